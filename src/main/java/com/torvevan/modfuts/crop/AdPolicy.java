@@ -1,0 +1,8 @@
+package com.torvevan.modfuts.crop;
+
+public final class AdPolicy {
+
+    public static boolean isEnabled() {
+        return true;
+    }
+}

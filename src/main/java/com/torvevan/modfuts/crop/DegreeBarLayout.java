@@ -1,0 +1,125 @@
+package com.torvevan.modfuts.crop;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.torvevan.modfuts.AppStyles;
+import com.torvevan.modfuts.R;
+
+/**
+ * A degree seek bar with an optional label and plus and minus buttons, where normal and small bars
+ * sit in one layout.
+ */
+public class DegreeBarLayout extends BaseDegreeLayout {
+    private Context context;
+    public TextView degreeLabel;
+    public ImageView minusButton;
+    public ImageView plusButton;
+    private boolean smallMode;
+
+    public DegreeBarLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+        initViews(context);
+        // Must follow initViews because the attributes act on the inflated views, including a
+        // possible swap to the small bar.
+        readAttributes(context, attrs);
+    }
+
+    private void hideButtons() {
+        // 8 is View.GONE.
+        this.plusButton.setVisibility(8);
+        this.minusButton.setVisibility(8);
+    }
+
+    private void initViews(Context context) {
+        LayoutInflater.from(context).inflate(R.layout.degree_layout, this);
+        this.plusButton = (ImageView) findViewById(R.id.plus_button);
+        this.minusButton = (ImageView) findViewById(R.id.minus_button);
+        this.degreeLabel = (TextView) findViewById(R.id.degree_label);
+        this.degreeBar = (TwoWaysRangeSeekBar) findViewById(R.id.degree_bar);
+        this.degreeBar.invalidate();
+        // 0 is View.VISIBLE.
+        this.degreeBar.setVisibility(0);
+    }
+
+    private void readAttributes(Context context, AttributeSet attrs) {
+        // Indices 0 to 4 are read as plus image, minus image, small mode, label and hide-buttons.
+        TypedArray ta = context.obtainStyledAttributes(attrs, AppStyles.Styleable.DegreeBar);
+        setLabel(ta.getString(3));
+        this.smallMode = ta.getBoolean(2, false);
+        if (this.smallMode) {
+            this.degreeBar.setVisibility(8);
+            // degreeBar is repointed so callers always work with whichever bar is visible.
+            this.degreeBar = (TwoWaysRangeSeekBar) findViewById(R.id.degree_bar_small);
+            this.degreeBar.setVisibility(0);
+        }
+        int plusImage = ta.getResourceId(0, 0);
+        // A missing resource id reads as 0, which hides that button.
+        if (plusImage > 0) {
+            this.plusButton.setImageResource(plusImage);
+        } else {
+            this.plusButton.setVisibility(8);
+        }
+        int minusImage = ta.getResourceId(1, 0);
+        if (minusImage > 0) {
+            this.minusButton.setImageResource(minusImage);
+        } else {
+            this.minusButton.setVisibility(8);
+        }
+        // This runs last and sets both buttons' visibility, so it overrides the per-image hiding
+        // above; a button with no image is still shown unless hide-buttons is set.
+        if (ta.getBoolean(4, false)) {
+            hideButtons();
+        } else {
+            showButtons();
+        }
+    }
+
+    private void showButtons() {
+        this.plusButton.setVisibility(0);
+        this.minusButton.setVisibility(0);
+    }
+
+    public void setLabel(int id) {
+        // Resource ids are positive, so 0 or below hides the label.
+        if (id > 0) {
+            this.degreeLabel.setVisibility(0);
+            this.degreeLabel.setText(id);
+            return;
+        }
+        this.degreeLabel.setVisibility(8);
+    }
+
+    public void setLabel(String text) {
+        // Null, empty or whitespace-only text hides the label.
+        if (text == null || text.trim().length() == 0) {
+            this.degreeLabel.setVisibility(8);
+            return;
+        }
+        this.degreeLabel.setVisibility(0);
+        this.degreeLabel.setText(text);
+    }
+
+    public void setType(boolean smallMode) {
+        // Does nothing when the mode is unchanged, so the bar is not swapped twice.
+        if (smallMode != this.smallMode) {
+            this.smallMode = smallMode;
+            if (this.smallMode) {
+                this.degreeBar.setVisibility(8);
+                this.degreeBar = (TwoWaysRangeSeekBar) findViewById(R.id.degree_bar_small);
+                this.degreeBar.invalidate();
+                this.degreeBar.setVisibility(0);
+                return;
+            }
+            this.degreeBar.setVisibility(8);
+            this.degreeBar = (TwoWaysRangeSeekBar) findViewById(R.id.degree_bar);
+            this.degreeBar.invalidate();
+            this.degreeBar.setVisibility(0);
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.torvevan.modfuts.crop;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.widget.ImageView;
+
+/**
+ * The glow and main stroke are white; the chosen colour is applied only to the inner stroke, at
+ * 60% width.
+ */
+public class InnerOverlay extends BaseOverlay {
+    public InnerOverlay(Canvas canvas, ImageView view, Bitmap bitmap, CropConfig config) {
+        super(canvas, view, bitmap, config);
+        this.mainPaint.setColor(-1);
+        this.mainPaint.setShadowLayer(10.0F, 0.0F, 0.0F, -1);
+        this.mainPaint.setStrokeWidth((float)this.getStrokeWidth());
+        this.strokePaint.setStrokeWidth((float)((int)((float)this.getStrokeWidth() * 0.6F)));
+        this.strokePaint.setColor(this.color);
+    }
+
+    @Override
+    protected int getShadowRadius() {
+        return 10;
+    }
+
+    @Override
+    public void setSize(int size) {
+        super.setSize(size);
+        this.strokePaint.setStrokeWidth((float)((int)((float)size * 0.6F)));
+    }
+
+    @Override
+    public void setColor(int color) {
+        // Only the inner stroke changes. The color field and the white main paint stay as they
+        // are.
+        this.strokePaint.setColor(color);
+    }
+}

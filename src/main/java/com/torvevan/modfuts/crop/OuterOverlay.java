@@ -1,0 +1,45 @@
+package com.torvevan.modfuts.crop;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.widget.ImageView;
+
+/**
+ * The glow takes the overlay colour and the inner stroke is white at half the main stroke width.
+ */
+public class OuterOverlay extends BaseOverlay {
+    public OuterOverlay(Canvas canvas, ImageView view, Bitmap bitmap, CropConfig config) {
+        super(canvas, view, bitmap, config);
+        this.mainPaint.setColor(this.color);
+        this.mainPaint.setShadowLayer(15.0F, 0.0F, 0.0F, this.color);
+        this.mainPaint.setStrokeWidth((float)this.getStrokeWidth());
+        // This uses getStrokeWidth(), which is 2 more than the base width. setSize instead uses
+        // size directly.
+        this.strokePaint.setStrokeWidth((float)((int)((float)this.getStrokeWidth() * 0.5F)));
+        this.strokePaint.setColor(-1);
+    }
+
+    @Override
+    protected int getShadowRadius() {
+        return 15;
+    }
+
+    @Override
+    public void setSize(int size) {
+        super.setSize(size);
+        // Half the size, truncated: a size of 9 gives a stroke width of 4.
+        this.strokePaint.setStrokeWidth((float)((int)((float)size * 0.5F)));
+    }
+
+    @Override
+    public void setColor(int color) {
+        this.color = color;
+        this.mainPaint.setColor(this.color);
+        this.mainPaint.setShadowLayer(15.0F, 0.0F, 0.0F, this.color);
+    }
+
+    @Override
+    public int getStrokeWidth() {
+        return super.getStrokeWidth() + 2;
+    }
+}

@@ -1,0 +1,16 @@
+package com.torvevan.modfuts.crop;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Shader;
+import android.widget.ImageView;
+
+public class ShaderBrushView extends BrushTool {
+
+    public ShaderBrushView(Bitmap originViewBitmap, Canvas canvas, ImageView sourceImageView, Bitmap topImageBitmap, boolean f, CropConfig config) {
+        super(canvas, sourceImageView, topImageBitmap, f, config);
+        BitmapShader shader = new BitmapShader(originViewBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+        paint.setShader(shader);
+    }
+}

@@ -1,0 +1,39 @@
+package com.torvevan.modfuts.crop;
+
+import android.annotation.SuppressLint;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.widget.ImageView;
+
+@SuppressLint("AppCompatCustomView")
+public class ViewState extends ImageView implements BitmapCallback {
+
+	public Canvas canvas;
+	public Bitmap bitmap;
+	private EditorPanel bitmapManager;
+
+	public void commitBitmap(Bitmap bmp) {
+		canvas.drawBitmap(bmp, new Matrix(), new AlphaPaint());
+		bitmapManager.getBitmapHolder().setBitmap(bitmap, false);
+	}
+	
+	@Override
+	public void onBitmapReady(Bitmap bmp) {
+		if (bmp != null && !bmp.isRecycled()) {
+			try {
+				bitmap = bmp;
+				setImageBitmap(bitmap);
+				canvas.setBitmap(bitmap);
+				invalidate();
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		}
+	}
+
+	protected ViewState() {
+		super(null);
+	}
+	
+}
