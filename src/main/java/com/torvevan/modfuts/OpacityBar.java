@@ -23,6 +23,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.larswerkman.holocolorpicker.ColorPicker;
+
 /**
  * 透明度条
  */
