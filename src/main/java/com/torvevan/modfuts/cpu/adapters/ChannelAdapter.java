@@ -3,7 +3,7 @@ package com.torvevan.modfuts.cpu.adapters;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
-import com.torvevan.modfuts.cpu.fragments.ChannelFragments;
+import com.torvevan.modfuts.cpu.fragment.ChannelFragments;
 
 import java.util.ArrayList;
 import java.util.List;

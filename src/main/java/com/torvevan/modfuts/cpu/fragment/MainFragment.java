@@ -26,7 +26,7 @@ public class MainFragment extends BaseFragment {
         int pos = viewPager.getCurrentItem();
         Log.i("liumiao02", "pos is " + pos);
         // The cast requires the adapter to return a ChannelFragments for every position.
-        ChannelFragments fragment = (ChannelFragments) pagerAdapter.getItem(pos);
+        ChannelFragments fragment = (ChannelFragments) getActivity().getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + pos);
         return fragment;
     }
 
