@@ -232,8 +232,8 @@ public class MySplashActivity extends Activity implements SplashADListener {
             // The dialog cannot be cancelled, so the user must choose. Agreeing stores the consent
             // and continues to showSplash; refusing calls onBackPressed, which the back-key
             // interception in onKeyDown does not block.
-            new AlertDialogBuilder(this).builder().setCancelable(false).setTitle("服务条款和隐私政策提示")
-                    .setMsg("欢迎使用本软件！" +
+            new AlertDialogBuilder(this).create().setCancelable(false).setTitle("服务条款和隐私政策提示")
+                    .setMessage("欢迎使用本软件！" +
                 "\n在您使用本软件前，请您认真阅读并了解相应的隐私政策和服务协议，以了解我们的服务内容和对您相关个人信息的处理规则。我们将严格的按照隐私政策和服务协议为您提供服务，保护您的个人信息。" +
                     "\n另外为了更好地使用产品功能，需征求您的允许，获得以下权限：" +
                     "\n设备信息。用户根据不同的设备及系统版本来提供不同的功能和体验，获取产品的使用情况及bug信息，帮助我们不断改进产品功能和体验。" +
