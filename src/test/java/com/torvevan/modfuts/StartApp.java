@@ -39,8 +39,12 @@ public class StartApp {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         ActivityController<? extends Activity> screen = Robolectric.buildActivity(MySplashActivity.class, intent).setup();
         while (true) {
-            shadowOf(Looper.getMainLooper()).runToEndOfTasks();
             Activity activity = screen.get();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (shadowOf(activity).peekNextStartedActivity() == null) {
+                // nothing started yet: let time pass on this screen (timeouts, delayed posts)
+                shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+            }
             View decor = activity.getWindow().getDecorView();
             save(activity.getClass().getSimpleName(), decor, View.MeasureSpec.EXACTLY);
             Dialog dialog = ShadowDialog.getLatestDialog();
