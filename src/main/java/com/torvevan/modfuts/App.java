@@ -3,6 +3,8 @@ package com.torvevan.modfuts;
 import android.app.Application;
 import android.content.Context;
 
+import com.torvevan.modfuts.crop.FeatureFlags;
+import com.torvevan.modfuts.crop.ToastUtil;
 import com.torvevan.modfuts.util.ScreenUtils;
 
 /**
@@ -25,5 +27,7 @@ public class App extends Application {
         super.onCreate();
         instance = this;
         ScreenUtils.init(this);
+        FeatureFlags.init(this);
+        ToastUtil.init(this);
     }
 }

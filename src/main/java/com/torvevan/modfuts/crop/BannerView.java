@@ -37,7 +37,7 @@ public class BannerView extends RelativeLayout implements ViewPager.OnPageChange
 	protected ArrayList<Object> pendingViews = new ArrayList<Object>();
 	protected int screenWidth = 0;
 	protected AutoScrollHandlerBuilder.AutoScrollHandler autoScrollHandler = new AutoScrollHandlerBuilder(
-			this).build();
+			this).getHandler();
 	private boolean autoScrollEnabled = true;
 	private ScrollBoundsListener scrollBoundsListener;
 	protected AdapterView.OnItemClickListener onItemClickListener;
@@ -129,12 +129,12 @@ public class BannerView extends RelativeLayout implements ViewPager.OnPageChange
 
 	protected void initWithSize(Context cxt, int width, int height) {
 		context = cxt;
-		screenWidth = ScreenUtil.getScreenWidth((Activity) context);
+		screenWidth = ScreenUtil.getWindowWidth((Activity) context);
 		initViews(width, height);
 	}
 
 	@Override
-	public void handleMessage(Message msg) {
+	public void onHostMessage(Message msg) {
 		switch (msg.what) {
 		case 1:
 			autoScrollHandler.removeMessages(1);
@@ -191,7 +191,7 @@ public class BannerView extends RelativeLayout implements ViewPager.OnPageChange
 	}
 
 	@Override
-	public boolean isAttached() {
+	public boolean isActive() {
 		return getParent() != null;
 	}
 

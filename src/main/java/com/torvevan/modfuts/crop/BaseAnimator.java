@@ -21,7 +21,7 @@ public abstract class BaseAnimator extends BrushTool {
 	private CropPoint scratchPoint = new CropPoint();
 
 	public BaseAnimator(Canvas canvas, ImageView imageView, Bitmap background,
-                        DrawHost host) {
+                        CropConfig host) {
 		super(canvas, imageView, background, false, host);
 	}
 
@@ -62,7 +62,7 @@ public abstract class BaseAnimator extends BrushTool {
 	@Override
 	public void endStroke(CropPoint point, int pointNum) {
 		// 设置画笔保存图片
-		getHost().getEditor().getState().history.save(getBitmap3());
+		getHost().getHost().getEditSession().mirrorView.commitBitmap(getBitmap3());
 		// Cleared only after the history save, so the saved state holds the finished stroke.
 		getBitmap3().eraseColor(0); // 清除背景透明
 	}

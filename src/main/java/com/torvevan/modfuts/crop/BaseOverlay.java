@@ -9,6 +9,7 @@ import android.widget.ImageView;
 public class BaseOverlay extends BrushTool {
     protected Path path2 = null;
     protected AlphaPaint brushPaint = null;
+    private int strokeInset = 0;
 
     public BaseOverlay(Canvas canvas, ImageView imageView, Bitmap bitmap, CropConfig cropConfig) {
         super(canvas, imageView, bitmap, false, cropConfig);
@@ -16,7 +17,11 @@ public class BaseOverlay extends BrushTool {
     }
 
     protected int getStrokeInset() {
-        return 0;
+        return this.strokeInset;
+    }
+
+    protected void setStrokeInset(int inset) {
+        this.strokeInset = inset;
     }
 
     protected void drawPath(Canvas canvas, Path path, Paint paint) {
@@ -75,7 +80,7 @@ public class BaseOverlay extends BrushTool {
         this.path2.lineTo(point.x, point.y);
         drawPath(this.canvas, this.path2, this.brushPaint);
         this.path2.reset();
-        getHost().getController().getDocument().overlay.drawBitmap(getBitmap3());
+        getHost().getHost().getEditSession().mirrorView.commitBitmap(getBitmap3());
         getBitmap3().eraseColor(0);
         this.imageView.invalidate();
     }

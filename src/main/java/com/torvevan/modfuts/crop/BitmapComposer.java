@@ -86,26 +86,26 @@ public class BitmapComposer {
 			resizeMatrix[i] = new Matrix();
 		}
 		for (int i = 0; i < 4; i ++) {
-			float rawHeight = frame.getCorner(i).getHeight();
-			float rawWidth = frame.getCorner(i).getWidth();
+			float rawHeight = frame.getBitmap(i).getHeight();
+			float rawWidth = frame.getBitmap(i).getWidth();
 			float yRatio = corner[1]/rawHeight;
 			float xRatio = corner[0]/rawWidth;
 			resizeMatrix[i].setScale(xRatio, yRatio);
-			resizedBmp[i] = Bitmap.createBitmap(frame.getCorner(i), 0, 0, (int)rawWidth, (int)rawHeight, resizeMatrix[i], false);
+			resizedBmp[i] = Bitmap.createBitmap(frame.getBitmap(i), 0, 0, (int)rawWidth, (int)rawHeight, resizeMatrix[i], false);
 			extend[i] = resizedBmp[i].getWidth();
 			extendHeight[i] = resizedBmp[i].getHeight();
 		}
 		
-		float hYRatio = (float)corner[1]/frame.topEdge.getHeight();
-		float hXRatio = 1.0f + ((width-corner[0]*2)%((float)frame.topEdge.getWidth()*hYRatio))/((width-corner[0]*2)/(frame.topEdge.getWidth()*hYRatio))/(frame.topEdge.getWidth()*hYRatio);
+		float hYRatio = (float)corner[1]/frame.topBitmap.getHeight();
+		float hXRatio = 1.0f + ((width-corner[0]*2)%((float)frame.topBitmap.getWidth()*hYRatio))/((width-corner[0]*2)/(frame.topBitmap.getWidth()*hYRatio))/(frame.topBitmap.getWidth()*hYRatio);
 		resizeMatrix[4].setScale(hXRatio * hYRatio, hYRatio);
-		resizedBmp[4] = Bitmap.createBitmap(frame.topEdge, 0, 0, frame.topEdge.getWidth(), frame.topEdge.getHeight(), resizeMatrix[4], false);
-		resizedBmp[6] = Bitmap.createBitmap(frame.bottomEdge, 0, 0, frame.bottomEdge.getWidth(), frame.bottomEdge.getHeight(), resizeMatrix[4], false);
-		float vXRatio = (float)corner[0]/frame.leftEdge.getWidth();
-		float vYRatio = 1.0f + ((height-corner[1]*2)%((float)frame.leftEdge.getHeight()*vXRatio))/((height-corner[1]*2)/(frame.leftEdge.getHeight()*vXRatio))/(frame.leftEdge.getHeight()*vXRatio);
+		resizedBmp[4] = Bitmap.createBitmap(frame.topBitmap, 0, 0, frame.topBitmap.getWidth(), frame.topBitmap.getHeight(), resizeMatrix[4], false);
+		resizedBmp[6] = Bitmap.createBitmap(frame.bottomRightBitmap, 0, 0, frame.bottomRightBitmap.getWidth(), frame.bottomRightBitmap.getHeight(), resizeMatrix[4], false);
+		float vXRatio = (float)corner[0]/frame.leftBitmap.getWidth();
+		float vYRatio = 1.0f + ((height-corner[1]*2)%((float)frame.leftBitmap.getHeight()*vXRatio))/((height-corner[1]*2)/(frame.leftBitmap.getHeight()*vXRatio))/(frame.leftBitmap.getHeight()*vXRatio);
 		resizeMatrix[5].setScale(vXRatio, vYRatio * vXRatio);
-		resizedBmp[5] = Bitmap.createBitmap(frame.leftEdge, 0, 0, frame.leftEdge.getWidth(), frame.leftEdge.getHeight(), resizeMatrix[5], false);
-		resizedBmp[7] = Bitmap.createBitmap(frame.rightEdge, 0, 0, frame.rightEdge.getWidth(), frame.rightEdge.getHeight(), resizeMatrix[5], false);
+		resizedBmp[5] = Bitmap.createBitmap(frame.leftBitmap, 0, 0, frame.leftBitmap.getWidth(), frame.leftBitmap.getHeight(), resizeMatrix[5], false);
+		resizedBmp[7] = Bitmap.createBitmap(frame.bottomBitmap, 0, 0, frame.bottomBitmap.getWidth(), frame.bottomBitmap.getHeight(), resizeMatrix[5], false);
 		
 		canvas.drawBitmap(resizedBmp[0], null, new Rect(0, 0, corner[0], corner[1]), null);
 		canvas.drawBitmap(resizedBmp[1], null, new Rect(width-corner[0], 0, width, corner[1]), null);
@@ -116,12 +116,12 @@ public class BitmapComposer {
 		drawTiledBitmap(canvas, resizedBmp[5], new Rect(0, extendHeight[0], extend[0], height-extendHeight[3]));
 		drawTiledBitmap(canvas, resizedBmp[7], new Rect(width-extend[1], extendHeight[1], width, height-extendHeight[2]));
 		
-		if (frame.background == null) {
+		if (frame.centerBitmap == null) {
 			AlphaPaint paint = new AlphaPaint();
-			paint.setColor(frame.backgroundColor);
+			paint.setColor(frame.centerColor);
 			canvas.drawRect(new Rect(extend[0], extendHeight[0], width-extend[2], height-extendHeight[2]), paint);
 		} else {
-			drawTiledBitmap(canvas, frame.background, new Rect(extend[0], extendHeight[0], width-extend[2], height-extendHeight[2]));
+			drawTiledBitmap(canvas, frame.centerBitmap, new Rect(extend[0], extendHeight[0], width-extend[2], height-extendHeight[2]));
 		}
 	}
 

@@ -164,7 +164,7 @@ public class BitmapFileCache {
     public void refresh(){
         if(saveTask.getStatus().equals(AsyncTask.Status.RUNNING)) {
             busy = true;
-            Context ctx = host.getCropImageView().getContext();
+            Context ctx = host.getImageView().getContext();
             progressDialog = ProgressDialog.show(ctx, ctx.getString(R.string.pd1),
                     ctx.getString(R.string.pd2), true, false);
         } else {
@@ -241,7 +241,7 @@ public class BitmapFileCache {
         if(saveTask.getStatus().equals(AsyncTask.Status.RUNNING)) {
             busy = true;
             pendingCallback = callback;
-            Context ctx = host.getCropImageView().getContext();
+            Context ctx = host.getImageView().getContext();
             progressDialog = ProgressDialog.show(ctx, ctx.getString(R.string.pd1),
                     ctx.getString(R.string.pd2), true, false);
         } else {

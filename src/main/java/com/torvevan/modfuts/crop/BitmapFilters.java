@@ -272,6 +272,16 @@ public class BitmapFilters {
         return newBitmap;
     }
 
+    /** A mirror of the bitmap about its centre, in bitmap coordinates; other modes give the identity. */
+    public static Matrix createMatrix(CropMode cropMode, Bitmap bitmap, boolean recycle) {
+        Matrix matrix = new Matrix();
+        if (cropMode == CropMode.FLIP_HORIZONTAL || cropMode == CropMode.FLIP_VERTICAL) {
+            boolean horizontal = cropMode == CropMode.FLIP_HORIZONTAL;
+            matrix.setScale(horizontal ? -1 : 1, horizontal ? 1 : -1, bitmap.getWidth() / 2.0F, bitmap.getHeight() / 2.0F);
+        }
+        return matrix;
+    }
+
     /**
      * Modes not listed keep the identity matrix. A null bitmap or lack of memory yields null, and
      * the input is recycled only after a successful copy.

@@ -62,7 +62,7 @@ public class BitmapLoadTask extends AsyncTask {
             if (context != null) {
                 if (source instanceof Uri) {
                     try {
-                        int[] r = FeatureFlags.getDecodeSize();
+                        int[] r = FeatureFlags.getCropSize();
                         input = BitmapLoader.loadBitmap(context, (Uri) source, r[0], r[1]);
                     } catch (Throwable e) {
                         e.printStackTrace();
@@ -74,7 +74,7 @@ public class BitmapLoadTask extends AsyncTask {
                 // screen, or either side under 300px.
                 if (input != null && !input.isRecycled() && ((double) input.getWidth()) >= ScreenUtil.getScreenWidth() * 0.3d && input.getWidth() >= 300 && input.getHeight() >= 300) {
                     try {
-                        result = BitmapProcessor.process(input, 255, (int) highlightStrength);
+                        result = StackBlur.blurBitmap(input, 255, (int) highlightStrength);
                     } catch (Throwable e2) {
                         e2.printStackTrace();
                     }

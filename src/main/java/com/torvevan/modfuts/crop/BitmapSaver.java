@@ -156,7 +156,7 @@ public class BitmapSaver {
         // completes.
         if(saveTask.getStatus() == (AsyncTask.Status.RUNNING)) {
             saving = true;
-            Context paramContext = controller.getCropImageView().getContext();
+            Context paramContext = controller.getImageView().getContext();
             progressDialog = ProgressDialog.show(paramContext, paramContext.getString(R.string.pd1), paramContext.getString(R.string.pd2), true, false);
         }else {
             Bitmap bitmap;

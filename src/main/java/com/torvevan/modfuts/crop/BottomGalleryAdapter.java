@@ -85,8 +85,8 @@ public class BottomGalleryAdapter extends BaseAdapter {
         files = MaterialRepository.listMaterialFiles(MaterialType.FRAME_N,
                 true, context);
 
-        iconDir = PathUtils.getIconDir(EffectType.DYNAMIC_FRAME);
-        dataDir = PathUtils.getDataDir(EffectType.DYNAMIC_FRAME);
+        iconDir = PathUtils.getMaterialDir(EffectType.DYNAMIC_FRAME);
+        dataDir = PathUtils.getImageDir(EffectType.DYNAMIC_FRAME);
         File dataFile = new File(dataDir);
         // listFiles returns null when the directory is missing or unreadable, so that case adds
         // nothing.
@@ -113,8 +113,8 @@ public class BottomGalleryAdapter extends BaseAdapter {
         }
         // iconDir and dataDir keep these last values, so loadBitmapSafe builds paths from them
         // even for files found in the first scan.
-        iconDir = PathUtils.getIconDir(effect);
-        dataDir = PathUtils.getDataDir(effect);
+        iconDir = PathUtils.getMaterialDir(effect);
+        dataDir = PathUtils.getImageDir(effect);
 
         dataFile = new File(dataDir);
         addFiles = dataFile.listFiles();
@@ -135,7 +135,7 @@ public class BottomGalleryAdapter extends BaseAdapter {
         assets = context.getAssets();
         try {
             // On IOException assetFileNames stays null and only the stored files are counted.
-            assetFileNames = assets.list(MaterialType.FRAME_N.getDirName());
+            assetFileNames = assets.list(MaterialType.FRAME_N.getValue());
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -168,7 +168,7 @@ public class BottomGalleryAdapter extends BaseAdapter {
                 if (effectType == EffectType.DYNAMIC_FRAME && kind == PathUtils.FileKind.DATA_FILE) {
                     return bitmap;
                 }
-                bitmap = AssetBitmapLoader.loadBitmap(bmpPath);
+                bitmap = AssetBitmapLoader.loadDecryptedBitmap(bmpPath);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -234,9 +234,9 @@ public class BottomGalleryAdapter extends BaseAdapter {
                 if (fileKind == PathUtils.FileKind.ICON_FILE) {
                     // Icon paths are derived from the stored file's own path instead of the shared
                     // iconDir.
-                    bm = AssetBitmapLoader.loadBitmap(PathUtils.toIconPath(files.get(index - offset).getPath()));
+                    bm = AssetBitmapLoader.loadDecryptedBitmap(PathUtils.resolve(files.get(index - offset).getPath()));
                 } else if (fileKind == PathUtils.FileKind.DATA_FILE) {
-                    bm = AssetBitmapLoader.loadBitmap(files.get(index - offset).getPath());
+                    bm = AssetBitmapLoader.loadDecryptedBitmap(files.get(index - offset).getPath());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -261,7 +261,7 @@ public class BottomGalleryAdapter extends BaseAdapter {
                 // Frame assets are read from the frame type's directory name; other types use the
                 // effect key as folder.
                 if (frameType != null && frameType.isFrame()) {
-                    i = new BufferedInputStream(assets.open(frameType.getDirName() + prefix + target));
+                    i = new BufferedInputStream(assets.open(frameType.getValue() + prefix + target));
                 } else {
                     i = new BufferedInputStream(assets.open(effectType.getKey() + prefix + target));
                 }
@@ -319,7 +319,7 @@ public class BottomGalleryAdapter extends BaseAdapter {
     public int findFramePosition(int materialId) {
         if (frameList != null) {
             for (int i = 0; i < frameList.size(); i++) {
-                if (frameList.get(i).getId() == materialId) {
+                if (frameList.get(i).getProductId() == materialId) {
                     int offset = hasAddItem ? 1 : 0;
                     return i + offset;
                 }
@@ -378,7 +378,7 @@ public class BottomGalleryAdapter extends BaseAdapter {
                     ) {
                 Resources resources = context.getResources();
                 float thickness = resources.getDimension(R.dimen.bitmap_border_default_width);
-                Bitmap selectB = BitmapFilters.addBorder(bm, thickness,
+                Bitmap selectB = BitmapFilters.makeBorderedBitmapScaled(bm, thickness,
                         resources.getColor(R.color.tint_color),
                         3);
                 if (selectB != null) {
@@ -404,7 +404,7 @@ public class BottomGalleryAdapter extends BaseAdapter {
                     .findViewById(R.id.decorate_frame_more_item);
             ImageView icon = (ImageView) layout.findViewById(R.id.frame_bottom_bear);
             // A red download icon is shown when there are pending items for this type's directory.
-            if (FeatureFlags.countOf(frameType.getDirName()) > 0) {
+            if (FeatureFlags.getSortCount(frameType.getValue()) > 0) {
                 icon.setImageResource(R.drawable.material_download_red);
             } else {
                 icon.setImageResource(R.drawable.material_square_download);
@@ -427,13 +427,13 @@ public class BottomGalleryAdapter extends BaseAdapter {
             } else {
                 layout = (RelativeLayout) convertView;
             }
-            // Normal items require a frame list of BubbleItem; the loaded bitmap is stored on the
-            // item before binding.
+            // Normal items require a frame list of BubbleItem; a bubble keeps its own image to
+            // apply, any other item stores the loaded bitmap before binding.
             BubbleItem item = (BubbleItem) getFrame(position);
-            item.setBitmap(bm);
+            if (frameType != MaterialType.BUBBLE) item.setBitmap(bm);
             MaterialPreloadIconWidget widget = (MaterialPreloadIconWidget) layout.findViewById(R.id.icon_widget);
-            widget.bindItem(item, false, false, frameType.name() + "预下载");
-            item.attachWidget(widget);
+            widget.setMaterial(item, false, false, frameType.name() + "预下载");
+            item.setIconWidget(widget);
         }
         return layout;
     }

@@ -76,7 +76,7 @@ public class BottomSelectorView extends LinearLayout implements View.OnClickList
         horizontalScrollView.setHorizontalScrollBarEnabled(false);
         LinearLayout linearLayout = new LinearLayout(this.context);
         addView(horizontalScrollView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        int screenWidth = ScreenUtil.getScreenWidth((Activity) getContext());
+        int screenWidth = ScreenUtil.getWindowWidth((Activity) getContext());
         horizontalScrollView.addView(linearLayout, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         this.textViews = new TextView[itemCount];

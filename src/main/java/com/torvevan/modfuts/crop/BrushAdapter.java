@@ -96,7 +96,7 @@ public class BrushAdapter extends BannerPagerAdapter {
 			return null;
 
 		for (BrushItem brush : brushes)
-			if (brush.getId() == pakId)
+			if (brush.getProductId() == pakId)
 				return brush;
 		return null;
 	}
@@ -104,7 +104,7 @@ public class BrushAdapter extends BannerPagerAdapter {
 	public int findBrushIndex(int packageId) {
 		if (brushes != null) {
 			for (int i = 0; i < brushes.size(); i++)
-				if (brushes.get(i).getId() == packageId)
+				if (brushes.get(i).getProductId() == packageId)
 					return (showDownload ? 1 : 0) + i;
 			return -1;
 		}
@@ -150,7 +150,7 @@ public class BrushAdapter extends BannerPagerAdapter {
 		FrameLayout layout = (FrameLayout) object;
 		// Stores the page keyed by view, while instantiateItem looks it up by position; the cache
 		// must map both ways for reuse to work.
-		viewCache.put(layout, position);
+		viewCache.recycle(layout, position);
 	}
 
 	@Override
@@ -184,7 +184,7 @@ public class BrushAdapter extends BannerPagerAdapter {
 				if (m + index == 0 && showDownload) {
 					views[m].showIcon();
 					views[m].getIconImage().setVisibility(View.VISIBLE);
-					if (FeatureFlags.getNewCount(materialType.getKey()) > 0)
+					if (FeatureFlags.getSortCount(materialType.getValue()) > 0)
 						views[m].getIconImage().setImageResource(R.drawable.material_download_red);
 					else
 						views[m].getIconImage().setImageResource(R.drawable.material_square_download);

@@ -60,28 +60,28 @@ public class BrushItem extends DecorationPackage {
 	 */
 	public BrushItem(Context context, int index, TypedArray typedArray) {
 		if (typedArray == null) {
-			setValid(false);
+			setEnabled(false);
 			return;
 		}
 		setContext(context);
-		setId(index);
+		setProductId(index);
 		int i = 0;
 		setBrushType(typedArray.getInt(i++, 8));
 		setOverlay(typedArray.getDrawable(i++));
 		if (BrushFilter.isMosaicType(getBrushType())) {// 马赛克
 			setBitmap(((BitmapDrawable) typedArray.getDrawable(i++))
                     .getBitmap());
-			type = MaterialType.MOSAIC;
+			category = MaterialType.MOSAIC;
 		} else if (BrushFilter.isPatternType(getBrushType())) {// 涂鸦
 			setResourceId(typedArray.getResourceId(i++, 0));
 			setSpace(typedArray.getInt(i++, 200));
-			type = MaterialType.SCRAWL;
+			category = MaterialType.SCRAWL;
 		} else if (BrushFilter.isColorType(getBrushType())) {// 涂鸦
 			// Reads index 3 directly instead of the running index i.
 			setColor(typedArray.getColor(3, Color.BLACK));
-			type = MaterialType.SCRAWL;
+			category = MaterialType.SCRAWL;
 		} else {
-			setValid(false);
+			setEnabled(false);
 			return;
 		}
 		// The last entry counts as a lock flag only when it is a boolean; the lock icon is the
@@ -95,11 +95,11 @@ public class BrushItem extends DecorationPackage {
 				// A brush marked locked in the resources stays locked only while the stored flag
 				// for its lock key says so.
 				if (locked)
-					locked = FeatureFlags.isLocked(getLockKey());
+					locked = FeatureFlags.isMaterialUsedByKey(getLockKey());
 			}
 		}
-		setRemote(false);
-		setValid(true);
+		setSelected(false);
+		setEnabled(true);
 	}
 
 	/**
@@ -111,7 +111,7 @@ public class BrushItem extends DecorationPackage {
 			setBrushType(row.optInt(KEY_TYPE));
 			if (BrushFilter.isColorType(getBrushType())) {// 涂鸦
 				setColor(Color.parseColor(row.optString(KEY_COLOR)));
-				type = MaterialType.SCRAWL;
+				category = MaterialType.SCRAWL;
 			} else if (BrushFilter.isPatternType(getBrushType())) {// 涂鸦
 				JSONArray planArr = row.optJSONArray(KEY_DATA);
 				dataPaths = new String[planArr.length()];
@@ -119,28 +119,28 @@ public class BrushItem extends DecorationPackage {
 					dataPaths[i] = planArr.getString(i);
 				}
 				setSpace(row.optInt(KEY_SPACE));
-				type = MaterialType.SCRAWL;
+				category = MaterialType.SCRAWL;
 			} else if (BrushFilter.isMosaicType(getBrushType())) { // 马赛克
 				JSONArray planArr = row.optJSONArray(KEY_DATA);
 				setDataPath(planArr.getString(0));
-				type = MaterialType.MOSAIC;
+				category = MaterialType.MOSAIC;
 			} else {
 				// Returning early skips setRemote, so an unknown type is left not remote and not
 				// valid.
-				setValid(false);
+				setEnabled(false);
 				return;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			setValid(false);
+			setEnabled(false);
 		}
 		// Also runs after a JSON error, so a broken config still counts as remote.
-		setRemote(true);
+		setSelected(true);
 	}
 
 	@Override
 	public String getDirectory() {
-		return MaterialRepository.getDirectory(type, id);
+		return MaterialRepository.getItemDir(category, productId);
 	}
 
 	public BrushItem(String key, boolean discard, Context context) {
@@ -154,18 +154,18 @@ public class BrushItem extends DecorationPackage {
 		File config = new File(file.getPath() + "/config");
 		if (config == null || !config.exists() || !config.isFile())
 			return null;
-		String brushConfig = MaterialRepository.readFile(config.getPath());
+		String brushConfig = MaterialRepository.readFileText(config.getPath());
 		if (brushConfig == null)
 			return null;
-		// The order matters: setDownloaded must run before setId so that setId builds full data
+		// The order matters: markDownloaded must run before setProductId so that it builds full data
 		// paths.
 		BrushItem brush = new BrushItem(brushConfig);
-		brush.setDownloaded();
+		brush.markDownloaded();
 		brush.setContext(panel.getActivity());
 		// The folder name must be a number, or parseInt throws.
-		brush.setId(Integer.parseInt(file.getName()));
+		brush.setProductId(Integer.parseInt(file.getName()));
 		brush.lastModified = file.lastModified();
-		if (!brush.isValid())
+		if (!brush.isEnabled())
 			return null;
 		// Returned only when the brush kind fits the requested material type.
 		if (materialType.equals(MaterialType.SCRAWL)
@@ -202,8 +202,8 @@ public class BrushItem extends DecorationPackage {
 	}
 
 	@Override
-	public int getBackgroundRes() {
-		if (type == MaterialType.SCRAWL)
+	public int getBackgroundResId() {
+		if (category == MaterialType.SCRAWL)
 			return R.drawable.material_scrawl_background;
 		return 0;
 	}
@@ -218,6 +218,14 @@ public class BrushItem extends DecorationPackage {
 
 	public void setSpace(int space) {
 		this.space = space;
+	}
+
+	public boolean hasIcon() {
+		return getOverlay() != null;
+	}
+
+	public boolean hasBitmaps() {
+		return dataPaths != null && dataPaths.length > 0;
 	}
 
 	public Bitmap getOverlay() {
@@ -240,22 +248,22 @@ public class BrushItem extends DecorationPackage {
 			return bitmaps[0];
 		} else {
 			if (isDownloaded()) { // 从数据文件加载
-				bitmaps[0] = BitmapFilters.decode(getDataPath());
+				bitmaps[0] = BitmapFilters.decodeFileBitmap(getDataPath());
 			}
 			return bitmaps[0];
 		}
 	}
 
 	@Override
-	public void setId(int id) {
-		super.setId(id);
+	public void setProductId(int id) {
+		super.setProductId(id);
 		if (isDownloaded()) {
-			// Adds the folder prefix each time, so calling setId twice on a downloaded brush
+			// Adds the folder prefix each time, so calling setProductId twice on a downloaded brush
 			// doubles the prefix.
-			path = MaterialRepository.getBaseDir(type) + getId();
+			path = MaterialRepository.getItemDirPrefix(category, getProductId());
 			if (dataPaths != null) {
 				for (int i = 0; i < dataPaths.length; i++) {
-					dataPaths[i] = MaterialRepository.getDataDir(type, true) + getId()
+					dataPaths[i] = MaterialRepository.getImageRoot(category, true) + getProductId()
 							+ "/" + dataPaths[i];
 				}
 			}
@@ -285,7 +293,7 @@ public class BrushItem extends DecorationPackage {
 	public String getLockKey() {
 		// Built from type and id the first time it is needed, e.g. "scrawl_lock_5", then reused.
 		if (TextUtils.isEmpty(lockKey))
-			lockKey = type.getKey() + "_lock_" + id;
+			lockKey = category.getValue() + "_lock_" + productId;
 		return lockKey;
 	}
 
@@ -302,7 +310,7 @@ public class BrushItem extends DecorationPackage {
                 && getDataPaths().length > 0)
 			bitmaps = new Bitmap[getDataPaths().length];
 		for (int i = 0; i < bitmaps.length; i++) {
-			bitmaps[i] = BitmapFilters.decode(getDataPaths()[i]);
+			bitmaps[i] = BitmapFilters.decodeFileBitmap(getDataPaths()[i]);
 		}
 		return bitmaps;
 	}

@@ -23,7 +23,7 @@ public class BrushOverlay extends View {
 	public Path otherPath = new Path();
 	private int radius;
 	private CropEditor controller;
-	private CropPoint midPoint;
+	public CropPoint midPoint;
 	private int lastRadius;
 	private int lastX, lastY;
 	private int prevX, prevY;
@@ -78,8 +78,8 @@ public class BrushOverlay extends View {
 		super.onDraw(canvas);
 		try {
 			ImageZoomController cropView = controller.getCropView();
-			clipMin = new CropPoint(0, 0).applyMatrix(cropView.getDisplayMatrix());
-			clipMax = new CropPoint(cropView.imageWidth, cropView.imageHeight).applyMatrix(cropView.getDisplayMatrix());
+			clipMin = new CropPoint(0, 0).transform(cropView.getMatrix());
+			clipMax = new CropPoint(cropView.bitmapWidth, cropView.bitmapHeight).transform(cropView.getMatrix());
 			canvas.clipRect(clipMin.x, clipMin.y, clipMax.x, clipMax.y);
 			if (showPath) {
 				canvas.drawPath(path, strokePaint);
@@ -99,7 +99,7 @@ public class BrushOverlay extends View {
 		int left, top, right, bottom;
 		padding = (int) (radius + (outlinePaint.getStrokeWidth() / 2.0f)) + padding;
 		if (showPath) {
-			CropPoint other = point.applyInverse(controller.getCropView().getDisplayMatrix());
+			CropPoint other = point.transformInverse(controller.getCropView().getMatrix());
 			if (firstMove) {
 				firstMove = false;
 				startPoint = new CropPoint(point);
@@ -121,10 +121,10 @@ public class BrushOverlay extends View {
 				otherPrevX = (int) other.x;
 				otherPrevY = (int) other.y;
 				// only invalidate the padded bounds of the new curve segment
-				left = MathUtil.min(prevX, lastX, x) - padding;
-				right = MathUtil.max(prevX, lastX, x) + padding;
-				top = MathUtil.min(prevY, lastY, y) - padding;
-				bottom = MathUtil.max(prevY, lastY, y) + padding;
+				left = MathUtil.min3(prevX, lastX, x) - padding;
+				right = MathUtil.max3(prevX, lastX, x) + padding;
+				top = MathUtil.min3(prevY, lastY, y) - padding;
+				bottom = MathUtil.max3(prevY, lastY, y) + padding;
 				this.invalidate(left, top, right, bottom);
 				prevX = x;
 				prevY = y;
@@ -147,7 +147,7 @@ public class BrushOverlay extends View {
 			radius = newRadius;
 			strokePaint.setStrokeWidth(radius*2);
 			float[] currentMatrix = new float[9];
-			controller.getCropView().getDisplayMatrix().getValues(currentMatrix);
+			controller.getCropView().getMatrix().getValues(currentMatrix);
 			int transformedRadius = (int) (radius / currentMatrix[Matrix.MSCALE_X]);
 			transformedRadius = transformedRadius < 1 ? 1 : transformedRadius;
 			handlePaint.setStrokeWidth(transformedRadius*2);

@@ -92,7 +92,7 @@ public class BrushTool {
         paint.setStrokeWidth(getStrokeWidth() / m[Matrix.MSCALE_X]);
 
         if (getEffect() != null) {
-            Matrix viewMatrix = host.getEditorPanel().getScreenControl().getGroundImage().getImageMatrix();
+            Matrix viewMatrix = host.getHost().getEditSession().getCropView().getMatrix();
             // With no image matrix the stroke still starts, but the zoom panel is left unchanged.
             if (viewMatrix == null) return;
 
@@ -100,7 +100,7 @@ public class BrushTool {
             CropPoint pointSource = point.transform(viewMatrix);
             adjustEffect(getStrokeWidth());
 
-            getEffect().update( (int) point.x, (int) point.y, viewMatrix, pointSource);
+            getEffect().updateZoom( (int) point.x, (int) point.y, viewMatrix, pointSource);
         }
     }
 
@@ -131,14 +131,14 @@ public class BrushTool {
             prevMidY = midY;
 
             if (getEffect() != null) {
-                Matrix viewMatrix = host.getEditorPanel().getScreenControl().getGroundImage().getImageMatrix();
+                Matrix viewMatrix = host.getHost().getEditSession().getCropView().getMatrix();
                 if (viewMatrix == null) return;
 
                 // 转换坐标系
                 CropPoint pointSource = point.transform(viewMatrix);
                 adjustEffect(getStrokeWidth());
 
-                getEffect().update( (int) point.x, (int) point.y, viewMatrix, pointSource);
+                getEffect().updateZoom( (int) point.x, (int) point.y, viewMatrix, pointSource);
 
             }
         }
@@ -172,9 +172,9 @@ public class BrushTool {
         }
 
         if (fullResolution) {
-            host.updateLayer(getBitmap3(), false);
+            host.push(getBitmap3(), false);
         } else {
-            host.getEditorPanel().getScreenControl().overlayLayer.merge(getBitmap3());
+            host.getHost().getEditSession().mirrorView.commitBitmap(getBitmap3());
             getBitmap3().eraseColor(Color.TRANSPARENT);
         }
 
@@ -246,7 +246,7 @@ public class BrushTool {
                 break;
             }
 
-            effect = new com.torvevan.modfuts.effectlib.ZoomPanel(host.getEditorPanel().getActivity(), host.getEditorPanel().getScreenControl());
+            effect = new com.torvevan.modfuts.effectlib.ZoomPanel(host.getHost().getActivity(), host.getHost().getEditSession());
             effect.setVisible(true);
         } while (false);
 

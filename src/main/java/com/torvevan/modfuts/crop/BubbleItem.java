@@ -100,7 +100,7 @@ public class BubbleItem extends DecorationPackage {
 	}
 
 	@Override
-	public int getCount() {
+	public int getBackgroundResId() {
 		return R.drawable.material_bubble_background;
 	}
 
@@ -175,5 +175,16 @@ public class BubbleItem extends DecorationPackage {
 
 	public Bitmap getBitmap() {
 		return bitmap;
+	}
+
+	/**
+	 * Decodes the bubble image that applying the bubble draws; an image that cannot be read leaves
+	 * the item disabled.
+	 */
+	public void load() {
+		bitmap = getThumbnail();
+		if (bitmap == null) {
+			setEnabled(false);
+		}
 	}
 }

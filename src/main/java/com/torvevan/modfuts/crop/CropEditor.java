@@ -23,7 +23,6 @@ import com.torvevan.modfuts.effectlib.BaseEffect;
 import com.torvevan.modfuts.effectlib.EffectAttributes;
 import com.torvevan.modfuts.effectlib.ZoomPanel.ZoomListener;
 import com.torvevan.modfuts.util.ScreenUtil;
-import com.torvevan.modfuts.widget.StickerTextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,7 +104,7 @@ public class CropEditor implements View.OnTouchListener {
         try {
             // 移除框
             if (cropFrame != null) {
-                removeViewFromContainer(cropFrame.getView());
+                removeViewFromContainer(cropFrame.getImageView());
                 cropFrame = null;
             }
 
@@ -118,7 +117,7 @@ public class CropEditor implements View.OnTouchListener {
                 CropImageBase item = layers.get(i);
 
                 // 回收bitmap
-                item.getBitmap().recycle();
+                item.getBitmap2().recycle();
             }
             clearItems();
         } catch (Exception e) {
@@ -136,7 +135,7 @@ public class CropEditor implements View.OnTouchListener {
         cropFrame = null;
 
         if (flagControls != null) {
-            removeViewFromContainer(flagControls.getView());
+            removeViewFromContainer(flagControls.getImageView());
             flagControls = null;
         }
 
@@ -149,7 +148,7 @@ public class CropEditor implements View.OnTouchListener {
             CropImageBase item = layers.get(i);
 
             // 回收bitmap
-            item.getBitmap().recycle();
+            item.getBitmap2().recycle();
         }
         clearItems();
     }
@@ -246,8 +245,8 @@ public class CropEditor implements View.OnTouchListener {
      * background loads in the background.
      */
     public void initialize(EditorPanel hostContext, Bitmap bitmap) {
-        screenWidth = ScreenUtil.getWidth();
-        screenHeight = ScreenUtil.getHeight();
+        screenWidth = ScreenUtil.getScreenWidth();
+        screenHeight = ScreenUtil.getScreenHeight();
 
         this.hostContext = hostContext;
         activity = this.hostContext.getActivity();
@@ -256,7 +255,7 @@ public class CropEditor implements View.OnTouchListener {
         cropView = new ImageZoomController((ImageView) imageView, bitmap, this);
 
         View previewImageView = activity.findViewById(R.id.previewImage);
-        previewView = new ImageZoomController((ImageView) previewImageView, cropView.getBitmap(), this);
+        previewView = new ImageZoomController((ImageView) previewImageView, cropView.getBitmap2(), this);
         containerLayout = (RelativeLayout) activity.findViewById(R.id.screenLayout);
         mainLayout = (RelativeLayout) activity.findViewById(R.id.main);
 
@@ -322,15 +321,15 @@ public class CropEditor implements View.OnTouchListener {
         if (maskView == null) {
             maskView = new BrushOverlay(activity, addMirror, this);
         } else {
-            maskView.reset();
+            maskView.resetPath();
         }
         getContainer().addView(maskView);
 
         maskView.setVisibility(View.GONE);
 
         ViewGroup.LayoutParams layoutParams = maskView.getLayoutParams();
-        layoutParams.height = getCropView().screenHeight;
-        layoutParams.width = getCropView().screenWidth;
+        layoutParams.height = getCropView().viewHeight;
+        layoutParams.width = getCropView().viewWidth;
         maskView.setLayoutParams(layoutParams);
         maskView.invalidate();
 
@@ -499,7 +498,7 @@ public class CropEditor implements View.OnTouchListener {
 
     public void drawOverBitmap(Bitmap bitmap) {
         if (bitmap != null) {
-            Canvas canvas = new Canvas(cropView.getBitmap());
+            Canvas canvas = new Canvas(cropView.getBitmap2());
             AlphaPaint paint = new AlphaPaint();
             canvas.drawBitmap(bitmap, new Matrix(), paint);
         }
@@ -512,7 +511,7 @@ public class CropEditor implements View.OnTouchListener {
     public Bitmap renderLayers(List<CropImageBase> items, AlphaPaint alphaPaint) {
         Bitmap result = null;
         if (items != null && items.size() > 0) {
-            Canvas canvas = new Canvas(cropView.getBitmap());
+            Canvas canvas = new Canvas(cropView.getBitmap2());
             AlphaPaint innerPaint = new AlphaPaint();
             if (alphaPaint != null) {
                 innerPaint.set(alphaPaint);
@@ -534,7 +533,7 @@ public class CropEditor implements View.OnTouchListener {
                     composedMatrix.postConcat(inverseMatrix);
 
                     if (!item.getCropData().dataName.equalsIgnoreCase("bubble01.png") && !item.getCropData().dataName.equalsIgnoreCase("bubble02.png")) {
-                        canvas.drawBitmap(item.getBitmap(), composedMatrix, innerPaint);
+                        canvas.drawBitmap(item.getBitmap2(), composedMatrix, innerPaint);
                     }
 
                     StickerTextView textView = item.getTextView();
@@ -557,7 +556,7 @@ public class CropEditor implements View.OnTouchListener {
                 }
             }
 
-            result = cropView.getBitmap();
+            result = cropView.getBitmap2();
         }
 
         return result;
@@ -575,9 +574,7 @@ public class CropEditor implements View.OnTouchListener {
                 overlayView.bitmap = null;
 
                 if (overlayView.getmDrawState() != null) {
-                    if (overlayView.getmDrawState().getUndoStack() != null) {
-                        overlayView.getmDrawState().getUndoStack().clear();
-                    }
+                    hostContext.getOverlayController().reset();
                 }
             }
         }
@@ -639,7 +636,7 @@ public class CropEditor implements View.OnTouchListener {
      */
     public boolean checkImageSize(String effectName) {
         if (effectName != null && cropView != null) {
-            Bitmap drawBitmap = cropView.getBitmap();
+            Bitmap drawBitmap = cropView.getBitmap2();
             if (effectName.equals("CropEffect")) {
                 // 像素不能小于55
                 if (drawBitmap.getHeight() < 55 || drawBitmap.getWidth() < 55) {
@@ -781,7 +778,7 @@ public class CropEditor implements View.OnTouchListener {
     /**
      * 放大、旋转控件
      */
-    public BubbleFlagView flagControls = null;
+    public FlagPairController flagControls = null;
     /**
      * 放大、旋转控件 和涂抹模式的控件
      */
@@ -802,7 +799,7 @@ public class CropEditor implements View.OnTouchListener {
         Drawable closeDrawable = activity.getResources().getDrawable(R.drawable.flag_close_n);
         Bitmap closeBitmap = ((BitmapDrawable) closeDrawable).getBitmap();
 
-        flagControls = new BubbleFlagView(rotateView, rotateBitmap, closeView, closeBitmap, this);
+        flagControls = new FlagPairController(rotateView, rotateBitmap, closeView, closeBitmap, this);
     }
 
     public void createSecondaryFlagControls() {
@@ -842,8 +839,8 @@ public class CropEditor implements View.OnTouchListener {
         Resources resources = activity.getResources();
         int horizontalMargin = resources.getDimensionPixelSize(R.dimen.imageViewMargin);
         int verticalMargin = resources.getDimensionPixelSize(R.dimen.imageViewMarginVertical);
-        screenHeight = ScreenUtil.getHeight() - topBarParams.height - bottomBarParams.height - verticalMargin;
-        screenWidth = ScreenUtil.getWidth() - horizontalMargin * 2;
+        screenHeight = ScreenUtil.getScreenHeight() - topBarParams.height - bottomBarParams.height - verticalMargin;
+        screenWidth = ScreenUtil.getScreenWidth() - horizontalMargin * 2;
 
         return new ViewGroup.LayoutParams(screenWidth, screenHeight);
     }
@@ -1175,7 +1172,7 @@ public class CropEditor implements View.OnTouchListener {
                         int x = (int) ((position.x - values[2]) / values[0]);
                         int y = (int) ((position.y - values[5]) / values[0]);
                         if (!touchUp) {
-                            ((ZoomListener) effect).onZoomStep(x, y, snapshot.getStartPoint());
+                            ((ZoomListener) effect).onPointMove(x, y, snapshot.getStartPoint());
                         }
                     }
                 } else {
@@ -1221,7 +1218,7 @@ public class CropEditor implements View.OnTouchListener {
                         int x = (int) ((position.x - values[2]) / values[0]);
                         int y = (int) ((position.y - values[5]) / values[0]);
                         if (!touchUp) {
-                            ((ZoomListener) effect).onZoomStep(x, y, snapshot.getStartPoint());
+                            ((ZoomListener) effect).onPointMove(x, y, snapshot.getStartPoint());
                         }
                     }
 
@@ -1344,9 +1341,9 @@ public class CropEditor implements View.OnTouchListener {
                 Matrix matrix = getCropView().getMatrix();
                 CropPoint startMovePoint;
                 if (movedBeyondThreshold) {
-                    startMovePoint = snapshot.getStartPoint().mapWith(matrix);
+                    startMovePoint = snapshot.getStartPoint().transform(matrix);
                 } else {
-                    startMovePoint = touchStart.mapWith(matrix);
+                    startMovePoint = touchStart.transform(matrix);
                 }
 
                 if (movedBeyondThreshold) {
@@ -1355,7 +1352,7 @@ public class CropEditor implements View.OnTouchListener {
                 }
 
                 if (!touchUp) {
-                    zoomListener.onZoomStep((int) startMovePoint.x, (int) startMovePoint.y, snapshot.getStartPoint());
+                    zoomListener.onPointMove((int) startMovePoint.x, (int) startMovePoint.y, snapshot.getStartPoint());
                 }
             }
         }
@@ -1374,7 +1371,7 @@ public class CropEditor implements View.OnTouchListener {
                     CropPoint center1 = item.getCenter();
                     int x = (int) ((center1.x - array[2]) / array[0]);
                     int y = (int) ((center1.y - array[5]) / array[0]);
-                    zoomListener.onItemMoved(x, y, hitIndex);
+                    zoomListener.onZoomStep(hitIndex, x, y);
                 }
 
                 zoomListener.onReset();
@@ -1428,7 +1425,7 @@ public class CropEditor implements View.OnTouchListener {
 
             if (touchUp) {
                 if (!drawModeEnabled) {
-                    cropView.showLoupe();
+                    cropView.refreshView();
                 }
             }
 
@@ -1509,7 +1506,7 @@ public class CropEditor implements View.OnTouchListener {
                 int x = (int) ((position.x - values[2]) / values[0]);
                 int y = (int) ((position.y - values[5]) / values[0]);
                 if (!touchUp) {
-                    zoomListener.onZoomStep(x, y, snapshot.getStartPoint());
+                    zoomListener.onPointMove(x, y, snapshot.getStartPoint());
                 }
             }
         } else {
@@ -1539,7 +1536,7 @@ public class CropEditor implements View.OnTouchListener {
 
             if (zoomListener != null) {
                 zoomListener.onZoomEnd();
-                zoomListener.onItemMoved(x, y, hitIndex);
+                zoomListener.onZoomStep(hitIndex, x, y);
                 zoomListener.onReset();
             }
 
@@ -1557,8 +1554,8 @@ public class CropEditor implements View.OnTouchListener {
 
                 if (index != null && bubbleCenters != null && index.intValue() >= 0 && index.intValue() < bubbleCenters.size()
                         && bubbleCenters.get(index) != null) {
-                    Point point = CropPoint.mapPoint(new Point(stickerItems[index.intValue()].getBitmap().getWidth() / 2,
-                            stickerItems[index.intValue()].getBitmap().getHeight() / 2), item1.getMatrix());
+                    Point point = CropPoint.mapPoint(new Point(stickerItems[index.intValue()].getBitmap2().getWidth() / 2,
+                            stickerItems[index.intValue()].getBitmap2().getHeight() / 2), item1.getMatrix());
                     // The bubble centre is stored in base-bitmap coordinates: the centre of the
                     // sticker bitmap is mapped to the screen, then back through the image matrix.
                     bubbleCenters.remove(index.intValue());
@@ -1589,33 +1586,33 @@ public class CropEditor implements View.OnTouchListener {
      * owns the returned bitmap.
      */
     public Bitmap cropRotatedBitmap(int[] rect) {
-        int index = CropHandles.getCurrentIndex();
+        int index = CropHandles.findTopPointIndex();
 
         CropPoint corner1;
         CropPoint corner2;
         CropPoint corner3;
 
-        if (CropHandles.isClockwise()) {
+        if (CropHandles.hasShortTopEdge()) {
             // Picks three consecutive crop corners, starting from the current handle index, in the
             // winding order. corner1 and corner3 are opposite corners, and corner1→corner2 is the
             // edge whose angle sets the straightening rotation.
-            corner1 = CropHandles.corners[(index + 3) % 4];
-            corner2 = CropHandles.corners[index];
-            corner3 = CropHandles.corners[(index + 1) % 4];
+            corner1 = CropHandles.points[(index + 3) % 4];
+            corner2 = CropHandles.points[index];
+            corner3 = CropHandles.points[(index + 1) % 4];
         } else {
-            corner1 = CropHandles.corners[index];
-            corner2 = CropHandles.corners[(index + 1) % 4];
-            corner3 = CropHandles.corners[(index + 2) % 4];
+            corner1 = CropHandles.points[index];
+            corner2 = CropHandles.points[(index + 1) % 4];
+            corner3 = CropHandles.points[(index + 2) % 4];
         }
 
         double angle = TouchGeometry.angle(corner1.x, corner1.y, corner2.x, corner2.y);
 
-        Bitmap bitmap = cropView.getBitmap();
+        Bitmap bitmap = cropView.getBitmap2();
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
 
         Matrix matrix = cropView.getMatrix();
-        CropPoint fitPoint = CropPoint.sinCosOf(matrix);
+        CropPoint fitPoint = CropPoint.rotationVector(matrix);
 
         Matrix scaleMatrix = new Matrix();
 
@@ -1624,14 +1621,14 @@ public class CropEditor implements View.OnTouchListener {
         // Negating the edge angle turns the frame's tilted edge back to horizontal.
         scaleMatrix.postRotate((float) (angle * -1.0));
 
-        CropPoint p1 = corner1.mapWith(matrix);
-        CropPoint p3 = corner3.mapWith(matrix);
+        CropPoint p1 = corner1.transform(matrix);
+        CropPoint p3 = corner3.transform(matrix);
 
-        p1 = p1.applyMatrix(scaleMatrix);
-        p3 = p3.applyMatrix(scaleMatrix);
+        p1 = p1.transform(scaleMatrix);
+        p3 = p3.transform(scaleMatrix);
 
         CropPoint pc = new CropPoint(width / 2, height / 2);
-        pc = pc.applyMatrix(scaleMatrix);
+        pc = pc.transform(scaleMatrix);
 
         Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap,
                 0,
@@ -1687,30 +1684,30 @@ public class CropEditor implements View.OnTouchListener {
      * taken from a real bitmap.
      */
     public void computeCropBounds(int[] rect) {
-        int index = CropHandles.getCurrentIndex();
+        int index = CropHandles.findTopPointIndex();
 
         CropPoint corner1;
         CropPoint corner2;
         CropPoint corner3;
 
-        if (CropHandles.isClockwise()) {
-            corner1 = CropHandles.corners[(index + 3) % 4];
-            corner2 = CropHandles.corners[index];
-            corner3 = CropHandles.corners[(index + 1) % 4];
+        if (CropHandles.hasShortTopEdge()) {
+            corner1 = CropHandles.points[(index + 3) % 4];
+            corner2 = CropHandles.points[index];
+            corner3 = CropHandles.points[(index + 1) % 4];
         } else {
-            corner1 = CropHandles.corners[index];
-            corner2 = CropHandles.corners[(index + 1) % 4];
-            corner3 = CropHandles.corners[(index + 2) % 4];
+            corner1 = CropHandles.points[index];
+            corner2 = CropHandles.points[(index + 1) % 4];
+            corner3 = CropHandles.points[(index + 2) % 4];
         }
 
         double angle = TouchGeometry.angle(corner1.x, corner1.y, corner2.x, corner2.y);
 
-        Bitmap bitmap = cropView.getBitmap();
+        Bitmap bitmap = cropView.getBitmap2();
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
 
         Matrix matrix = cropView.getMatrix();
-        CropPoint fitPoint = CropPoint.sinCosOf(matrix);
+        CropPoint fitPoint = CropPoint.rotationVector(matrix);
 
         Matrix scaleMatrix = new Matrix();
 
@@ -1718,23 +1715,23 @@ public class CropEditor implements View.OnTouchListener {
 
         scaleMatrix.postRotate((float) (angle * -1.0));
 
-        CropPoint p1 = corner1.mapWith(matrix);
-        CropPoint p3 = corner3.mapWith(matrix);
+        CropPoint p1 = corner1.transform(matrix);
+        CropPoint p3 = corner3.transform(matrix);
 
 
-        p1 = p1.applyMatrix(scaleMatrix);
-        p3 = p3.applyMatrix(scaleMatrix);
+        p1 = p1.transform(scaleMatrix);
+        p3 = p3.transform(scaleMatrix);
 
         CropPoint pc = new CropPoint(width / 2, height / 2);
-        pc = pc.applyMatrix(scaleMatrix);
+        pc = pc.transform(scaleMatrix);
 
         CropPoint p_1 = new CropPoint(0, 0);
         CropPoint p_2 = new CropPoint(width, 0);
         CropPoint p_3 = new CropPoint(width, height);
 
-        p_1 = p_1.applyMatrix(scaleMatrix);
-        p_2 = p_2.applyMatrix(scaleMatrix);
-        p_3 = p_3.applyMatrix(scaleMatrix);
+        p_1 = p_1.transform(scaleMatrix);
+        p_2 = p_2.transform(scaleMatrix);
+        p_3 = p_3.transform(scaleMatrix);
 
         // p_w and p_h are the lengths of the transformed top and right edges, which stand in for
         // the rotated bitmap's width and height.
@@ -1781,7 +1778,7 @@ public class CropEditor implements View.OnTouchListener {
 
 
     public Bitmap getCurrentBitmap() {
-        return cropView == null ? null : cropView.getBitmap();
+        return cropView == null ? null : cropView.getBitmap2();
     }
 
     private int savedSelectionIndex;
@@ -1845,7 +1842,7 @@ public class CropEditor implements View.OnTouchListener {
                 int x = (int) ((position.x - values[2]) / values[0]);
                 int y = (int) ((position.y - values[5]) / values[0]);
                 if (!touchUp) {
-                    zoomListener.onZoomStep(x, y, snapshot.getStartPoint());
+                    zoomListener.onPointMove(x, y, snapshot.getStartPoint());
                 }
             }
         } else {
@@ -1875,7 +1872,7 @@ public class CropEditor implements View.OnTouchListener {
 
             if (zoomListener != null) {
                 zoomListener.onZoomEnd();
-                zoomListener.onItemMoved(x, y, hitIndex);
+                zoomListener.onZoomStep(hitIndex, x, y);
                 zoomListener.onReset();
             }
 
@@ -1891,8 +1888,8 @@ public class CropEditor implements View.OnTouchListener {
 
                 if (index != null && bubbleCenters != null && index.intValue() >= 0 && index.intValue() < bubbleCenters.size()
                         && bubbleCenters.get(index) != null) {
-                    Point point = CropPoint.mapPoint(new Point(stickerItems[index.intValue()].getBitmap().getWidth() / 2,
-                            stickerItems[index.intValue()].getBitmap().getHeight() / 2), item1.getMatrix());
+                    Point point = CropPoint.mapPoint(new Point(stickerItems[index.intValue()].getBitmap2().getWidth() / 2,
+                            stickerItems[index.intValue()].getBitmap2().getHeight() / 2), item1.getMatrix());
                     bubbleCenters.remove(index.intValue());
                     bubbleCenters.add(index.intValue(), CropPoint.mapPointInverse(point, getCropView().getMatrix()));
 
@@ -1972,7 +1969,7 @@ public class CropEditor implements View.OnTouchListener {
             }
             // 没有点到cropView实例
             if (hitIndex == NO_HIT && touchActive && layers.size() > 0 && !shapeModeEnabled) {
-                extraFlagControls.deselect();
+                extraFlagControls.resetSelection();
             }
 
             // 点到删除按钮
@@ -1990,9 +1987,9 @@ public class CropEditor implements View.OnTouchListener {
             // 对最顶层的图片应用滤镜
             if (hitIndex == HIT_THIRD_CONTROL && touchActive && layers.size() > 0) {
                 CropImageBase top = layers.get(layers.size() - 1);
-                top.setBitmap(BitmapFilters.applyFilter(FilterType.FLIP, top.getBitmap(), false));
+                top.setBitmap(BitmapFilters.applyOrientation(CropMode.FLIP_HORIZONTAL, top.getBitmap2(), false));
 
-                top.invalidateView();
+                top.refreshView();
             }
 
             // 复原
@@ -2039,7 +2036,7 @@ public class CropEditor implements View.OnTouchListener {
                         int x = (int) ((position.x - values[2]) / values[0]);
                         int y = (int) ((position.y - values[5]) / values[0]);
                         if (!touchUp) {
-                            ((ZoomListener) effect).onZoomStep(x, y, snapshot.getStartPoint());
+                            ((ZoomListener) effect).onPointMove(x, y, snapshot.getStartPoint());
                         }
                     }
                 } else {
@@ -2085,7 +2082,7 @@ public class CropEditor implements View.OnTouchListener {
                         int x = (int) ((position.x - values[2]) / values[0]);
                         int y = (int) ((position.y - values[5]) / values[0]);
                         if (!touchUp) {
-                            ((ZoomListener) effect).onZoomStep(x, y, snapshot.getStartPoint());
+                            ((ZoomListener) effect).onPointMove(x, y, snapshot.getStartPoint());
                         }
                     }
 
@@ -2125,13 +2122,13 @@ public class CropEditor implements View.OnTouchListener {
         int hit = NO_HIT;
 
         if (longLegModeEnabled) {
-            if (flagControls.hitTestRotate(touch, 10)) {
+            if (flagControls.getImageView().isShown() && flagControls.isPointInside(touch, 10)) {
                 return HIT_FIRST_CONTROL;
-            } else if (flagControls.hitTestClose(touch, 10)) {
+            } else if (flagControls.acceptsItem(touch, 10)) {
                 return HIT_SECOND_CONTROL;
-            } else if (flagControls.hitTestFlag(touch, 10)) {
+            } else if (flagControls.onConvertTouch(touch, 10)) {
                 return HIT_THIRD_CONTROL;
-            } else if (flagControls.hitTestExtra(touch, 10)) {
+            } else if (flagControls.onEditTouch(touch, 10)) {
                 return HIT_FOURTH_CONTROL;
             }
         }
@@ -2164,17 +2161,17 @@ public class CropEditor implements View.OnTouchListener {
     private int hitTestBubbles(CropPoint touch) {
         // In crop mode, frame handles take priority over layers; the same holds for the extra
         // controls in bubble mode.
-        if (cropModeEnabled && cropFrame.shown) {
-            if (cropFrame.hitTestHandle(touch, 10)) {
+        if (cropModeEnabled && cropFrame.getImageView().isShown()) {
+            if (cropFrame.isPointInside(touch, 10)) {
                 return HIT_FIRST_CONTROL;
             } else if (cropFrame.acceptsItem(touch, 10)) {
                 return HIT_SECOND_CONTROL;
             }
         }
-        if (bubbleModeEnabled && extraFlagControls != null && extraFlagControls.shown) {
-            if (extraFlagControls.hitTestRotate(touch, 10)) {
+        if (bubbleModeEnabled && extraFlagControls != null && extraFlagControls.getImageView().isShown()) {
+            if (extraFlagControls.isPointInside(touch, 10)) {
                 return HIT_FIRST_CONTROL;
-            } else if (extraFlagControls.hitTestClose(touch, 10)) {
+            } else if (extraFlagControls.acceptsItem(touch, 10)) {
                 return HIT_SECOND_CONTROL;
             } else if (extraFlagControls.hitTest(touch, 10)) {
                 return HIT_THIRD_CONTROL;
@@ -2371,7 +2368,7 @@ public class CropEditor implements View.OnTouchListener {
             ready = false;
         } else if (!ready) {
             ready = true;
-            rotateFlag = flagControls.shown;
+            rotateFlag = flagControls.getImageView().isShown();
         }
 
         if (!savedSelectionActive) {
@@ -2422,7 +2419,7 @@ public class CropEditor implements View.OnTouchListener {
         // 抬起并且没有点击到图片
         if (touchUp && hitIndex == NO_HIT && touchActive && layers.size() > 0) {
             if (rotateFlag) {
-                flagControls.deselect();
+                flagControls.resetSelection();
             }
             isDraggingControl = false;
             isRotatingControl = false;
@@ -2492,7 +2489,7 @@ public class CropEditor implements View.OnTouchListener {
                     if (activeIndex == HIT_FOURTH_CONTROL && !isDraggingControl) {
                         cropView.applyScaleTranslate(dx, dy, scale, false, oldPoint1, newPoint1);
                         if (touchUp) {
-                            cropView.resetChildTransform();
+                            cropView.resetTransform();
                         }
                     } else {
                         if (activeIndex == NO_HIT) {
@@ -2537,7 +2534,7 @@ public class CropEditor implements View.OnTouchListener {
                             item1.applyGesture(dx, dy, scale, false, oldPoint1, newPoint1);
 
                             if (touchUp) {
-                                cropView.resetChildTransform();
+                                cropView.resetTransform();
                             }
                         }
                     }
@@ -2555,7 +2552,7 @@ public class CropEditor implements View.OnTouchListener {
                     }
 
                     if (touchUp) {
-                        cropView.resetChildTransform();
+                        cropView.resetTransform();
                     }
                 }
 

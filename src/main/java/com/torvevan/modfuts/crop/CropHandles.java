@@ -5,6 +5,7 @@ import android.widget.ImageView;
 
 public class CropHandles extends CropImageBase {
     private static int selectedIndex;
+    private static int halfSize;
     public static CropPoint[] points;
 
     public CropHandles(ImageView imageView, Bitmap bitmap, CropEditor screenControl) {
@@ -31,6 +32,14 @@ public class CropHandles extends CropImageBase {
         return (width > height ? height : width) > 40;
     }
 
+    public static void setHalfSize(int halfSize) {
+        CropHandles.halfSize = halfSize;
+    }
+
+    public static int getHalfSize() {
+        return halfSize;
+    }
+
     public static int getSelectedIndex() {
         return selectedIndex;
     }
@@ -49,7 +58,7 @@ public class CropHandles extends CropImageBase {
 
     public static boolean hasShortTopEdge() {
         int topIndex = findTopPointIndex();
-        CropPoint topEdge = CropPoint.difference(points[topIndex], points[(topIndex + 1) % 4]);
+        CropPoint topEdge = CropPoint.delta(points[topIndex], points[(topIndex + 1) % 4]);
         return !(topEdge.x > topEdge.y);
     }
 

@@ -6,8 +6,6 @@ import android.graphics.Point;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.torvevan.modfuts.sticker.StickerTextView;
-
 /**
  * Image view that keeps a StickerTextView overlay aligned with the image matrix; every transform
  * override ends by recomputing the text matrix.
@@ -92,7 +90,7 @@ public class CropImageView
     Matrix rotateMatrix = new Matrix();
 
     CropPoint pivotVec = (new CropPoint(bitmapWidth / 2,
-                                        bitmapHeight / 2)).mapBy(this.matrix);
+                                        bitmapHeight / 2)).transform(this.matrix);
 
     float[] scaleVec = new float[9];
     matrix.getValues(scaleVec);
@@ -134,7 +132,7 @@ public class CropImageView
       
       scaleMatrix.postScale(ratio, ratio, pivotVec.x, pivotVec.y);
 
-      CropPoint angleVec = CropPoint.angleBetween(oldVec,
+      CropPoint angleVec = CropPoint.angle(oldVec,
         newVec, pivotVec);
 
       if (isVertical) {
@@ -151,7 +149,7 @@ public class CropImageView
     if ((isVertical ? 0 : realRotated) == 0 && this.translateEnabled) {
       preMatrix.postTranslate(dx, dy);
       new CropPoint(bitmapWidth / 2,
-                    bitmapHeight / 2).mapBy(this.matrix);
+                    bitmapHeight / 2).transform(this.matrix);
     }
  
     // This second clamp also applies when rotation is off. A clamped scale becomes 1 and is not
@@ -219,19 +217,21 @@ public class CropImageView
     
     if(rotation == 0 || rotation == 2) {
       
-      Matrix actionMatrix = BitmapFilters.createMatrix(CropMode.HORIZONTAL,
+      Matrix actionMatrix = BitmapFilters.createMatrix(CropMode.FLIP_HORIZONTAL,
         getBitmap2(), false);
       
-      concatMatrix(actionMatrix);
+      actionMatrix.postConcat(this.matrix);
+      setMatrix(actionMatrix);
       float temp = this.cropData.left;
       this.cropData.left = (1 - this.cropData.right);
       this.cropData.right = (1 - temp);
     } else if(rotation == 1 || rotation == 3) {
       
-      Matrix actionMatrix = BitmapFilters.createMatrix(CropMode.VERTICAL,
+      Matrix actionMatrix = BitmapFilters.createMatrix(CropMode.FLIP_VERTICAL,
           getBitmap2(), false);
       
-      concatMatrix(actionMatrix);
+      actionMatrix.postConcat(this.matrix);
+      setMatrix(actionMatrix);
       float temp = this.cropData.top;
       this.cropData.top = (1 - this.cropData.bottom);
       this.cropData.bottom = (1 - temp);

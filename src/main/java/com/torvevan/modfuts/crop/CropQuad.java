@@ -10,6 +10,7 @@ public class CropQuad {
     public CropPoint bottomRight;
     public CropPoint topLeft;
     public CropPoint topRight;
+    public CropPoint center;
 
     public CropQuad() {
     }
@@ -24,6 +25,7 @@ public class CropQuad {
         quad.topRight = new CropPoint(this.topRight.transform(m));
         quad.bottomRight = new CropPoint(this.bottomRight.transform(m));
         quad.bottomLeft = new CropPoint(this.bottomLeft.transform(m));
+        quad.center = this.center.transform(m);
         return quad;
     }
 }

@@ -72,7 +72,7 @@ public class CropView extends View {
         // The size search runs only when the label text changes; otherwise the paint keeps the
         // size found last time.
         if (!sizeLabel.equals(text)) {
-            final float RightMargin = CropHandles.getMaxLabelWidth();
+            final float RightMargin = CropHandles.getMinEdgeLength();
             if (RightMargin <= textWidth) {
                 // Shrinks one unit at a time until the text is narrower than the limit; if the
                 // limit is not positive this never ends.

@@ -20,7 +20,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
 public class CryptoKeyManager {
-    private static final String keyFilePath = PathUtils.baseDir + "ntc";
+    private static final String keyFilePath = StorageDirs.getRootDir() + "ntc";
 
     private static Key secretKey = null;
     private static boolean initialized = false;
@@ -74,7 +74,7 @@ public class CryptoKeyManager {
     }
 
     private static byte[] readKeyFile() {
-        new File(PathUtils.baseDir).mkdirs();
+        new File(StorageDirs.getRootDir()).mkdirs();
         InputStream inputStream = null;
         try {
             inputStream = new FileInputStream(keyFilePath);

@@ -3,8 +3,8 @@ package com.torvevan.modfuts.crop;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.torvevan.modfuts.filters.AssetEffect;
 import com.torvevan.modfuts.filters.BitmapFilter;
+import com.torvevan.modfuts.filters.BlendFileFilter;
 import com.torvevan.modfuts.filters.Brightness;
 import com.torvevan.modfuts.filters.Distort;
 import com.torvevan.modfuts.filters.Emboss;
@@ -18,8 +18,8 @@ import com.torvevan.modfuts.filters.LightnessFilter;
 import com.torvevan.modfuts.filters.Lomo;
 import com.torvevan.modfuts.filters.LutFilter;
 import com.torvevan.modfuts.filters.Mosaic;
-import com.torvevan.modfuts.filters.PixelEffect;
 import com.torvevan.modfuts.filters.Posterize;
+import com.torvevan.modfuts.filters.SaturationFilter;
 import com.torvevan.modfuts.filters.Sketch;
 import com.torvevan.modfuts.filters.Solarize;
 import com.torvevan.modfuts.filters.Vignette;
@@ -48,12 +48,12 @@ public class CustomOneKeyFilter extends OneKeyFilter {
     }
 
     @Override
-    public Bitmap applyFilter(Context context, Bitmap inputBitmap) {
+    public Bitmap apply(Context context, Bitmap inputBitmap) {
         EffectSmoothSkinAuto effectSmoothSkinAuto;
         if (this.effectConfig != null) {
             if (this.effectConfig.isSmooth()) {
                 effectSmoothSkinAuto = new EffectSmoothSkinAuto();
-                effectSmoothSkinAuto.applyFilter(context, inputBitmap);
+                effectSmoothSkinAuto.apply(context, inputBitmap);
             }
             int inputWidth = inputBitmap.getWidth();
             int inputHeight = inputBitmap.getHeight();
@@ -71,21 +71,21 @@ public class CustomOneKeyFilter extends OneKeyFilter {
                     FilterStep step = list.get(i);
                     // Null steps, steps without an effect and steps whose effect reports invalid
                     // are skipped silently, as is any operation code not listed below.
-                    if (step != null && step.getEffect() != null && step.getEffect().isValid()) {
+                    if (step != null && step.getEffect() != null && step.getEffect().isEnabled()) {
                         // Codes 10 to 18, 30 to 51 and 62 first refresh the makeup source if the
                         // geometry has changed; codes 1 to 9 do not.
                         switch (step.getOperation()) {
                             case 1:
-                                new Brightness(this.effectConfig.getImageDir(), this.effectConfig.getWorkDir(), step.getEffect()).applyEffect(pixels, size[0], size[1], context);
+                                new Brightness(this.effectConfig.getImageDir(), this.effectConfig.isNewFormat(), step.getEffect()).applyEffect(pixels, size[0], size[1], context);
                                 break;
                             case 2:
-                                new AssetEffect(this.effectConfig.getImageDir(), this.effectConfig.getWorkDir(), step.getEffect()).applyEffect(pixels, size[0], size[1], context);
+                                new BlendFileFilter(this.effectConfig.getImageDir(), this.effectConfig.isNewFormat(), step.getEffect()).applyEffect(pixels, size[0], size[1], context);
                                 break;
                             case 3:
                                 new Grayscale(step.getEffect()).applyEffect(pixels, size[0], size[1], null);
                                 break;
                             case 4:
-                                new PixelEffect(step.getEffect()).applyEffect(pixels, size[0], size[1], null);
+                                new SaturationFilter(step.getEffect()).applyEffect(pixels, size[0], size[1], null);
                                 break;
                             case 5:
                                 new Emboss(step.getEffect()).applyEffect(pixels, size[0], size[1], null);
@@ -97,7 +97,7 @@ public class CustomOneKeyFilter extends OneKeyFilter {
                                 new Vignette(step.getEffect()).applyEffect(pixels, size[0], size[1], null);
                                 break;
                             case 8:
-                                new LutFilter(this.effectConfig.getImageDir(), this.effectConfig.getWorkDir(), step.getEffect()).applyEffect(pixels, size[0], size[1], context);
+                                new LutFilter(this.effectConfig.getImageDir(), this.effectConfig.isNewFormat(), step.getEffect()).applyEffect(pixels, size[0], size[1], context);
                                 break;
                             case 9:
                                 new BitmapFilter(step.getEffect()).applyEffect(pixels, size[0], size[1], context);
@@ -106,25 +106,25 @@ public class CustomOneKeyFilter extends OneKeyFilter {
                                 if (this.needsRefresh) {
                                     flushPixels(pixels, size[0], size[1]);
                                 }
-                                new LipGlossFilter(this.effectConfig.getImageDir(), this.effectConfig.getWorkDir(), step.getEffect()).applyEffect(pixels, size[0], size[1], context);
+                                new LipGlossFilter(this.effectConfig.getImageDir(), this.effectConfig.isNewFormat(), step.getEffect()).applyEffect(pixels, size[0], size[1], context);
                                 break;
                             case 11:
                                 if (this.needsRefresh) {
                                     flushPixels(pixels, size[0], size[1]);
                                 }
-                                new Glow(this.effectConfig.getImageDir(), this.effectConfig.getWorkDir(), step.getEffect()).applyEffect(pixels, size[0], size[1], context);
+                                new Glow(this.effectConfig.getImageDir(), this.effectConfig.isNewFormat(), step.getEffect()).applyEffect(pixels, size[0], size[1], context);
                                 break;
                             case 12:
                                 if (this.needsRefresh) {
                                     flushPixels(pixels, size[0], size[1]);
                                 }
-                                new Fade(this.effectConfig.getImageDir(), this.effectConfig.getWorkDir(), step.getEffect()).applyEffect(pixels, size[0], size[1], context);
+                                new Fade(this.effectConfig.getImageDir(), this.effectConfig.isNewFormat(), step.getEffect()).applyEffect(pixels, size[0], size[1], context);
                                 break;
                             case 13:
                                 if (this.needsRefresh) {
                                     flushPixels(pixels, size[0], size[1]);
                                 }
-                                new Sketch(this.effectConfig.getImageDir(), this.effectConfig.getWorkDir(), step.getEffect()).applyEffect(pixels, size[0], size[1], context);
+                                new Sketch(this.effectConfig.getImageDir(), this.effectConfig.isNewFormat(), step.getEffect()).applyEffect(pixels, size[0], size[1], context);
                                 break;
                             case 14:
                                 if (this.needsRefresh) {
@@ -136,14 +136,14 @@ public class CustomOneKeyFilter extends OneKeyFilter {
                                 if (this.needsRefresh) {
                                     flushPixels(pixels, size[0], size[1]);
                                 }
-                                new Mosaic(this.effectConfig.getImageDir(), this.effectConfig.getWorkDir(), step.getEffect()).applyEffect(pixels, size[0], size[1], context);
+                                new Mosaic(this.effectConfig.getImageDir(), this.effectConfig.isNewFormat(), step.getEffect()).applyEffect(pixels, size[0], size[1], context);
                                 break;
                             // Codes 15 and 16 run the same Mosaic step.
                             case 16:
                                 if (this.needsRefresh) {
                                     flushPixels(pixels, size[0], size[1]);
                                 }
-                                new Mosaic(this.effectConfig.getImageDir(), this.effectConfig.getWorkDir(), step.getEffect()).applyEffect(pixels, size[0], size[1], context);
+                                new Mosaic(this.effectConfig.getImageDir(), this.effectConfig.isNewFormat(), step.getEffect()).applyEffect(pixels, size[0], size[1], context);
                                 break;
                             case 17:
                                 if (this.needsRefresh) {
@@ -155,7 +155,7 @@ public class CustomOneKeyFilter extends OneKeyFilter {
                                 if (this.needsRefresh) {
                                     flushPixels(pixels, size[0], size[1]);
                                 }
-                                new Hue(this.effectConfig.getImageDir(), this.effectConfig.getWorkDir(), step.getEffect()).applyEffect(pixels, size[0], size[1], context);
+                                new Hue(this.effectConfig.getImageDir(), this.effectConfig.isNewFormat(), step.getEffect()).applyEffect(pixels, size[0], size[1], context);
                                 break;
                             // Codes 30 through 51 all run Lomo, and its settings come from the
                             // step's effect.
@@ -184,11 +184,11 @@ public class CustomOneKeyFilter extends OneKeyFilter {
                                 if (this.needsRefresh) {
                                     flushPixels(pixels, size[0], size[1]);
                                 }
-                                new Lomo(this.effectConfig.getImageDir(), this.effectConfig.getWorkDir(), step.getEffect()).applyEffect(pixels, size[0], size[1], context);
+                                new Lomo(this.effectConfig.getImageDir(), this.effectConfig.isNewFormat(), step.getEffect()).applyEffect(pixels, size[0], size[1], context);
                                 break;
                             case 61:
                                 // May change the image size; later steps refresh the makeup source first.
-                                Warp warp = new Warp(this.effectConfig.getImageDir(), this.effectConfig.getWorkDir(), step.getEffect());
+                                Warp warp = new Warp(this.effectConfig.getImageDir(), this.effectConfig.isNewFormat(), step.getEffect());
                                 // Warp returns the array to use from now on and may update size,
                                 // so pixels must be reassigned and not assumed to be the same
                                 // array.
@@ -204,7 +204,7 @@ public class CustomOneKeyFilter extends OneKeyFilter {
                             case 63:
                                 // Same contract as Warp: the returned array and the updated size
                                 // go together.
-                                pixels = new Distort(this.effectConfig.getImageDir(), this.effectConfig.getWorkDir(), step.getEffect()).applyEffect(pixels, size[0], size[1], context, size);
+                                pixels = new Distort(this.effectConfig.getImageDir(), this.effectConfig.isNewFormat(), step.getEffect()).applyEffect(pixels, size[0], size[1], context, size);
                                 this.needsRefresh = true;
                                 break;
                         }
@@ -227,8 +227,8 @@ public class CustomOneKeyFilter extends OneKeyFilter {
 
     public void setEffectConfig(Filter filter) {
         this.effectConfig = filter;
-        // Reads filter.id without a check, so a null filter throws here.
-        this.filterId = filter.id;
+        // Reads filter.productId without a check, so a null filter throws here.
+        this.filterId = filter.productId;
     }
 
     public void setResultReady(boolean isReady) {

@@ -93,26 +93,26 @@ public class DecorationPagerAdapter extends BannerPagerAdapter {
 	private Object buildItemPaths(DecorationPackage pkg) {
 
 		Object targets = null;
-		if (pkg.contents == null) {
+		if (pkg.items == null) {
 			return null;
 		}
 
 		if (sourceType == IconSource.DOWNLOAD) {
-			List<File> sets = (List<File>) pkg.contents;
+			List<File> sets = (List<File>) pkg.items;
 			List<String> icons = new ArrayList<String>();
 			for (int i = 0; i < sets.size(); i++) {
 				icons.add(sets.get(i).getPath());
 			}
 			targets = icons;
 		} else if (sourceType == IconSource.ASSET) {
-			List<String> sets = (ArrayList<String>) pkg.contents;
+			List<String> sets = (ArrayList<String>) pkg.items;
 			List<String> icons = new ArrayList<String>();
 			for (String rawPath : sets) {
 				icons.add(rawPath);
 			}
 			targets = icons;
 		} else if (sourceType == IconSource.RECENT) {
-			targets = pkg.contents;
+			targets = pkg.items;
 		}
 		return targets;
 	}
@@ -131,7 +131,7 @@ public class DecorationPagerAdapter extends BannerPagerAdapter {
 				icns[l].setOnClickListener(null);
 			} else if (sourceType == IconSource.RECENT) {
 				final RecentCropItem item = recentItems.get(l + p);
-				Bitmap bgIcon = BitmapLoader.decodeBitmap(context2, item.thumbPath, item.fromAsset);
+				Bitmap bgIcon = BitmapLoader.decodeBitmap(context2, item.title, item.checked);
 				icns[l].setImageBitmap(bgIcon);
 				icns[l].setVisibility(View.VISIBLE);
 
@@ -141,14 +141,14 @@ public class DecorationPagerAdapter extends BannerPagerAdapter {
 						if (ClickGuard.isRapidTap() || listener == null) {
 							return;
 						} else {
-							if (!item.fromAsset) {
-								int fid = MaterialRepository.parseIdFromParentDir(item.thumbPath);
-								if (FeatureFlags.isFlagSet(fid)) {
-									FeatureFlags.setFlag(fid, false);
+							if (!item.checked) {
+								int fid = MaterialRepository.parseIdFromParentDir(item.title);
+								if (FeatureFlags.isMaterialUsed(fid)) {
+									FeatureFlags.setMaterialUsed(fid, false);
 								}
 							}
 
-							listener.onIconClick(item.iconPath, parseFolderId(item.iconPath), item.fromAsset);
+							listener.onIconClick(item.path, parseFolderId(item.path), item.checked);
 						}
 					}
 				});
@@ -191,18 +191,18 @@ public class DecorationPagerAdapter extends BannerPagerAdapter {
 
 						boolean isAssetRequest = false;
 
-						if (selectedItem.id == 0) {
+						if (selectedItem.productId == 0) {
 							// Id 0 means built-in assets: the first "/" becomes "_img/" to point
 							// to the full image, e.g. "a/b.png" gives "a_img/b.png".
 							r_p = m.replace("/", "_img/");
 
 						} else {
-							if (FeatureFlags.isFlagSet(selectedItem.id)) {
-								FeatureFlags.setFlag(selectedItem.id, false);
+							if (FeatureFlags.isMaterialUsed(selectedItem.productId)) {
+								FeatureFlags.setMaterialUsed(selectedItem.productId, false);
 							}
 							String parentPath = MaterialRepository.getItemImageDir(
 									selectedItem.category,
-									selectedItem.id);
+									selectedItem.productId);
 							String t = new File(m).getName();
 							r_p = parentPath + t;
 						}
@@ -211,7 +211,7 @@ public class DecorationPagerAdapter extends BannerPagerAdapter {
 						// the local assets
 						listener.onIconClick(
 								r_p,
-								selectedItem.id, selectedItem.id == 0 ? true : isAssetRequest);
+								selectedItem.productId, selectedItem.productId == 0 ? true : isAssetRequest);
 					}
 				});
 			}
@@ -250,7 +250,7 @@ public class DecorationPagerAdapter extends BannerPagerAdapter {
 
 		assetPaths.clear();
 
-		if (item.id == 0) {
+		if (item.productId == 0) {
 			sourceType = IconSource.ASSET;
 		} else {
 			sourceType = targetType;
@@ -279,7 +279,7 @@ public class DecorationPagerAdapter extends BannerPagerAdapter {
 	public void destroyItem(View container, int position, Object object) {
 		((ViewPager) container).removeView((View) object);
 		FrameLayout pageLayout = (FrameLayout) object;
-		viewCache.put(pageLayout, position);
+		viewCache.recycle(pageLayout, position);
 	}
 
 	@Override

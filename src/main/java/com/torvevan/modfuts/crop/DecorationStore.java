@@ -34,10 +34,10 @@ public class DecorationStore {
     private void loadRecent(DecorationPackage decorationPackage) {
         // A package counts as "recent" here only when its id is -1; an empty recent list leaves
         // items untouched and sets the count to zero.
-        if (RecentStore.getCount(decorationPackage.id == -1) == 0)
+        if (RecentStore.getCount(decorationPackage.productId == -1) == 0)
             decorationPackage.itemCount = 0;
         else {
-            List recent = RecentStore.getItems((decorationPackage.id == -1));
+            List recent = RecentStore.getItems((decorationPackage.productId == -1));
 
             decorationPackage.items = recent;
             decorationPackage.itemCount = recent.size();
@@ -52,14 +52,14 @@ public class DecorationStore {
             try {
                 for (int i = 0; i < decorationPackages.size(); i++) {
                     DecorationPackage decorationPackage = decorationPackages.get(i);
-                    MaterialType materialType = decorationPackage.type;
+                    MaterialType materialType = decorationPackage.category;
 
                     if (decorationPackage.isRecent())
                         loadRecent(decorationPackage);
-                    else if (materialType.isEnabled()) {
+                    else if (decorationPackage.isEnabled()) {
                         // Id 0 marks the built-in package whose items come from assets; any other
                         // id is read from the material folders on storage.
-                        if (decorationPackage.id == 0)
+                        if (decorationPackage.productId == 0)
                             loadAssetItems(decorationPackage);
                         else
                             loadFileItems(decorationPackage);
@@ -86,8 +86,8 @@ public class DecorationStore {
 
             AssetManager assets = context.getAssets();
             try {
-                files = assets.list(decorationPackage.type.getKey());
-                files = MaterialRepository.filterNames(files);
+                files = assets.list(decorationPackage.category.getValue());
+                files = MaterialRepository.removeEmptyStrings(files);
                 decorationPackage.items = files;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -110,10 +110,10 @@ public class DecorationStore {
             files = (List<File>) decorationPackage.items;
         else {
             files = new ArrayList<File>();
-            String configDir = MaterialRepository.getConfigDir(
-                    decorationPackage.type, decorationPackage.id);
-            String iconDir = MaterialRepository.getIconDir(
-                    decorationPackage.type, decorationPackage.id);
+            String configDir = MaterialRepository.getItemDataDir(
+                    decorationPackage.category, decorationPackage.productId);
+            String iconDir = MaterialRepository.getItemImageDir(
+                    decorationPackage.category, decorationPackage.productId);
             File[] iconFiles = new File(iconDir).listFiles();
             if (iconFiles != null) {
                 for (File file : iconFiles) {
@@ -150,10 +150,10 @@ public class DecorationStore {
      */
     public void loadPackages() {
         List<DecorationPackage> decorationPackages =
-                MaterialRepository.loadPackages(context);
+                MaterialRepository.loadAllMaterials(context);
         DecorationPackage recentPack = new DecorationPackage();
-        recentPack.id = -1; // 默认为最近使用
-        recentPack.name = context.getString(R.string.recent_use);
+        recentPack.productId = -1; // 默认为最近使用
+        recentPack.productName = context.getString(R.string.recent_use);
         // It is added before refreshCounts so the recent count is loaded together with the rest.
         decorationPackages.add(recentPack); // 固定加入最近使用
         refreshCounts(decorationPackages);
@@ -163,16 +163,16 @@ public class DecorationStore {
         DecorationPackage decorationPackage = null;
         for (int i = 0, len = decorationPackages.size(); i < len; i++) {
             decorationPackage = decorationPackages.get(i);
-            if (decorationPackage.isHidden())
+            if (!decorationPackage.isVisible())
                 continue;
             // The recent package is kept in its own field and never goes into the returned list.
-            if (decorationPackage.id == -1) {
+            if (decorationPackage.productId == -1) {
                 recentPackage = decorationPackage;
                 continue;
             }
-            if (decorationPackage.id == 0) {
+            if (decorationPackage.productId == 0) {
                 List<String> paths = new ArrayList<String>();
-                String assetRoot = decorationPackage.type.getKey();
+                String assetRoot = decorationPackage.category.getValue();
                 // Counting stored bare asset names; here they become paths under the type key,
                 // e.g. "mosaic" and "a.png" give "mosaic/a.png". After this, items is a List, so a
                 // later loadAssetItems would not reuse it.
@@ -197,8 +197,8 @@ public class DecorationStore {
      */
     public DecorationPackage createRecentPackage() {
         DecorationPackage recentPack = new DecorationPackage();
-        recentPack.id = -1; // 默认为最近使用
-        recentPack.name = context.getString(R.string.recent_use);
+        recentPack.productId = -1; // 默认为最近使用
+        recentPack.productName = context.getString(R.string.recent_use);
         loadRecent(recentPack);
         recentPackage = recentPack;
         return recentPackage;

@@ -41,10 +41,10 @@ public class DegreeBarLayout extends BaseDegreeLayout {
         this.plusButton = (ImageView) findViewById(R.id.plus_button);
         this.minusButton = (ImageView) findViewById(R.id.minus_button);
         this.degreeLabel = (TextView) findViewById(R.id.degree_label);
-        this.degreeBar = (TwoWaysRangeSeekBar) findViewById(R.id.degree_bar);
-        this.degreeBar.invalidate();
+        this.seekBar = (TwoWaysRangeSeekBar) findViewById(R.id.degree_bar);
+        this.seekBar.invalidate();
         // 0 is View.VISIBLE.
-        this.degreeBar.setVisibility(0);
+        this.seekBar.setVisibility(0);
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
@@ -53,10 +53,10 @@ public class DegreeBarLayout extends BaseDegreeLayout {
         setLabel(ta.getString(3));
         this.smallMode = ta.getBoolean(2, false);
         if (this.smallMode) {
-            this.degreeBar.setVisibility(8);
-            // degreeBar is repointed so callers always work with whichever bar is visible.
-            this.degreeBar = (TwoWaysRangeSeekBar) findViewById(R.id.degree_bar_small);
-            this.degreeBar.setVisibility(0);
+            this.seekBar.setVisibility(8);
+            // seekBar is repointed so callers always work with whichever bar is visible.
+            this.seekBar = (TwoWaysRangeSeekBar) findViewById(R.id.degree_bar_small);
+            this.seekBar.setVisibility(0);
         }
         int plusImage = ta.getResourceId(0, 0);
         // A missing resource id reads as 0, which hides that button.
@@ -110,16 +110,16 @@ public class DegreeBarLayout extends BaseDegreeLayout {
         if (smallMode != this.smallMode) {
             this.smallMode = smallMode;
             if (this.smallMode) {
-                this.degreeBar.setVisibility(8);
-                this.degreeBar = (TwoWaysRangeSeekBar) findViewById(R.id.degree_bar_small);
-                this.degreeBar.invalidate();
-                this.degreeBar.setVisibility(0);
+                this.seekBar.setVisibility(8);
+                this.seekBar = (TwoWaysRangeSeekBar) findViewById(R.id.degree_bar_small);
+                this.seekBar.invalidate();
+                this.seekBar.setVisibility(0);
                 return;
             }
-            this.degreeBar.setVisibility(8);
-            this.degreeBar = (TwoWaysRangeSeekBar) findViewById(R.id.degree_bar);
-            this.degreeBar.invalidate();
-            this.degreeBar.setVisibility(0);
+            this.seekBar.setVisibility(8);
+            this.seekBar = (TwoWaysRangeSeekBar) findViewById(R.id.degree_bar);
+            this.seekBar.invalidate();
+            this.seekBar.setVisibility(0);
         }
     }
 }

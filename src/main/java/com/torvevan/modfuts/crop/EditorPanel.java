@@ -97,7 +97,7 @@ public class EditorPanel {
         adContainer = (RelativeLayout) rootView.findViewById(R.id.ad_container);
         // AdPolicy decides whether the banner is shown; it is set to GONE (not INVISIBLE), so the
         // banner frees its layout space when hidden.
-        if (AdPolicy.shouldHideBanner())
+        if (AdPolicy.isEnabled())
             adBanner.setVisibility(View.GONE);
     }
 
@@ -117,7 +117,7 @@ public class EditorPanel {
         if (LanguageUtils.isKoreanLanguage(this.activity)) {
             BottomItemLayout layout = this.findBottomButton(R.id.frame_button_layout);
             layout.setVisibility(View.GONE);
-            if (!FeatureFlags.isEnabled()) {
+            if (!FeatureFlags.isEnabledFeature1()) {
             }
         }
         // A pk entrance index other than -1 opens the cosmesis catalog at startup by clicking its
@@ -160,8 +160,8 @@ public class EditorPanel {
     private void applyEffectItem(EffectAttributes attributes, String position, int flags) {
         String filterName = attributes.getIconName();
 
-        int resourceId = attributes.getResourceName();
-        currentEffect = EffectManager.getInstance(null).createEffect(filterName, resourceId, this);
+        String resourceId = attributes.getResourceName();
+        currentEffect = EffectManager.getInstance(null).prepareEffect(filterName, resourceId, this);
 
         enterEffectMode(currentEffect, attributes.getTitle());
         rightButtonView.setOnClickListener(new OkClickListener(currentEffect));
@@ -169,7 +169,7 @@ public class EditorPanel {
 
         panelState.enableEffectByName(attributes.getIconName());
         getEditSession().effect = currentEffect;
-        EffectManager.getInstance(null).startMaterialEffect(currentEffect, getEditSession(), position, flags);
+        EffectManager.getInstance(null).performEffect(currentEffect, getEditSession(), position, flags);
     }
 
     /**
@@ -314,7 +314,7 @@ public class EditorPanel {
         this.effectRunning = false;
         // Re-applies the selected watermark since effects may have drawn over the preview without
         // it.
-        getEditSession().getCropView().setWatermark(WatermarkManager.getInstance(activity).getSelected());
+        getEditSession().getCropView().setSource(WatermarkManager.getInstance(activity).getSelected());
     }
 
     /**
@@ -448,7 +448,7 @@ public class EditorPanel {
      * before the effect starts.
      */
     public void applyOneKeyEffect(Filter aOneKeyFilter) {
-        currentEffect = EffectManager.getInstance(null).createEffect(aOneKeyFilter.getKey(), aOneKeyFilter.resourceName,
+        currentEffect = EffectManager.getInstance(null).prepareEffect(aOneKeyFilter.getKey(), (String) aOneKeyFilter.tag,
                 this);
         enterEffectMode(currentEffect, aOneKeyFilter.title);
 
@@ -464,7 +464,7 @@ public class EditorPanel {
         }
 
         panelState.enableEffectByName(aOneKeyFilter.getKey());
-        EffectManager.getInstance(null).startEffect(currentEffect, getEditSession());
+        EffectManager.getInstance(null).performEffect(currentEffect, getEditSession());
     }
 
     /**
@@ -479,7 +479,7 @@ public class EditorPanel {
             lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
             actionLayout.addView(aUndoRedoView, lp);
             undoRedoView = aUndoRedoView;
-            overlayController.setUndoRedoBar(undoRedoView);
+            overlayController.setListener(undoRedoView);
         }
     }
 
@@ -488,15 +488,15 @@ public class EditorPanel {
      * restored and the preview refreshed.
      */
     public void finishEffect(BaseEffect obj) {
-        historyManager.rollback();
-        getEditSession().setEffectActive(false);
+        historyManager.reapply();
+        getEditSession().cropEffectActive = false;
         restoreAfterEffect(obj);
-        getEditSession().refresh();
+        getEditSession().getCropView().refreshView();
 
         UndoRedoBar undorebar = getUndoRedoView();
         if (undorebar != null)
             undorebar.setOnUndoRedoListener(null);
-        getEditSession().getCropView().setSizeMode(CropImageBase.SizeMode.NORMAL_SIZE);
+        getEditSession().getCropView().resetImageView();
     }
 
     /**
@@ -522,20 +522,20 @@ public class EditorPanel {
             hideEditCatalog();
         }
         effectRunning = true;
-        getEditSession().getCropView().redraw();
+        getEditSession().getCropView().refreshView();
     }
 
     public void applyEffect(EffectAttributes effectAttrs) {
         String key = effectAttrs.getIconName();
-        int resId = effectAttrs.getResourceName();
-        currentEffect = EffectManager.getInstance(null).createEffect(key, resId, this);
+        String resId = effectAttrs.getResourceName();
+        currentEffect = EffectManager.getInstance(null).prepareEffect(key, resId, this);
 
         enterEffectMode(currentEffect, effectAttrs.getTitle());
         rightButtonView.setOnClickListener(new OkClickListener(currentEffect));
         leftButtonView.setOnClickListener(new CancelClickListener(currentEffect));
         panelState.enableEffectByName(effectAttrs.getIconName());
         getEditSession().effect = currentEffect;
-        EffectManager.getInstance(null).startEffect(currentEffect, getEditSession());
+        EffectManager.getInstance(null).performEffect(currentEffect, getEditSession());
     }
 
     public void setTitle(String title) {
@@ -569,7 +569,7 @@ public class EditorPanel {
 
             // Material-panel types open the sub panel; other known types apply their configured
             // effect directly. Unknown types with arrayId 0 do nothing.
-            if (materialType.usesMaterialPanel()) {
+            if (materialType.isEffect()) {
                 this.showSubPanel(materialType, flags);
             } else if (arrayId != 0) {
                 TypedArray array = activity.getResources().obtainTypedArray(arrayId);
@@ -803,16 +803,16 @@ public class EditorPanel {
          */
         public void onClick(View view) {
             if (effect != null && effect.onCancel() == true) {
-                historyManager.rollback();
-                getEditSession().setEffectActive(false);
+                historyManager.reapply();
+                getEditSession().cropEffectActive = false;
                 restoreAfterEffect(effect);
-                getEditSession().refresh();
+                getEditSession().getCropView().refreshView();
 
                 UndoRedoBar bar = getUndoRedoView();
                 if (bar != null)
                     bar.setOnUndoRedoListener(null);
 
-                getEditSession().getCropView().setSizeMode(CropImageBase.SizeMode.NORMAL_SIZE);
+                getEditSession().getCropView().resetImageView();
             }
         }
     }
@@ -825,7 +825,7 @@ public class EditorPanel {
     public boolean handleBack() {
         boolean res = false;
         try {
-            if (!historyManager.isSaved()) {
+            if (!historyManager.isSavedState()) {
                 SaveDialogFragment dialogFragment = SaveDialogFragment
                         .newInstance(new CommonDialogFragment.ActionListener() {
 
@@ -843,7 +843,7 @@ public class EditorPanel {
                     finishActivity();
                 } else {
                     Intent intent = new Intent();
-                    Uri hisUri = historyManager.getSavedUri();
+                    Uri hisUri = historyManager.getPendingUri();
                     intent.setData(hisUri);
                     activity.setResult(Activity.RESULT_OK, intent);
 
@@ -875,7 +875,7 @@ public class EditorPanel {
 
     public void releaseMemory() {
         try {
-            historyManager.release();
+            historyManager.reset();
             System.gc();
         } catch (Exception e) {
             e.printStackTrace();
@@ -974,25 +974,25 @@ public class EditorPanel {
 
                 // for scrawl
                 if (!(effect instanceof AddingWatermarkEffect)) {
-                    historyManager.addStep(getEditSession().getCurrentBitmap());
+                    historyManager.push(getEditSession().getCurrentBitmap());
                     setUndoRedoEnabled(historyManager.canUndo(), historyManager.canRedo());
                 }
-                historyManager.setSaved(false, null);
+                historyManager.setPending(false, null);
                 if (FirstActivity.isFromCamera) {
                     String next = activity.getResources()
                             .getString(R.string.saveas);
                     nextButtonText.setText(next);
                 }
 
-                getEditSession().setEffectActive(false);
+                getEditSession().cropEffectActive = false;
                 restoreAfterEffect(effect);
-                getEditSession().refresh();
+                getEditSession().getCropView().refreshView();
 
                 UndoRedoBar bar = getUndoRedoView();
                 if (bar != null)
                     bar.setOnUndoRedoListener(null);
 
-                getEditSession().getCropView().setSizeMode(CropImageBase.SizeMode.NORMAL_SIZE);
+                getEditSession().getCropView().resetImageView();
             }
         }
     }
@@ -1007,7 +1007,7 @@ public class EditorPanel {
             WatermarkItem item = WatermarkManager.getInstance(getActivity())
                     .getSelected();
             if (FirstActivity.isFromCamera && (item == null || item.isEmpty())) {
-                historyManager.setSaved(true, null);
+                historyManager.setPending(true, null);
             }
         }
 
@@ -1015,21 +1015,21 @@ public class EditorPanel {
             // A new dialog is created only when none is showing; callbacks clear the reference so
             // the next save builds a fresh one.
             if (savingDialog == null || savingDialog.isShowing() == false) {
-                savingDialog = SavingDialog.create(activity,
+                savingDialog = SavingDialog.showProgress(activity,
                         R.string.share_saving_file, 0);
                 savingDialog.setCancelable(false);
                 savingDialog.setListener(new SavingDialog.SavingDialogListener() {
-                    public void onSaved() {
+                    public void onSuccess() {
                         ToastUtil.showLong("已保存至"
-                                + StorageDirs.getSaveDir());
+                                + StorageDirs.getSaveRoot());
                         savingDialog = null;
                     }
 
-                    public void onFailed() {
+                    public void onError() {
                         savingDialog = null;
                     }
 
-                    public void onCancelled() {
+                    public void onCanceled() {
                         savingDialog = null;
                     }
                 });
@@ -1065,10 +1065,10 @@ public class EditorPanel {
                     });
                     d.showIn(getActivity());
                 } else {
-                    if (getHistoryManager().getSource().getImage() != null
-                            && historyManager.isSaved()
-                            && getHistoryManager().getSavedUri() != null) {
-                        Uri outUri = getHistoryManager().getSavedUri();
+                    if (getHistoryManager().getCurrent().getSavedUri() != null
+                            && historyManager.isSavedState()
+                            && getHistoryManager().getPendingUri() != null) {
+                        Uri outUri = getHistoryManager().getPendingUri();
                         handleSavedUri(outUri);
                     } else {
                         if (shouldSkipSave()) {
@@ -1089,15 +1089,15 @@ public class EditorPanel {
                                         if ((activity != null)
                                                 && !activity.isFinishing()
                                                 && savingDialog != null) {
-                                            savingDialog.showSuccess();
+                                            savingDialog.finishOk();
                                         }
-                                        historyManager.setSaved(true, outputUri);
+                                        historyManager.setPending(true, outputUri);
 
                                         break;
                                     case -7:
                                         if (savingDialog != null) {
                                             savingDialog
-                                                    .showFailure(
+                                                    .finishError(
                                                             R.string.save_to_local_fail,
                                                             R.string.save_fail_memory);
                                         }
@@ -1105,7 +1105,7 @@ public class EditorPanel {
                                     case -1:
                                         if (savingDialog != null) {
                                             savingDialog
-                                                    .showFailure(
+                                                    .finishError(
                                                             R.string.save_to_local_fail,
                                                             R.string.save_fail_unkown);
                                         }
@@ -1113,7 +1113,7 @@ public class EditorPanel {
                                     case -8:
                                         if (savingDialog != null) {
                                             savingDialog
-                                                    .showFailure(
+                                                    .finishError(
                                                             R.string.save_to_local_fail,
                                                             R.string.save_fail_io);
                                         }
@@ -1129,12 +1129,12 @@ public class EditorPanel {
                         // and watermarked ones use getResultBitmap.
                         boolean addWatermark = (item != null && !item.isEmpty());
                         if (FirstActivity.isFromCamera
-                                && getHistoryManager().isSaved()
+                                && getHistoryManager().isSavedState()
                                 && !addWatermark) {
-                            new ImageSaver().saveUri(activity, null, null,
+                            new ImageSaver().saveUri(activity, ImageSaver.getImageUri(activity.getIntent()), aPath,
                                     callback);
                         } else {
-                            if (getHistoryManager().getSource().getImage() != null
+                            if (getHistoryManager().getCurrent().getSavedUri() != null
                                     && !addWatermark) {
                                 Bitmap outImg = getEditSession().getCropView()
                                         .getBitmap2();
@@ -1142,7 +1142,7 @@ public class EditorPanel {
                                         callback);
                             } else {
                                 Bitmap outImg = getEditSession().getCropView()
-                                        .getResultBitmap();
+                                        .getCompositeBitmap();
                                 new ImageSaver().saveBitmap(activity, outImg, aPath,
                                         callback);
                             }
@@ -1156,7 +1156,7 @@ public class EditorPanel {
         private void showSaveNameDialog() {
             final AlertDialogBuilder builder = new AlertDialogBuilder(activity);
             builder.create().setPrivacyVisible(false).setBlueButtons().setTitle("保存为")
-                    .setInput(true, StorageDirs.buildFileName(""))
+                    .setInput(true, StorageDirs.timestampName(""))
                     .setPositiveButton("确定", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

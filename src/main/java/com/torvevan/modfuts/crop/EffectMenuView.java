@@ -20,7 +20,7 @@ import java.util.HashMap;
  * Menu of one-key effects: a bottom selector of categories, a gallery of filters, and an alpha bar
  * with a compare button.
  */
-public class EffectMenuView extends RelativeLayout implements View.OnTouchListener, AdapterView.OnItemClickListener, BottomSelectorView.OnItemSelectListener {
+public class EffectMenuView extends RelativeLayout implements View.OnTouchListener, AdapterView.OnItemClickListener, BottomSelectorView.OnItemClickListener {
     private Context context;
     private CropEditor editor;
     private View rootView;
@@ -86,7 +86,7 @@ public class EffectMenuView extends RelativeLayout implements View.OnTouchListen
         compareButton.setOnTouchListener(this);
         compareButton.setVisibility(INVISIBLE);
         /* 初始化预览图 */
-        previewView = this.editor.getPreviewItem();
+        previewView = this.editor.getPreviewView();
         // The preview image is added to the editor container and hidden until the compare button
         // is released.
         this.editor.getContainer().addView(previewView.getImageView());
@@ -114,41 +114,41 @@ public class EffectMenuView extends RelativeLayout implements View.OnTouchListen
      */
     private void updateNewBadges() {
         for (int i = 0; i < effectTypes.length; i++) {
-            if (selectedEffect.equals( com.torvevan.modfuts.util.MaterialType.EFFECT_ART) && !FeatureFlags.isVisited(context.getString(R.string.func_name_effect_shui_mo))) {
+            if (selectedEffect.equals( com.torvevan.modfuts.util.MaterialType.EFFECT_ART) && !FeatureFlags.isFunctionNew(context.getString(R.string.func_name_effect_shui_mo))) {
 
-                FeatureFlags.setVisited(context.getString(R.string.func_name_effect_shui_mo), true);
-                selector.setItemNew(i, false);
+                FeatureFlags.setFunctionNew(context.getString(R.string.func_name_effect_shui_mo), true);
+                selector.setItemNewBadge(i, false);
 
-                if (FeatureFlags.isVisited(context.getString(R.string.func_name_effect_xian_jian)) && FeatureFlags.isVisited(context.getString(R.string.func_name_effect_shui_mo))) {
+                if (FeatureFlags.isFunctionNew(context.getString(R.string.func_name_effect_xian_jian)) && FeatureFlags.isFunctionNew(context.getString(R.string.func_name_effect_shui_mo))) {
                     BottomItemLayout layout = (BottomItemLayout) controller.getBottomMenu().findViewById(R.id.effect_button_layout);
                     layout.setNew(false);
                 }
             }
 
-            if (selectedEffect.equals( com.torvevan.modfuts.util.MaterialType.EFFECT_SCENE) && !FeatureFlags.isVisited(context.getString(R.string.func_name_effect_xian_jian))) {
-                FeatureFlags.setVisited(context.getString(R.string.func_name_effect_xian_jian), true);
-                selector.setItemNew(i, false);
+            if (selectedEffect.equals( com.torvevan.modfuts.util.MaterialType.EFFECT_SCENE) && !FeatureFlags.isFunctionNew(context.getString(R.string.func_name_effect_xian_jian))) {
+                FeatureFlags.setFunctionNew(context.getString(R.string.func_name_effect_xian_jian), true);
+                selector.setItemNewBadge(i, false);
 
-                if (FeatureFlags.isVisited(context.getString(R.string.func_name_effect_xian_jian)) && FeatureFlags.isVisited(context.getString(R.string.func_name_effect_shui_mo))) {
+                if (FeatureFlags.isFunctionNew(context.getString(R.string.func_name_effect_xian_jian)) && FeatureFlags.isFunctionNew(context.getString(R.string.func_name_effect_shui_mo))) {
                     BottomItemLayout layout = (BottomItemLayout) controller.getBottomMenu().findViewById(R.id.effect_button_layout);
                     layout.setNew(false);
                 }
             }
 
             if (effectTypes[i].equals( com.torvevan.modfuts.util.MaterialType.EFFECT_ART)) {
-                if (!FeatureFlags.isVisited(context.getString(R.string.func_name_effect_shui_mo))) {
-                    selector.setItemNew(i, false);
+                if (!FeatureFlags.isFunctionNew(context.getString(R.string.func_name_effect_shui_mo))) {
+                    selector.setItemNewBadge(i, false);
 
                 } else {
-                    selector.setItemNew(i, false);
+                    selector.setItemNewBadge(i, false);
                 }
             }
 
             if (effectTypes[i].equals( com.torvevan.modfuts.util.MaterialType.EFFECT_SCENE)) {
-                if (!FeatureFlags.isVisited(context.getString(R.string.func_name_effect_xian_jian))) {
-                    selector.setItemNew(i, false);
+                if (!FeatureFlags.isFunctionNew(context.getString(R.string.func_name_effect_xian_jian))) {
+                    selector.setItemNewBadge(i, false);
                 } else {
-                    selector.setItemNew(i, false);
+                    selector.setItemNewBadge(i, false);
                 }
             }
         }
@@ -174,7 +174,7 @@ public class EffectMenuView extends RelativeLayout implements View.OnTouchListen
         adapter = new FilterAdapter(context, selectedEffect, editor);
         adapter.setOnLoadListener(new FilterAdapter.OnLoadListener() {
                 @Override
-                public void onLoaded(boolean result) {
+                public void onLoad(boolean result) {
                     // 显示gallery, 则不显示alpha
                     if (result) {
                         setAlphaControlsVisible(false);
@@ -185,7 +185,7 @@ public class EffectMenuView extends RelativeLayout implements View.OnTouchListen
                     if (selectedIndex < 0) {
                         applyOriginal();
                     } else {
-                        onItemClick(gallery, null, adapter.getPositionById(selectedIndex), selectedIndex);
+                        onItemClick(gallery, null, adapter.getPositionOfId(selectedIndex), selectedIndex);
                     }
 
                     controller.getBottomMenu().findViewById(R.id.effect_button_layout).setSelected(false);
@@ -267,7 +267,7 @@ public class EffectMenuView extends RelativeLayout implements View.OnTouchListen
     }
 
     @Override
-    public boolean onEffectSelected(int position) {
+    public boolean canSelectItem(int position) {
         // Picking the current category again does nothing; a new category drops the chosen filter
         // and starts from the original.
         if (!effectTypes[position].equals(selectedEffect)) {

@@ -10,7 +10,7 @@ import com.torvevan.modfuts.effectlib.ThumbnailCache;
  */
 public class EffectSmoothSkinAuto extends OneKeyFilter {
     @Override
-    public Bitmap applyFilter(Context context, Bitmap inputBitmap) {
+    public Bitmap apply(Context context, Bitmap inputBitmap) {
         ThumbnailCache.getInstance().getThumbnail(context, inputBitmap);
         return inputBitmap;
     }

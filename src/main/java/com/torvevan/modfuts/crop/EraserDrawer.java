@@ -19,30 +19,30 @@ public class EraserDrawer
   {
     super(canvas, imageView, bitmap, config);
     
-    erasePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+    paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
     // 153 is about 60 percent opacity. setColor reapplies it because changing the color resets
     // alpha.
-    this.strokePaint.setAlpha(153);
+    this.brushPaint.setAlpha(153);
   }
   
   @Override
-  public void setBrushSize(int newSize)
+  public void setStrokeWidth(int newSize)
   {
-    this.erasePaint.setStrokeWidth(newSize);
-    this.strokePaint.setStrokeWidth(newSize);
+    super.setStrokeWidth(newSize);
+    this.brushPaint.setStrokeWidth(newSize);
   }
   
   @Override
-  protected void drawStroke(Canvas canvas, Path path, Paint originPaint)
+  protected void drawPath(Canvas canvas, Path path, Paint originPaint)
   {
     // Only the path being drawn is rendered, so finished paths are not redrawn through this
     // method.
-    if (path == this.currentPath)
+    if (path == this.path2)
     {
-      canvas.drawPath(path, this.erasePaint);
-      canvas.drawPath(path, this.strokePaint);
+      canvas.drawPath(path, this.paint);
+      canvas.drawPath(path, this.brushPaint);
       
-      this.setPointRadius(getBrushSize() / 2);
+      this.setStrokeInset(getStrokeWidth() / 2);
     }
   }
   
@@ -50,7 +50,7 @@ public class EraserDrawer
   public void setColor(int color)
   {
     super.setColor(color);
-    this.strokePaint.setColor(color);
-    this.strokePaint.setAlpha(153);
+    this.brushPaint.setColor(color);
+    this.brushPaint.setAlpha(153);
   }
 }

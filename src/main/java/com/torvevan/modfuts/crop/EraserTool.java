@@ -42,9 +42,9 @@ public class EraserTool extends BrushTool {
         }
 
         if (fullResolution) {
-            getHost().updateLayer(getBitmap3(), false);
+            getHost().push(getBitmap3(), false);
         } else {
-            getHost().updateLayer(getBitmap3(), false);
+            getHost().push(getBitmap3(), false);
         }
     }
 

@@ -61,7 +61,7 @@ public class FeatureFlags {
      */
     public static String getDefaultDirectoryPath() {
         return appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).
-                getString("directory_default_path", StorageDirs.getDefaultDir() );
+                getString("directory_default_path", StorageDirs.getRootDir() );
     }
 
     /**
@@ -168,6 +168,36 @@ public class FeatureFlags {
                 edit().putBoolean("is_MOSAIC_new_showed360", b).commit();
     }
 
+    public static boolean hasNewFlag() {
+        return appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).
+                getBoolean("is_decoration_new_showed314", false);
+    }
+
+    public static boolean isNewStateSet() {
+        return appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).
+                getBoolean("is_text_bubble_new_showed3310", false);
+    }
+
+    /**
+     * Mosaic is the only edit item that carries a "new" mark.
+     */
+    public static boolean areAllEditItemsUsed() {
+        return appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).
+                getBoolean("is_MOSAIC_new_showed360", false);
+    }
+
+    public static boolean isRedDownload() {
+        return false;
+    }
+
+    public static void setLastMosaicBrush(int id) {
+        appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putInt("last_mosaic_brush", id).commit();
+    }
+
+    public static void setMaterialType(MaterialType type) {
+        materialType = type;
+    }
+
     public static void setDirectoryDefault(boolean b) {
         appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).
                 edit().putBoolean("directory_is_default", b).commit();
@@ -248,6 +278,7 @@ public class FeatureFlags {
 
     private static boolean initialized = true;
     private static Context appContext;
+    private static MaterialType materialType;
 
     /**
      * Returns an empty string when no sort JSON has been stored for the type.

@@ -40,6 +40,16 @@ public class Filter extends DecorationPackage {
         thumbnail = b;
     }
 
+    /** A valid filter needs no download: it is marked ready to apply. */
+    public void load() {
+        if (isEnabled()) markDownloaded();
+    }
+
+    /** Files of a built-in filter are assets ("filters/..."), a custom filter's are on storage. */
+    public boolean isNewFormat() {
+        return !isSelected();
+    }
+
     public void setKey(String key) {
         this.key = key;
     }
@@ -51,10 +61,10 @@ public class Filter extends DecorationPackage {
     public String getImageDir() {
         String ret;
         if (isNewFormat()) {
-            ret = "filters/" + materialType.getDirName() + "_img/" + id + "/";
+            ret = "filters/" + category.getValue() + "_img/" + productId + "/";
         } else {
-            String root = MaterialRepository.getImageRoot(materialType, true);
-            ret = root + id + "/";
+            String root = MaterialRepository.getImageRoot(category, true);
+            ret = root + productId + "/";
         }
         return ret;
     }
@@ -63,9 +73,9 @@ public class Filter extends DecorationPackage {
     public String getPath() {
         String ret;
         if (isNewFormat()) {
-            ret = "filters/" + materialType.getDirName() + "/" + id;
+            ret = "filters/" + category.getValue() + "/" + productId;
         } else {
-            ret = MaterialRepository.getItemDirPrefix(materialType, id);
+            ret = MaterialRepository.getItemDirPrefix(category, productId);
         }
         return ret;
     }
@@ -93,10 +103,10 @@ public class Filter extends DecorationPackage {
 
     /**
      * Every failure path marks the filter invalid and returns early, so only fully parsed configs
-     * reach setValid(true).
+     * reach setEnabled(true).
      */
     private void parseConfig(String jsonConf, boolean isCustom) {
-        setBuiltin(!isCustom);
+        setSelected(isCustom);
         try {
             JSONObject config = new JSONObject(jsonConf);
             // A missing engine_version is treated as 2; configs that need a newer engine than the
@@ -105,19 +115,19 @@ public class Filter extends DecorationPackage {
             // Integer.valueOf throws NumberFormatException on a non-numeric manifest value; this
             // is caught below as invalid.
             if (engineVersion > Integer.valueOf(ManifestMeta.getEngineVersion())) {
-                setValid(false);
+                setEnabled(false);
                 return;
             }
             configVersion = config.optInt("config_version", 1);
             if (configVersion > 1) {
-                setValid(false);
+                setEnabled(false);
                 return;
             }
             JSONObject mNames = config.getJSONObject("name");
             // Falls back to English when there is no title for the current cloud language.
-            title = mNames.optString(LanguageUtils.getCloudLanguage(context), "");
-            if (title == null || title.equals("")) {
-                title = mNames.optString("en");
+            productName = mNames.optString(LanguageUtils.getCloudLanguage(context), "");
+            if (productName == null || productName.equals("")) {
+                productName = mNames.optString("en");
             }
             tag = config.optString("tag", "filter");
             smooth = config.optBoolean("smooth", false);
@@ -148,7 +158,7 @@ public class Filter extends DecorationPackage {
                 // One bad step invalidates the whole filter; steps parsed before it stay in the
                 // list.
                 if (!valid) {
-                    setValid(false);
+                    setEnabled(false);
                     return;
                 } else {
                     steps.add(step);
@@ -156,13 +166,13 @@ public class Filter extends DecorationPackage {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            setValid(false);
+            setEnabled(false);
             return;
         } catch (NumberFormatException ne) {
             ne.printStackTrace();
-            setValid(false);
+            setEnabled(false);
             return;
         }
-        setValid(true);
+        setEnabled(true);
     }
 }

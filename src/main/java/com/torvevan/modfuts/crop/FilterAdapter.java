@@ -62,7 +62,7 @@ public class FilterAdapter extends BaseAdapter {
      * mapping subtracts this.
      */
     private int getHeaderCount() {
-        return host.getHostContext().isMoreEntryHidden() ? 0 : 1;
+        return host.getHostContext().isReady() ? 0 : 1;
     }
 
     private void showProgress() {
@@ -96,7 +96,7 @@ public class FilterAdapter extends BaseAdapter {
      */
     public void setSelectedId(int pos) {
         if (getFilterAt(pos) != null) {
-            selectedId = getFilterAt(pos).getId();
+            selectedId = getFilterAt(pos).getProductId();
         } else {
             selectedId = -1;
         }
@@ -141,7 +141,7 @@ public class FilterAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return getFilterAt(position) != null ? getFilterAt(position).getId() : -1;
+        return getFilterAt(position) != null ? getFilterAt(position).getProductId() : -1;
     }
 
     @Override
@@ -164,12 +164,12 @@ public class FilterAdapter extends BaseAdapter {
 
             // Position 0 is the "more" entry only when the header is shown; otherwise it is a
             // normal filter.
-            if (position == 0 && !host.getHostContext().isMoreEntryHidden()) {
+            if (position == 0 && !host.getHostContext().isReady()) {
                 holder.icon.setVisibility(View.VISIBLE);
                 holder.widget.setVisibility(View.INVISIBLE);
                 holder.title.setText(R.string.material_more);
                 // Uses the red download icon when new material exists for this effect type.
-                if (MaterialBadge.getNewCount(effectType.getDirName()) > 0) {
+                if (FeatureFlags.getSortCount(effectType.getValue()) > 0) {
                     holder.icon.setImageResource(R.drawable.material_download_red);
                 } else {
                     holder.icon.setImageResource(R.drawable.material_square_download);
@@ -180,7 +180,7 @@ public class FilterAdapter extends BaseAdapter {
                 holder.widget.setVisibility(View.VISIBLE);
                 Filter template = getFilterAt(position);
                 holder.bind(template);
-                holder.widget.setSelected(selectedId == template.getId());
+                holder.widget.setSelected(selectedId == template.getProductId());
             }
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
@@ -234,7 +234,7 @@ public class FilterAdapter extends BaseAdapter {
                                 if (one.exists() && one.isDirectory()) {
                                     File configFile = new File(one.getPath() + "/config");
                                     if (configFile == null || !configFile.exists() || !configFile.isFile()) {
-                                        FileHelper.delete(one.getPath());
+                                        FileUtils.deleteDirectory(one.getPath());
                                         continue;
                                     }
                                     String json = MaterialRepository.readFileText(configFile.getPath());
@@ -243,22 +243,22 @@ public class FilterAdapter extends BaseAdapter {
                                     }
 
                                     Filter localFilter = new Filter(json, true, context);
-                                    localFilter.materialType = effectType;
+                                    localFilter.category = effectType;
                                     localFilter.setContext(context);
-                                    localFilter.setCustom(true);
+                                    localFilter.setSelected(true);
                                     localFilter.setKey("CustomOneKeyFilter");
                                     String fileName = one.getName();
                                     // A non-numeric directory name throws NumberFormatException,
                                     // caught below; that entry is skipped, not deleted.
-                                    localFilter.setId(Integer.parseInt(fileName));
+                                    localFilter.setProductId(Integer.parseInt(fileName));
                                     final long lastModified = configFile.lastModified();
-                                    localFilter.modifiedTime = lastModified;
+                                    localFilter.lastModified = lastModified;
 
                                     localFilter.load();
-                                    if (localFilter.isValid()) {
+                                    if (localFilter.isEnabled()) {
                                         newFilters.add(localFilter);
                                     } else {
-                                        FileHelper.delete(one.getPath());
+                                        FileUtils.deleteDirectory(one.getPath());
                                     }
                                 }
                             } catch (NumberFormatException e) {
@@ -305,16 +305,16 @@ public class FilterAdapter extends BaseAdapter {
                         // (default 0).
                         TypedArray filter = res.obtainTypedArray(types.getResourceId(i, 0));
                         Filter localFilter = new Filter();
-                        localFilter.setCustom(false);
-                        localFilter.materialType = effectType;
+                        localFilter.setSelected(false);
+                        localFilter.category = effectType;
                         localFilter.setContext(context);
-                        localFilter.setId(filter.getInt(3, 0));
-                        localFilter.title = filter.getString(0);
+                        localFilter.setProductId(filter.getInt(3, 0));
+                        localFilter.productName = filter.getString(0);
                         localFilter.setKey(filter.getString(1));
                         localFilter.tag = filter.getString(2);
                         localFilter.load();
 
-                        if (localFilter.isValid()) {
+                        if (localFilter.isEnabled()) {
                             newFilters.add(localFilter);
                         }
 
@@ -375,15 +375,15 @@ public class FilterAdapter extends BaseAdapter {
                     Bitmap effect = Bitmap.createBitmap(cropped, 0, 0, size, size);
 
                     Filter tmp = (Filter) newFilters.get(j);
-                    if (tmp.isCustomFilter()) {
-                        CustomOneKeyFilter filter = (CustomOneKeyFilter) EffectManager.createEffect(tmp.getKey(), null);
+                    if (tmp.isSelected()) {
+                        CustomOneKeyFilter filter = (CustomOneKeyFilter) EffectManager.createEffectObject(tmp.getKey(), null);
                         filter.setEffectConfig(tmp);
-                        EffectManager.getInstance(null).apply(context, filter, effect, host);
-                        tmp.setThumbnail(BitmapFilters.roundCorners(effect, 8.0F));
+                        EffectManager.getInstance(null).applyEffect(context, filter, effect, host);
+                        tmp.setThumbnail(BitmapFilters.toRoundedBitmap(effect, 8.0F));
                     } else {
-                        Object filter = EffectManager.createEffect(tmp.getKey(), null);
-                        EffectManager.getInstance(null).apply(context, filter, effect, host);
-                        tmp.setThumbnail(BitmapFilters.roundCorners(effect, 8.0F));
+                        Object filter = EffectManager.createEffectObject(tmp.getKey(), null);
+                        EffectManager.getInstance(null).applyEffect(context, filter, effect, host);
+                        tmp.setThumbnail(BitmapFilters.toRoundedBitmap(effect, 8.0F));
                     }
                 }
                 // Safe to free only after every filter has copied it above.
@@ -462,7 +462,7 @@ public class FilterAdapter extends BaseAdapter {
         }
 
         public void bind(Filter filter) {
-            title.setText(filter.title);
+            title.setText(filter.productName);
             boolean downloaded = false;
             boolean networkError = false;
             // Fixed tag string passed to the widget; the downloaded and error flags are always

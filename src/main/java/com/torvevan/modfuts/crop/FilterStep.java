@@ -2,7 +2,7 @@ package com.torvevan.modfuts.crop;
 
 import com.torvevan.modfuts.effectlib.DataEffect;
 import com.torvevan.modfuts.effectlib.FlagEffect;
-import com.torvevan.modfuts.effectlib.Makeup.MakeupType;
+import com.torvevan.modfuts.effectlib.MakeupConstants.MakeupType;
 import com.torvevan.modfuts.effectlib.MakeupEffect;
 import com.torvevan.modfuts.effectlib.NamedAlphaEffect;
 import com.torvevan.modfuts.effectlib.RangedEffect;
@@ -118,7 +118,7 @@ public class FilterStep {
             //unsupported operation
             return ret;
         }
-        ret = effect != null && effect.init();
+        ret = effect != null && effect.isEnabled();
         return ret;
     }
 

@@ -81,8 +81,8 @@ public class GalleryAdapter extends BaseAdapter {
     private void loadFiles(boolean withPlaceholder) {
         this.withPlaceholder = withPlaceholder;
 
-        iconPath = PathUtils.getIconDir(effect);     //获取底部列表对应的小图文件路径
-        dataPath = PathUtils.getDataDir(effect);     //获取大图数据文件路径
+        iconPath = PathUtils.getMaterialDir(effect);     //获取底部列表对应的小图文件路径
+        dataPath = PathUtils.getImageDir(effect);     //获取大图数据文件路径
         if (this.withPlaceholder)
             count = 1;
         else
@@ -197,7 +197,7 @@ public class GalleryAdapter extends BaseAdapter {
                 if (effect == EffectType.DYNAMIC_FRAME && kind == PathUtils.FileKind.DATA_FILE) {
                     return null;
                 } else {
-                    bitmap = BitmapLoader.decode(path);
+                    bitmap = BitmapFilters.loadBitmap(path);
                 }
 
                 if (bitmap == null)
@@ -283,8 +283,8 @@ public class GalleryAdapter extends BaseAdapter {
                                     // it is skipped through the NumberFormatException. The SD
                                     // bubbles are sorted before the built-in ones are added, so
                                     // built-ins come after them.
-                                    item.setIndex(Integer.parseInt(folder.getName()));
-                                    if (item.isValid())            //只添加有效的气泡
+                                    item.setProductId(Integer.parseInt(folder.getName()));
+                                    if (item.isEnabled())            //只添加有效的气泡
                                         bubbleItems.add(item);
                                 }
                             }
@@ -314,8 +314,8 @@ public class GalleryAdapter extends BaseAdapter {
                 b.setContext(context);
                 // Built-in bubbles use their index in bubble_config, which can repeat indexes used
                 // by SD packages.
-                b.setIndex(index);
-                if (b.isValid())    //显示有效的气泡
+                b.setProductId(index);
+                if (b.isEnabled())    //显示有效的气泡
                     bubbleItems.add(b);
             }
             // recycle typedarray
@@ -343,14 +343,14 @@ public class GalleryAdapter extends BaseAdapter {
             try {
                 String path;
                 if (kind == PathUtils.FileKind.ICON_FILE)
-                    path = PathUtils.getIconPath(sdFiles.get(position - offset).getPath());
+                    path = PathUtils.resolve(sdFiles.get(position - offset).getPath());
                 else if (kind == PathUtils.FileKind.DATA_FILE)
                     path = sdFiles.get(position - offset).getPath();
                 else
                     path = null;
 
                 if (path != null)
-                    bitmap = BitmapLoader.decode(path);
+                    bitmap = BitmapFilters.loadBitmap(path);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -375,7 +375,7 @@ public class GalleryAdapter extends BaseAdapter {
                 // is never filled by the constructor, so the asset branch reaches a null array.
                 if (category != null && category.isFrame())
                     in = new BufferedInputStream(assets
-                            .open(category.getKey() + p + assetName));
+                            .open(category.getValue() + p + assetName));
                 else
                     in = new BufferedInputStream(assets.open(effect.getKey() + p + assetName));
                 bitmap = BitmapFactory.decodeStream(in);
@@ -444,13 +444,13 @@ public class GalleryAdapter extends BaseAdapter {
                 if (position == 0 && withPlaceholder)
                     bitmap = null;
                 else
-                    bitmap = ((BubbleItem) getBubble(position)).getIcon();
+                    bitmap = ((BubbleItem) getBubble(position)).getPreviewBitmap();
             } else
                 bitmap = decodeItem(position, PathUtils.FileKind.ICON_FILE);
 
             if (position == selectedPosition
                     && (category == null || (!category.isFrame() && !category.equals("bubble") || position != 0))) {
-                Bitmap tintBitmap = BitmapFilters.addBorder(bitmap,
+                Bitmap tintBitmap = BitmapFilters.makeBorderedBitmapScaled(bitmap,
                         context.getResources().getDimension(R.dimen.bitmap_border_default_width),
                         context.getResources().getColor(R.color.tint_color), 3);
 
@@ -474,9 +474,9 @@ public class GalleryAdapter extends BaseAdapter {
             ImageView redArrow = (ImageView) tv.findViewById(R.id.frame_bottom_bear);
             // Here category must be non-null, so effect-based adapters with a placeholder throw at
             // this line.
-            if (!category.isFrame() && MaterialUpdates.countNew(category.getKey()) > 0) {
+            if (!category.isFrame() && FeatureFlags.getSortCount(category.getValue()) > 0) {
                 redArrow.setImageResource(R.drawable.material_download_red);
-            } else if (category.isFrame() && MaterialUpdates.hasNewFrames()) {
+            } else if (category.isFrame() && FeatureFlags.hasFrame()) {
                 redArrow.setImageResource(R.drawable.material_download_red);
             } else
                 redArrow.setImageResource(R.drawable.material_square_download);
@@ -499,6 +499,8 @@ public class GalleryAdapter extends BaseAdapter {
             if (effect == EffectType.CLEAVAGE) {
                 clv = (ImageView) tv.findViewById(R.id.image_cleavage);
                 clv.setImageBitmap(bitmap);
+            } else {
+                ((MaterialPreloadIconWidget) tv.findViewById(R.id.icon_widget)).setIconBitmap(bitmap);
             }
         }
 

@@ -57,7 +57,7 @@ public class GalleryPanel extends BasePanel implements AdapterView.OnItemClickLi
         // Only StackOverflowError is caught here. Any other error from key setup reaches the
         // caller.
         try {
-            CryptoKeyManager.init(activity);
+            CryptoKeyManager.initKey(activity);
         } catch (StackOverflowError e) {
         }
         if (this.effect == EffectType.BLUSH || this.effect == EffectType.EYELINE || this.effect == EffectType.COOLEYE
@@ -73,13 +73,7 @@ public class GalleryPanel extends BasePanel implements AdapterView.OnItemClickLi
             gallery.setVisibility(View.VISIBLE);
         }
 
-        // Frame effects are listed by material category, not by effect. That adapter constructor
-        // only loads bubbles, so for frames it sets no asset names or files.
-        if (this.effect.isFrame()) {
-            adapter = new GalleryAdapter(activity, MaterialType.FRAME_N, hasPlaceholder, host.getEditSession());
-        } else {
-            adapter = new GalleryAdapter(activity, this.effect, hasPlaceholder, host.getEditSession());
-        }
+        adapter = new GalleryAdapter(activity, this.effect, hasPlaceholder, host.getEditSession());
 
         gallery.setAdapter(adapter);
         gallery.setOnItemClickListener(this);
@@ -109,7 +103,7 @@ public class GalleryPanel extends BasePanel implements AdapterView.OnItemClickLi
         // hasPlaceholder. A path with no slash throws from substring.
         String res = path.substring(0, path.lastIndexOf("/"));
         String name = res.substring(res.lastIndexOf("/") + placeholderOffset(), res.length() - 4);
-        return name.equals(MaterialType.FRAME_N.getKey()) || name.equals(EffectType.DYNAMIC_FRAME.getKey()) || name.equals(MaterialType.FRAME_N.getKey() + ".charge");
+        return name.equals(MaterialType.FRAME_N.getValue()) || name.equals(EffectType.DYNAMIC_FRAME.getKey()) || name.equals(MaterialType.FRAME_N.getValue() + ".charge");
     }
 
     /*
@@ -127,7 +121,7 @@ public class GalleryPanel extends BasePanel implements AdapterView.OnItemClickLi
             loadItemBitmap(selectedIndex);
             this.selectedIndex = selectedIndex;
             session.selectedIndex = 1;
-            session.cropFrame.select(1);
+            session.cropFrame.selectIndex(1);
         } else {
             // The same item is reloaded only while there are fewer than two layers. Sessions with
             // more than two layers are left unchanged.
@@ -157,9 +151,9 @@ public class GalleryPanel extends BasePanel implements AdapterView.OnItemClickLi
                     im1.setMatrix(om1);
                     session.activeIndex = oindex;
                     if (oindex >= 0)
-                        session.cropFrame.select(1);
+                        session.cropFrame.selectIndex(1);
                     else
-                        session.cropFrame.clearSelection();
+                        session.cropFrame.resetSelection();
 
                     this.selectedIndex = selectedIndex;
                 } else if (counts == 1) {
@@ -180,7 +174,7 @@ public class GalleryPanel extends BasePanel implements AdapterView.OnItemClickLi
                     im1.setMatrix(session.savedMatrix);
                     session.activeIndex = oindex;
                     if (oindex >= 0)
-                        session.cropFrame.select(1);
+                        session.cropFrame.selectIndex(1);
 
                     this.selectedIndex = selectedIndex;
                 }
@@ -213,7 +207,7 @@ public class GalleryPanel extends BasePanel implements AdapterView.OnItemClickLi
                     success = true;
                     item.enabled = true;
                     item.resourcePath = adapter.sdFiles.get(position - placeholderOffset()).getPath();
-                    item.iconPath = item.resourcePath.contains(MaterialType.FRAME_N.getKey()) ?
+                    item.iconPath = item.resourcePath.contains(MaterialType.FRAME_N.getValue()) ?
                             ZipUtil.UNZIP_DIR + "frame/" + adapter.sdFiles.get(position - placeholderOffset()).getName() + "/"
                             : ZipUtil.UNZIP_DIR + "dynamicframe/" + adapter.sdFiles.get(position - placeholderOffset()).getName() + "/";
                 }
@@ -252,7 +246,7 @@ public class GalleryPanel extends BasePanel implements AdapterView.OnItemClickLi
                 result = bitmap.copy(Bitmap.Config.ARGB_8888, true);
             } else {
                 if (adapter.sdFiles != null && position - placeholderOffset() < adapter.sdFiles.size()) {
-                    boolean use9patch = adapter.sdFiles.get(position - placeholderOffset()).getPath().contains(MaterialType.FRAME_HV.getKey());
+                    boolean use9patch = adapter.sdFiles.get(position - placeholderOffset()).getPath().contains(MaterialType.FRAME_HV.getValue());
 
                     // A lace (FRAME_HV) archive is unpacked once into its own folder. It holds an
                     // "h" and a "v" image chosen by crop orientation. If the image is missing,
@@ -262,8 +256,8 @@ public class GalleryPanel extends BasePanel implements AdapterView.OnItemClickLi
                         //take out 9path from zip
                         String zipFolderPath = ZipUtil.UNZIP_DIR + "frame_lace/" + adapter.sdFiles.get(position - placeholderOffset()).getName() + "/";
                         String p9pBitmapPath = zipFolderPath + "v";
-                        CropView cropView = host.getEditSession().getCropView();
-                        if (cropView.isHorizontal())
+                        ImageZoomController cropView = host.getEditSession().getCropView();
+                        if (cropView.isLandscape())
                             p9pBitmapPath = zipFolderPath + "h";
                         File p9pFile = new File(p9pBitmapPath);
                         if (!p9pFile.exists()) {
@@ -281,7 +275,7 @@ public class GalleryPanel extends BasePanel implements AdapterView.OnItemClickLi
                         }
                     } else {
                         //从SD卡获取素材
-                        bitmap = BitmapLoader.decode(adapter.sdFiles.get(position - placeholderOffset()).getPath());
+                        bitmap = BitmapFilters.loadBitmap(adapter.sdFiles.get(position - placeholderOffset()).getPath());
                         if (bitmap == null) return;
                         result = bitmap.copy(Bitmap.Config.ARGB_8888, true);
                     }
@@ -294,14 +288,14 @@ public class GalleryPanel extends BasePanel implements AdapterView.OnItemClickLi
                         assetName = adapter.assetNames[position - placeholderOffset()];
 
                     String p = "";
-                    CropView cropView = host.getEditSession().getCropView();
-                    if (cropView.isHorizontal())
+                    ImageZoomController cropView = host.getEditSession().getCropView();
+                    if (cropView.isLandscape())
                         p = "_img/h";
                     else
                         p = "_img/v";
                     // The asset folder is FRAME_N's key plus "_img/h" or "_img/v", followed by the
                     // asset name.
-                    BufferedInputStream in = new BufferedInputStream(activity.getAssets().open(MaterialType.FRAME_N.getKey() + p + assetName));
+                    BufferedInputStream in = new BufferedInputStream(activity.getAssets().open(MaterialType.FRAME_N.getValue() + p + assetName));
                     bitmap = BitmapFactory.decodeStream(in);
                     in.close();
 

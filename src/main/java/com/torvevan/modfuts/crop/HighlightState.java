@@ -31,8 +31,8 @@ public class HighlightState extends BaseOverlay {
     }
 
     @Override
-    public void setBrushSize(int brushHighlightSize) {
-        super.setBrushSize(brushHighlightSize);
+    public void setStrokeWidth(int brushHighlightSize) {
+        super.setStrokeWidth(brushHighlightSize);
         brushPaint.setStrokeWidth(brushHighlightSize);
     }
 
@@ -58,8 +58,8 @@ public class HighlightState extends BaseOverlay {
     }
 
     @Override
-    public void setBrushColor(int rgb) {
-        super.setBrushColor(rgb);
+    public void setColor(int rgb) {
+        super.setColor(rgb);
         brushPaint.setColor(rgb);
     }
 

@@ -3,12 +3,16 @@
  */
 package com.torvevan.modfuts.crop;
 
+import android.content.Context;
+
 import com.torvevan.modfuts.effectlib.ToggleHolder;
 
 public abstract class ImageFilter {
-	protected ToggleHolder layer;
+	protected ToggleHolder holder;
 	
 	public ImageFilter(ToggleHolder layer) {
-		this.layer = layer;
+		this.holder = layer;
 	}
+
+	public abstract void applyEffect(int[] pixels, int width, int height, Context context);
 }

@@ -44,26 +44,26 @@ public class ImageSaver extends BitmapLoader {
 
         private Uri saveBitmapFile(Context context, Bitmap bitmap, Object userData) throws ImageFormatException, FormatException, IOException {
             System.currentTimeMillis();
-            String basename = StorageDirs.getFileBaseName();
+            String basename = StorageDirs.newImageName();
             String name = userData != null ? (String) userData : null;
             if (name == null) {
                 int i = 1;
                 // Picks the lowest free suffix, e.g. name_1, then name_2, checking the save
                 // format's extension.
-                while (ImageSaver.fileExists(StorageDirs.getSaveDir(), basename + "_" + String.valueOf(i), FeatureFlags.getSaveFormat())) {
+                while (ImageSaver.fileExists(StorageDirs.getSaveRoot(), basename + "_" + String.valueOf(i), FeatureFlags.getSaveType())) {
                     i++;
                 }
                 name = basename + "_" + String.valueOf(i);
             }
             // The bitmap is written at quality 100.
-            return ImageFileUtils.a(context, bitmap, StorageDirs.getSaveDir(), name, 100);
+            return ImageFileUtils.a(context, bitmap, StorageDirs.getSaveRoot(), name, 100);
         }
 
         private Uri saveUriFile(Context context, Uri uri, Object userData) throws IOException {
             Uri result = null;
             System.currentTimeMillis();
             if (SaveSettings.shouldShowDialog()) {
-                new ProgressView(context).show();
+                new SavingDialog(context).show();
             }
             File source = null;
             try {
@@ -93,16 +93,16 @@ public class ImageSaver extends BitmapLoader {
             }
             String fileName = source.getAbsolutePath();
             File file = null;
-            String ext = FeatureFlags.getSaveFormat() == 1 ? ".png" : ".jpg";
+            String ext = FeatureFlags.getSaveType() == 1 ? ".png" : ".jpg";
             // A source named DeleteCamera.jpg in the camera directory is named as a JPEG
             // regardless of the save format.
             boolean needDelete = fileName.equals(StorageDirs.getCameraDir() + "DeleteCamera.jpg");
             String targetName = null;
             targetName = userData != null ? (String) userData : null;
             if (targetName != null) {
-                file = new File(StorageDirs.getSaveDir(), targetName + ext);
+                file = new File(StorageDirs.getSaveRoot(), targetName + ext);
             } else {
-                file = new File(StorageDirs.getSaveDir(), ImageSaver.generateFileName(needDelete) + ext);
+                file = new File(StorageDirs.getSaveRoot(), ImageSaver.generateFileName(needDelete) + ext);
             }
             result = Uri.fromFile(file);
             // An existing target with the same name is overwritten.
@@ -219,10 +219,10 @@ public class ImageSaver extends BitmapLoader {
     }
 
     public static String generateFileName(boolean fromCamera) {
-        String basename = StorageDirs.getFileBaseName();
+        String basename = StorageDirs.newImageName();
         int i = 1;
         // Camera images are always checked as JPEG.
-        int type = fromCamera ? 0 : FeatureFlags.getSaveFormat();
+        int type = fromCamera ? 0 : FeatureFlags.getSaveType();
         while (fileExists(basename + "_" + i, type)) {
             i++;
         }
@@ -232,9 +232,9 @@ public class ImageSaver extends BitmapLoader {
     public static boolean fileExists(String name, int fileType) {
         String fileName = "";
         if (fileType == 1) {
-            fileName = StorageDirs.getSaveDir() + name + ".png";
+            fileName = StorageDirs.getSaveRoot() + name + ".png";
         } else if (fileType == 0) {
-            fileName = StorageDirs.getSaveDir() + name + ".jpg";
+            fileName = StorageDirs.getSaveRoot() + name + ".jpg";
         }
         return new File(fileName).exists();
     }

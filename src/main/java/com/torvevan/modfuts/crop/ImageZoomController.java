@@ -1,12 +1,15 @@
 package com.torvevan.modfuts.crop;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
@@ -34,8 +37,8 @@ public class ImageZoomController extends com.torvevan.modfuts.crop.CropImageBase
         // main matrix so it moves with the image.
         if (this.loupe != null) {
             Matrix loupeMatrix = new Matrix();
-            float loupeWidth = (float)this.loupe.getBitmap().getWidth();
-            float loupeHeight = (float)this.loupe.getBitmap().getHeight();
+            float loupeWidth = (float)this.loupe.getBitmap2().getWidth();
+            float loupeHeight = (float)this.loupe.getBitmap2().getHeight();
             float targetWidth = (float)(this.bitmap.getWidth() / 4);
             float scale = targetWidth / loupeWidth;
             loupeMatrix.postScale(scale, scale);
@@ -76,7 +79,7 @@ public class ImageZoomController extends com.torvevan.modfuts.crop.CropImageBase
 
             com.torvevan.modfuts.crop.CropPoint centerPoint = new com.torvevan.modfuts.crop.CropPoint();
             centerPoint.set((float)(this.bitmapWidth / 2), (float)(this.bitmapHeight / 2));
-            com.torvevan.modfuts.crop.CropPoint center = centerPoint.mapPoint(current);
+            com.torvevan.modfuts.crop.CropPoint center = centerPoint.transform(current);
             transform.postScale(scale, scale, center.x, center.y);
         }
 
@@ -107,7 +110,7 @@ public class ImageZoomController extends com.torvevan.modfuts.crop.CropImageBase
 
             com.torvevan.modfuts.crop.CropPoint centerPoint = new com.torvevan.modfuts.crop.CropPoint();
             centerPoint.set((float)(this.bitmapWidth / 2), (float)(this.bitmapHeight / 2));
-            com.torvevan.modfuts.crop.CropPoint center = centerPoint.mapPoint(current);
+            com.torvevan.modfuts.crop.CropPoint center = centerPoint.transform(current);
             if (pivot == null) {
                 transform.postScale(scale, scale, center.x, center.y);
             } else {
@@ -138,7 +141,7 @@ public class ImageZoomController extends com.torvevan.modfuts.crop.CropImageBase
         // The inverse is taken before this.matrix changes. inverse followed by the new matrix is
         // the delta handed to the items.
         this.matrix.invert(inverse);
-        com.torvevan.modfuts.crop.CropPoint center = (new com.torvevan.modfuts.crop.CropPoint((float)(this.bitmapWidth / 2), (float)(this.bitmapHeight / 2))).mapPoint(this.matrix);
+        com.torvevan.modfuts.crop.CropPoint center = (new com.torvevan.modfuts.crop.CropPoint((float)(this.bitmapWidth / 2), (float)(this.bitmapHeight / 2))).transform(this.matrix);
         if (this.scaleEnabled) {
             float[] values = new float[9];
             this.matrix.getValues(values);
@@ -159,7 +162,7 @@ public class ImageZoomController extends com.torvevan.modfuts.crop.CropImageBase
         }
 
         if (this.rotateEnabled && rotate) {
-            com.torvevan.modfuts.crop.CropPoint rotationCenter = com.torvevan.modfuts.crop.CropPoint.interpolate(firstPoint, secondPoint, center);
+            com.torvevan.modfuts.crop.CropPoint rotationCenter = com.torvevan.modfuts.crop.CropPoint.angle(firstPoint, secondPoint, center);
             this.rotateAround(rotationCenter.x, rotationCenter.y);
         }
 
@@ -207,7 +210,7 @@ public class ImageZoomController extends com.torvevan.modfuts.crop.CropImageBase
                 }
 
                 this.loupeSource = source;
-                ImageView view = new ImageView(this.host.getHostContext().getViewContext());
+                ImageView view = new ImageView(this.host.getHostContext().getActivity());
                 view.setScaleType(ImageView.ScaleType.MATRIX);
                 this.loupe = new com.torvevan.modfuts.crop.CropImageBase(view, source.getImage(), this.host);
                 this.host.addViewToContainer(this.loupe.getImageView());
@@ -273,7 +276,7 @@ public class ImageZoomController extends com.torvevan.modfuts.crop.CropImageBase
 
             com.torvevan.modfuts.crop.CropPoint centerPoint = new com.torvevan.modfuts.crop.CropPoint();
             centerPoint.set((float)(this.bitmapWidth / 2), (float)(this.bitmapHeight / 2));
-            com.torvevan.modfuts.crop.CropPoint center = centerPoint.mapPoint(current);
+            com.torvevan.modfuts.crop.CropPoint center = centerPoint.transform(current);
             if (pivot == null) {
                 transform.postScale(scale, scale, center.x, center.y);
             } else {
@@ -346,7 +349,7 @@ public class ImageZoomController extends com.torvevan.modfuts.crop.CropImageBase
 
             com.torvevan.modfuts.crop.CropPoint centerPoint = new com.torvevan.modfuts.crop.CropPoint();
             centerPoint.set((float)(this.bitmapWidth / 2), (float)(this.bitmapHeight / 2));
-            com.torvevan.modfuts.crop.CropPoint center = centerPoint.mapPoint(current);
+            com.torvevan.modfuts.crop.CropPoint center = centerPoint.transform(current);
             if (pivot == null) {
                 transform.postScale(scale, scale, center.x, center.y);
             } else {
@@ -372,6 +375,22 @@ public class ImageZoomController extends com.torvevan.modfuts.crop.CropImageBase
             item.applyGesture(0.0F, 0.0F, childScale, false, firstPoint, secondPoint);
         }
 
+    }
+
+    /** Draws each item onto a copy of the bitmap where it shows on screen, and shows the copy. */
+    public void compositeBitmaps(ArrayList<com.torvevan.modfuts.crop.CropImageBase> items) {
+        Bitmap result = this.bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        Canvas canvas = new Canvas(result);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+        Matrix inverse = new Matrix();
+        this.matrix.invert(inverse);
+        for (com.torvevan.modfuts.crop.CropImageBase item : items) {
+            Matrix itemMatrix = new Matrix(item.getMatrix());
+            itemMatrix.postConcat(inverse);
+            paint.setAlpha(item.getAlpha());
+            canvas.drawBitmap(item.getBitmap2(), itemMatrix, paint);
+        }
+        this.setBitmap(result);
     }
 
     public Bitmap getCompositeBitmap() {

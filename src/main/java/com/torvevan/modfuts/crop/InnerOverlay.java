@@ -11,28 +11,28 @@ import android.widget.ImageView;
 public class InnerOverlay extends BaseOverlay {
     public InnerOverlay(Canvas canvas, ImageView view, Bitmap bitmap, CropConfig config) {
         super(canvas, view, bitmap, config);
-        this.mainPaint.setColor(-1);
-        this.mainPaint.setShadowLayer(10.0F, 0.0F, 0.0F, -1);
-        this.mainPaint.setStrokeWidth((float)this.getStrokeWidth());
-        this.strokePaint.setStrokeWidth((float)((int)((float)this.getStrokeWidth() * 0.6F)));
-        this.strokePaint.setColor(this.color);
+        this.paint.setColor(-1);
+        this.paint.setShadowLayer(10.0F, 0.0F, 0.0F, -1);
+        this.paint.setStrokeWidth((float)this.getStrokeWidth());
+        this.brushPaint.setStrokeWidth((float)((int)((float)this.getStrokeWidth() * 0.6F)));
+        this.brushPaint.setColor(this.color);
     }
 
     @Override
-    protected int getShadowRadius() {
+    protected int getStrokeInset() {
         return 10;
     }
 
     @Override
-    public void setSize(int size) {
-        super.setSize(size);
-        this.strokePaint.setStrokeWidth((float)((int)((float)size * 0.6F)));
+    public void setStrokeWidth(int size) {
+        super.setStrokeWidth(size);
+        this.brushPaint.setStrokeWidth((float)((int)((float)size * 0.6F)));
     }
 
     @Override
     public void setColor(int color) {
         // Only the inner stroke changes. The color field and the white main paint stay as they
         // are.
-        this.strokePaint.setColor(color);
+        this.brushPaint.setColor(color);
     }
 }

@@ -48,16 +48,16 @@ public class LoadThread extends Thread {
             if (this.saveToFile && FeatureFlags.alwaysFalse()) {
                 // With base name n and the files n_1 and n_2 already taken, the copy is written as
                 // n_3.
-                String name = StorageDirs.getSaveFileName();
+                String name = StorageDirs.newImageName();
                 // Find the first numbered file name that is not taken yet.
                 int i = 1;
                 while (ImageSaver.fileExists(name + "_" + String.valueOf(i), FeatureFlags.getSaveType())) {
                     i++;
                 }
                 if (FeatureFlags.getSaveType() == 0) {
-                    ImageFileUtils.a(this.context, this.result, StorageDirs.getSaveDir(), name + "_" + String.valueOf(i), 0, 100);
+                    ImageFileUtils.a(this.context, this.result, StorageDirs.getSaveRoot(), name + "_" + String.valueOf(i), 0, 100);
                 } else if (FeatureFlags.getSaveType() == 1) {
-                    ImageFileUtils.a(this.context, this.result, StorageDirs.getSaveDir(), name + "_" + String.valueOf(i), 1, 100);
+                    ImageFileUtils.a(this.context, this.result, StorageDirs.getSaveRoot(), name + "_" + String.valueOf(i), 1, 100);
                 }
             }
             // 0 means success. A failure while saving still reaches the catch blocks after result

@@ -55,6 +55,10 @@ public class LockableView extends RelativeLayout {
 	public void reset() {
 	}
 
+	public void showIcon() {
+		iconImage.setVisibility(VISIBLE);
+	}
+
 	public ImageView getIconImage() {
 		return iconImage;
 	}

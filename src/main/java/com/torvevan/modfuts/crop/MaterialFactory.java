@@ -39,7 +39,7 @@ public class MaterialFactory {
             case MAKEUP_CARTOON:
             case MAKEUP_OTHERS:
                 m =  new Filter(filePath, fromContent, context);
-                m.materialType = type;
+                m.category = type;
                 break;
             case JIGSAW_SIMPLE:
             case JIGSAW_SIMPLE_1_1:
@@ -82,14 +82,14 @@ public class MaterialFactory {
                 m = new DecorationPackage();
                 File file = new File(path);
                 if (!file.exists() || !file.isDirectory()) {
-                    m.setAvailable(false);
+                    m.setEnabled(false);
                     break;
                 }
                 File[] list = file.listFiles();
                 if(list != null && list.length > 0) {
-                    m.name = list[0].getName();
+                    m.productName = list[0].getName();
                 } else {
-                    m.setAvailable(false);
+                    m.setEnabled(false);
                 }
                 break;
             case EFFECT_CLASSIC:
@@ -106,7 +106,7 @@ public class MaterialFactory {
                 } else {
                     m = new Filter();
                 }
-                m.materialType = materialType;
+                m.category = materialType;
                 break;
             case JIGSAW_SIMPLE:
             case JIGSAW_SIMPLE_1_1:

@@ -29,12 +29,12 @@ public class MaterialFilterIconWidget extends MaterialItemView {
 	public void setMaterial(DecorationPackage m, boolean getThumb) {
 		this.material = m;
 		final Filter f = (Filter) material;
-		if (!f.isBuiltIn()) {
+		if (f.isSelected()) {
 			if (downloadIdentifier != null)
 				downloadIdentifier.setVisibility(View.VISIBLE);
 
 			ImageSpec spec = new ImageSpec();
-			spec.title = f.title;
+			spec.title = f.productName;
 			spec.subtitle = f.getPath();
 			spec.type = 0;
 			spec.scaleType = ImageView.ScaleType.FIT_XY;

@@ -71,21 +71,21 @@ public class MaterialItemView extends FrameLayout {
                 iconImage.setBackgroundResource(bgResId);
             }
         }
-        if (material.isBitmap()) {
+        if (material.isDownloaded()) {
             //是位图 稍稍处理一下
             if (material instanceof Filter) {
                 Filter filter = (Filter) material;
-                if (material.getId() == -4) {
+                if (material.getProductId() == -4) {
                     iconImage.setImageResource(R.drawable.ghost_makeup_more);
                 } else {
-                    iconImage.setImageBitmap(BitmapLoader3.load(iconImage.getContext(), filter.getPath()));
+                    iconImage.setImageBitmap(BitmapLoader.decodeBitmap(iconImage.getContext(), filter.getPath(), !filter.getPath().startsWith("/")));
                 }
             } else {
-                iconImage.setImageBitmap(BitmapLoader3.load(iconImage.getContext(), material.getPath()));
+                iconImage.setImageBitmap(BitmapLoader.decodeBitmap(iconImage.getContext(), material.getPath(), !material.getPath().startsWith("/")));
             }
         } else {
             ImageSpec spec = new ImageSpec();
-            spec.title = material.titleTextSecondary;
+            spec.title = material.productName;
             spec.subtitle = material.getPath();
             spec.type = 0;
             iconImage.setTag(spec);
@@ -114,10 +114,10 @@ public class MaterialItemView extends FrameLayout {
                     deletedIdentifier.setImageResource(R.drawable.material_checkbox_unchecked);
                 }
                 return;
-            } else if (material.isBitmap()) {
+            } else if (material.isDownloaded()) {
                 usedIdentifier.setVisibility(INVISIBLE);
                 return;
-            } else if (material.isPreset()) {
+            } else if (!material.isSelected()) {
                 if (material.isDownloaded()) {
                     usedIdentifier.setVisibility(VISIBLE);
                     return;
@@ -128,10 +128,10 @@ public class MaterialItemView extends FrameLayout {
                     downloadIdentifier.setVisibility(VISIBLE);
                 }
                 onMaterialBound();
-                if (material.isNew()) {
+                if (material.hasUpdate) {
                     newIdentifier.setVisibility(VISIBLE);
                     return;
-                } else if (material.isPriced()) {
+                } else if (!material.isFree) {
                     priceIdentifier.setVisibility(VISIBLE);
                     priceIdentifier.post(new Runnable() {
                         public void run() {
@@ -166,18 +166,18 @@ public class MaterialItemView extends FrameLayout {
     }
 
     public void handleTap(boolean isEditState) {
-        if (material.isNew()) {
-            FeatureFlags.markSeen(material.getId());
-            material.setNew(false);
+        if (material.hasUpdate) {
+            FeatureFlags.setMaterialNotNew(material.getProductId());
+            material.hasUpdate = false;
             newIdentifier.setVisibility(INVISIBLE);
         }
-        if (!(material.isPreset() || material.isDownloaded() || downloadIdentifier == null)) {
+        if (!(!material.isSelected() || material.isDownloaded() || downloadIdentifier == null)) {
             downloadIdentifier.setVisibility(INVISIBLE);
         }
         switch (material.downloadState) {
             case DOWNLOAD_SUCCESS:
                 if (!material.isAvailable(this.context, isEditState)) {
-                    material.apply(this.context, isEditState);
+                    material.onPrepare(this.context, isEditState);
                     return;
                 }
                 return;

@@ -29,12 +29,12 @@ public class MaterialPreloadIconWidget extends MaterialItemView {
 	@Override
 	public void setMaterial(DecorationPackage m, boolean getThumb) {
 		this.material = m;
-		if (!material.isBuiltIn()) {
+		if (material.isSelected()) {
 			if (downloadIdentifier != null)
 				downloadIdentifier.setVisibility(View.VISIBLE);
 
 			ImageSpec spec = new ImageSpec();
-			spec.title = material.title;
+			spec.title = material.productName;
 			spec.subtitle = material.getPath();
 			spec.type = 0;
 			spec.scaleType = ImageView.ScaleType.FIT_XY;
@@ -51,10 +51,10 @@ public class MaterialPreloadIconWidget extends MaterialItemView {
 
 			if (material instanceof BrushItem) {
 				BrushItem item = (BrushItem) material;
-				iconImage.setImageBitmap(item.getBrushBitmap());
+				iconImage.setImageBitmap(item.getOverlay());
 			} else if (material instanceof BubbleItem) {
 				BubbleItem bubble = (BubbleItem) material;
-				iconImage.setImageBitmap(bubble.getBubbleBitmap());
+				iconImage.setImageBitmap(bubble.getPreviewBitmap());
 			}
 		}
 	}

@@ -18,7 +18,7 @@ public class MaterialStickerItem extends DecorationPackage {
     @Override
     public String getDisplayName() {
         // The display name is the icon path of this item, taken from category and id at index 0.
-        return MaterialRepository.getIconPath(category, id, 0);
+        return MaterialRepository.getIconPath(category, productId, 0);
     }
 
     /**

@@ -44,7 +44,7 @@ public class MosaicBarLayout extends RelativeLayout implements View.OnClickListe
 
     public void setupList(BrushAdapter adapter, int globalCurrentItem) {
         bannerList.setAdapter(adapter);
-        bannerList.refreshPages();
+        bannerList.attachIndicator();
         bannerList.setCurrentPage(globalCurrentItem);
     }
 
@@ -87,7 +87,7 @@ public class MosaicBarLayout extends RelativeLayout implements View.OnClickListe
     }
 
     public void setCurrentBrush(BrushItem brush) {
-        brushButton.setImageBitmap(brush.getBrushBitmap());
+        brushButton.setImageBitmap(brush.getOverlay());
         eraserButton.setSelected(false);
         brushButton.setSelected(true);
     }

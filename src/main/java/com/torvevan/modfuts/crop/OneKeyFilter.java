@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 public abstract class OneKeyFilter extends CropTool {
 	protected int strength = 100;
 	protected String label = "";
+	protected int filterId;
 	
 	public boolean isCacheable(){
 		return false;

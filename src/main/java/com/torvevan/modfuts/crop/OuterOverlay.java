@@ -10,32 +10,32 @@ import android.widget.ImageView;
 public class OuterOverlay extends BaseOverlay {
     public OuterOverlay(Canvas canvas, ImageView view, Bitmap bitmap, CropConfig config) {
         super(canvas, view, bitmap, config);
-        this.mainPaint.setColor(this.color);
-        this.mainPaint.setShadowLayer(15.0F, 0.0F, 0.0F, this.color);
-        this.mainPaint.setStrokeWidth((float)this.getStrokeWidth());
-        // This uses getStrokeWidth(), which is 2 more than the base width. setSize instead uses
-        // size directly.
-        this.strokePaint.setStrokeWidth((float)((int)((float)this.getStrokeWidth() * 0.5F)));
-        this.strokePaint.setColor(-1);
+        this.paint.setColor(this.color);
+        this.paint.setShadowLayer(15.0F, 0.0F, 0.0F, this.color);
+        this.paint.setStrokeWidth((float)this.getStrokeWidth());
+        // This uses getStrokeWidth(), which is 2 more than the base width. setStrokeWidth instead
+        // uses size directly.
+        this.brushPaint.setStrokeWidth((float)((int)((float)this.getStrokeWidth() * 0.5F)));
+        this.brushPaint.setColor(-1);
     }
 
     @Override
-    protected int getShadowRadius() {
+    protected int getStrokeInset() {
         return 15;
     }
 
     @Override
-    public void setSize(int size) {
-        super.setSize(size);
+    public void setStrokeWidth(int size) {
+        super.setStrokeWidth(size);
         // Half the size, truncated: a size of 9 gives a stroke width of 4.
-        this.strokePaint.setStrokeWidth((float)((int)((float)size * 0.5F)));
+        this.brushPaint.setStrokeWidth((float)((int)((float)size * 0.5F)));
     }
 
     @Override
     public void setColor(int color) {
         this.color = color;
-        this.mainPaint.setColor(this.color);
-        this.mainPaint.setShadowLayer(15.0F, 0.0F, 0.0F, this.color);
+        this.paint.setColor(this.color);
+        this.paint.setShadowLayer(15.0F, 0.0F, 0.0F, this.color);
     }
 
     @Override

@@ -40,13 +40,13 @@ public class PaintView extends ImageView implements View.OnTouchListener, Bitmap
     public PaintView(Context context, boolean preview, EditorPanel edit) {
         super(context);
         editorHost = edit;
-        layer = edit.getEditSession().getZoomController();
+        layer = edit.getEditSession().getCropView();
         setScaleType(ScaleType.MATRIX);
         this.context = context;
         this.preview = preview;
         // The drawing bitmap matches the source bitmap's pixel size, so stroke points mapped back
         // through the zoom matrix land on matching pixels.
-        this.bitmap = Bitmap.createBitmap(layer.getSourceBitmap().getWidth(), layer.getSourceBitmap().getHeight(),
+        this.bitmap = Bitmap.createBitmap(layer.getBitmap2().getWidth(), layer.getBitmap2().getHeight(),
                 Bitmap.Config.ARGB_8888);
         setImageBitmap(this.bitmap);
         // Brushes built from now on share this canvas; onBitmapReady repoints it at a new bitmap
@@ -69,8 +69,8 @@ public class PaintView extends ImageView implements View.OnTouchListener, Bitmap
             }
             // Outside preview the eraser works on the edit session's view-state canvas and bitmap
             // rather than this view's own.
-            drawState = new EraserTool(editorHost.getEditSession().viewState.canvas, this,
-                    editorHost.getEditSession().viewState.bitmap, preview, editorHost.getOverlayController());
+            drawState = new EraserTool(editorHost.getEditSession().mirrorView.canvas, this,
+                    editorHost.getEditSession().mirrorView.bitmap, preview, editorHost.getOverlayController());
         }
     }
 
@@ -155,7 +155,7 @@ public class PaintView extends ImageView implements View.OnTouchListener, Bitmap
                     this.touchPoint = pos;
                     // The screen point is mapped back through the zoom matrix so strokes are
                     // stored in bitmap coordinates.
-                    CropPoint workSpacePos = pos.inverseMap(editorHost.getEditSession().getZoomController().getMatrix());
+                    CropPoint workSpacePos = pos.transformInverse(editorHost.getEditSession().getCropView().getMatrix());
                     switch (this.touchTracker.getAction()) {
                         // Action 0 is ACTION_DOWN, 1 ACTION_UP, 2 ACTION_MOVE, as in MotionEvent.
                         case 0:
@@ -195,7 +195,7 @@ public class PaintView extends ImageView implements View.OnTouchListener, Bitmap
         } else {
             this.cursorHidden = true;
             if (this.drawing && this.drawState != null) {
-                this.drawState.endStroke(this.touchPoint.inverseMap(editorHost.getEditSession().getZoomController().getMatrix()),
+                this.drawState.endStroke(this.touchPoint.transformInverse(editorHost.getEditSession().getCropView().getMatrix()),
                         1);
             }
             this.drawing = false;
@@ -211,50 +211,50 @@ public class PaintView extends ImageView implements View.OnTouchListener, Bitmap
     // Builds a new tool for the brush type; an unknown type, or a type whose resources are
     // missing, keeps the current tool.
     public void setPenBrush(BrushItem brush) {
-        if (brush.getType() == 7) {
-            this.drawState = new ShapeState(brush.getExtra(), this.canvas, this, this.bitmap, true,
+        if (brush.getBrushType() == 7) {
+            this.drawState = new ShaderBrushView(brush.getBitmap(), this.canvas, this, this.bitmap, true,
                     editorHost.getOverlayController());
-        } else if (brush.getType() == 8 || brush.getType() == 11) {
-            this.drawState = new ShaderBrushView(brush.getExtra(), this.canvas, this, this.bitmap, true,
+        } else if (brush.getBrushType() == 8 || brush.getBrushType() == 11) {
+            this.drawState = new ShaderBrushView(brush.getBitmap(), this.canvas, this, this.bitmap, true,
                     editorHost.getOverlayController());
-        } else if (brush.getType() == 1) {
-            this.drawState = new SketchState(this.canvas, this, this.bitmap, false, editorHost.getOverlayController());
+        } else if (brush.getBrushType() == 1) {
+            this.drawState = new BrushTool(this.canvas, this, this.bitmap, false, editorHost.getOverlayController());
             // Only the plain-colour brush types take the brush colour; shape and shader brushes
-            // are set up from getExtra instead.
+            // are set up from getBitmap instead.
             this.drawState.setColor(brush.getColor());
-        } else if (brush.getType() == 2) {
+        } else if (brush.getBrushType() == 2) {
             this.drawState = new OuterOverlay(this.canvas, this, this.bitmap,
                     editorHost.getOverlayController());
             this.drawState.setColor(brush.getColor());
-        } else if (brush.getType() == 3) {
+        } else if (brush.getBrushType() == 3) {
             this.drawState = new ShadowStrokePainter(this.canvas, this, this.bitmap,
                     editorHost.getOverlayController());
             this.drawState.setColor(brush.getColor());
-        } else if (brush.getType() == 4) {
+        } else if (brush.getBrushType() == 4) {
             this.drawState = new EraserDrawer(this.canvas, this, this.bitmap,
                     editorHost.getOverlayController());
             this.drawState.setColor(brush.getColor());
-        } else if (brush.getType() == 5) {
+        } else if (brush.getBrushType() == 5) {
             this.drawState = new HighlightState(this.canvas, this, this.bitmap,
                     editorHost.getOverlayController());
             this.drawState.setColor(brush.getColor());
-        } else if (brush.getType() == 6) {
+        } else if (brush.getBrushType() == 6) {
             this.drawState = new InnerOverlay(this.canvas, this, this.bitmap,
                     editorHost.getOverlayController());
             this.drawState.setColor(brush.getColor());
-        } else if (brush.getType() == 100) {
+        } else if (brush.getBrushType() == 100) {
             // Type 100 takes frames from in-memory bitmaps when present, otherwise from a
             // typed-array resource of drawables.
             if (brush.hasBitmaps()) {
                 Bitmap[] bmps = brush.getBitmaps();
                 if (bmps != null) {
-                    // The value given as the frame rate comes from getFrameIndex.
-                    int fps = brush.getFrameIndex();
+                    // The value given as the frame rate comes from getSpace.
+                    int fps = brush.getSpace();
                     this.drawState = new BitmapFrameAnimator(bmps, fps, this.canvas, this, this.bitmap,
                             editorHost.getOverlayController());
                 }
             } else {
-                int resId = brush.getResId();
+                int resId = brush.getResourceId();
                 TypedArray arr = this.context.getResources().obtainTypedArray(resId);
                 if (arr != null && arr.length() > 0) {
                     int n = arr.length();
@@ -262,21 +262,21 @@ public class PaintView extends ImageView implements View.OnTouchListener, Bitmap
                     for (int i = 0; i < n; i++) {
                         res[i] = arr.getDrawable(i);
                     }
-                    int fps2 = brush.getFrameIndex();
+                    int fps2 = brush.getSpace();
                     this.drawState = new BitmapFrameAnimator(res, fps2, this.canvas, this, this.bitmap,
                             editorHost.getOverlayController());
                 }
                 // The typed array is recycled whether or not it held frames.
                 arr.recycle();
             }
-        } else if (brush.getType() == 10) {
+        } else if (brush.getBrushType() == 10) {
             // The ground base bitmap is fetched from the session once and cached; a recycled one
             // leaves the tool unchanged.
             if (getmGroundBaseBitmap() == null) {
-                setmGroundBaseBitmap(editorHost.getEditSession().getGroundBaseBitmap());
+                setmGroundBaseBitmap(editorHost.getEditSession().getCurrentBitmap());
             }
             if (!(getmGroundBaseBitmap() == null || getmGroundBaseBitmap().isRecycled())) {
-                this.drawState = new BrushDrawState(getmGroundBaseBitmap(), brush.getExtra(), this.canvas, this,
+                this.drawState = new BrushDrawState(getmGroundBaseBitmap(), brush.getBitmap(), this.canvas, this,
                         this.bitmap, editorHost.getOverlayController());
             }
         }

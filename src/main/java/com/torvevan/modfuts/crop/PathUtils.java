@@ -49,7 +49,7 @@ public class PathUtils {
         String path = null;
         // Asset paths are built from the type key: icons under "<key>/", data under "<key>_img/".
         if (isAssetFile) {
-            path = materialType.getKey();
+            path = materialType.getValue();
             if (fileKind == FileKind.ICON_FILE)
                 path += "/";
             else if (fileKind == FileKind.DATA_FILE)

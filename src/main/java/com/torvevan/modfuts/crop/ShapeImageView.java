@@ -64,7 +64,7 @@ public class ShapeImageView extends ImageView {
 				screenControl.getCropView().getMatrix().invert(baseMatrix);
 
 				for (int i = 0; i < size; i++) {
-					LayerItem r = (LayerItem) screenControl.getItems()
+					CropImageBase r = (CropImageBase) screenControl.getItems()
 							.get(i);
 
 					if (r.getImageView().getVisibility() != View.VISIBLE)

@@ -61,7 +61,7 @@ public class StorageDirs {
 		File file = new File(getSaveRoot());
 		// A custom save folder that is gone makes the app go back to the default root.
 		if (!file.exists())
-			FeatureFlags.setUseDefaultDir(true);
+			FeatureFlags.setDirectoryDefault(true);
 	}
 
 	/** 获取最新的保存根目录 */
@@ -69,16 +69,16 @@ public class StorageDirs {
 		String savePath = null;
 		// A missing or invalid custom folder changes the stored flags here, so reading the path
 		// can also reset the settings.
-		if (FeatureFlags.isUseDefaultDir())
+		if (FeatureFlags.isDirectoryDefault())
 			savePath = ROOT_DIR;
 		else {
-			File pathDir = new File(FeatureFlags.getCustomDir());
+			File pathDir = new File(FeatureFlags.getDefaultDirectoryPath());
 			if (!pathDir.exists() || !pathDir.isDirectory()) {
-				FeatureFlags.setUseDefaultDir(true);
-				FeatureFlags.setCustomDir(ROOT_DIR);
+				FeatureFlags.setDirectoryDefault(true);
+				FeatureFlags.setDefaultDirectoryPath(ROOT_DIR);
 				savePath = ROOT_DIR;
 			} else
-				savePath = FeatureFlags.getCustomDir();
+				savePath = FeatureFlags.getDefaultDirectoryPath();
 		}
 		return savePath;
 	}

@@ -15,7 +15,7 @@ public class ViewState extends ImageView implements BitmapCallback {
 
 	public void commitBitmap(Bitmap bmp) {
 		canvas.drawBitmap(bmp, new Matrix(), new AlphaPaint());
-		bitmapManager.getBitmapHolder().setBitmap(bitmap, false);
+		bitmapManager.getOverlayController().push(bitmap, false);
 	}
 	
 	@Override

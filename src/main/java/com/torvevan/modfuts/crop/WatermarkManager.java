@@ -41,12 +41,12 @@ public final class WatermarkManager
     AssetManager assets = this.appContext.getAssets();
     try
     {
-      String selected = FeatureFlags.getSavedWatermark();
+      String selected = FeatureFlags.getSelectedWatermark();
       // An empty saved value falls back to "0.png". A null saved value is handled after loading,
       // by selecting index 0.
       if ((selected != null) && (selected.equals(""))) {
         selected = "0.png";
-        FeatureFlags.setSavedWatermark(selected);
+        FeatureFlags.setSelectedWatermark(selected);
       }
       String[] files = assets.list("watermark");
       // sort by the numeric file name, e.g. "2.png" before "10.png"
@@ -110,7 +110,7 @@ public final class WatermarkManager
       throw new IllegalArgumentException("Invalid watermark index: " + index);
     }
     WatermarkItem selected = this.watermarks.get(index);
-    FeatureFlags.setSavedWatermark(selected.getFileName());
+    FeatureFlags.setSelectedWatermark(selected.getFileName());
     this.selectedIndex = index;
   }
   

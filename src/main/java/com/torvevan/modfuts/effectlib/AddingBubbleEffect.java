@@ -59,14 +59,14 @@ implements GestureDetector.OnDoubleTapListener, AdapterView.OnItemClickListener
 	 */
 	private void resetScreen()
 	{
-		CryptoKeyManager.init(getLayoutController().getActivity());
+		CryptoKeyManager.initKey(getLayoutController().getActivity());
 		setNewStateBack();
-		getScreenControl().setRotateEnabled(Boolean.valueOf(true));
-		getScreenControl().getTouchHelper().setTranslateEnabled(Boolean.valueOf(true));
-		getScreenControl().getTouchHelper().setScaleEnabled(Boolean.valueOf(true));
-		getScreenControl().clearSelection();
-		getScreenControl().hideControls();
-		getScreenControl().resetTransform();
+		getScreenControl().setLongLegModeEnabled(Boolean.valueOf(true));
+		getScreenControl().getCropView().setTranslateEnabled(Boolean.valueOf(true));
+		getScreenControl().getCropView().setScaleEnabled(Boolean.valueOf(true));
+		getScreenControl().resetSelection();
+		getScreenControl().createFlagControls();
+		getScreenControl().getCropView().resetTransform();
 		this.gestureDetector = getScreenControl().getGestureDetector();
 		this.gestureDetector.setOnDoubleTapListener(this);
 		loadBubbles();
@@ -79,9 +79,9 @@ implements GestureDetector.OnDoubleTapListener, AdapterView.OnItemClickListener
 	private void findSelected(List<DecorationPackage> list)
 	{
 		for (int i = 0; i < list.size(); i++)
-			if (((DecorationPackage)list.get(i)).isAvailable())
+			if (((DecorationPackage)list.get(i)).isEnabled())
 			{
-				this.selectedBubbleId = ((DecorationPackage)list.get(i)).id;
+				this.selectedBubbleId = ((DecorationPackage)list.get(i)).productId;
 				break;
 			}
 	}
@@ -136,7 +136,7 @@ implements GestureDetector.OnDoubleTapListener, AdapterView.OnItemClickListener
 					bool = localFile.isFile();
 					if (!bool)
 						continue;
-					BubbleItem localBubbleItem = BubbleItem.fromFile(localDir, this.context);
+					BubbleItem localBubbleItem = BubbleItem.load(localDir, this.context);
 					if (localBubbleItem == null)
 						continue;
 					// A bubble already in savedBubbles replaces the entry at its existing position
@@ -172,10 +172,10 @@ implements GestureDetector.OnDoubleTapListener, AdapterView.OnItemClickListener
 				// built-in bubble.
 				localTypedArray2 = localResources.obtainTypedArray(localTypedArray1.getResourceId(j, 0));
 				BubbleItem localBubbleItem = new BubbleItem(localTypedArray2);
-				localBubbleItem.attachContext(this.context);
-				localBubbleItem.setOrder(j);
+				localBubbleItem.setContext(this.context);
+				localBubbleItem.setProductId(j);
 				localBubbleItem.load();
-				boolean bool = localBubbleItem.isValid();
+				boolean bool = localBubbleItem.isEnabled();
 				if (!bool)
 					continue;
 				this.bubbles.add(localBubbleItem);
@@ -198,7 +198,7 @@ implements GestureDetector.OnDoubleTapListener, AdapterView.OnItemClickListener
 
 	
 	@Override
-	public CropImageBase applyToBitmap(Bitmap bitmap, Object obj) {
+	public CropImageBase onBitmapReady(Bitmap bitmap, Object obj) {
 		boolean bool = false;
 		Matrix localMatrix = new Matrix();
 		TextOverlayData textOverlayData = (TextOverlayData) obj;
@@ -229,18 +229,17 @@ implements GestureDetector.OnDoubleTapListener, AdapterView.OnItemClickListener
 			localException.printStackTrace();
 		}
 		
-		CropImageView localCropImageView1 = getScreenControl().createBubble(bitmap, textOverlayData);
+		CropImageView localCropImageView1 = getScreenControl().addStickerItem(bitmap, textOverlayData);
 
 		if (bool) {
 			localCropImageView1.setMatrix(localMatrix);
 			int i = getScreenControl().getItems().size();
-			// Selects the last gallery index, taken as the new bubble's position at the end of the
-			// item list.
-			getScreenControl().bottomGallery.setSelectedIndex(i - 1);
+			// Selects the new bubble's controls; it is the last entry of the item list.
+			getScreenControl().flagControls.selectIndex(i - 1);
 			localCropImageView1.refreshView();
 		}
 		
-		getScreenControl().nextOrder = localCropImageView1.getCropData().priority;
+		getScreenControl().activeType = localCropImageView1.getCropData().priority;
 		
 		if ((text != null) && (!text.equals("")))
 			localCropImageView1.getTextView().setText(text);
@@ -266,16 +265,16 @@ implements GestureDetector.OnDoubleTapListener, AdapterView.OnItemClickListener
 			BubbleItem localBubbleItem = (BubbleItem)this.adapter.getFrame(paramInt);
 			if (localBubbleItem != null)
 			{
-				TextOverlayData localTextOverlayData = localBubbleItem.getData();
+				TextOverlayData localTextOverlayData = localBubbleItem.getConfig();
 				if (localTextOverlayData != null)
 				{
 					this.adapter.setSelectedIndex(paramInt);
-					this.selectedBubbleId = localBubbleItem.id;
+					this.selectedBubbleId = localBubbleItem.productId;
 					Bitmap localBitmap = localBubbleItem.getBitmap();
 					// Priority is one-based: adapter position 0 gives priority 1.
 					int i = paramInt + 1;
 					localTextOverlayData.priority = i;
-					applyToBitmap(localBitmap, localTextOverlayData);
+					onBitmapReady(localBitmap, localTextOverlayData);
 				}
 			}
 			
@@ -293,7 +292,7 @@ implements GestureDetector.OnDoubleTapListener, AdapterView.OnItemClickListener
 	{
 		// Returns true to consume the back key while an edit is locked.
 		boolean bool = true;
-		if (getScreenControl().editing) {
+		if (getScreenControl().editingText) {
 			getScreenControl().warnLocked();
 		} else {
 			bool = false;
@@ -306,10 +305,10 @@ implements GestureDetector.OnDoubleTapListener, AdapterView.OnItemClickListener
 	public boolean onCancel()
 	{
 		boolean bool = false;
-		if (!getScreenControl().editing)
+		if (!getScreenControl().editingText)
 		{
-			getScreenControl().commitEdit();
-			getScreenControl().setRotateEnabled(Boolean.valueOf(false));
+			getScreenControl().clearAll();
+			getScreenControl().setLongLegModeEnabled(Boolean.valueOf(false));
 			bool = true;
 		} 
 		else
@@ -328,13 +327,13 @@ implements GestureDetector.OnDoubleTapListener, AdapterView.OnItemClickListener
 		// With no items, or when the tap hits no item, the double tap goes to the ground image.
 		if (getScreenControl().getItems().size() == 0) {
 			getGroundImage().onDoubleTap(paramMotionEvent);
-		} else if (!getScreenControl().editing) {
+		} else if (!getScreenControl().editingText) {
 			CropPoint localCropPoint = new CropPoint(paramMotionEvent.getX(), paramMotionEvent.getY());
-			int i = getScreenControl().findItemAt(localCropPoint);
+			int i = getScreenControl().hitTestFlags(localCropPoint);
 			if (i == -1) {
 				getGroundImage().onDoubleTap(paramMotionEvent);
 			} else if((i >= 0) && (i < getScreenControl().getItems().size())) {
-				getScreenControl().selectItem(i);
+				getScreenControl().startTextEdit(i);
 			}
 
 		}
@@ -353,7 +352,7 @@ implements GestureDetector.OnDoubleTapListener, AdapterView.OnItemClickListener
 	public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
 		BubbleItem localBubbleItem = (BubbleItem)this.adapter.getFrame(paramInt);
 		// A null item still reaches applyBubble, which ignores it.
-		if (localBubbleItem == null || localBubbleItem.isAvailable()) {
+		if (localBubbleItem == null || localBubbleItem.isEnabled()) {
 			applyBubble(paramInt);
 		}
 
@@ -366,7 +365,7 @@ implements GestureDetector.OnDoubleTapListener, AdapterView.OnItemClickListener
 		Bitmap localBitmap1 =null;
 		boolean bool = false;
 		try{
-			if (!getScreenControl().editing)
+			if (!getScreenControl().editingText)
 			{
 				// Flattens every item onto the ground bitmap and recycles the old bitmap unless
 				// compose returned the same object.
@@ -374,12 +373,12 @@ implements GestureDetector.OnDoubleTapListener, AdapterView.OnItemClickListener
 					ToastUtil.showShort(R.string.no_meterial_added);
 				} else {
 					localBitmap1 = getGroundImage().getBitmap2();
-					Bitmap localBitmap2 = getScreenControl().composeAll(getScreenControl().getItems(), null);
+					Bitmap localBitmap2 = getScreenControl().renderLayers(getScreenControl().getItems(), null);
 					getGroundImage().setBitmap(localBitmap2);
 					if (localBitmap1 != localBitmap2)
 						localBitmap1.recycle();
-					getScreenControl().commitEdit();
-					getScreenControl().setRotateEnabled(Boolean.valueOf(false));
+					getScreenControl().clearAll();
+					getScreenControl().setLongLegModeEnabled(Boolean.valueOf(false));
 					bool = true;
 				}
 			}else {
@@ -398,18 +397,18 @@ implements GestureDetector.OnDoubleTapListener, AdapterView.OnItemClickListener
 	@Override
 	public boolean onSingleTapConfirmed(MotionEvent paramMotionEvent)
 	{
-		if (!getScreenControl().editing)
+		if (!getScreenControl().editingText)
 		{
 			CropPoint localCropPoint = new CropPoint(paramMotionEvent.getX(), paramMotionEvent.getY());
-			int i = getScreenControl().findItemAt(localCropPoint);
+			int i = getScreenControl().hitTestFlags(localCropPoint);
 			List localList = getScreenControl().getItems();
-			if ((getScreenControl().selectOnTap) && (i >= 0) && (i < localList.size())) {
-				getScreenControl().selectItem(i);
+			if ((getScreenControl().sameTargetFlag) && (i >= 0) && (i < localList.size())) {
+				getScreenControl().startTextEdit(i);
 			} else {
 				// -5 and -4 are special results of findItemAt: -5 selects the last item and -4
 				// rotates it.
 				if ((i == -5) && (localList.size() > 0)) {
-					getScreenControl().selectItem(localList.size() - 1);
+					getScreenControl().startTextEdit(localList.size() - 1);
 				} else {
 					if ((i == -4) && (localList.size() > 0)){
 						((CropImageView)localList.get(localList.size() - 1)).rotate();
@@ -445,10 +444,10 @@ implements GestureDetector.OnDoubleTapListener, AdapterView.OnItemClickListener
 	
 	@Override
 	protected void setNewStateBack() {
-		FeatureFlags.markNewState(true);
+		FeatureFlags.setTextBubbleNewShown(true);
 		try
 		{
-			if(FeatureFlags.isNewStateSet() && FeatureFlags.isBadgeShown()){
+			if(FeatureFlags.isNewStateSet() && FeatureFlags.hasNewFlag()){
 				((BottomItemLayout)getLayoutController().getBottomMenu().findViewById(R.id.add_button_layout)).setNew(false);
 			}
 		} catch (Exception localException){

@@ -16,12 +16,12 @@ import com.torvevan.modfuts.R;
 import com.torvevan.modfuts.crop.BannerView;
 import com.torvevan.modfuts.crop.BitmapLoader;
 import com.torvevan.modfuts.crop.BottomItemLayout;
+import com.torvevan.modfuts.crop.CropEditor;
 import com.torvevan.modfuts.crop.CropImageBase;
 import com.torvevan.modfuts.crop.CryptoKeyManager;
 import com.torvevan.modfuts.crop.DecorationPagerAdapter;
 import com.torvevan.modfuts.crop.DecorationPagerAdapter.IconSource;
 import com.torvevan.modfuts.crop.DecorationStore;
-import com.torvevan.modfuts.crop.EditorEvents;
 import com.torvevan.modfuts.crop.EditorPanel;
 import com.torvevan.modfuts.crop.FeatureFlags;
 import com.torvevan.modfuts.crop.HorizontalListView;
@@ -37,7 +37,7 @@ import java.util.List;
  * grid (icon list); tapping an icon adds it to the screen as a crop item.
  */
 public class AddingDecorationEffect extends AddingEffect implements BannerView.ScrollBoundsListener,
-		DecorationPagerAdapter.OnIconClickListener, EditorEvents.EditorListener {
+		DecorationPagerAdapter.OnIconClickListener, CropEditor.EditorListener {
 	private LinearLayout emptyLayout;
 	private BannerView iconList;
 	private HorizontalListView packageList;
@@ -67,8 +67,8 @@ public class AddingDecorationEffect extends AddingEffect implements BannerView.S
 		getScreenControl().clearItems();
 		getScreenControl().createSecondaryFlagControls();
 		getScreenControl().resetSelection();
-		getScreenControl().setEditorListener(this);
-		CryptoKeyManager.init(getLayoutController().getActivity());
+		getScreenControl().setEventListener(this);
+		CryptoKeyManager.initKey(getLayoutController().getActivity());
 		getLayoutController().isLocked = true;
 		View layout = LayoutInflater.from(getActivity()).inflate(R.layout.decoration_bar_layout,
 				null);
@@ -80,12 +80,12 @@ public class AddingDecorationEffect extends AddingEffect implements BannerView.S
 	}
 
 	@Override
-	public void onScrollLeftBound() {
+	public void onReachStart() {
 		packageAdapter.selectPrevious();
 	}
 
 	@Override
-	public void onScrollRightBound() {
+	public void onReachEnd() {
 		packageAdapter.selectNext();
 	}
 
@@ -99,7 +99,7 @@ public class AddingDecorationEffect extends AddingEffect implements BannerView.S
 	private void showIconList() {
 		if (iconList != null) {
 			iconList.setVisibility(View.VISIBLE);
-			iconList.resetPage(scrollToSelected);
+			iconList.jumpToEdge(scrollToSelected);
 			scrollToSelected = false;
 		}
 	}
@@ -209,7 +209,7 @@ public class AddingDecorationEffect extends AddingEffect implements BannerView.S
 	@Override
 	protected void setNewStateBack() {
 		try {
-			FeatureFlags.setNewFlag(true);
+			FeatureFlags.setDecorationNewShown(true);
 
 
 			if (FeatureFlags.hasNewFlag()) {
@@ -292,7 +292,7 @@ public class AddingDecorationEffect extends AddingEffect implements BannerView.S
 		 * straight through, so the two are offset by leadingCount.
 		 */
 		public String packageIdAt(int position) {
-			return packages.get(position).getFolderId();
+			return String.valueOf(packages.get(position).productId);
 		}
 
 		@Override
@@ -344,7 +344,7 @@ public class AddingDecorationEffect extends AddingEffect implements BannerView.S
 				convertView.setTag(R.id.decoration_package, pack);
 				if (selected == position && selectionChanged)
 					showIconList();
-				if (pack.id == 0) {
+				if (pack.productId == 0) {
 					imageView.setImageResource(R.drawable.material_decoration_asset);
 				} else {
 					imageView.setScaleType(ScaleType.FIT_CENTER);
@@ -363,7 +363,7 @@ public class AddingDecorationEffect extends AddingEffect implements BannerView.S
 		 */
 		private int findPosition(int id) {
 			for (int index = 0; index < packages.size(); index++) {
-				if (packages.get(index).id == id)
+				if (packages.get(index).productId == id)
 					return index + leadingCount;
 			}
 			return -1;
@@ -411,7 +411,7 @@ public class AddingDecorationEffect extends AddingEffect implements BannerView.S
 
 		private void refreshRecent() {
 			if (decorationStore != null) {
-				recentPackage = decorationStore.loadRecentPackage();
+				recentPackage = decorationStore.createRecentPackage();
 			}
 		}
 
@@ -500,7 +500,7 @@ public class AddingDecorationEffect extends AddingEffect implements BannerView.S
 			iconAdapter = new DecorationPagerAdapter(getActivity());
 			iconAdapter.setListener(AddingDecorationEffect.this);
 			iconList.setAdapter(iconAdapter);
-			iconList.refresh();
+			iconList.attachIndicator();
 			packageAdapter = new DecorationBarAdapter(decorationStore);
 			packageList.setAdapter(packageAdapter);
 			packageList.setOnItemClickListener(new OnItemClickListener() {

@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import android.widget.RelativeLayout;
 
 import com.torvevan.modfuts.R;
-import com.torvevan.modfuts.crop.AsyncBitmapLoader;
+import com.torvevan.modfuts.crop.GalleryPanel;
 import com.torvevan.modfuts.crop.CropImageBase;
 import com.torvevan.modfuts.crop.DefaultTouchTracker;
 import com.torvevan.modfuts.crop.EditorPanel;
@@ -19,7 +19,7 @@ import com.torvevan.modfuts.crop.ToastUtil;
 
 import java.util.ArrayList;
 
-public abstract class AddingEffect extends BaseEffect implements AsyncBitmapLoader.OnBitmapReadyListener {
+public abstract class AddingEffect extends BaseEffect implements GalleryPanel.OnBitmapReadyListener {
 	protected HistoryManager layoutController;
 	protected RelativeLayout screenLayout;
 	protected int titleResId = R.string.accessoriesToast;

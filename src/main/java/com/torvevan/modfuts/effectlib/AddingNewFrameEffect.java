@@ -87,8 +87,8 @@ public class AddingNewFrameEffect extends AddingEffect {
 		int groundHeight = getGroundImage().getBitmap2().getHeight();
 		// Frame dimensions are given against a 600x600 reference; each axis is scaled to the
 		// ground bitmap, e.g. a 300-wide frame on a 1200-wide ground becomes 600 pixels wide.
-		int targetHeight = (int) (frameConfig.frameHeight * (groundHeight / this.referenceHeight));
-		int targetWidth = (int) (frameConfig.frameWidth * (groundWidth / this.referenceWidth));
+		int targetHeight = (int) (frameConfig.topWidth * (groundHeight / this.referenceHeight));
+		int targetWidth = (int) (frameConfig.leftWidth * (groundWidth / this.referenceWidth));
 		int maxDimension;
 		if (targetHeight > targetWidth) {
 			maxDimension = targetHeight;
@@ -101,17 +101,17 @@ public class AddingNewFrameEffect extends AddingEffect {
 		frameSize[1] = targetHeight;
 		// A square frame stays square: both sides take the larger scaled axis, so a 600x600 frame
 		// on a 1200x900 ground becomes 1200x1200 rather than 1200x900.
-		if (frameConfig.frameHeight == frameConfig.frameWidth) {
+		if (frameConfig.topWidth == frameConfig.leftWidth) {
 			frameSize[0] = maxDimension;
 			frameSize[1] = maxDimension;
 		}
 		// Per-axis factors from config units to composed pixels, reused below to size the
 		// margin-reduced span.
-		double heightScale = (double) frameSize[1] / frameConfig.frameHeight;
-		double widthScale = (double) frameSize[0] / frameConfig.frameWidth;
-		this.frameBitmap = BitmapComposer.compose(frameConfig, frameSize, groundWidth, groundHeight);
+		double heightScale = (double) frameSize[1] / frameConfig.topWidth;
+		double widthScale = (double) frameSize[0] / frameConfig.leftWidth;
+		this.frameBitmap = BitmapComposer.createFrameBitmap(frameConfig, frameSize, groundWidth, groundHeight);
 		getGroundImage().resetImageView();
-		getScreenControl().setEditMode(Boolean.valueOf(true));
+		getScreenControl().setCropModeEnabled(Boolean.valueOf(true));
 		if (this.activeLayer == null) {
 			this.frameMatrix = resetScreen();
 			this.activeLayer = new CropImageBase(this.context, this.frameBitmap, this.frameMatrix, getScreenControl());
@@ -147,8 +147,8 @@ public class AddingNewFrameEffect extends AddingEffect {
 		}
 		// The first argument is width minus horizontal margin yet lands in heightSpan, and the
 		// second in widthSpan; keep this order in mind before renaming or reordering.
-		scaleFrameToGround(frameConfig.frameWidth - frameConfig.horizontalMargin,
-				frameConfig.frameHeight - frameConfig.verticalMargin, heightScale, widthScale);
+		scaleFrameToGround(frameConfig.leftWidth - frameConfig.leftWidthInner,
+				frameConfig.topWidth - frameConfig.topWidthInner, heightScale, widthScale);
 		centerFrame();
 		return this.activeLayer;
 	}
@@ -251,7 +251,7 @@ public class AddingNewFrameEffect extends AddingEffect {
 		this.activeLayer.getMatrix().getValues(layerValues);
 		float groundHeight = getGroundImage().bitmapHeight * groundValues[8] * groundValues[4];
 		float groundWidth = getGroundImage().bitmapWidth * groundValues[8] * groundValues[0];
-		Rect screenRect = getScreenControl().getScreenView().getDisplayRect();
+		Rect screenRect = getScreenControl().getCropView().getBounds();
 		float screenWidth = screenRect.width();
 		float screenHeight = screenRect.height();
 		// Values 2 and 5 are the current translation; subtracting them moves the ground so its
@@ -263,7 +263,7 @@ public class AddingNewFrameEffect extends AddingEffect {
 	}
 
 	protected Matrix resetScreen() {
-		Rect rect = getScreenControl().getScreenView().getDisplayRect();
+		Rect rect = getScreenControl().getCropView().getBounds();
 		int viewWidth = rect.width();
 		int viewHeight = rect.height();
 		int bitmapWidth = this.frameBitmap.getWidth();
@@ -284,10 +284,10 @@ public class AddingNewFrameEffect extends AddingEffect {
 	}
 
 	@Override
-	public CropImageBase applyEffect(Bitmap bitmap, Object item) {
+	public CropImageBase onBitmapReady(Bitmap bitmap, Object item) {
 		// A supplied bitmap takes priority over the item; with neither, nothing is shown but edit
 		// mode stays on.
-		getScreenControl().setEditMode(Boolean.valueOf(true));
+		getScreenControl().setCropModeEnabled(Boolean.valueOf(true));
 		if (bitmap != null) {
 			this.frameBitmap = bitmap;
 			return showFrame();
@@ -319,7 +319,7 @@ public class AddingNewFrameEffect extends AddingEffect {
 
 	@Override
 	public boolean onCancel() {
-		getScreenControl().setEditMode(Boolean.valueOf(false));
+		getScreenControl().setCropModeEnabled(Boolean.valueOf(false));
 		recycleLayers();
 		return true;
 	}
@@ -327,7 +327,7 @@ public class AddingNewFrameEffect extends AddingEffect {
 	@Override
 	public boolean onOk() {
 		try {
-			getScreenControl().setEditMode(Boolean.valueOf(false));
+			getScreenControl().setCropModeEnabled(Boolean.valueOf(false));
 			if (this.activeLayer == null) {
 				ToastUtil.showShort(R.string.no_frame_added);
 				return false;
@@ -346,7 +346,7 @@ public class AddingNewFrameEffect extends AddingEffect {
 
 			// Face detection is re-enabled only if it was flagged before editing began.
 			if (this.mShouldDetectFace) {
-				getScreenControl().getFaceDetector().setEnabled(true);
+				getScreenControl().getTouchDispatcher().setEnabled(true);
 			}
 			if (this.frameName != null) {
 				return true;

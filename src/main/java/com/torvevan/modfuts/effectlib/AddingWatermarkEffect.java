@@ -31,7 +31,7 @@ public class AddingWatermarkEffect extends AddingEffect implements AdapterView.O
 	}
 
 	@Override
-	public CropImageBase applyEffect(Bitmap bitmap, Object item) {
+	public CropImageBase onBitmapReady(Bitmap bitmap, Object item) {
 		return null;
 	}
 
@@ -46,7 +46,7 @@ public class AddingWatermarkEffect extends AddingEffect implements AdapterView.O
 		// the store only on OK.
 		WatermarkItem watermarkItem = (WatermarkItem) this.watermarkAdapter.getItem(position);
 		this.watermarkAdapter.setSelectedIndex(position);
-		getScreenControl().getScreenView().setWatermark(watermarkItem);
+		getScreenControl().getCropView().setSource(watermarkItem);
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public class AddingWatermarkEffect extends AddingEffect implements AdapterView.O
 		galleryView.setAdapter(this.watermarkAdapter);
 		galleryView.setSelection(this.watermarkStore.getSelectedIndex());
 		galleryView.setOnItemClickListener(this);
-		getScreenControl().getScreenView().setWatermark(this.watermarkStore.getSelected());
+		getScreenControl().getCropView().setSource(this.watermarkStore.getSelected());
 	}
 
 	@Override
@@ -137,12 +137,12 @@ public class AddingWatermarkEffect extends AddingEffect implements AdapterView.O
 			// The item layout is a RelativeLayout holding the watermark image and a text view;
 			// the selected item shows a bordered copy of its bitmap
 			WatermarkItem watermarkItem = this.items.get(position);
-			Bitmap itemBitmap = watermarkItem.getBitmap();
+			Bitmap itemBitmap = watermarkItem.getImage();
 			Bitmap magnifiedBitmap = null;
 			if (position == this.selectedIndex) {
 				// The selected item is drawn with a border on a canvas one pixel wider than the
 				// bitmap; if the border fails, the plain bitmap is shown.
-				magnifiedBitmap = BitmapFilters.applyBorder(itemBitmap, 1 + itemBitmap.getWidth(),
+				magnifiedBitmap = BitmapFilters.makeBorderedBitmapDefaultColor(itemBitmap, 1 + itemBitmap.getWidth(),
 						1 + itemBitmap.getWidth(), 4.0F, 3);
 				if (magnifiedBitmap == null)
 					magnifiedBitmap = itemBitmap;

@@ -149,15 +149,15 @@ public class CropEffect extends BaseEffect implements View.OnTouchListener, Crop
 		// An aspectRatio of zero means free cropping: each neighbor corner is scaled about the
 		// opposite corner on its own, so width and height change independently.
 		if (aspectRatio == 0) {
-			nextPosition.copyFrom(dragCorner);
+			nextPosition.set(dragCorner);
 			nextPosition.offset(xMove, yMove);  
 
 			CropPoint opSide  = new CropPoint(neighborCornerNext.x - dragCorner.x, neighborCornerNext.y - dragCorner.y);
 			CropPoint adSide = new CropPoint(neighborCornerFormer.x - dragCorner.x, neighborCornerFormer.y - dragCorner.y);
 			CropPoint xMG = new CropPoint();
 			CropPoint yMG = new CropPoint();
-			xMG = CropPoint.project(new CropPoint(xMove, yMove), opSide, xMG);
-			yMG = CropPoint.project(new CropPoint(xMove, yMove), adSide, yMG);
+			xMG = CropPoint.angle(new CropPoint(xMove, yMove), opSide, xMG);
+			yMG = CropPoint.angle(new CropPoint(xMove, yMove), adSide, yMG);
 			float sOpSide = CropPoint.distance(dragCorner, nextPosition);
 			float yMGPercentage = sOpSide * yMG.y;
 			float xMGPercentage = sOpSide * xMG.y;
@@ -189,7 +189,7 @@ public class CropEffect extends BaseEffect implements View.OnTouchListener, Crop
 			CropPoint temp = new CropPoint(dragCorner.x - oppositeCorner.x, dragCorner.y - oppositeCorner.y);		
 			CropPoint p2 = new CropPoint();
 			currentPositionTemp.offset(xMove, yMove);
-			p2 = CropPoint.project(temp, movePoint, p2);
+			p2 = CropPoint.angle(temp, movePoint, p2);
 
 			float old = CropPoint.distance(dragCorner, oppositeCorner);
 			float d = CropPoint.distance(dragCorner, currentPositionTemp);  
@@ -210,26 +210,26 @@ public class CropEffect extends BaseEffect implements View.OnTouchListener, Crop
 
 		// The new positions are applied only when all three moved corners stay within the image
 		// with a margin of 20; otherwise the box keeps its previous shape for this move.
-		if(getGroundImage().contains(nextPosition, 20) && 
-				getGroundImage().contains(neighborCornerFormerNext, 20) && 
-				getGroundImage().contains(neighborCornerNextNext, 20)){
+		if(getGroundImage().isPointInside(nextPosition, 20) && 
+				getGroundImage().isPointInside(neighborCornerFormerNext, 20) && 
+				getGroundImage().isPointInside(neighborCornerNextNext, 20)){
 
-			dragCorner.copyFrom(nextPosition);
-			neighborCornerFormer.copyFrom(neighborCornerFormerNext);
-			neighborCornerNext.copyFrom(neighborCornerNextNext);	
-			centerPosition.copyFrom(centerNext);	
+			dragCorner.set(nextPosition);
+			neighborCornerFormer.set(neighborCornerFormerNext);
+			neighborCornerNext.set(neighborCornerNextNext);	
+			centerPosition.set(centerNext);	
 		}
 
-		// If the moved box fails CropHandles.isValid, the saved corners and center are put back,
+		// If the moved box fails CropHandles.isLargeEnough, the saved corners and center are put back,
 		// so a drag that makes the box invalid leaves it where it was before this move.
-		if(!CropHandles.isValid(getScreenControl())){
-			dragCorner.copyFrom(rollbackDragCorner);
+		if(!CropHandles.isLargeEnough(getScreenControl())){
+			dragCorner.set(rollbackDragCorner);
 			// The former neighbor gets the copy taken from the next slot index and vice versa; in
 			// every drag mode rollbackNextCorner holds the point that neighborCornerFormer refers
 			// to, so each corner returns to its own saved position.
-			neighborCornerFormer.copyFrom(rollbackNextCorner);
-			neighborCornerNext.copyFrom(rollbackfFormerCorner);	
-			centerPosition.copyFrom(rollbackCenter);			
+			neighborCornerFormer.set(rollbackNextCorner);
+			neighborCornerNext.set(rollbackfFormerCorner);	
+			centerPosition.set(rollbackCenter);			
 		}
 		return true;
 	}
@@ -242,12 +242,12 @@ public class CropEffect extends BaseEffect implements View.OnTouchListener, Crop
 		CropPoint[] handles = new CropPoint[5];
 		for (int ix = 0 ; ix < handles.length ; ix++) {
 			handles[ix] = new CropPoint(); 
-			handles[ix].copyFrom(CropHandles.points[ix]);
+			handles[ix].set(CropHandles.points[ix]);
 			handles[ix].offset(deltaX, deltaY);
 		}
 
 		for (int ix = 0 ; ix < CropHandles.points.length ; ix++) {
-			if (!getGroundImage().contains(handles[ix], 20)) {
+			if (!getGroundImage().isPointInside(handles[ix], 20)) {
 				for (int ix2 = 0 ; ix2 < handles.length ; ix2++) {
 					handles[ix2] = null;
 				}
@@ -255,7 +255,7 @@ public class CropEffect extends BaseEffect implements View.OnTouchListener, Crop
 			}
 		}
 		for (int ix = 0 ; ix < CropHandles.points.length ; ix++) {
-			CropHandles.points[ix].copyFrom(handles[ix]);
+			CropHandles.points[ix].set(handles[ix]);
 		}
 		for (int ix = 0 ; ix < handles.length ; ix++) {
 			handles[ix] = null;
@@ -271,12 +271,12 @@ public class CropEffect extends BaseEffect implements View.OnTouchListener, Crop
 
 	private void resetHandles() {
 
-		float w = getGroundImage().width;
-		float h = getGroundImage().height;
-		CropPoint topleftCorner = new CropPoint(0,0).transform(getGroundImage().getImageMatrix());
-		CropPoint bottomRightCorner = new CropPoint(w, h).transform(getGroundImage().getImageMatrix());
-		CropPoint bottomLeftCorner = new CropPoint(0,h).transform(getGroundImage().getImageMatrix());
-		CropPoint topRightCorner = new CropPoint(w,0).transform(getGroundImage().getImageMatrix());
+		float w = getGroundImage().bitmapWidth;
+		float h = getGroundImage().bitmapHeight;
+		CropPoint topleftCorner = new CropPoint(0,0).transform(getGroundImage().getMatrix());
+		CropPoint bottomRightCorner = new CropPoint(w, h).transform(getGroundImage().getMatrix());
+		CropPoint bottomLeftCorner = new CropPoint(0,h).transform(getGroundImage().getMatrix());
+		CropPoint topRightCorner = new CropPoint(w,0).transform(getGroundImage().getMatrix());
 		// The corner coordinates are averaged pairwise so the starting box fits inside the
 		// transformed image bounds.
 		topleftCorner.x = (topleftCorner.x + bottomLeftCorner.x)/2f;
@@ -317,24 +317,24 @@ public class CropEffect extends BaseEffect implements View.OnTouchListener, Crop
 		CropHandles.points[1].set(bottomRightCorner.x-spaceX, topleftCorner.y+spaceY);
 		CropHandles.points[3].set(topleftCorner.x+spaceX, bottomRightCorner.y-spaceY);
 
-		CropHandles.points[4].copyFrom(CropPoint.midpoint(CropHandles.points[0], CropHandles.points[2]));
+		CropHandles.points[4].set(CropPoint.midpoint(CropHandles.points[0], CropHandles.points[2]));
 		// The handle half size is taken from the first handle's view width and is used in
 		// applyHandles to center each handle image on its point.
-		CropHandles.setHalfSize(handles[0].width/2);
+		CropHandles.setHalfSize(handles[0].bitmapWidth/2);
 
 		applyHandles();
 	}
 
 	private void applyHandles() {
 		for (int ix = 0 ; ix < handles.length ; ix++) {
-			handles[ix].setPosition(CropHandles.points[ix].x - CropHandles.getHalfSize(), CropHandles.points[ix].y - CropHandles.getHalfSize());
+			handles[ix].moveImage(CropHandles.points[ix].x - CropHandles.getHalfSize(), CropHandles.points[ix].y - CropHandles.getHalfSize());
 		}
 		overlay.invalidate();
-		getGroundImage().refresh();
+		getGroundImage().refreshView();
 	}
 
 	@Override
-	public void onCropScaleChanged(float ratio, boolean proportion){
+	public void applyScale(float ratio, boolean proportion){
 		// When proportion is set, the previous aspectRatio is kept and only the box is reset to
 		// its initial layout.
 		if(!proportion)
@@ -342,16 +342,25 @@ public class CropEffect extends BaseEffect implements View.OnTouchListener, Crop
 		resetHandles();
 		// Resetting the box clears the state that undo would restore, so undo is disabled until
 		// the next touch-down.
-		cropBar.setItemEnabled(R.id.cropbar_undo, false);
-		overlay.update(getScreenControl());
+		cropBar.setControlState(R.id.cropbar_undo, false);
+		overlay.setCropData(getScreenControl());
 	}
 
 	public boolean isMenuOpen() {
-		return cropBar.isMenuOpen();
+		return cropBar.isScalePanelVisible();
 	}
 
 	public void closeMenu() {
-		cropBar.closeMenu();
+		cropBar.hideScalePanel();
+	}
+
+	public boolean canUndo() {
+		return cropBar != null && cropBar.findViewById(R.id.cropbar_undo).isEnabled();
+	}
+
+	public void refreshCropBar() {
+		if (cropBar != null)
+			cropBar.setPreviewMode(false);
 	}
 	@Override 
 	public boolean onCancel() {
@@ -360,11 +369,11 @@ public class CropEffect extends BaseEffect implements View.OnTouchListener, Crop
 			getGroundImage().getImageView().setVisibility(View.VISIBLE); 
 		}
 		if (overlay != null) {
-			overlay.release();
+			overlay.clearHandles();
 			overlay = null; 
 		}
-		getScreenControl().container.removeAllViews(); 
-		getScreenControl().container.addView(getGroundImage().getImageView()); 
+		getScreenControl().getContainer().removeAllViews(); 
+		getScreenControl().getContainer().addView(getGroundImage().getImageView()); 
 
 		removeCropBar();
 
@@ -379,17 +388,17 @@ public class CropEffect extends BaseEffect implements View.OnTouchListener, Crop
 			// and handles be torn down below.
 			try {
 				try { 
-					Bitmap bitmap = getScreenControl().getCroppedBitmap(); 
+					Bitmap bitmap = getScreenControl().renderCroppedBitmap(); 
 					getGroundImage().setBitmap(bitmap);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				if (overlay != null) {
-					overlay.release();
+					overlay.clearHandles();
 					overlay = null; 
 				}
-				getScreenControl().container.removeAllViews(); 
-				getScreenControl().container.addView(getGroundImage().getImageView()); 
+				getScreenControl().getContainer().removeAllViews(); 
+				getScreenControl().getContainer().addView(getGroundImage().getImageView()); 
 				for (int ix = 0 ; ix < handles.length ; ix++) {
 					handles[ix] = null;
 				}
@@ -402,16 +411,16 @@ public class CropEffect extends BaseEffect implements View.OnTouchListener, Crop
 		} else {	
 			// When the main image view is hidden, the result is copied from the crop preview
 			// bitmap instead of being cropped from the handles.
-			Bitmap bitmap = Bitmap.createBitmap(getScreenControl().getCropPreview().getBitmap()); 
+			Bitmap bitmap = Bitmap.createBitmap(getScreenControl().getPreviewView().getBitmap2()); 
 			getGroundImage().setBitmap(bitmap);
 
 			if (overlay != null) {
-				overlay.release();
+				overlay.clearHandles();
 				overlay = null; 
 			}
-			getScreenControl().container.removeAllViews(); 
-			getScreenControl().getMainImage().getImageView().setVisibility(View.VISIBLE);
-			getScreenControl().container.addView(getGroundImage().getImageView());  
+			getScreenControl().getContainer().removeAllViews(); 
+			getScreenControl().getCropView().getImageView().setVisibility(View.VISIBLE);
+			getScreenControl().getContainer().addView(getGroundImage().getImageView());  
 			for (int ix = 0 ; ix < handles.length ; ix++) {
 				handles[ix] = null;
 			}
@@ -421,7 +430,7 @@ public class CropEffect extends BaseEffect implements View.OnTouchListener, Crop
 		removeCropBar();
 
 		if (mShouldDetectFace) {
-			getScreenControl().getFaceDetector().setEnabled(true);
+			getScreenControl().getTouchDispatcher().setEnabled(true);
 		}
 		return true;
 	}
@@ -429,7 +438,7 @@ public class CropEffect extends BaseEffect implements View.OnTouchListener, Crop
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 
-		touchTracker.onTouchEvent(event); 
+		touchTracker.track(event); 
 		int action = touchTracker.getAction(); 
 		int pointer = touchTracker.getPointerCount(); 
 		boolean consumed = true; 
@@ -475,18 +484,18 @@ public class CropEffect extends BaseEffect implements View.OnTouchListener, Crop
 				// After the transform, the box is checked for validity and for each point staying
 				// inside the image; a failing check inverts the transform so the box returns to
 				// its earlier state.
-				if (CropHandles.isValid(getScreenControl())) { 
+				if (CropHandles.isLargeEnough(getScreenControl())) { 
 					for(int i=0; i<CropHandles.points.length; i++){
-						if(!getGroundImage().contains(CropHandles.points[i], 20)){
+						if(!getGroundImage().isPointInside(CropHandles.points[i], 20)){
 
 							for(int j = 0; j< CropHandles.points.length; j++){
-								CropHandles.points[j] = CropHandles.points[j].inverseTransform(m);
+								CropHandles.points[j] = CropHandles.points[j].transformInverse(m);
 							} 
 						}
 					} 
 				} else {			
 					for(int i = 0; i< CropHandles.points.length; i++){
-						CropHandles.points[i] = CropHandles.points[i].inverseTransform(m); 
+						CropHandles.points[i] = CropHandles.points[i].transformInverse(m); 
 					}
 
 				}
@@ -499,7 +508,7 @@ public class CropEffect extends BaseEffect implements View.OnTouchListener, Crop
 			} else if (dragMode == 5) { 
 				movePoint.set(touchTracker.getX(0), touchTracker.getY(0)); 
 				moveCropBox(movePoint.x - downPoint.x, movePoint.y - downPoint.y); 
-				downPoint.copyFrom(movePoint); 
+				downPoint.set(movePoint); 
 				applyHandles();
 			} else if (dragMode == topLeftHandle || dragMode == bottomRightHandle || 
 					dragMode == topRightHandle || dragMode == bottomLeftHandle) { 
@@ -509,7 +518,7 @@ public class CropEffect extends BaseEffect implements View.OnTouchListener, Crop
 				// with a zero movement.
 				if (movePoint.x == downPoint.x && movePoint.y == downPoint.y) break; 
 				applyCornerDrag(downPoint, movePoint);
-				downPoint.copyFrom(movePoint);
+				downPoint.set(movePoint);
 				applyHandles();
 			}									
 			break;
@@ -532,16 +541,16 @@ public class CropEffect extends BaseEffect implements View.OnTouchListener, Crop
 				// The handles are hit-tested in the order 1, 3, 0, 2 with a tolerance of 20, so
 				// where handles overlap the earlier one in this order is picked; a touch on no
 				// handle moves the whole box.
-				if (handles[1].contains(downPoint, 20)) {
+				if (handles[1].isPointInside(downPoint, 20)) {
 					dragMode = bottomRightHandle;
 					setHandleBitmap(1, true);
-				} else if (handles[3].contains(downPoint, 20)) {
+				} else if (handles[3].isPointInside(downPoint, 20)) {
 					dragMode = bottomLeftHandle;
 					setHandleBitmap(3, true);
-				} else if (handles[0].contains(downPoint, 20)) {
+				} else if (handles[0].isPointInside(downPoint, 20)) {
 					dragMode = topLeftHandle;
 					setHandleBitmap(0, true);
-				} else if (handles[2].contains(downPoint, 20)) {
+				} else if (handles[2].isPointInside(downPoint, 20)) {
 					dragMode = topRightHandle;
 					setHandleBitmap(2, true);
 				} else { 
@@ -557,7 +566,7 @@ public class CropEffect extends BaseEffect implements View.OnTouchListener, Crop
 				lastScale = TouchGeometry.spacing(touchTracker);
 			} 
 			// Any touch-down enables undo, even one that leaves the box unchanged.
-			cropBar.setItemEnabled(R.id.cropbar_undo, true);
+			cropBar.setControlState(R.id.cropbar_undo, true);
 			break;
 		default:
 			// Actions other than up, move and down end any drag without restoring the handle's
@@ -571,22 +580,22 @@ public class CropEffect extends BaseEffect implements View.OnTouchListener, Crop
 
 	@Override
 	public void perform(){
-		getGroundImage().reset();
+		getGroundImage().resetImageView();
 		// The image is fixed during cropping so that touches drive the crop box and the box stays
 		// in the image's screen coordinates.
-		getGroundImage().setMovable(Boolean.valueOf(false));
-		getGroundImage().setScalable(Boolean.valueOf(false));
+		getGroundImage().setTranslateEnabled(Boolean.valueOf(false));
+		getGroundImage().setScaleEnabled(Boolean.valueOf(false));
 
-		cropBar = new CropBarView(getLayoutController().getContext(), null);
+		cropBar = new CropBarView(getLayoutController().getActivity(), null);
 		cropBar.setScreenControl(getScreenControl());
 		this.addMenuLayout(cropBar); 
-		cropBar.init(); 
+		cropBar.initControls(); 
 		cropBar.setVisibility(View.VISIBLE); 
 		cropBar.setCropScaleChangedListener(this);
 
-		overlay = getScreenControl().getCropView();
-		handles = getScreenControl().getCropHandles(); 
-		CropHandles.setHalfSize(handles[0].width/2);
+		overlay = getScreenControl().showBottomOverlay();
+		handles = getScreenControl().createHandles(); 
+		CropHandles.setHalfSize(handles[0].bitmapWidth/2);
 		getGroundImage().getImageView().setOnTouchListener(this); 
 		resetHandles(); 
 	}

@@ -82,8 +82,8 @@ public abstract class DrawEffect extends BaseEffect implements BrushAdapter.Brus
     this.preloads.clear();
     // The dialog is shown before the host is checked for finishing; if the task is not started,
     // nothing here dismisses it.
-    this.mProgressDialog = ProgressDialog.show(this.getLayoutController().getHostActivity(), null, this.getLayoutController().getHostActivity().getString(R.string.pd1));
-    if (this.getLayoutController().getHostActivity() != null && !this.getLayoutController().getHostActivity().isFinishing()) {
+    this.mProgressDialog = ProgressDialog.show(this.getLayoutController().getActivity(), null, this.getLayoutController().getActivity().getString(R.string.pd1));
+    if (this.getLayoutController().getActivity() != null && !this.getLayoutController().getActivity().isFinishing()) {
       this.mDataPrepareTask = new DrawEffect.DataPrepareTask();
       this.mDataPrepareTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Object[0]);
     }
@@ -97,8 +97,8 @@ public abstract class DrawEffect extends BaseEffect implements BrushAdapter.Brus
       this.mDataPrepareTask.cancel(true);
     }
 
-    this.getScreenControl().restoreDefaultState();
-    this.getLayoutController().getHistoryManager().clear();
+    this.getScreenControl().releaseBitmaps();
+    this.getLayoutController().getOverlayController().reset();
     this.releaseMenuLayout();
   }
 
@@ -116,18 +116,18 @@ public abstract class DrawEffect extends BaseEffect implements BrushAdapter.Brus
     if (type == MosaicType.Image) {
       this.mDrawType = MosaicType.Image;
       if (this.inkCanvas.getmDrawState() instanceof EraserTool) {
-        this.inkCanvas.useBrush();
+        this.inkCanvas.restorePreDrawState();
         if (!(this.inkCanvas.getmDrawState() instanceof ShaderBrushView) && !(this.inkCanvas.getmDrawState() instanceof BrushDrawState)) {
           // Only a plain brush restores just the slider; shader and state brushes are re-applied
           // in full through chooseBrush.
           this.mMenuLayout.getDegreeBarLayout().getSeekBar().setProgress(this.mPenWidth - this.MIN_PEN_WIDTH);
         } else {
-          this.chooseBrush(this.mAdapter.findItem(this.mAdapter.getSelectedPosition()));
+          this.chooseBrush(this.mAdapter.getBrushAt(this.mAdapter.getSelectedIndex()));
         }
       }
     } else {
       this.mDrawType = MosaicType.Eraser;
-      this.inkCanvas.useEraser();
+      this.inkCanvas.switchToPreview();
       // Eraser and pen keep separate widths, so each tool gets back its own last size.
       this.mMenuLayout.getDegreeBarLayout().getSeekBar().setProgress(this.mEraserWidth - this.MIN_PEN_WIDTH);
       this.inkCanvas.setPenWidth((int)((float)this.mEraserWidth * this.PEN_WIDTH_FACTOR));
@@ -146,8 +146,8 @@ public abstract class DrawEffect extends BaseEffect implements BrushAdapter.Brus
   }
 
   public void clickBrush(BrushItem brushList) {
-    // A brush whose isEnabled() is true is ignored here; only the other branch selects it.
-    if (brushList.isEnabled()) {
+    // A locked brush is ignored here; only the other branch selects it.
+    if (brushList.isLocked()) {
       ;
     } else {
       // Picking a brush while erasing flips the type to Image, though the canvas itself switches
@@ -156,7 +156,7 @@ public abstract class DrawEffect extends BaseEffect implements BrushAdapter.Brus
         this.mDrawType = MosaicType.Image;
       }
       this.saveBrush(brushList);
-      this.defaultBrushId = brushList.id;
+      this.defaultBrushId = brushList.productId;
       this.chooseBrush(brushList);
     }
   }
@@ -179,7 +179,7 @@ public abstract class DrawEffect extends BaseEffect implements BrushAdapter.Brus
               // A downloaded folder counts only if a same-named entry also exists under the type
               // directory.
               if (file.exists() && file.isDirectory() && new File(typeDir + file.getName()).exists()) {
-                BrushItem item = BrushItem.fromDirectory(file, getLayoutController(), mProductType);
+                BrushItem item = BrushItem.load(file, getLayoutController(), mProductType);
                 if (item != null) {
                   // A scanned item equal to a preload replaces that preload, so it is not listed
                   // twice.
@@ -207,23 +207,22 @@ public abstract class DrawEffect extends BaseEffect implements BrushAdapter.Brus
       // Built-in brushes from the resource configuration
       int configRes = mProductType.equals(MaterialType.SCRAWL) ? 0 : R.array.mosaic_config;
 
-      TypedArray array1 = getLayoutController().getHostActivity().getResources().obtainTypedArray(configRes);
+      TypedArray array1 = getLayoutController().getActivity().getResources().obtainTypedArray(configRes);
       TypedArray lista = null;
 
       try {
         for (int i = 0; i < array1.length(); ++i) {
           // Each entry is the resource id of a nested typed array that holds one brush's
           // attributes.
-          lista = getLayoutController().getHostActivity().getResources().obtainTypedArray(array1.getResourceId(i, 0));
-          BrushItem item = new BrushItem(getLayoutController().getHostActivity(), i, lista);
-          item.load();
-          if (item.isValid()) {
+          lista = getLayoutController().getActivity().getResources().obtainTypedArray(array1.getResourceId(i, 0));
+          BrushItem item = new BrushItem(getLayoutController().getActivity(), i, lista);
+          if (item.isEnabled()) {
             if (mProductType.equals(MaterialType.SCRAWL)) {
-              if (BrushFilter.acceptsScrawl(item.getFilterKey())) {
+              if (BrushFilter.isScrawlType(item.getBrushType())) {
                 brushList.add(item);
               }
             } else if (mProductType.equals(MaterialType.MOSAIC)) {
-              if (BrushFilter.acceptsMosaic(item.getFilterKey())) {
+              if (BrushFilter.isMosaicType(item.getBrushType())) {
                 brushList.add(item);
               }
             }
@@ -251,7 +250,7 @@ public abstract class DrawEffect extends BaseEffect implements BrushAdapter.Brus
         BrushItem entity = list.get(i);
         if (entity.isDefault()) {
           // The first item flagged default wins; if none is, defaultBrushId keeps its value.
-          defaultBrushId = list.get(i).id;
+          defaultBrushId = list.get(i).productId;
           break;
         }
       }
@@ -264,15 +263,15 @@ public abstract class DrawEffect extends BaseEffect implements BrushAdapter.Brus
     protected void showBrushMenu(ArrayList<BrushItem> list) {
       super.onPostExecute(list);
       if (mMenuLayout != null) {
-        boolean isReady = !getLayoutController().isBusy();
+        boolean isReady = !getLayoutController().isReady();
         mAdapter = new BrushAdapter(getActivity(), mProductType, isReady, getScreenControl());
-        mAdapter.setItems((List<BrushItem>) list);
+        mAdapter.setBrushes((List<BrushItem>) list);
         // The requested id is kept only when the adapter has it and that item is flagged default;
         // otherwise the first default in the list is chosen.
-        if (defaultBrushId < 0 || (mAdapter.findItem(defaultBrushId) == null) || !mAdapter.findItem(defaultBrushId).isDefault()) {
+        if (defaultBrushId < 0 || (mAdapter.getBrush(defaultBrushId) == null) || !mAdapter.getBrush(defaultBrushId).isDefault()) {
           selectDefaultBrush(list);
         }
-        mAdapter.setBrushSelectListener(DrawEffect.this);
+        mAdapter.setListener(DrawEffect.this);
         addCheckPoint();
         // The page index is defaultBrushPosition / 12 in integer division; the default position of
         // 1 gives page 0.
@@ -312,7 +311,7 @@ public abstract class DrawEffect extends BaseEffect implements BrushAdapter.Brus
     this.drawInkCanvas();
     this.release();
     if (this.mShouldDetectFace) {
-      this.getScreenControl().getFaceDetector().requestDetection(true);
+      this.getScreenControl().getTouchDispatcher().setEnabled(true);
     }
 
     if (this.mMaterialTypeReport != null) {
@@ -328,14 +327,14 @@ public abstract class DrawEffect extends BaseEffect implements BrushAdapter.Brus
     // INITIAL_PEN_WIDTH; with the defaults that is 55, which is progress 50.
     this.mPenWidth = this.INITIAL_PEN_WIDTH + this.MIN_PEN_WIDTH;
     this.mEraserWidth = this.INITIAL_PEN_WIDTH + this.MIN_PEN_WIDTH;
-    this.getGroundImage().resetView();
+    this.getGroundImage().resetImageView();
     this.addInkCanvas();
-    this.mUndoRedoLayout = new UndoRedoBar(this.getLayoutController().getHostActivity(), null);
-    this.getLayoutController().addLayout(this.mUndoRedoLayout);
+    this.mUndoRedoLayout = new UndoRedoBar(this.getLayoutController().getActivity(), null);
+    this.getLayoutController().addUndoRedoView(this.mUndoRedoLayout);
     this.mUndoRedoLayout.setOnUndoRedoListener(this);
     this.mUndoRedoLayout.setVisibility(View.VISIBLE);
     this.mUndoRedoLayout.updateButtons(false, false);
-    this.mMenuLayout = (MosaicBarLayout) new MosaicBarLayout(this.getLayoutController().getHostActivity(), null);
+    this.mMenuLayout = (MosaicBarLayout) new MosaicBarLayout(this.getLayoutController().getActivity(), null);
     this.addMenuLayout(this.mMenuLayout);
     this.mMenuLayout.setOnMosaicTypeChangeListener(this);
     // The slider's starting progress must equal the width minus MIN_PEN_WIDTH, or the first update
@@ -363,7 +362,7 @@ public abstract class DrawEffect extends BaseEffect implements BrushAdapter.Brus
   }
 
   public void redo() {
-    this.getLayoutController().getHistoryManager().redoStroke(this.inkCanvas);
+    this.getLayoutController().getOverlayController().redo(this.inkCanvas);
   }
 
   protected void releaseMenuLayout() {
@@ -373,7 +372,7 @@ public abstract class DrawEffect extends BaseEffect implements BrushAdapter.Brus
     }
 
     if (this.mUndoRedoLayout != null) {
-      this.getLayoutController().removeLayout(this.mUndoRedoLayout);
+      this.getLayoutController().removeUndoRedoView(this.mUndoRedoLayout);
       this.mUndoRedoLayout.setOnUndoRedoListener((UndoRedoBar.OnUndoRedoListener)null);
       this.mUndoRedoLayout = null;
     }
@@ -393,18 +392,18 @@ public abstract class DrawEffect extends BaseEffect implements BrushAdapter.Brus
       this.inkCanvas.setPenWidth((int)((float)this.mEraserWidth * this.PEN_WIDTH_FACTOR));
     }
 
-    this.inkCanvas.previewCenter = this.centerPoint;
-    this.inkCanvas.showPreview = false;
+    this.inkCanvas.touchPoint = this.centerPoint;
+    this.inkCanvas.showCircle = false;
     this.inkCanvas.invalidate();
   }
 
   public void undo() {
-    // The saved bitmap is restored into the canvas before the stroke history steps back.
-    if (this.getLayoutController().getHistoryManager().canUndo) {
-      this.getLayoutController().getHistoryManager().restoreBitmap(this.inkCanvas.bitmap, true);
+    // A snapshot skipped while saves were pending is pushed now, before the history steps back.
+    if (this.getLayoutController().getOverlayController().skipped) {
+      this.getLayoutController().getOverlayController().push(this.inkCanvas.bitmap, true);
     }
 
-    this.getLayoutController().getHistoryManager().undoStroke(this.inkCanvas);
+    this.getLayoutController().getOverlayController().undo(this.inkCanvas);
   }
 
   public void update(int progress) {
@@ -416,9 +415,9 @@ public abstract class DrawEffect extends BaseEffect implements BrushAdapter.Brus
       this.inkCanvas.setPenWidth((int)((float)this.mEraserWidth * this.PEN_WIDTH_FACTOR));
     }
 
-    this.inkCanvas.previewCenter = this.centerPoint;
-    this.inkCanvas.showPreview = true;
-    this.inkCanvas.touching = false;
+    this.inkCanvas.touchPoint = this.centerPoint;
+    this.inkCanvas.showCircle = true;
+    this.inkCanvas.drawing = false;
     this.inkCanvas.invalidate();
   }
 

@@ -72,7 +72,7 @@ public class EffectManager {
 	}
 
 	/**
-	 * Looks the simple name up in effectlib first, then in onekey; null if neither has it. A panel
+	 * Looks the simple name up in effectlib first, then in onekey, then in crop; null if none has it. A panel
 	 * constructor is tried first when a panel is given, and the no-arg one is the fallback.
 	 */
 	public static Object createEffectObject(String effectName,
@@ -90,8 +90,12 @@ public class EffectManager {
 
 				clazz = Class.forName(filterPkg + effectName);
 			} catch (ClassNotFoundException ex) {
-				ex.printStackTrace();
-				return instance;
+				try {
+					clazz = Class.forName("com.torvevan.modfuts.crop." + effectName); //$NON-NLS-1$
+				} catch (ClassNotFoundException ex2) {
+					ex2.printStackTrace();
+					return instance;
+				}
 			}
 		}
 
@@ -119,7 +123,7 @@ public class EffectManager {
 				effectedBitmap = ((OneKeyFilter) effectObject).apply(context,
 						original);
 			} else {
-				((OneKeyEffect) effectObject).apply(context, original);
+				((OneKeyEffect) effectObject).applyEffect(context, original);
 
 				effectedBitmap = original;
 			}

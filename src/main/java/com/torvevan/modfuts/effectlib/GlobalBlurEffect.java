@@ -137,7 +137,7 @@ public class GlobalBlurEffect extends GlobalEffect implements OnTouchListener,
 	protected RelativeLayout parentLayout;
 	public GlobalBlurEffect(EditorPanel editorPanel) {
 		super(editorPanel);
-		parentLayout=editorPanel.getEditSession().getParentLayout();
+		parentLayout=editorPanel.getEditSession().getContainer();
 		context = this.getGroundImage().getImageView().getContext();
 	}
 
@@ -476,7 +476,7 @@ private void drawBlurBand(Canvas canvas,float cosAngle,float sinAngle,float cent
 				drawBlurBand(canvas, cosAngle, sinAngle, centerXY, radius, overlayPaint);
 			}
 			preview.setBitmap(overlay);
-			preview.invalidateView();
+			preview.refreshView();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}catch (OutOfMemoryError e) {
@@ -508,7 +508,7 @@ private void drawBlurBand(Canvas canvas,float cosAngle,float sinAngle,float cent
 			Bitmap bmp= Bitmap.createBitmap(blurPixels, imageWidth, imageHeight,
 					Config.ARGB_8888);
 			preview.setBitmap(bmp);
-			preview.invalidateView();
+			preview.refreshView();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}catch (OutOfMemoryError e) {
@@ -616,7 +616,7 @@ private void drawBlurBand(Canvas canvas,float cosAngle,float sinAngle,float cent
 			timer.cancel();
 		if (refreshTask != null)
 			refreshTask.cancel();
-	      touchTracker.update(event);
+	      touchTracker.track(event);
 	        switch (event.getAction() & MotionEvent.ACTION_MASK) {
 	        case MotionEvent.ACTION_DOWN:
 	            lastPoint.set(touchTracker.getCenterX(), touchTracker.getCenterY());
@@ -721,11 +721,11 @@ private void drawBlurBand(Canvas canvas,float cosAngle,float sinAngle,float cent
 			    switch (event.getAction())
 			    {
 			   case MotionEvent.ACTION_DOWN:
-				   	GlobalBlurEffect.this.getLayoutController().showHint(R.string.yuan_tu);
+				   	GlobalBlurEffect.this.getLayoutController().setTitleFromRes(R.string.yuan_tu);
 			        GlobalBlurEffect.this.preview.getImageView().setVisibility(View.INVISIBLE);
 			            break;
 			            case MotionEvent.ACTION_UP:
-			                GlobalBlurEffect.this.getLayoutController().showHint(GlobalBlurEffect.this.getActivity().getString(R.string.blurBG));
+			                GlobalBlurEffect.this.getLayoutController().setTitle(GlobalBlurEffect.this.getActivity().getString(R.string.blurBG));
 			                GlobalBlurEffect.this.preview.getImageView().setVisibility(View.VISIBLE);
 			            break;
 

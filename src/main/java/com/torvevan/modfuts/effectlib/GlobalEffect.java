@@ -65,9 +65,9 @@ public abstract class GlobalEffect extends BaseEffect implements DegreeBarContro
 		getGroundImage().setTranslateEnabled(false);
 		getGroundImage().setScaleEnabled(false);
 		try {
-			screenBitmap= this.getScreenControl().getScreenBitmap();
+			screenBitmap= this.getScreenControl().getCurrentBitmap();
 			// If this runs out of memory, the error is logged and screenBitmapCopy stays null.
-			screenBitmapCopy=Bitmap.createBitmap(this.getScreenControl().getScreenBitmap());
+			screenBitmapCopy=Bitmap.createBitmap(this.getScreenControl().getCurrentBitmap());
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 		}

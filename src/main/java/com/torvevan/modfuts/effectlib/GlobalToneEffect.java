@@ -12,7 +12,7 @@ import com.torvevan.modfuts.crop.ToneLayout;
 import com.torvevan.modfuts.crop.TwoWaysRangeSeekBar;
 
 /**
- * Tone editor with three sliders; each adjustment re-renders from originalBitmap, so the current
+ * Tone editor with three sliders; each adjustment re-renders from screenBitmapCopy, so the current
  * brightness, contrast and saturation are all reapplied together rather than stacking on the last
  * result.
  */
@@ -69,15 +69,15 @@ public class GlobalToneEffect extends GlobalEffect {
 							// 手指按下去后
 							getLayoutController().setTitleFromRes(R.string.yuan_tu);
 							// While the compare view is held, the untouched original is shown;
-							// releasing it restores effectBitmap.
-							getGroundImage().setBitmap(originalBitmap);
+							// releasing it restores screenBitmap.
+							getGroundImage().setBitmap(screenBitmapCopy);
 							break;
 						case MotionEvent.ACTION_UP:
 							// 手指抬起来后
 							getLayoutController().setTitle(
 									getActivity()
 											.getString(R.string.tone));
-							getGroundImage().setBitmap(effectBitmap);
+							getGroundImage().setBitmap(screenBitmap);
 							break;
 						}
 
@@ -175,10 +175,10 @@ public class GlobalToneEffect extends GlobalEffect {
 	 */
 	private void applyToneAdjustment(int n, int type) {
 		try {
-			int width = originalBitmap.getWidth();
-			int height = originalBitmap.getHeight();
+			int width = screenBitmapCopy.getWidth();
+			int height = screenBitmapCopy.getHeight();
 			int[] pixels = new int[width * height];
-			originalBitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+			screenBitmapCopy.getPixels(pixels, 0, width, 0, 0, width, height);
 
 			switch (type) {
 
@@ -207,7 +207,7 @@ public class GlobalToneEffect extends GlobalEffect {
 			ImageFilters.adjustBrightness(getGroundImage().getBitmap2(),
 					saturation);
 
-			getGroundImage().invalidateView();
+			getGroundImage().refreshView();
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 		}

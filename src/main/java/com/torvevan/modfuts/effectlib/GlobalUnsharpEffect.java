@@ -85,12 +85,12 @@ public class GlobalUnsharpEffect extends GlobalEffect {
 	public void update(int newValue) {
 		// blend the sharpened copy with the original by the bar value
 		if (sharpenedBitmap != null) {
-			Bitmap temp = ImageFilters.blend(sharpenedBitmap, originalBitmap,
+			Bitmap temp = ImageFilters.blend(sharpenedBitmap, screenBitmapCopy,
 					newValue / 100.0, getScreenControl());
 
 			if (temp != null) {
 				getGroundImage().setBitmap(temp);
-				getGroundImage().invalidateView();
+				getGroundImage().refreshView();
 			}
 		}
 	}
@@ -105,12 +105,12 @@ public class GlobalUnsharpEffect extends GlobalEffect {
 			try {
 				// This field is assigned on the worker thread; update() skips its work until it is
 				// non-null.
-				sharpenedBitmap = originalBitmap.copy(originalBitmap.getConfig(), true);
+				sharpenedBitmap = screenBitmapCopy.copy(screenBitmapCopy.getConfig(), true);
 
-				int width = originalBitmap.getWidth();
-				int height = originalBitmap.getHeight();
+				int width = screenBitmapCopy.getWidth();
+				int height = screenBitmapCopy.getHeight();
 				int[] mPixels = new int[width * height];
-				originalBitmap.getPixels(mPixels, 0, width, 0, 0, width, height);
+				screenBitmapCopy.getPixels(mPixels, 0, width, 0, 0, width, height);
 				// The sharpen strength is fixed at 6; the bar only controls how much of the result
 				// is blended in.
 				CMTProcessor.sharpenEffect(mPixels, width, height, 6);

@@ -68,7 +68,7 @@ public class ImageCache {
 
 			try {
 				// 9999 bounds are large enough that no downscaling is expected.
-				cachedStore = BitmapFilters.loadBitmap(context, baseUri,9999,9999);
+				cachedStore = BitmapFilters.decodeSampledBitmap(context, baseUri,9999,9999);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} catch (OutOfMemoryError e) {
@@ -81,7 +81,7 @@ public class ImageCache {
 
 	private static Uri buildCacheUri(String key) {
 		// The directory string is joined to the key directly, so it must end with a separator.
-		File root = new File(StorageDirs.getDir() + key + ".png");
+		File root = new File(StorageDirs.getCacheDir() + key + ".png");
 
 		return Uri.fromFile(root);
 	}
@@ -93,8 +93,8 @@ public class ImageCache {
 		savedKeys.add(key);
 
 		try {
-			ImageFileUtils.saveBitmap(context, cachedBitmap,
-					StorageDirs.getDir(), key, 1, 100);
+			ImageFileUtils.a(context, cachedBitmap,
+					StorageDirs.getCacheDir(), key, 1, 100);
 
 			savedKeys.add(key);
 		} catch (IOException ex) {

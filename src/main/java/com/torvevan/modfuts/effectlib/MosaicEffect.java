@@ -112,7 +112,7 @@ public class MosaicEffect extends DrawEffect {
 				canvas.drawBitmap(getGroundImage().getBitmap2(), new Matrix(),
 						paint);
 				// Ink is drawn over the image so that strokes already made are part of the base.
-				canvas.drawBitmap(inkCanvas.inkBitmap, new Matrix(), paint);
+				canvas.drawBitmap(inkCanvas.bitmap, new Matrix(), paint);
 
 				int[] mPixelsGroundMosaic = new int[mMosaicBitmap.getWidth()
 						* mMosaicBitmap.getHeight()];
@@ -147,7 +147,7 @@ public class MosaicEffect extends DrawEffect {
 
 				canvas.drawBitmap(getGroundImage().getBitmap2(), new Matrix(),
 						paint);
-				canvas.drawBitmap(inkCanvas.inkBitmap, new Matrix(), paint);
+				canvas.drawBitmap(inkCanvas.bitmap, new Matrix(), paint);
 
 				// The blur radius is 50. The returned bitmap replaces mMosaicBitmap.
 				mMosaicBitmap = StackBlur.stackBlurBitmap(mMosaicBitmap, 50);// blur
@@ -174,7 +174,7 @@ public class MosaicEffect extends DrawEffect {
 
 				canvas.drawBitmap(getGroundImage().getBitmap2(), new Matrix(),
 						paint);
-				canvas.drawBitmap(inkCanvas.inkBitmap, new Matrix(), paint);
+				canvas.drawBitmap(inkCanvas.bitmap, new Matrix(), paint);
 			}
 		}
 		catch (Exception e) {
@@ -188,7 +188,7 @@ public class MosaicEffect extends DrawEffect {
 	protected void setNewStateBack() {
 		// Marks the mosaic feature as used. The "new" badge on the edit button is cleared only
 		// after every edit item has been used.
-		FeatureFlags.setMosaicUsed(true);
+		FeatureFlags.setMosaicNewShown(true);
 
 		try {
 			if (FeatureFlags.areAllEditItemsUsed()) {
@@ -206,22 +206,22 @@ public class MosaicEffect extends DrawEffect {
 	@Override
 	protected void addCheckPoint() {
 		// the index to the default brush
-		if(defaultBrushId>=0) defaultBrushPosition = mAdapter.getPositionById(defaultBrushId);
+		if(defaultBrushId>=0) defaultBrushPosition = mAdapter.findBrushIndex(defaultBrushId);
 
-		if (mAdapter.getBrush(defaultBrushPosition) != null) {
-			chooseBrush(mAdapter.getBrush(defaultBrushPosition));
+		if (mAdapter.getBrushAt(defaultBrushPosition) != null) {
+			chooseBrush(mAdapter.getBrushAt(defaultBrushPosition));
 			if (defaultBrushId > -1)
-				mAdapter.setSelected(defaultBrushPosition);
+				mAdapter.setSelectedIndex(defaultBrushPosition);
 
 			// draw new ink canvas bitmap
-			getLayoutController().getOverlayController().setBitmap(inkCanvas.inkBitmap, false);
+			getLayoutController().getOverlayController().push(inkCanvas.bitmap, false);
 		}
 
 	}
 
 	@Override
 	protected void addInkCanvas() {
-		inkCanvas = getScreenControl().getInkCanvas();
+		inkCanvas = getScreenControl().overlayView();
 	}
 
 	@Override
@@ -235,13 +235,13 @@ public class MosaicEffect extends DrawEffect {
 
 	@Override
 	protected void drawInkCanvas() {
-		getScreenControl().drawInkBitmap(
-				inkCanvas.inkBitmap);
+		getScreenControl().drawOverBitmap(
+				inkCanvas.bitmap);
 	}
 
 	@Override
 	protected void saveBrush(BrushItem p_Brush) {
-		FeatureFlags.setLastMosaicBrush(p_Brush.getId());
+		FeatureFlags.setLastMosaicBrush(p_Brush.getProductId());
 	}
 
 	private class BrushApplyTask extends BrushTask {
@@ -256,17 +256,17 @@ public class MosaicEffect extends DrawEffect {
 		protected Object applyBrushInBackground(Object[] prams) {
 			// Brush types 8 and 11 get a mosaic base attached to the brush; type 10 gives the ink
 			// canvas a new ground bitmap. Any other type changes nothing.
-			if (brush.getType() == 8) { // mosaic
+			if (brush.getBrushType() == 8) { // mosaic
 				updateMosaicBitmap();
 				brush.setBitmap(mMosaicBitmap);
 				if (null == mMosaicBitmap) {
 				}
-			} else if (brush.getType() == 11) { // blurred mosaic
+			} else if (brush.getBrushType() == 11) { // blurred mosaic
 				updateMosaicBlurBitmap();
 				brush.setBitmap(mMosaicBitmap);
 				if (null == mMosaicBitmap) {
 				}
-			} else if (brush.getType() == 10) { // painting
+			} else if (brush.getBrushType() == 10) { // painting
 				updatePaintingBitmap();
 				if (null != mPaintingBitmap) {
 					inkCanvas.setmGroundBaseBitmap(mPaintingBitmap);

@@ -61,7 +61,7 @@ public abstract class OneKeyEffect extends BaseEffect {
 
 			Context context = getActivity();
 			String name = effectName();
-			Bitmap tempBitmap = EffectCache.loadCachedBitmap(context, name);
+			Bitmap tempBitmap = ImageCache.loadCachedBitmap(context, name);
 
 			// try to load cached bitmap first
 			boolean flag = tempBitmap != null && !tempBitmap.isRecycled();
@@ -92,7 +92,7 @@ public abstract class OneKeyEffect extends BaseEffect {
 						@Override
 						public void run() {
 							if (cacheCopy != null && !cacheCopy.isRecycled()) {
-								EffectCache.saveCachedBitmap(context,
+								ImageCache.saveCachedBitmap(context,
 										name, cacheCopy);
 								cacheCopy.recycle();
 							}
@@ -162,7 +162,7 @@ public abstract class OneKeyEffect extends BaseEffect {
 		protected void onFilterFinished(Boolean success) {
 
 			if (success) {
-				workingImage.invalidateView();
+				workingImage.refreshView();
 			}
 
 			topBar.getLeftView().setEnabled(true);
@@ -191,7 +191,7 @@ public abstract class OneKeyEffect extends BaseEffect {
 	}
 
 	protected void cacheEffectName() {
-		EffectCache.markCached(effectName());
+		ImageCache.markCached(effectName());
 	}
 
 	@Override
@@ -199,9 +199,9 @@ public abstract class OneKeyEffect extends BaseEffect {
 
 		SmoothSkinProcessor.a();
 
-		EffectCache.clearCache();
-		getScreenControl().getOverlayContainer().removeAllViews();
-		getScreenControl().showImageView(getGroundImage().getImageView());
+		ImageCache.clearCache();
+		getScreenControl().getContainer().removeAllViews();
+		getScreenControl().addViewToContainer(getGroundImage().getImageView());
 
 		return true;
 	}
@@ -211,12 +211,12 @@ public abstract class OneKeyEffect extends BaseEffect {
 
 		SmoothSkinProcessor.a();
 
-		EffectCache.clearCache();
-		getScreenControl().getOverlayContainer().removeAllViews();
-		getScreenControl().showImageView(getGroundImage().getImageView());
+		ImageCache.clearCache();
+		getScreenControl().getContainer().removeAllViews();
+		getScreenControl().addViewToContainer(getGroundImage().getImageView());
 
 		if (mShouldDetectFace) {
-			getScreenControl().getFaceDetector().setNeedDetect(true);
+			getScreenControl().getTouchDispatcher().setEnabled(true);
 		}
 
 		return true;

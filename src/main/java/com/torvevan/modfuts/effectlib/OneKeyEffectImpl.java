@@ -67,7 +67,7 @@ public class OneKeyEffectImpl extends OneKeyEffect implements DegreeBarControlle
     protected boolean applyEffect(Context ctx, Bitmap bitmap) {
 
         // The effect name is cached before the filter runs, and only for filters that ask for it.
-        if (filter.shouldCache()) {
+        if (filter.isCacheable()) {
         	cacheEffectName();
         }
         
@@ -82,7 +82,7 @@ public class OneKeyEffectImpl extends OneKeyEffect implements DegreeBarControlle
     @Override
     protected String effectName() {
         String name = filter.toString();
-        return name.substring(name.lastIndexOf('.') + 1, name.lastIndexOf('@')) + filter.getSuffix();
+        return name.substring(name.lastIndexOf('.') + 1, name.lastIndexOf('@')) + filter.getLabel();
     }
     
     public OneKeyFilter getFilter() {
@@ -136,7 +136,7 @@ public class OneKeyEffectImpl extends OneKeyEffect implements DegreeBarControlle
         getGroundImage().setTranslateEnabled(false);
         getGroundImage().setScaleEnabled(false);
 
-        controlPanel = getLayoutController().getEffectMenuView();
+        controlPanel = getLayoutController().getSubPanel();
         previewHolder = controlPanel.getPreviewView();
         if (previewHolder.getBitmap2() != null && previewHolder.getBitmap2() != getGroundImage().getBitmap2()) {
             previewHolder.recycleBitmap();
@@ -161,7 +161,7 @@ public class OneKeyEffectImpl extends OneKeyEffect implements DegreeBarControlle
         controlPanel.setAlphaControlsVisible(true);
         
         // The last alpha saved under this effect name wins over the filter default.
-        int defaultAlpha = controlPanel.getAlpha(effectName(), filter.getDefaultAlpha());
+        int defaultAlpha = controlPanel.getAlpha(effectName(), filter.getStrength());
         controlPanel.setAlphaText(defaultAlpha);
         
         new DegreeBarController(seekBarLayout, this, defaultAlpha, maxProgress, false);

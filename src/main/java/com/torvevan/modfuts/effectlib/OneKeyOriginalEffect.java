@@ -33,8 +33,8 @@ public class OneKeyOriginalEffect extends OneKeyEffect {
         getGroundImage().setScaleEnabled(false);
 
         // The bitmap reference is dropped before hiding so the preview does not keep holding it.
-        getLayoutController().getEffectMenuView().getPreviewView().getImageView().setImageBitmap(null);
-        getLayoutController().getEffectMenuView().getPreviewView().getImageView().setVisibility(View.GONE);
+        getLayoutController().getSubPanel().getPreviewView().getImageView().setImageBitmap(null);
+        getLayoutController().getSubPanel().getPreviewView().getImageView().setVisibility(View.GONE);
 
         super.perform();
     }

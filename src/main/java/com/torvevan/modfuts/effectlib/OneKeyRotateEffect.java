@@ -33,13 +33,13 @@ public class OneKeyRotateEffect extends OneKeyEffect implements RotateController
      * Indexes follow the button order in the rotate bar. Any other index is ignored.
      */
     @Override
-    public void onRotateAction(int index) {
+    public void onChildSelected(int index) {
         switch (index) {
             case 0:
-                rotateImage(CropMode.ROTATE_LEFT);
+                rotateImage(CropMode.ROTATE_270);
                 break;
             case 1:
-                rotateImage(CropMode.ROTATE_RIGHT);
+                rotateImage(CropMode.ROTATE_90);
                 break;
             case 2:
                 rotateImage(CropMode.FLIP_HORIZONTAL);
@@ -56,10 +56,10 @@ public class OneKeyRotateEffect extends OneKeyEffect implements RotateController
      */
     public void rotateImage(CropMode dir) {
         try {
-            Bitmap result = BitmapFilters.transform(dir, getGroundImage().getBitmap2(), true);
+            Bitmap result = BitmapFilters.applyOrientation(dir, getGroundImage().getBitmap2(), true);
             if (result != null) {
                 getGroundImage().setBitmap(result);
-                getGroundImage().invalidateView();
+                getGroundImage().refreshView();
             }
         } catch (OutOfMemoryError e) {
             e.printStackTrace();

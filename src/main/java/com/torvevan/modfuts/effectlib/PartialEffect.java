@@ -154,7 +154,7 @@ public abstract class PartialEffect extends BaseEffect implements View.OnClickLi
         getGroundImage().getImageView().setOnTouchListener(this);
 
         // Kept so the brush can be hidden and finally removed in onOk or onCancel.
-        brushView = getScreenControl().showMaskView(fixedMode);
+        brushView = getScreenControl().getHandleBitmapView(fixedMode);
 
         compareTextView = menuLayout.findViewById(R.id.layout_compare_text);
         compareTextView.setVisibility(View.VISIBLE);
@@ -211,7 +211,7 @@ public abstract class PartialEffect extends BaseEffect implements View.OnClickLi
     protected void commitResult() {
         // In fixed mode results are not pushed to undo history here.
         if (!fixedMode)
-            getLayoutController().getOverlayController().pushBitmap(getGroundImage().getBitmap2(), false);
+            getLayoutController().getOverlayController().push(getGroundImage().getBitmap2(), false);
     }
 
     private ZoomPanel zoomPanel = null;
@@ -226,14 +226,14 @@ public abstract class PartialEffect extends BaseEffect implements View.OnClickLi
         if (getGroundImage() == null) return;
         CropPoint p1 = point.transform(getGroundImage().getMatrix());
         if (zoomPanel != null) {
-            zoomPanel.showAt((int) p1.x, (int) p1.y, getGroundImage().getMatrix(), point);
+            zoomPanel.updateZoom((int) p1.x, (int) p1.y, getGroundImage().getMatrix(), point);
         }
     }
 
     protected void hideBrush() {
         if (brushView != null) {
             brushView.setVisibility(View.GONE);
-            brushView.reset();
+            brushView.resetPath();
         }
     }
 
@@ -329,7 +329,7 @@ public abstract class PartialEffect extends BaseEffect implements View.OnClickLi
                         compareTextView.setPressed(true);
                         getScreenControl().hideAllItems();
                         if (getScreenControl().cropFrame != null) {
-                            getScreenControl().cropFrame.hide();
+                            getScreenControl().cropFrame.resetSelection();
                         }
                         
                         previewBitmap = getScreenControl().getCurrentBitmap();
@@ -408,7 +408,7 @@ public abstract class PartialEffect extends BaseEffect implements View.OnClickLi
 	                        if (!fixedMode && drawingEnabled)
 	                        	onPoint(newPoint.transform(getGroundImage().getMatrix()));
 	                        else if (drawingEnabled && brushView!= null && brushView.startPoint != null && brushView.midPoint != null) {
-	                        	onTwoPoints(brushView.startPoint, brushView.endPoint);
+	                        	onTwoPoints(brushView.startPoint, brushView.midPoint);
 	                        }
 	                        dragging = false;
 	                    }
@@ -533,18 +533,18 @@ public abstract class PartialEffect extends BaseEffect implements View.OnClickLi
         
         zoomPanel.setLocked(true);
 
-        zoomPanel.setBrush(brushView);
+        zoomPanel.setZoomInfo(brushView);
 
         zoomPanel.setZoomIndex((int) (radius * radiusScale));
 
         // The starting state is pushed so the first undo returns to it.
-        getLayoutController().getOverlayController().pushBitmap(getGroundImage().getBitmap2(), false);
+        getLayoutController().getOverlayController().push(getGroundImage().getBitmap2(), false);
 
     }
 
     @Override
     public void redo() {
-    	getLayoutController().getOverlayController().redo();
+    	getLayoutController().getOverlayController().redoStep();
     }
 
     @Override
@@ -582,7 +582,7 @@ public abstract class PartialEffect extends BaseEffect implements View.OnClickLi
 
     @Override
     public void undo() {
-    	getLayoutController().getOverlayController().undo();
+    	getLayoutController().getOverlayController().undoStep();
     }
 
     

@@ -42,7 +42,7 @@ public class PartialRemoverEffect extends PartialEffect {
     @Override
 	public boolean onOk() {
     	// Saved even when super.onOk refuses, because nothing has been applied yet.
-    	FeatureFlags.saveRemoverProgress(progress);
+    	FeatureFlags.setEffectRemover(progress);
 		return super.onOk();
 	}
 
@@ -56,7 +56,7 @@ public class PartialRemoverEffect extends PartialEffect {
 
     @Override
     public void perform() {
-        progress = FeatureFlags.getRemoverProgress();
+        progress = FeatureFlags.getEffectRemover();
 		fixedMode = true;
 
         super.perform();
@@ -72,8 +72,8 @@ public class PartialRemoverEffect extends PartialEffect {
 	protected void setNewStateBack() {
 		// On first use the feature flag is set, the "new" badge cleared and the category gallery
 		// rebuilt. UI failures are only logged.
-		if (!FeatureFlags.isFlagSet(getActivity().getString(R.string.func_name_effect_remover))) {
-			FeatureFlags.setFlag(getActivity().getString(R.string.func_name_effect_remover), true);
+		if (!FeatureFlags.isFunctionNew(getActivity().getString(R.string.func_name_effect_remover))) {
+			FeatureFlags.setFunctionNew(getActivity().getString(R.string.func_name_effect_remover), true);
 			try {
 				((BottomItemLayout) (getLayoutController().getBottomMenu().findViewById(R.id.edit_button_layout))).setNew(false);
 				BounceGalleryAdapter categoryAdapter = new BounceGalleryAdapter(getLayoutController().getActivity(), R.array.edit_catelog_conf, getScreenControl());

@@ -82,7 +82,7 @@ public class ZoomPanel {
 		if (scaledEventPoint.x <= this.zoomViewWidth) {
 			this.leftActive = false;
 		} else {
-			int screenWidth = ScreenUtil.getScreenWidth(this.activity);
+			int screenWidth = ScreenUtil.getWindowWidth(this.activity);
 
 			if (screenWidth - scaledEventPoint.x < this.zoomViewWidth) {
 				this.leftActive = true;
@@ -139,8 +139,8 @@ public class ZoomPanel {
 		displayView.scale = 1.5f * currentScale;
 		displayView.translateX = -startScroll;
 		displayView.translateY = -endScroll;
-		displayView.centerOffset = displayWidth;
-		displayView.touchPoint = scaledEventPoint;
+		displayView.margin = displayWidth;
+		displayView.focusPoint = scaledEventPoint;
 
 		displayView.setImageBitmap(screenControl.getCurrentBitmap());
 
@@ -179,11 +179,11 @@ public class ZoomPanel {
 	}
 
 	public CropPoint getBounds() {
-		return this.zoomInfo.point;
+		return this.zoomInfo.midPoint;
 	}
 
 	public AlphaPaint getRegion() {
-		return this.zoomInfo.paint;
+		return this.zoomInfo.strokePaint;
 	}
 
 	public interface ZoomListener {

@@ -81,6 +81,10 @@ public class DecorationPackage implements Serializable, Comparable {
     public Boolean favorite = false;
     public boolean hasUpdate = false;
     public boolean isHot;
+    public boolean isOfficial;
+    public String path;
+    public Object items;
+    public int itemCount;
 
     public DecorationPackage() {
     }
@@ -221,8 +225,16 @@ public class DecorationPackage implements Serializable, Comparable {
         return false;
     }
 
-    public int getCount() {
+    public int getBackgroundResId() {
         return 0;
+    }
+
+    public String getDisplayName() {
+        return productName;
+    }
+
+    public String getDirectory() {
+        return MaterialRepository.getItemDirPrefix(category, productId);
     }
 
     public void onPrepare(Context context, boolean mustExists) {
@@ -342,6 +354,10 @@ public class DecorationPackage implements Serializable, Comparable {
         } else {
             return DownloadState.QUERY_LOADING.equals(downloadState);
         }
+    }
+
+    public boolean isRecent() {
+        return productId == -1;
     }
 
     public boolean isPlaceholder() {

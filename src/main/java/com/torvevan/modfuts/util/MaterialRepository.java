@@ -119,7 +119,7 @@ public class MaterialRepository {
     }
 
     public static String getTypeRoot(MaterialType type, boolean pOfficial) {
-        StringBuilder append = new StringBuilder().append(StorageDirs.getRootDir()).append(type.getDirName()).append("/");
+        StringBuilder append = new StringBuilder().append(StorageDirs.getRootDir()).append(type.getValue()).append("/");
 
         return append.toString();
     }
@@ -130,9 +130,9 @@ public class MaterialRepository {
     public static String getConfRoot(MaterialType type, boolean pOfficial) {
         String root;
         if (pOfficial) {
-            root = StorageDirs.getRootDir() + type.getDirName() + "_conf/";
+            root = StorageDirs.getRootDir() + type.getValue() + "_conf/";
         } else {
-            root = StorageDirs.getRootDir() + type.getDirName() + ".charge_conf/";
+            root = StorageDirs.getRootDir() + type.getValue() + ".charge_conf/";
         }
         return root;
     }
@@ -143,9 +143,9 @@ public class MaterialRepository {
     public static String getImageRoot(MaterialType type, boolean pOfficial) {
         String root;
         if (pOfficial) {
-            root = StorageDirs.getRootDir() + type.getDirName() + "_img/";
+            root = StorageDirs.getRootDir() + type.getValue() + "_img/";
         } else {
-            root = StorageDirs.getRootDir() + type.getDirName() + ".charge_img/";
+            root = StorageDirs.getRootDir() + type.getValue() + ".charge_img/";
         }
         return root;
     }
@@ -163,7 +163,7 @@ public class MaterialRepository {
      */
     public static List<DecorationPackage> loadMaterials(MaterialType filterType, Boolean readCharge, Context context) {
         List<DecorationPackage> material = new ArrayList();
-        if (filterType.usesConfFiles() || filterType == MaterialType.ALL) {
+        if (filterType.isDecoration() || filterType == MaterialType.ALL) {
             List<File> filterTypeList = new ArrayList();
             MaterialType[] typesToLoad = null;
             if (filterType == MaterialType.HOT) {
@@ -205,10 +205,10 @@ public class MaterialRepository {
                             DecorationPackage m = MaterialFactory.createMaterial(stringBuilder.toString(), true, context, type);
                             m.isOfficial = true;
                             m.lastModified = new File(val).lastModified();
-                            m.type = type;
+                            m.category = type;
                             m.isOfficial = true;
                             // A parsed config is kept only while its files are present on disk.
-                            if (isDownloaded(m.type, m.id, m.isOfficial)) {
+                            if (isDownloaded(m.category, m.productId, m.isOfficial)) {
                                 material.add(m);
                             }
                         } catch (FileNotFoundException e) {
@@ -239,21 +239,21 @@ public class MaterialRepository {
                     // as a side effect of loading.
                     File materialInit = new File(type2Dir + item.getName());
                     if (materialInit != null && materialInit.exists()) {
-                        DecorationPackage m = MaterialFactory.createFromImagePath(type2, item.getPath());
+                        DecorationPackage m = MaterialFactory.createMaterial(type2, item.getPath());
                         try {
                             // Entry names must parse as integer ids. Non-numeric entries are
                             // skipped but left on disk.
-                            m.id = Integer.valueOf(item.getName());
+                            m.productId = Integer.valueOf(item.getName());
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                             continue;
                         }
-                        m.type = type2;
+                        m.category = type2;
                         m.lastModified = item.lastModified();
                         m.isOfficial = true;
                         // Font entries are listed only once isFontReady reports true. Other types
                         // are always added.
-                        if (m.type != MaterialType.FONT || m.isFontReady()) {
+                        if (m.category != MaterialType.FONT || m.isEnabled()) {
                             material.add(m);
                         }
                     } else {
@@ -268,14 +268,14 @@ public class MaterialRepository {
                     for (File item : files3) {
                         File materialInit = new File(type2Dir + item.getName());
                         if (materialInit != null && materialInit.exists()) {
-                            DecorationPackage m = MaterialFactory.createFromImagePath(type2, item.getPath());
+                            DecorationPackage m = MaterialFactory.createMaterial(type2, item.getPath());
                             try {
-                                m.id = Integer.valueOf(item.getName());
+                                m.productId = Integer.valueOf(item.getName());
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                                 continue;
                             }
-                            m.type = type2;
+                            m.category = type2;
                             m.lastModified = item.lastModified();
                             m.isOfficial = false;
                             material.add(m);
@@ -312,16 +312,16 @@ public class MaterialRepository {
         Collections.sort(unsortedModel);
 
         DecorationPackage localDecoration = new DecorationPackage();
-        localDecoration.id = 0;
-        localDecoration.type = MaterialType.ACCESSORY;
-        localDecoration.name = context.getString(R.string.local_accessory);
+        localDecoration.productId = 0;
+        localDecoration.category = MaterialType.ACCESSORY;
+        localDecoration.productName = context.getString(R.string.local_accessory);
         unsortedModel.add(localDecoration);
 
         // The HOT config is expected to be a JSON array of ids. Matching entries move to the end
         // in array order. Unknown ids are ignored, and a repeated id is taken only once because
         // the map entry is removed on first use. On a parse error the sorted order stays
         // unchanged.
-        String hotNetworkString = FeatureFlags.getConfig(MaterialType.HOT);
+        String hotNetworkString = FeatureFlags.getSortJson(MaterialType.HOT);
         if (!hotNetworkString.trim().equals("")) {
             try {
                 JSONArray jsonArray = new JSONArray(hotNetworkString);
@@ -330,7 +330,7 @@ public class MaterialRepository {
                 Map<Integer, DecorationPackage> idMap = new LinkedHashMap();
                 int j;
                 for (j = 0; j < unsortedModel.size(); j++) {
-                    idMap.put(Integer.valueOf(((DecorationPackage) unsortedModel.get(j)).id), unsortedModel.get(j));
+                    idMap.put(Integer.valueOf(((DecorationPackage) unsortedModel.get(j)).productId), unsortedModel.get(j));
                 }
                 sortedModel.clear();
                 for (j = 0; j < jsonArray.length(); j++) {
@@ -398,8 +398,8 @@ public class MaterialRepository {
                             m.isOfficial = false;
                             m.downloadState = DecorationPackage.DownloadState.DOWNLOAD_SUCCESS;
                             m.lastModified = imageChildFile.lastModified();
-                            m.type = itemType;
-                            if (isDownloaded(m.type, m.id, m.isOfficial)) {
+                            m.category = itemType;
+                            if (isDownloaded(m.category, m.productId, m.isOfficial)) {
                                 material.add(m);
                             }
                         } catch (FileNotFoundException e) {
@@ -502,7 +502,7 @@ public class MaterialRepository {
         }
         // For image-based types the item path must exist and, if it is a directory, contain at
         // least one file.
-        if (type.isImageBased()) {
+        if (type.isNotDecoration()) {
             File itemPath = new File(getItemDirOf(type, isCloud, itemId));
             if (!itemPath.exists()) {
                 return false;

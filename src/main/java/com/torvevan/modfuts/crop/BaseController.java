@@ -1,0 +1,7 @@
+package com.torvevan.modfuts.crop;
+
+/**
+ * Common base of the menu controllers.
+ */
+public abstract class BaseController {
+}

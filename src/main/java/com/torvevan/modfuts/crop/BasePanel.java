@@ -1,0 +1,4 @@
+package com.torvevan.modfuts.crop;
+
+public class BasePanel {
+}

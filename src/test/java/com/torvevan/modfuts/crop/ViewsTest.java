@@ -1,0 +1,68 @@
+package com.torvevan.modfuts.crop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ViewsTest {
+    /** The mosaic pen-width bar hands a drag to the effect: update while moving, stopUpdate at the end. */
+    @Test
+    public void penWidthBarReportsADragToItsListener() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MosaicBarLayout menu = new MosaicBarLayout(activity, null);
+        activity.setContentView(menu);
+        final List<String> calls = new ArrayList<>();
+        new DegreeBarController(menu.getDegreeBarLayout(), new DegreeBarController.DegreeBarListener() {
+            public void update(int progress) {
+                calls.add("update " + progress);
+            }
+
+            public void stopUpdate(int progress, boolean internal) {
+                calls.add("stop " + progress + " " + internal);
+            }
+        }, 50);
+        menu.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        menu.layout(0, 0, 480, menu.getMeasuredHeight());
+
+        TwoWaysRangeSeekBar bar = menu.getDegreeBarLayout().getSeekBar();
+        float y = bar.getHeight() / 2f;
+        bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, y, 0));
+        bar.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, bar.getWidth(), y, 0));
+        bar.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, bar.getWidth(), y, 0));
+
+        assertEquals(Arrays.asList("update 100", "stop 100 true"), calls);
+    }
+
+    /** A sticker is hit where its moved, doubled and quarter-turned bitmap shows on screen. */
+    @Test
+    public void stickerHitTestFollowsItsMatrix() {
+        ScaleCropper item = new ScaleCropper(new ImageView(RuntimeEnvironment.getApplication()),
+                Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888), null);
+        item.translateMatrix(100, 100);
+        // About the centre (150, 125): x2, and (160, 125) -> (150, 135) is a quarter turn.
+        item.applyGesture(0, 0, 2, true, new CropPoint(160, 125), new CropPoint(150, 135));
+
+        // The bitmap now covers x 100..200, y 25..225.
+        assertTrue(item.isPointInside(new CropPoint(150, 30), 0));
+        assertFalse(item.isPointInside(new CropPoint(240, 125), 0));
+        assertFalse(item.isPointInside(new CropPoint(205, 125), 0));
+        assertTrue(item.isPointInside(new CropPoint(205, 125), 10));
+    }
+}
