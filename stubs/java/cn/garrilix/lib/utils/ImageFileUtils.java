@@ -17,23 +17,37 @@ import com.torvevan.modfuts.exception.FormatException;
 import com.torvevan.modfuts.exception.ImageFormatException;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 public class ImageFileUtils {
-    /** Decodes path with the largest power-of-two sample that still covers reqW x reqH; -1 means full size. */
+    /**
+     * Decodes path with the largest power-of-two sample that still covers reqW x reqH; -1 means full
+     * size. Null when the file cannot be read or decoded.
+     */
     public static Bitmap loadBitmapSampleUsingJpegTurbo(int reqW, int reqH, String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
+        decode(path, options);
         int sample = 1;
         while (reqW > 0 && reqH > 0 && options.outWidth / (sample * 2) >= reqW && options.outHeight / (sample * 2) >= reqH) {
             sample *= 2;
         }
         options.inJustDecodeBounds = false;
         options.inSampleSize = sample;
-        return BitmapFactory.decodeFile(path, options);
+        return decode(path, options);
+    }
+
+    /** Null when the file cannot be read or decoded. */
+    private static Bitmap decode(String path, BitmapFactory.Options options) {
+        try (InputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     public static void saveBitmapUsingJpegTurbo(Bitmap bitmap, int quality, String path) throws IOException {

@@ -1031,6 +1031,10 @@ public class CropEditor implements View.OnTouchListener {
         editingText = false;
     }
 
+    public void warnLocked() {
+        ToastUtil.showShort(R.string.text_editing_toast);
+    }
+
     public void addViewToContainer(View view) {
         containerLayout.addView(view);
     }
@@ -2161,7 +2165,7 @@ public class CropEditor implements View.OnTouchListener {
     private int hitTestBubbles(CropPoint touch) {
         // In crop mode, frame handles take priority over layers; the same holds for the extra
         // controls in bubble mode.
-        if (cropModeEnabled && cropFrame.getImageView().isShown()) {
+        if (cropModeEnabled && cropFrame != null && cropFrame.getImageView().isShown()) {
             if (cropFrame.isPointInside(touch, 10)) {
                 return HIT_FIRST_CONTROL;
             } else if (cropFrame.acceptsItem(touch, 10)) {

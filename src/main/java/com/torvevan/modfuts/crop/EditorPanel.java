@@ -450,7 +450,7 @@ public class EditorPanel {
     public void applyOneKeyEffect(Filter aOneKeyFilter) {
         currentEffect = EffectManager.getInstance(null).prepareEffect(aOneKeyFilter.getKey(), (String) aOneKeyFilter.tag,
                 this);
-        enterEffectMode(currentEffect, aOneKeyFilter.title);
+        enterEffectMode(currentEffect, aOneKeyFilter.productName);
 
         rightButtonView.setOnClickListener(new OkClickListener(currentEffect));
         leftButtonView.setOnClickListener(new CancelClickListener(currentEffect));

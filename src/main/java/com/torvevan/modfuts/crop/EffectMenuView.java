@@ -203,7 +203,7 @@ public class EffectMenuView extends RelativeLayout implements View.OnTouchListen
     }
 
     private void applyMaterial(Filter data, int position) {
-        selectedIndex = data.getId();
+        selectedIndex = data.getProductId();
         controller.applyOneKeyEffect(data);
         adapter.setSelectedId(position);
         adapter.notifyDataSetChanged();
@@ -303,7 +303,7 @@ public class EffectMenuView extends RelativeLayout implements View.OnTouchListen
                 if (tag instanceof MaterialFilterIconWidget) {
                     MaterialFilterIconWidget widget = (MaterialFilterIconWidget) tag;
                     widget.setDownloadFinishListener(new MaterialItemView.MaterialItemListener() {});
-                    widget.download(false);
+                    widget.handleTap(false);
                 }
             }
         }

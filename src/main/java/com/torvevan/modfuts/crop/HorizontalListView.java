@@ -151,7 +151,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
                 params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
             }
             addViewInLayout(child, -1, params, true);
-            child.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+            child.measure(params.width >= 0 ? MeasureSpec.makeMeasureSpec(params.width, MeasureSpec.EXACTLY)
+                            : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
                     MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST));
             int childTop = (height - child.getMeasuredHeight()) / 2;
             child.layout(x, childTop, x + child.getMeasuredWidth(), childTop + child.getMeasuredHeight());

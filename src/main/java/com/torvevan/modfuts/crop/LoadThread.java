@@ -44,6 +44,8 @@ public class LoadThread extends Thread {
             Integer width = Integer.valueOf(this.width);
             Integer height = Integer.valueOf(this.height);
             this.result = BitmapLoader.loadBitmapOriented(context, uri, width.intValue(), height.intValue(), this.saveToFile);
+            // Finds the face that the makeup steps of the one-key filters work on.
+            MakeupProcessor.initMakeup(this.result);
             // Saving runs only when saveToFile is set and FeatureFlags.alwaysFalse returns true.
             if (this.saveToFile && FeatureFlags.alwaysFalse()) {
                 // With base name n and the files n_1 and n_2 already taken, the copy is written as

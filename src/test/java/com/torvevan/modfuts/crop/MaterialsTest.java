@@ -1,0 +1,103 @@
+package com.torvevan.modfuts.crop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.torvevan.modfuts.R;
+import com.torvevan.modfuts.util.DecorationPackage;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MaterialsTest {
+    /** The bundled stickers form the local package; a tap hands on the full image, and using it fills "recent". */
+    @Test
+    public void stickerTapGivesTheFullImageAndFillsRecent() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DecorationStore store = new DecorationStore(activity);
+        store.loadPackages();
+        DecorationPackage local = store.getPackages().get(store.getPackages().size() - 1);
+        assertEquals(Arrays.asList("accessory/s1.png", "accessory/s2.png"), local.items);
+        assertEquals(0, store.getRecentPackage().itemCount);
+
+        final List<String> taps = new ArrayList<>();
+        DecorationPagerAdapter adapter = new DecorationPagerAdapter(activity);
+        adapter.setListener(new DecorationPagerAdapter.OnIconClickListener() {
+            public void onIconClick(String path, int id, boolean fromAsset) {
+                taps.add(path + " " + id + " " + fromAsset);
+            }
+        });
+        adapter.setItems(local, DecorationPagerAdapter.IconSource.DOWNLOAD);
+        View page = (View) adapter.instantiateItem(new ViewPager(activity), 0);
+        page.findViewById(R.id.iv_2).performClick();
+        assertEquals(Arrays.asList("accessory_img/s2.png 0 true"), taps);
+
+        RecentStore.add("accessory_img/s2.png", true);
+        RecentStore.add("accessory_img/s1.png", true);
+        RecentStore.add("accessory_img/s2.png", true);
+        DecorationPackage recent = store.createRecentPackage();
+        assertEquals(2, recent.itemCount);
+        assertEquals("accessory_img/s2.png", ((List<RecentCropItem>) recent.items).get(0).path);
+    }
+
+    /** The first watermark is "none": selected by default, never saved onto the photo, yet it has a picker image. */
+    @Test
+    public void defaultWatermarkIsTheEmptyOne() {
+        WatermarkManager manager = WatermarkManager.getInstance(RuntimeEnvironment.getApplication());
+        assertEquals(3, manager.getWatermarks().size());
+        assertEquals("0.png", manager.getSelected().getFileName());
+        assertTrue(manager.getSelected().isEmpty());
+        assertNotNull(manager.getSelected().getImage());
+        manager.selectWatermark(2);
+        assertFalse(manager.getSelected().isEmpty());
+        assertEquals("2.png", FeatureFlags.getSelectedWatermark());
+    }
+
+    /** A pieced frame: opaque border pieces around a see-through centre. */
+    @Test
+    public void piecedFrameKeepsTheCentreClear() {
+        FrameConfig config = new FrameConfig(RuntimeEnvironment.getApplication(), "frame_n_img/cf1/", true);
+        assertTrue(config.isReady());
+        Bitmap frame = BitmapComposer.createFrameBitmap(config, new int[]{config.leftWidth / 4, config.topWidth / 4}, 120, 90);
+        assertEquals(0xFF, frame.getPixel(2, 2) >>> 24);
+        assertEquals(0xFF, frame.getPixel(117, 87) >>> 24);
+        assertEquals(0, frame.getPixel(60, 45) >>> 24);
+    }
+
+    /** A bundled bubble loads its icon and the image that gets applied; one whose image is missing is dropped. */
+    @Test
+    public void bubbleLoadsItsImageOrIsDisabled() {
+        Context context = RuntimeEnvironment.getApplication();
+        Resources res = context.getResources();
+        BubbleItem bubble = new BubbleItem(res.obtainTypedArray(res.obtainTypedArray(R.array.bubble_config).getResourceId(1, 0)));
+        bubble.setContext(context);
+        bubble.setProductId(1);
+        bubble.load();
+        assertTrue(bubble.isEnabled());
+        assertNotNull(bubble.getPreviewBitmap());
+        assertNotNull(bubble.getBitmap());
+
+        BubbleItem broken = new BubbleItem("{\"data\":[\"missing.png\"],\"text\":\"#000000\",\"shadowcolor\":\"#000000\"}");
+        broken.setContext(context);
+        broken.setProductId(7);
+        broken.load();
+        assertFalse(broken.isEnabled());
+    }
+}
