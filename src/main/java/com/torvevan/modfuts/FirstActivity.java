@@ -41,9 +41,12 @@ public class FirstActivity extends Activity {
         isFromCamera = intent.getBooleanExtra("pwcamera", false);
         isPickMode = Intent.ACTION_PICK.equals(intent.getAction()) || Intent.ACTION_GET_CONTENT.equals(intent.getAction());
         SdCardMonitor.checkStorageMounted(this);
+        SdCardMonitor.register(this);
 
         panel = new EditorPanel();
         panel.init(this, getResources().getConfiguration().orientation);
+        // A material to offer at saving: an effect type's name, its flags and where it came from.
+        panel.setPendingData(intent.getStringExtra("filePath"), intent.getIntExtra("mode", 0), intent.getStringExtra("sourceUri"));
 
         int[] size = FeatureFlags.getCropSize();
         loader = new ImageSaver(size[0], size[1]);
@@ -109,6 +112,7 @@ public class FirstActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        SdCardMonitor.unregister(this);
         panel.releaseMemory();
         super.onDestroy();
     }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -11,6 +12,8 @@ import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.Window;
+
+import com.torvevan.modfuts.crop.StorageDirs;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,7 +61,7 @@ public class TpjwzActivity extends Activity {
     private void takePhoto() {
         if (checkPermissions(REQUEST_CAMERA, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             File dir = new File(Environment.getExternalStorageDirectory() + "/DCIM/Camera/");
-            dir.mkdirs();
+            StorageDirs.createDirectories(this);
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this,
                     getPackageName() + ".fileprovider", new File(dir, "DeleteCamera.jpg")));
@@ -86,6 +89,20 @@ public class TpjwzActivity extends Activity {
         }
         requestPermissions(lackList.toArray(new String[0]), requestCode);
         return false;
+    }
+
+    /**
+     * Opens the editor on the picked photo, or on the camera's file, which marks it as a camera photo.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Intent editor = new Intent(this, FirstActivity.class);
+        if (requestCode == REQUEST_ALBUM && resultCode == RESULT_OK && data != null) {
+            startActivity(editor.setData(data.getData()));
+        } else if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK) {
+            startActivity(editor.setData(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/DCIM/Camera/DeleteCamera.jpg")))
+                    .putExtra("pwcamera", true));
+        }
     }
 
     @Override

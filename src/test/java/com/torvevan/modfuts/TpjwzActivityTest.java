@@ -60,4 +60,19 @@ public class TpjwzActivityTest {
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("content://com.torvevan.modfuts.fileprovider/camera/DeleteCamera.jpg", output.toString());
     }
+
+    /** A photo picked from the album opens in the editor. */
+    @Test
+    public void aPickedPhotoOpensInTheEditor() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TpjwzActivity home = Robolectric.buildActivity(TpjwzActivity.class).setup().get();
+        home.findViewById(R.id.album).performClick();
+        Uri photo = Uri.parse("content://media/external/images/media/7");
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(photo));
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(FirstActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(photo, started.getData());
+    }
 }

@@ -174,6 +174,12 @@ public class BubbleItem extends DecorationPackage {
 	}
 
 	public Bitmap getBitmap() {
+		// The image goes to the editor as a layer, which recycles it when the edit ends; it is then
+		// decoded again.
+		if (bitmap != null && bitmap.isRecycled()) {
+			thumbnailBitmap = null;
+			load();
+		}
 		return bitmap;
 	}
 

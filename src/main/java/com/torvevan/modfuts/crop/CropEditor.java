@@ -1345,9 +1345,9 @@ public class CropEditor implements View.OnTouchListener {
                 Matrix matrix = getCropView().getMatrix();
                 CropPoint startMovePoint;
                 if (movedBeyondThreshold) {
-                    startMovePoint = snapshot.getStartPoint().transform(matrix);
+                    startMovePoint = snapshot.getStartPoint().transformInverse(matrix);
                 } else {
-                    startMovePoint = touchStart.transform(matrix);
+                    startMovePoint = touchStart.transformInverse(matrix);
                 }
 
                 if (movedBeyondThreshold) {
@@ -1625,8 +1625,8 @@ public class CropEditor implements View.OnTouchListener {
         // Negating the edge angle turns the frame's tilted edge back to horizontal.
         scaleMatrix.postRotate((float) (angle * -1.0));
 
-        CropPoint p1 = corner1.transform(matrix);
-        CropPoint p3 = corner3.transform(matrix);
+        CropPoint p1 = corner1.transformInverse(matrix);
+        CropPoint p3 = corner3.transformInverse(matrix);
 
         p1 = p1.transform(scaleMatrix);
         p3 = p3.transform(scaleMatrix);
@@ -1719,8 +1719,8 @@ public class CropEditor implements View.OnTouchListener {
 
         scaleMatrix.postRotate((float) (angle * -1.0));
 
-        CropPoint p1 = corner1.transform(matrix);
-        CropPoint p3 = corner3.transform(matrix);
+        CropPoint p1 = corner1.transformInverse(matrix);
+        CropPoint p3 = corner3.transformInverse(matrix);
 
 
         p1 = p1.transform(scaleMatrix);

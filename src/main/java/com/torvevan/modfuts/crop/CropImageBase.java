@@ -51,6 +51,8 @@ public class CropImageBase {
             this.bitmapWidth = bitmap.getWidth();
             this.bitmapHeight = bitmap.getHeight();
         }
+        // A new layer starts centred in the view.
+        this.matrix.postTranslate((this.viewWidth - this.bitmapWidth) / 2, (this.viewHeight - this.bitmapHeight) / 2);
         imageView.setImageBitmap(bitmap);
         imageView.setImageMatrix(this.matrix);
     }
@@ -254,7 +256,6 @@ public class CropImageBase {
         quad.topRight = new CropPoint((float) this.bitmapWidth, 0.0F);
         quad.bottomRight = new CropPoint((float) this.bitmapWidth, (float) this.bitmapHeight);
         quad.bottomLeft = new CropPoint(0.0F, (float) this.bitmapHeight);
-        quad.center = new CropPoint(this.bitmapWidth / 2.0F, this.bitmapHeight / 2.0F);
         return quad.transform(this.matrix);
     }
 

@@ -10,7 +10,6 @@ public class CropQuad {
     public CropPoint bottomRight;
     public CropPoint topLeft;
     public CropPoint topRight;
-    public CropPoint center;
 
     public CropQuad() {
     }
@@ -25,7 +24,6 @@ public class CropQuad {
         quad.topRight = new CropPoint(this.topRight.transform(m));
         quad.bottomRight = new CropPoint(this.bottomRight.transform(m));
         quad.bottomLeft = new CropPoint(this.bottomLeft.transform(m));
-        quad.center = this.center.transform(m);
         return quad;
     }
 }

@@ -14,7 +14,8 @@ import android.widget.RelativeLayout;
 
 /**
  * This overlay marks the selected host item. It draws a white outline over that item, shows a
- * thumbnail at the item's translation, and moves its own image to the item's center.
+ * thumbnail at the item's translation, and moves its own image (the rotate control) to the
+ * item's bottom-right corner.
  */
 public class CropSelectionOverlay extends CropImageBase {
     protected RelativeLayout container;
@@ -139,8 +140,8 @@ public class CropSelectionOverlay extends CropImageBase {
         this.autoSelectLatest = true;
         updateOverlay(item);
 
-        double x = item.getBoundsQuad().center.x;
-        double y = item.getBoundsQuad().center.y;
+        double x = item.getBoundsQuad().bottomRight.x;
+        double y = item.getBoundsQuad().bottomRight.y;
         x -= bitmapWidth / 2;
         y -= bitmapHeight / 2;
         matrix.reset();

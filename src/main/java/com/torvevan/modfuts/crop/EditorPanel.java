@@ -1124,9 +1124,9 @@ public class EditorPanel {
 
                         WatermarkItem item = WatermarkManager.getInstance(
                                 activity).getSelected();
-                        // A camera image already saved without a watermark is written through
-                        // saveUri with no bitmap. Other images without a watermark use getBitmap2,
-                        // and watermarked ones use getResultBitmap.
+                        // A camera image already saved without a watermark is copied from its
+                        // file through saveUri. Other images without a watermark use getBitmap2,
+                        // and watermarked ones use getCompositeBitmap.
                         boolean addWatermark = (item != null && !item.isEmpty());
                         if (FirstActivity.isFromCamera
                                 && getHistoryManager().isSavedState()

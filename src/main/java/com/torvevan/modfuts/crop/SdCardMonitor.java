@@ -3,6 +3,7 @@ package com.torvevan.modfuts.crop;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Environment;
 
 import com.torvevan.modfuts.R;
@@ -20,6 +21,19 @@ public class SdCardMonitor {
             onStorageEvent(context, intent);
         }
     };
+
+    /**
+     * Listens for unmount broadcasts until unregister is called with the same context.
+     */
+    public static void register(Context context) {
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MEDIA_UNMOUNTED);
+        filter.addDataScheme("file");
+        context.registerReceiver(mountReceiver, filter);
+    }
+
+    public static void unregister(Context context) {
+        context.unregisterReceiver(mountReceiver);
+    }
 
     /**
      * check mount

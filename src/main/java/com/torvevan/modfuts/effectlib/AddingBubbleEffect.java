@@ -219,7 +219,7 @@ implements GestureDetector.OnDoubleTapListener, AdapterView.OnItemClickListener
 				
 				// Removes the old item before the new bubble is created, so the item count stays
 				// the same after the replacement.
-				getScreenControl().removeItem(getScreenControl().selectedIndex);
+				getScreenControl().removeTextItem(getScreenControl().selectedIndex);
 			} else {
 				text = "";
 			}

@@ -25,6 +25,7 @@ import com.torvevan.modfuts.crop.DecorationStore;
 import com.torvevan.modfuts.crop.EditorPanel;
 import com.torvevan.modfuts.crop.FeatureFlags;
 import com.torvevan.modfuts.crop.HorizontalListView;
+import com.torvevan.modfuts.crop.RecentStore;
 import com.torvevan.modfuts.crop.ScaleCropper;
 import com.torvevan.modfuts.crop.ToastUtil;
 import com.torvevan.modfuts.util.DecorationPackage;
@@ -132,6 +133,7 @@ public class AddingDecorationEffect extends AddingEffect implements BannerView.S
 	public void onIconClick(String icon, int packageId, boolean isRecent) {
 		getScreenControl().addCropItem(BitmapLoader.decodeBitmap(getLayoutController().getActivity(), icon, isRecent),
 				isCurrentSelection(packageId, isRecent));
+		RecentStore.add(icon, isRecent);
 		// The null check is on iconAdapter, but the call goes to packageAdapter. Both are assigned
 		// together in onPostExecute.
 		if (iconAdapter != null)
@@ -330,7 +332,7 @@ public class AddingDecorationEffect extends AddingEffect implements BannerView.S
 				// selected slot. selectionChanged toggles whether a repeated click opens or hides
 				// the grid.
 				if (selected == position && selectionChanged) {
-					if (recentPackage.path == null)
+					if (recentPackage.items == null)
 						emptyLayout.setVisibility(View.VISIBLE);
 					else
 						showIconList();
@@ -378,7 +380,7 @@ public class AddingDecorationEffect extends AddingEffect implements BannerView.S
 			int firstPos = getLayoutController().isReady() ? 0 : 1;
 			if (selected <= firstPos) {
 				selected = firstPos;
-				if (recentPackage.path == null) {
+				if (recentPackage.items == null) {
 					selected++;
 					return;
 				} else
@@ -416,12 +418,12 @@ public class AddingDecorationEffect extends AddingEffect implements BannerView.S
 		}
 
 		/**
-		 * Recent is preferred when it has a path; otherwise the first package is chosen. With
+		 * Recent is preferred when it has items; otherwise the first package is chosen. With
 		 * neither, selected stays unchanged.
 		 */
 		public void selectDefault() {
 			selectionChanged = true;
-			if (recentPackage.path != null) {
+			if (recentPackage.items != null) {
 				selected = getLayoutController().isReady() ? 0 : 1;
 				iconAdapter.setItems(recentPackage, IconSource.RECENT);
 			} else if (packages.size() > 0) {
@@ -446,7 +448,7 @@ public class AddingDecorationEffect extends AddingEffect implements BannerView.S
 			} else {
 				if (selected != lastSelected) {
 					if (position == recentIndex) {
-						if (recentPackage.path != null)
+						if (recentPackage.items != null)
 							iconAdapter.setItems(recentPackage, IconSource.RECENT);
 					} else {
 						DecorationPackage pack = (DecorationPackage) view

@@ -51,8 +51,9 @@ public class AddingWatermarkEffect extends AddingEffect implements AdapterView.O
 
 	@Override
 	public boolean onOk() {
-		// Commits the adapter's index, which is -1 if nothing valid was ever selected.
-		this.watermarkStore.selectWatermark(this.watermarkAdapter.getSelectedIndex());
+		// Commits the adapter's index; -1 (nothing valid was ever selected) keeps the stored choice.
+		if (this.watermarkAdapter.getSelectedIndex() >= 0)
+			this.watermarkStore.selectWatermark(this.watermarkAdapter.getSelectedIndex());
 		return true;
 	}
 

@@ -13,20 +13,29 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.torvevan.modfuts.R;
+import com.torvevan.modfuts.effectlib.EditCatalogTest;
 import com.torvevan.modfuts.util.DecorationPackage;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaterialsTest {
+    @Before
+    public void resetTapGuard() throws Exception {
+        new EditCatalogTest().resetTapGuard();
+    }
+
     /** The bundled stickers form the local package; a tap hands on the full image, and using it fills "recent". */
     @Test
     public void stickerTapGivesTheFullImageAndFillsRecent() {
@@ -47,6 +56,7 @@ public class MaterialsTest {
         adapter.setItems(local, DecorationPagerAdapter.IconSource.DOWNLOAD);
         View page = (View) adapter.instantiateItem(new ViewPager(activity), 0);
         page.findViewById(R.id.iv_2).performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // lets the tap guard open again for later tests
         assertEquals(Arrays.asList("accessory_img/s2.png 0 true"), taps);
 
         RecentStore.add("accessory_img/s2.png", true);
@@ -81,7 +91,7 @@ public class MaterialsTest {
         assertEquals(0, frame.getPixel(60, 45) >>> 24);
     }
 
-    /** A bundled bubble loads its icon and the image that gets applied; one whose image is missing is dropped. */
+    /** A bundled bubble loads its icon and the image that gets applied (again after the editor recycled it); one whose image is missing is dropped. */
     @Test
     public void bubbleLoadsItsImageOrIsDisabled() {
         Context context = RuntimeEnvironment.getApplication();
@@ -92,7 +102,8 @@ public class MaterialsTest {
         bubble.load();
         assertTrue(bubble.isEnabled());
         assertNotNull(bubble.getPreviewBitmap());
-        assertNotNull(bubble.getBitmap());
+        bubble.getBitmap().recycle();
+        assertFalse(bubble.getBitmap().isRecycled());
 
         BubbleItem broken = new BubbleItem("{\"data\":[\"missing.png\"],\"text\":\"#000000\",\"shadowcolor\":\"#000000\"}");
         broken.setContext(context);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -55,7 +56,9 @@ public class ViewsTest {
     public void stickerHitTestFollowsItsMatrix() {
         ScaleCropper item = new ScaleCropper(new ImageView(RuntimeEnvironment.getApplication()),
                 Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888), null);
-        item.translateMatrix(100, 100);
+        Matrix moved = new Matrix();
+        moved.setTranslate(100, 100);
+        item.setMatrix(moved);
         // About the centre (150, 125): x2, and (160, 125) -> (150, 135) is a quarter turn.
         item.applyGesture(0, 0, 2, true, new CropPoint(160, 125), new CropPoint(150, 135));
 

@@ -1,0 +1,258 @@
+package com.torvevan.modfuts.effectlib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+
+import com.torvevan.modfuts.FirstActivity;
+import com.torvevan.modfuts.R;
+import com.torvevan.modfuts.crop.BeautifyMenu;
+import com.torvevan.modfuts.crop.CropHandles;
+import com.torvevan.modfuts.crop.CropPoint;
+import com.torvevan.modfuts.crop.EditorPanel;
+import com.torvevan.modfuts.crop.RotateMenuLayout;
+import com.torvevan.modfuts.crop.UnshapeMenuLayout;
+import com.torvevan.modfuts.dialog.ClickGuard;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+/** The edit catalog's effects, run as a user does: open a photo, tap the catalog entry, work, OK or Cancel. */
+@RunWith(RobolectricTestRunner.class)
+public class EditCatalogTest {
+    private FirstActivity activity;
+    private EditorPanel panel;
+
+    /** A tap guard left locked by another test waits for a looper that is gone. */
+    @Before
+    @After
+    public void resetTapGuard() throws Exception {
+        Field guard = ClickGuard.class.getDeclaredField("instance");
+        guard.setAccessible(true);
+        guard.set(null, null);
+    }
+
+    /** A photo whose left half has one colour and right half another. */
+    private static Bitmap halves(int left, int right) {
+        Bitmap photo = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(right);
+        Paint paint = new Paint();
+        paint.setColor(left);
+        new Canvas(photo).drawRect(0, 0, 100, 100, paint);
+        return photo;
+    }
+
+    /** A photo of 2 px wide black and white stripes. */
+    private static Bitmap stripes() {
+        Bitmap photo = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 200; x++)
+            for (int y = 0; y < 100; y++)
+                photo.setPixel(x, y, (x / 2) % 2 == 0 ? Color.BLACK : Color.WHITE);
+        return photo;
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    /** Opens the photo in the editor and starts the effect from the edit catalog. */
+    private void start(Bitmap photo, String effectName) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        activity = Robolectric.buildActivity(FirstActivity.class, new Intent().setData(Uri.fromFile(file))).setup().get();
+        panel = (EditorPanel) field(activity, "panel");
+        for (int i = 0; i < 100 && panel.getHistoryManager().getIndex() < 0; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        tap(effectName);
+    }
+
+    /** Taps the edit button, then the catalog entry of the effect. */
+    private void tap(String effectName) {
+        activity.findViewById(R.id.edit_button_layout).performClick();
+        idle();
+        AdapterView<ListAdapter> catalog = panel.getActionGallery();
+        for (int i = 0; i < catalog.getAdapter().getCount(); i++) {
+            if (effectName.equals(((EffectAttributes) catalog.getItemAtPosition(i)).getIconName())) {
+                catalog.performItemClick(catalog, i, i);
+            }
+        }
+        idle();
+        layout();
+    }
+
+    private void layout() {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 800);
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    private void ok() throws Exception {
+        ((View) field(panel, "rightButtonView")).performClick();
+        idle();
+    }
+
+    private Bitmap image() {
+        return panel.getEditSession().getCurrentBitmap();
+    }
+
+    /** A tap on a bar at the given fraction of its width. */
+    private static void seek(View bar, float fraction) {
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() * fraction, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, bar.getWidth() * fraction, bar.getHeight() / 2f, 0));
+    }
+
+    private static void touch(View view, int action, CropPoint p) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, p.x, p.y, 0));
+    }
+
+    @Test
+    public void rotateRightSwapsTheSidesAndCancelKeepsThePhoto() throws Exception {
+        start(halves(Color.RED, Color.BLUE), "OneKeyRotateEffect");
+        ViewGroup buttons = ((RotateMenuLayout) panel.getOverlayView()).getButtonBar();
+        buttons.getChildAt(1).performClick();
+        idle();
+        ok();
+        assertEquals(100, image().getWidth());
+        assertEquals(200, image().getHeight());
+        assertEquals(Color.RED, image().getPixel(50, 20));
+        assertEquals(Color.BLUE, image().getPixel(50, 180));
+        assertEquals(1, panel.getHistoryManager().getIndex());
+
+        tap("OneKeyRotateEffect");
+        buttons = ((RotateMenuLayout) panel.getOverlayView()).getButtonBar();
+        buttons.getChildAt(3).performClick();
+        idle();
+        ((View) field(panel, "leftButtonView")).performClick();
+        Thread.sleep(200);
+        idle();
+        assertEquals(100, image().getWidth());
+        assertTrue(Color.red(image().getPixel(50, 20)) > 200);
+        assertEquals(1, panel.getHistoryManager().getIndex());
+    }
+
+    @Test
+    public void toneSaturationAtZeroGreysThePhoto() throws Exception {
+        start(halves(Color.rgb(200, 60, 60), Color.rgb(60, 60, 200)), "GlobalToneEffect");
+        seek(panel.getOverlayView().findViewById(R.id.saturation_degree_layout), 0f);
+        ok();
+        int pixel = image().getPixel(20, 50);
+        assertTrue(Math.abs(Color.red(pixel) - Color.green(pixel)) < 3);
+        assertTrue(Math.abs(Color.blue(pixel) - Color.green(pixel)) < 3);
+    }
+
+    @Test
+    public void sharpenRaisesTheEdgeContrast() throws Exception {
+        start(halves(Color.rgb(100, 100, 100), Color.rgb(150, 150, 150)), "GlobalUnsharpEffect");
+        Thread.sleep(300);
+        idle();
+        seek(((UnshapeMenuLayout) panel.getOverlayView()).getDegreeBarLayout().getSeekBar(), 1f);
+        ok();
+        assertTrue(Color.red(image().getPixel(99, 50)) < 100);
+        assertTrue(Color.red(image().getPixel(100, 50)) > 150);
+    }
+
+    @Test
+    public void blurKeepsTheCentreSharp() throws Exception {
+        start(stripes(), "GlobalBlurEffect");
+        ok();
+        assertEquals(Color.BLACK, image().getPixel(100, 50));
+        int corner = Color.red(image().getPixel(3, 3));
+        assertTrue(corner > 60 && corner < 200);
+    }
+
+    @Test
+    public void mosaicStrokeAveragesTheBlocksUnderItAndUndoesAndRedoes() throws Exception {
+        start(stripes(), "MosaicEffect");
+        Thread.sleep(600);
+        idle();
+        View ground = panel.getEditSession().getCropView().getImageView();
+        float[] m = new float[9];
+        panel.getEditSession().getCropView().getMatrix().getValues(m);
+        float y = 50 * m[4] + m[5];
+        touch(ground, MotionEvent.ACTION_DOWN, new CropPoint(20 * m[0] + m[2], y));
+        for (int x = 30; x <= 180; x += 10)
+            touch(ground, MotionEvent.ACTION_MOVE, new CropPoint(x * m[0] + m[2], y));
+        touch(ground, MotionEvent.ACTION_UP, new CropPoint(180 * m[0] + m[2], y));
+        Thread.sleep(400);
+        idle();
+        MosaicEffect mosaic = (MosaicEffect) EffectManager.currentEffect;
+        mosaic.mUndoRedoLayout.findViewById(R.id.undo_layout).performClick();
+        Thread.sleep(400);
+        idle();
+        assertEquals(0, mosaic.inkCanvas.bitmap.getPixel(100, 50));
+        mosaic.mUndoRedoLayout.findViewById(R.id.redo_layout).performClick();
+        Thread.sleep(400);
+        idle();
+        ok();
+        assertEquals(0x7F, Color.red(image().getPixel(100, 50)));
+        assertEquals(0x7F, Color.red(image().getPixel(101, 50)));
+        assertEquals(Color.WHITE, image().getPixel(98, 5));
+        assertEquals(Color.BLACK, image().getPixel(100, 5));
+    }
+
+    @Test
+    public void removerKeepsItsBrushSizeForTheNextUse() throws Exception {
+        start(halves(Color.RED, Color.BLUE), "PartialRemoverEffect");
+        seek(((BeautifyMenu) panel.getOverlayView()).getSeekBar(), 0.3f);
+        ok();
+        tap("PartialRemoverEffect");
+        assertEquals(25, ((BeautifyMenu) panel.getOverlayView()).getSeekBar().getProgress());
+    }
+
+    @Test
+    public void cropKeepsTheBoxAndRefusesABoxOutsideThePhoto() throws Exception {
+        start(halves(Color.RED, Color.BLUE), "CropEffect");
+        View ground = panel.getEditSession().getCropView().getImageView();
+        CropPoint corner = new CropPoint(CropHandles.points[0]);
+        touch(ground, MotionEvent.ACTION_DOWN, corner);
+        touch(ground, MotionEvent.ACTION_MOVE, new CropPoint(corner.x - 1000, corner.y - 1000));
+        touch(ground, MotionEvent.ACTION_UP, new CropPoint(corner.x - 1000, corner.y - 1000));
+        assertEquals(corner.x, CropHandles.points[0].x, 0.01);
+        float[] m = new float[9];
+        panel.getEditSession().getCropView().getMatrix().getValues(m);
+        CropPoint in = new CropPoint(corner.x + 10 * m[0], corner.y + 10 * m[0]);
+        touch(ground, MotionEvent.ACTION_DOWN, corner);
+        touch(ground, MotionEvent.ACTION_MOVE, in);
+        touch(ground, MotionEvent.ACTION_UP, in);
+        ok();
+        assertEquals(150, image().getWidth(), 2);
+        assertEquals(70, image().getHeight(), 2);
+        assertEquals(Color.RED, image().getPixel(2, 2));
+        assertEquals(Color.BLUE, image().getPixel(image().getWidth() - 3, image().getHeight() - 3));
+    }
+}
