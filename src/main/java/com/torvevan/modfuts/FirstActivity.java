@@ -68,13 +68,19 @@ public class FirstActivity extends Activity {
                 }
             }
         });
-        loader.saveFromIntent(new Handler(new Handler.Callback() {
+        final Handler handler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
                 loader.onResult(msg.arg1, (Bitmap) msg.obj);
                 return true;
             }
-        }));
+        });
+        // The photo is fitted to the image view's size, so it loads once the first layout is done.
+        getWindow().getDecorView().post(new Runnable() {
+            public void run() {
+                loader.saveFromIntent(handler);
+            }
+        });
     }
 
     @Override

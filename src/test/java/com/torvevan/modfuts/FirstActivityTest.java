@@ -1,8 +1,10 @@
 package com.torvevan.modfuts;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,14 +12,26 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
+import com.torvevan.modfuts.crop.BottomSelectorView;
 import com.torvevan.modfuts.crop.EditorPanel;
+import com.torvevan.modfuts.crop.EffectMenuView;
+import com.torvevan.modfuts.crop.FilterAdapter;
+import com.torvevan.modfuts.crop.StorageDirs;
+import com.torvevan.modfuts.crop.TwoWaysRangeSeekBar;
+import com.torvevan.modfuts.util.MaterialRepository;
+import com.torvevan.modfuts.util.MaterialType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,36 +39,49 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FileWriter;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirstActivityTest {
     private FirstActivity editor;
     private EditorPanel panel;
+    private File photo;
 
-    /** Opens the editor on a 600x400 JPEG and waits until the loaded photo is the first step. */
+    /** Opens the editor on a 600x400 PNG, red on the left, blue on the right, and waits until it is the first step. */
     private void open() throws Exception {
         open(new Intent());
     }
 
     private void open(Intent intent) throws Exception {
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
-        Bitmap bitmap = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
-        new Canvas(bitmap).drawColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        editor = Robolectric.buildActivity(FirstActivity.class, intent.setData(Uri.fromFile(photo))).setup().get();
+        editor = Robolectric.buildActivity(FirstActivity.class, intent.setData(photoUri())).setup().get();
         Field field = FirstActivity.class.getDeclaredField("panel");
         field.setAccessible(true);
         panel = (EditorPanel) field.get(editor);
         waitFor(() -> panel.getHistoryManager().getIndex() == 0);
+    }
+
+    private Uri photoUri() throws Exception {
+        photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        Bitmap bitmap = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        Paint red = new Paint();
+        red.setColor(Color.RED);
+        new Canvas(bitmap).drawRect(0, 0, 300, 400, red);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(photo);
     }
 
     /** Runs posted work until the condition holds; loading and saving run on other threads. */
@@ -83,6 +110,21 @@ public class FirstActivityTest {
         assertEquals(600, photo().getWidth());
         assertEquals(400, photo().getHeight());
         assertFalse(editor.findViewById(R.id.top_btn_undo).isEnabled());
+        // Fitted: as wide as the image view and inside it.
+        RectF shown = new RectF(0, 0, 600, 400);
+        panel.getEditSession().getCropView().getMatrix().mapRect(shown);
+        View image = editor.findViewById(R.id.image);
+        assertEquals(image.getWidth(), shown.width(), 1);
+        assertTrue(shown.top >= 0 && shown.bottom <= image.getHeight());
+    }
+
+    /** A photo named by the "ImageUri" extra wins over the data; one that cannot be read closes the editor. */
+    @Test
+    public void anUnreadablePhotoClosesTheEditor() throws Exception {
+        editor = Robolectric.buildActivity(FirstActivity.class, new Intent().setData(photoUri())
+                .putExtra("ImageUri", Uri.parse("file:///missing.png"))).setup().get();
+        waitFor(() -> editor.isFinishing());
+        assertEquals(editor.getString(R.string.oom_retry), ShadowToast.getTextOfLatestToast());
     }
 
     /** A rotation applied with OK is a new step; undo brings the stored first step back. */
@@ -104,27 +146,184 @@ public class FirstActivityTest {
     }
 
     private void saveAs() {
+        save("保存", null);
+    }
+
+    /** Taps the save button with the storage permission granted and confirms the name dialog, with a name if given. */
+    private void save(String button, String name) {
         shadowOf(editor.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        tap("保存");
+        tap(button);
+        if (name != null) {
+            ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_rename)).setText(name);
+        }
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Material data in the intent is offered at saving; taking it opens the effect menu, which Back cancels. */
+    /** Saving asks for storage first; the name dialog offers a name, an empty one saves nothing, a given one is the file. */
     @Test
-    public void aPendingMaterialIsOfferedAtSavingAndOpensTheEffectMenu() throws Exception {
-        open(new Intent().putExtra("filePath", "effect_classic").putExtra("mode", 5).putExtra("sourceUri", "material"));
+    public void savingAsksForStorageThenWritesTheNamedPhoto() throws Exception {
+        open();
+        tap("保存");
+        assertEquals(1028, shadowOf(editor).getLastRequestedPermission().requestCode);
+        shadowOf(editor.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        editor.onRequestPermissionsResult(1028, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        android.app.Dialog named = ShadowDialog.getLatestDialog();
+        EditText name = (EditText) named.findViewById(R.id.edit_rename);
+        assertFalse(name.getText().toString().isEmpty());
+        name.setText(" ");
+        named.findViewById(R.id.btn_pos).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(named, ShadowDialog.getLatestDialog());
+        assertFalse(panel.getHistoryManager().isSavedState());
+
+        save("保存", "mine");
+        waitFor(() -> panel.getHistoryManager().isSavedState());
+        File saved = new File(StorageDirs.getSaveRoot() + "mine.jpg");
+        assertEquals(Uri.fromFile(saved), panel.getHistoryManager().getPendingUri());
+        Bitmap written = android.graphics.BitmapFactory.decodeFile(saved.getPath());
+        assertEquals(600, written.getWidth());
+        assertTrue(Color.red(written.getPixel(150, 200)) > 240 && Color.blue(written.getPixel(150, 200)) < 16);
+        assertTrue(Color.blue(written.getPixel(450, 200)) > 240 && Color.red(written.getPixel(450, 200)) < 16);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("已保存至"));
+    }
+
+    /** A camera photo opens with the camera labels, counts as saved, and is saved as a copy of its file. */
+    @Test
+    public void aCameraPhotoOpensWithTheCameraLabelsAndSavesAsACopy() throws Exception {
+        open(new Intent().putExtra("pwcamera", true));
+        ArrayList<View> retake = new ArrayList<>();
+        editor.getWindow().getDecorView().findViewsWithText(retake, editor.getString(R.string.snap_no_space), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, retake.size());
+        assertTrue(panel.getHistoryManager().isSavedState());
+
+        save(editor.getString(R.string.camera_next), "camera");
+        waitFor(() -> panel.getHistoryManager().getPendingUri() != null);
+        File saved = new File(StorageDirs.getSaveRoot() + "camera.jpg");
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(saved.toPath()));
+    }
+
+    /** Opens the editor with pending material data for a filter; saving offers it, and taking it opens the effect menu. */
+    private EffectMenuView openEffectMenu(String category, int filterId) throws Exception {
+        open(new Intent().putExtra("filePath", category).putExtra("mode", filterId).putExtra("sourceUri", "material"));
         saveAs();
         DialogFragment prompt = (DialogFragment) editor.getFragmentManager().getFragments().get(0);
         prompt.getDialog().findViewById(R.id.btn_participate).performClick();
         waitFor(() -> panel.isEffectRunning());
-        assertNotNull(panel.getSubPanel());
+        return panel.getSubPanel();
+    }
+
+    private static boolean isGrey(int color) {
+        return Color.red(color) == Color.green(color) && Color.green(color) == Color.blue(color);
+    }
+
+    /** Material data in the intent is offered at saving; taking it opens the effect menu on its filter; Back cancels it. */
+    @Test
+    public void aPendingMaterialIsOfferedAtSavingAndOpensTheEffectMenu() throws Exception {
+        EffectMenuView menu = openEffectMenu("effect_classic", 5);
         assertEquals("黑白", panel.getTitle().toString());
+        waitFor(() -> isGrey(menu.getPreviewView().getBitmap2().getPixel(150, 200)));
         assertFalse(panel.getHistoryManager().isSavedState());
 
         editor.onBackPressed();
         assertFalse(panel.isEffectRunning());
         assertFalse(editor.isFinishing());
+        // the first step comes back from its stored JPEG
+        int kept = photo().getPixel(150, 200);
+        assertTrue(Color.red(kept) > 240 && Color.green(kept) < 16);
+    }
+
+    /** The strength bar fades the preview from the photo (0) to the filter (100); compare shows the photo while held; OK applies it. */
+    @Test
+    public void theStrengthBarAndCompareShowTheFilterAndOkAppliesIt() throws Exception {
+        EffectMenuView menu = openEffectMenu("effect_classic", 5);
+        View preview = menu.getPreviewView().getImageView();
+        TwoWaysRangeSeekBar bar = menu.alphaSeekBar.getSeekBar();
+        assertTrue(bar.getHeight() > 100);
+        waitFor(() -> isGrey(menu.getPreviewView().getBitmap2().getPixel(150, 200)));
+        for (int end : new int[] {bar.getHeight(), 0}) {
+            float x = bar.getWidth() / 2f;
+            bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+            bar.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, end, 0));
+            bar.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x, end, 0));
+            assertEquals(end == 0 ? 1f : 0f, preview.getAlpha(), 0.01f);
+        }
+
+        View compare = menu.findViewById(R.id.effect_compare);
+        compare.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals(View.GONE, preview.getVisibility());
+        compare.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertEquals(View.VISIBLE, preview.getVisibility());
+
+        tap("确定");
+        assertFalse(panel.isEffectRunning());
+        assertEquals(1, panel.getHistoryManager().getIndex());
+        assertTrue(isGrey(photo().getPixel(150, 200)));
+    }
+
+    /** Each category lists its filters; switching category shows the original, which OK leaves unchanged. */
+    @Test
+    public void eachCategoryListsItsFiltersAndOriginalKeepsThePhoto() throws Exception {
+        EffectMenuView menu = openEffectMenu("effect_classic", 5);
+        BottomSelectorView categories = (BottomSelectorView) menu.findViewById(R.id.effect_menu);
+        List<List<String>> lists = Arrays.asList(Arrays.asList("粉嫩", "淡雅", "复古", "美肤"), null,
+                Arrays.asList("晨光", "都市", "斑斓", "光阴"), Arrays.asList("穿越", "单色紫", "HDR"));
+        for (int i : new int[] {0, 2, 3}) {
+            categories.getChildAt(i).performClick();
+            waitFor(() -> lists.get(i).equals(names(menu)) && "原图".equals(panel.getTitle().toString()));
+        }
+        tap("确定");
+        assertEquals(1, panel.getHistoryManager().getIndex());
+        assertEquals(Color.RED, photo().getPixel(150, 200));
+    }
+
+    private static List<String> names(EffectMenuView menu) {
+        FilterAdapter adapter = (FilterAdapter) menu.getBounceGallery().getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            names.add(adapter.getFilterAt(i).productName);
+        }
+        return names;
+    }
+
+    /** A custom filter folder on storage is listed and applies its steps (saturation -100, then multiply by grey); one without a config is removed. */
+    @Test
+    public void aCustomFilterFolderIsListedAndAppliesItsSteps() throws Exception {
+        String root = MaterialRepository.getImageRoot(MaterialType.EFFECT_CLASSIC, true);
+        File folder = new File(root + "77");
+        File broken = new File(root + "78");
+        assertTrue((folder.isDirectory() || folder.mkdirs()) && (broken.isDirectory() || broken.mkdirs()));
+        Bitmap grey = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        grey.eraseColor(0xFF808080);
+        try (FileOutputStream out = new FileOutputStream(new File(folder, "grey.png"))) {
+            grey.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        try (FileWriter config = new FileWriter(new File(folder, "config"))) {
+            config.write("{\"name\":{\"en\":\"Mine\"},\"step\":[{\"operation\":4,\"params\":[\"-100\"]},"
+                    + "{\"operation\":2,\"params\":[\"grey.png\",\"1\",\"2\",\"255\"]}]}");
+        }
+
+        EffectMenuView menu = openEffectMenu("effect_classic", 77);
+        assertEquals("Mine", names(menu).get(0));
+        assertFalse(broken.exists());
+        waitFor(() -> Color.red(menu.getPreviewView().getBitmap2().getPixel(150, 200)) < 50);
+        tap("确定");
+        // red: grey 76 (0.299 x 255), multiplied by 128/255
+        int pixel = photo().getPixel(150, 200);
+        assertTrue(isGrey(pixel));
+        assertEquals(38, Color.red(pixel), 1);
+    }
+
+    /** Giving up the unsaved edits when Back asks closes the editor. */
+    @Test
+    public void givingUpTheEditsClosesTheEditor() throws Exception {
+        open();
+        editor.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment ask = (DialogFragment) editor.getFragmentManager().findFragmentByTag("");
+        ask.getDialog().findViewById(R.id.custom_dialog_enter_text_view).performClick();
+        assertTrue(editor.isFinishing());
     }
 
     /** Back asks before dropping an unsaved photo; once saved, back returns the saved file. */

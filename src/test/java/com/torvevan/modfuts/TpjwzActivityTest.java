@@ -1,6 +1,7 @@
 package com.torvevan.modfuts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -61,7 +62,7 @@ public class TpjwzActivityTest {
         assertEquals("content://com.torvevan.modfuts.fileprovider/camera/DeleteCamera.jpg", output.toString());
     }
 
-    /** A photo picked from the album opens in the editor. */
+    /** A photo picked from the album, or one just taken with the camera, opens in the editor. */
     @Test
     public void aPickedPhotoOpensInTheEditor() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
@@ -74,5 +75,12 @@ public class TpjwzActivityTest {
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(FirstActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(photo, started.getData());
+
+        // the camera's answer (its FileProvider Uri is checked above)
+        home.onActivityResult(TpjwzActivity.REQUEST_CAMERA, Activity.RESULT_OK, null);
+        started = shadowOf(home).getNextStartedActivity();
+        assertEquals(FirstActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.getBooleanExtra("pwcamera", false));
+        assertTrue(started.getData().getPath().endsWith("/DCIM/Camera/DeleteCamera.jpg"));
     }
 }

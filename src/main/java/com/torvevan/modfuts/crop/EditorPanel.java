@@ -315,6 +315,7 @@ public class EditorPanel {
         // Re-applies the selected watermark since effects may have drawn over the preview without
         // it.
         getEditSession().getCropView().setSource(WatermarkManager.getInstance(activity).getSelected());
+        getEditSession().setWatermarkDisabled(false);
     }
 
     /**
@@ -340,7 +341,7 @@ public class EditorPanel {
 
     /**
      * Only the edit and add buttons have catalog adapters; other ids return null and
-     * openCatalogForView then does nothing.
+     * openCatalogForView then opens no catalog.
      */
     private BounceGalleryAdapter createCatalogAdapter(View view) {
         BounceGalleryAdapter result = null;
@@ -616,6 +617,8 @@ public class EditorPanel {
     }
 
     public void openCatalogForView(View view) {
+        if (view.getId() == R.id.frame_button_layout)
+            openCatalog("frame_n", -1);
         BounceGalleryAdapter result = createCatalogAdapter(view);
         if (result != null) {
             EffectFeatures.prepareGallery(view.getContext(), this.actionGallery);

@@ -7,9 +7,9 @@ import android.view.LayoutInflater;
 import com.torvevan.modfuts.R;
 
 /**
- * A DegreeBarLayout that fills itself from the vertical degree layout and keeps its seek bar.
+ * A degree bar that fills itself from the vertical degree layout and keeps its seek bar.
  */
-public class VerticalDegreeBarLayout extends DegreeBarLayout {
+public class VerticalDegreeBarLayout extends BaseDegreeLayout {
     public VerticalDegreeBarLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         initView(context);

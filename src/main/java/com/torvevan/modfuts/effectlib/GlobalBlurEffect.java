@@ -629,8 +629,9 @@ private void drawBlurBand(Canvas canvas,float cosAngle,float sinAngle,float cent
 	            	try {
 	            	// Delta is taken from this event's oldest history sample; if reading history
 	            	// throws, the delta stays 0 and the centre does not move.
-	            	detX=(int) (event.getX()- event.getHistoricalX(0));
-	            	detY=(int) (event.getY()- event.getHistoricalY(0));
+	            	float scale = getGroundImage().getMatrix().mapRadius(1f);
+	            	detX=(int) ((event.getX()- event.getHistoricalX(0)) / scale);
+	            	detY=(int) ((event.getY()- event.getHistoricalY(0)) / scale);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -210,8 +210,7 @@ public class MosaicEffect extends DrawEffect {
 
 		if (mAdapter.getBrushAt(defaultBrushPosition) != null) {
 			chooseBrush(mAdapter.getBrushAt(defaultBrushPosition));
-			if (defaultBrushId > -1)
-				mAdapter.setSelectedIndex(defaultBrushPosition);
+			mAdapter.setSelectedIndex(defaultBrushPosition);
 
 			// draw new ink canvas bitmap
 			getLayoutController().getOverlayController().push(inkCanvas.bitmap, false);

@@ -224,7 +224,7 @@ public abstract class PartialEffect extends BaseEffect implements View.OnClickLi
         if (!drawingEnabled) return;
         if (point == null) return;
         if (getGroundImage() == null) return;
-        CropPoint p1 = point.transform(getGroundImage().getMatrix());
+        CropPoint p1 = point.transformInverse(getGroundImage().getMatrix());
         if (zoomPanel != null) {
             zoomPanel.updateZoom((int) p1.x, (int) p1.y, getGroundImage().getMatrix(), point);
         }

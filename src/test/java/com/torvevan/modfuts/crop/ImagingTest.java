@@ -49,4 +49,15 @@ public class ImagingTest {
 
         assertFalse(new Filter("{\"name\":{\"en\":\"Bad\"},\"step\":[{\"operation\":4,\"params\":[\"300\"]}]}", true, context).isEnabled());
     }
+
+    /** A config that needs a newer engine (the manifest's engine_version is 2) or config version, or has no steps, is refused. */
+    @Test
+    public void configsThisEngineCannotRunAreRefused() {
+        Context context = RuntimeEnvironment.getApplication();
+        String steps = ",\"step\":[{\"operation\":4,\"params\":[\"-100\"]}]}";
+        assertTrue(new Filter("{\"engine_version\":2,\"name\":{\"en\":\"A\"}" + steps, true, context).isEnabled());
+        assertFalse(new Filter("{\"engine_version\":3,\"name\":{\"en\":\"A\"}" + steps, true, context).isEnabled());
+        assertFalse(new Filter("{\"config_version\":2,\"name\":{\"en\":\"A\"}" + steps, true, context).isEnabled());
+        assertFalse(new Filter("{\"name\":{\"en\":\"A\"}}", true, context).isEnabled());
+    }
 }

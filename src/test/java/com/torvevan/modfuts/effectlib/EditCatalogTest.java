@@ -1,6 +1,7 @@
 package com.torvevan.modfuts.effectlib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -126,6 +129,12 @@ public class EditCatalogTest {
         idle();
     }
 
+    private void cancel() throws Exception {
+        ((View) field(panel, "leftButtonView")).performClick();
+        Thread.sleep(200);
+        idle();
+    }
+
     private Bitmap image() {
         return panel.getEditSession().getCurrentBitmap();
     }
@@ -138,6 +147,22 @@ public class EditCatalogTest {
 
     private static void touch(View view, int action, CropPoint p) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, p.x, p.y, 0));
+    }
+
+    /** The screen point of a photo pixel. */
+    private CropPoint onScreen(int x, int y) {
+        return new CropPoint(x, y).transform(panel.getEditSession().getCropView().getMatrix());
+    }
+
+    /** A one-finger stroke on the photo along row y, from x0 to x1. */
+    private void stroke(int x0, int x1, int y) throws Exception {
+        View ground = panel.getEditSession().getCropView().getImageView();
+        touch(ground, MotionEvent.ACTION_DOWN, onScreen(x0, y));
+        for (int x = x0 + 10; x <= x1; x += 10)
+            touch(ground, MotionEvent.ACTION_MOVE, onScreen(x, y));
+        touch(ground, MotionEvent.ACTION_UP, onScreen(x1, y));
+        Thread.sleep(400);
+        idle();
     }
 
     @Test
@@ -186,13 +211,54 @@ public class EditCatalogTest {
         assertTrue(Color.red(image().getPixel(100, 50)) > 150);
     }
 
+    /** The sharp circle starts at the centre and follows a drag, pixel for pixel of the photo. */
     @Test
-    public void blurKeepsTheCentreSharp() throws Exception {
+    public void blurKeepsTheDraggedCentreSharp() throws Exception {
         start(stripes(), "GlobalBlurEffect");
+        View ground = panel.getEditSession().getCropView().getImageView();
+        CropPoint from = onScreen(100, 50), to = onScreen(40, 50);
+        touch(ground, MotionEvent.ACTION_DOWN, from);
+        MotionEvent move = MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, from.x, from.y, 0);
+        move.addBatch(SystemClock.uptimeMillis(), to.x, to.y, 1, 1, 0);
+        ground.dispatchTouchEvent(move);
+        touch(ground, MotionEvent.ACTION_UP, to);
         ok();
-        assertEquals(Color.BLACK, image().getPixel(100, 50));
-        int corner = Color.red(image().getPixel(3, 3));
-        assertTrue(corner > 60 && corner < 200);
+        assertEquals(Color.BLACK, image().getPixel(85, 50));
+        assertEquals(Color.WHITE, image().getPixel(87, 50));
+        int far = Color.red(image().getPixel(150, 50));
+        assertTrue(far > 60 && far < 200);
+    }
+
+    /** Two steps through the top bar: undo shows the first step, then the photo; redo brings both back. */
+    @Test
+    public void undoAndRedoWalkThroughTheSteps() throws Exception {
+        start(halves(Color.rgb(200, 60, 60), Color.rgb(60, 60, 200)), "GlobalToneEffect");
+        View undo = activity.findViewById(R.id.top_btn_undo), redo = activity.findViewById(R.id.top_btn_redo);
+        seek(panel.getOverlayView().findViewById(R.id.brightness_degree_layout), 1f);
+        ok();
+        int lighter = Color.red(image().getPixel(150, 50));
+        assertTrue(lighter > 100);
+        tap("OneKeyRotateEffect");
+        ((RotateMenuLayout) panel.getOverlayView()).getButtonBar().getChildAt(1).performClick();
+        idle();
+        ok();
+        assertFalse(redo.isEnabled());
+        undo.performClick();
+        idle();
+        assertEquals(200, image().getWidth());
+        assertEquals(lighter, Color.red(image().getPixel(150, 50)), 3);
+        assertTrue(undo.isEnabled() && redo.isEnabled());
+        undo.performClick();
+        idle();
+        assertEquals(60, Color.red(image().getPixel(150, 50)), 3);
+        assertFalse(undo.isEnabled());
+        redo.performClick();
+        idle();
+        redo.performClick();
+        idle();
+        assertEquals(100, image().getWidth());
+        assertTrue(undo.isEnabled());
+        assertFalse(redo.isEnabled());
     }
 
     @Test
@@ -200,16 +266,7 @@ public class EditCatalogTest {
         start(stripes(), "MosaicEffect");
         Thread.sleep(600);
         idle();
-        View ground = panel.getEditSession().getCropView().getImageView();
-        float[] m = new float[9];
-        panel.getEditSession().getCropView().getMatrix().getValues(m);
-        float y = 50 * m[4] + m[5];
-        touch(ground, MotionEvent.ACTION_DOWN, new CropPoint(20 * m[0] + m[2], y));
-        for (int x = 30; x <= 180; x += 10)
-            touch(ground, MotionEvent.ACTION_MOVE, new CropPoint(x * m[0] + m[2], y));
-        touch(ground, MotionEvent.ACTION_UP, new CropPoint(180 * m[0] + m[2], y));
-        Thread.sleep(400);
-        idle();
+        stroke(20, 180, 50);
         MosaicEffect mosaic = (MosaicEffect) EffectManager.currentEffect;
         mosaic.mUndoRedoLayout.findViewById(R.id.undo_layout).performClick();
         Thread.sleep(400);
@@ -232,6 +289,54 @@ public class EditCatalogTest {
         ok();
         tap("PartialRemoverEffect");
         assertEquals(25, ((BeautifyMenu) panel.getOverlayView()).getSeekBar().getProgress());
+    }
+
+    /** The blur brush (first slot) smooths the edge under its stroke, the eraser takes the stroke's right part back, Cancel keeps the photo. */
+    @Test
+    public void mosaicBlurBrushAndEraserThenCancel() throws Exception {
+        start(halves(Color.BLACK, Color.WHITE), "MosaicEffect");
+        Thread.sleep(600);
+        idle();
+        MosaicEffect mosaic = (MosaicEffect) EffectManager.currentEffect;
+        mosaic.mMenuLayout.findViewById(R.id.iv_1).performClick();
+        Thread.sleep(600);
+        idle();
+        stroke(20, 180, 50);
+        activity.findViewById(R.id.mosaic_eraser).performClick();
+        idle();
+        stroke(130, 180, 50);
+        ok();
+        assertEquals(Color.WHITE, image().getPixel(140, 50));
+        int left = Color.red(image().getPixel(95, 50)), right = Color.red(image().getPixel(105, 50));
+        assertTrue(left > 30 && left < right && right < 225);
+        assertEquals(Color.WHITE, image().getPixel(105, 5));
+
+        tap("MosaicEffect");
+        Thread.sleep(600);
+        idle();
+        stroke(20, 180, 5);
+        cancel();
+        assertEquals(Color.WHITE, image().getPixel(105, 5));
+        assertEquals(1, panel.getHistoryManager().getIndex());
+    }
+
+    /** The guide shows centred on the first use only; holding compare shows the photo as it came in; Cancel ends it with no step. */
+    @Test
+    public void removerGuideOnceCompareAndCancel() throws Exception {
+        start(halves(Color.RED, Color.BLUE), "PartialRemoverEffect");
+        assertEquals(Gravity.CENTER, ShadowToast.getLatestToast().getGravity());
+        PartialRemoverEffect remover = (PartialRemoverEffect) EffectManager.currentEffect;
+        View compare = panel.getOverlayView().findViewById(R.id.layout_compare_text);
+        touch(compare, MotionEvent.ACTION_DOWN, new CropPoint(5, 5));
+        assertTrue(image() == remover.originalBitmap);
+        touch(compare, MotionEvent.ACTION_UP, new CropPoint(5, 5));
+        assertTrue(image() == remover.previewBitmap);
+        cancel();
+        assertEquals(null, EffectManager.currentEffect);
+        assertEquals(0, panel.getHistoryManager().getIndex());
+        tap("PartialRemoverEffect");
+        assertEquals(Gravity.TOP, ShadowToast.getLatestToast().getGravity());
+        cancel();
     }
 
     @Test

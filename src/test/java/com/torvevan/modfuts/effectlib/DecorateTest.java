@@ -1,0 +1,251 @@
+package com.torvevan.modfuts.effectlib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+
+import com.torvevan.modfuts.FirstActivity;
+import com.torvevan.modfuts.R;
+import com.torvevan.modfuts.crop.CropImageBase;
+import com.torvevan.modfuts.crop.EditorPanel;
+import com.torvevan.modfuts.crop.TextInputActivity;
+import com.torvevan.modfuts.crop.WatermarkManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+
+/** The decorations, run as a user does on a plain blue 300x200 photo: add, place, OK (or Cancel), save. */
+@RunWith(RobolectricTestRunner.class)
+public class DecorateTest {
+    private static final int PHOTO = Color.rgb(60, 120, 200);
+    private FirstActivity activity;
+    private EditorPanel panel;
+
+    @Before
+    @After
+    public void resetTapGuard() throws Exception {
+        new EditCatalogTest().resetTapGuard();
+    }
+
+    private void open() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(PHOTO);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        activity = Robolectric.buildActivity(FirstActivity.class, new Intent().setData(Uri.fromFile(file))).setup().get();
+        Field field = FirstActivity.class.getDeclaredField("panel");
+        field.setAccessible(true);
+        panel = (EditorPanel) field.get(activity);
+        idle(100, () -> panel.getHistoryManager().getIndex() == 0);
+    }
+
+    private interface Condition { boolean holds(); }
+
+    /** Runs posted work (and lets worker threads run) until the condition holds. */
+    private void idle(int steps, Condition condition) throws Exception {
+        for (int i = 0; i < steps && !condition.holds(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 320, 470);
+    }
+
+    /** The add button, then the catalog entry of the effect. */
+    private void add(String effectName) throws Exception {
+        activity.findViewById(R.id.add_button_layout).performClick();
+        AdapterView<?> catalog = panel.getActionGallery();
+        for (int i = 0; i < catalog.getAdapter().getCount(); i++)
+            if (effectName.equals(((EffectAttributes) catalog.getItemAtPosition(i)).getIconName()))
+                catalog.performItemClick(catalog, i, i);
+        idle(20, () -> panel.getGalleryView().getAdapter() != null);
+    }
+
+    private void pick(int position) throws Exception {
+        AdapterView<?> gallery = panel.getGalleryView();
+        gallery.performItemClick(gallery.getChildAt(position), position, position);
+        idle(0, () -> true);
+    }
+
+    private void okOrCancel(boolean ok) throws Exception {
+        Field button = EditorPanel.class.getDeclaredField(ok ? "rightButtonView" : "leftButtonView");
+        button.setAccessible(true);
+        ((View) button.get(panel)).performClick();
+        idle(0, () -> true);
+    }
+
+    /** The photo's colour, give or take the rounding of a saved and reloaded step. */
+    private static boolean isPhoto(int pixel) {
+        return Math.abs(Color.red(pixel) - 60) + Math.abs(Color.green(pixel) - 120) + Math.abs(Color.blue(pixel) - 200) < 8;
+    }
+
+    private void tapText(String text) throws Exception {
+        ArrayList<View> views = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+        views.get(0).performClick();
+        idle(0, () -> true);
+    }
+
+    private View ground() {
+        return panel.getEditSession().getCropView().getImageView();
+    }
+
+    private Bitmap image() {
+        return panel.getEditSession().getCurrentBitmap();
+    }
+
+    private static void touch(View view, long down, int action, float[] p) {
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, p[0], p[1], 0));
+    }
+
+    private void tap(float[] p) throws Exception {
+        long down = SystemClock.uptimeMillis();
+        touch(ground(), down, MotionEvent.ACTION_DOWN, p);
+        touch(ground(), down, MotionEvent.ACTION_UP, p);
+        idle(0, () -> true);
+    }
+
+    /** A point of a layer's bitmap on the screen. */
+    private static float[] onScreen(CropImageBase layer, float x, float y) {
+        float[] p = {x, y};
+        layer.getMatrix().mapPoints(p);
+        return p;
+    }
+
+    /** A point on the screen in the photo's pixels. */
+    private float[] inPhoto(float[] p) {
+        Matrix inverse = new Matrix();
+        panel.getEditSession().getCropView().getMatrix().invert(inverse);
+        float[] q = p.clone();
+        inverse.mapPoints(q);
+        return q;
+    }
+
+    private int pixel(Bitmap bitmap, float[] p) {
+        return bitmap.getPixel((int) p[0], (int) p[1]);
+    }
+
+    /** A sticker dragged and applied stands where it was put; Cancel drops a new one. */
+    @Test
+    public void aStickerMovedAndOkStandsWhereItWasPlacedAndCancelDropsIt() throws Exception {
+        open();
+        add("AddingDecorationEffect");
+        activity.findViewById(R.id.iv_1).performClick();
+        CropImageBase sticker = panel.getEditSession().getItems().get(0);
+        float[] from = onScreen(sticker, sticker.bitmapWidth / 2f, sticker.bitmapHeight / 2f);
+        float[] to = {from[0] - 60, from[1] - 60};
+        long down = SystemClock.uptimeMillis();
+        touch(ground(), down, MotionEvent.ACTION_DOWN, from);
+        touch(ground(), down, MotionEvent.ACTION_MOVE, new float[]{from[0] - 30, from[1] - 30});
+        touch(ground(), down, MotionEvent.ACTION_MOVE, to);
+        touch(ground(), down, MotionEvent.ACTION_UP, to);
+        float[] placed = inPhoto(to), left = inPhoto(new float[]{from[0] + 25, from[1] - 25});
+        okOrCancel(true);
+        assertFalse(isPhoto(pixel(image(), placed)));
+        assertTrue(isPhoto(pixel(image(), left)));
+        assertEquals(1, panel.getHistoryManager().getIndex());
+
+        add("AddingDecorationEffect");
+        activity.findViewById(R.id.iv_2).performClick();
+        okOrCancel(false);
+        assertTrue(isPhoto(pixel(image(), left)));
+        assertEquals(1, panel.getHistoryManager().getIndex());
+    }
+
+    /** The bubble's edit flag (its bottom-left corner) opens the text input; the text comes back and is drawn in the bubble. */
+    @Test
+    public void aBubbleGetsItsTextFromTheInputAndOkDrawsIt() throws Exception {
+        open();
+        add("AddingBubbleEffect");
+        CropImageBase bubble = panel.getEditSession().getItems().get(0);
+        float[] centre = inPhoto(onScreen(bubble, bubble.bitmapWidth / 2f, bubble.bitmapHeight / 2f));
+        tap(onScreen(bubble, 0, bubble.bitmapHeight));
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        TextInputActivity input = Robolectric.buildActivity(TextInputActivity.class, edit).setup().get();
+        ((EditText) input.findViewById(R.id.content)).setText("你好 ABC");
+        input.findViewById(R.id.content_ok).performClick();
+        shadowOf(activity).receiveResult(edit, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+        okOrCancel(true);
+
+        int dark = 0;
+        for (int x = (int) centre[0] - 60; x < centre[0] + 60; x++)
+            for (int y = (int) centre[1] - 20; y < centre[1] + 20; y++)
+                if (Color.red(image().getPixel(x, y)) < 100 && Color.blue(image().getPixel(x, y)) < 100)
+                    dark++;
+        assertTrue(Color.red(pixel(image(), new float[]{centre[0], centre[1] - 30})) > 200);
+        assertTrue(dark > 50);
+    }
+
+    /** The frame button lists the bundled frames; a pieced frame and an overlay frame each hold the photo inside. */
+    @Test
+    public void eachBundledFrameHoldsThePhotoInside() throws Exception {
+        open();
+        activity.findViewById(R.id.frame_button_layout).performClick();
+        idle(20, () -> panel.getGalleryView().getAdapter() != null);
+        assertEquals(2, panel.getGalleryView().getAdapter().getCount());
+        pick(0);
+        okOrCancel(true);
+        assertEquals(300, image().getWidth());
+        assertTrue(!isPhoto(image().getPixel(2, 2)) && Color.alpha(image().getPixel(2, 2)) == 255);
+        assertTrue(isPhoto(image().getPixel(150, 100)));
+
+        activity.findViewById(R.id.frame_button_layout).performClick();
+        idle(20, () -> panel.getGalleryView().getAdapter() != null);
+        pick(1);
+        okOrCancel(true);
+        assertEquals(Color.rgb(141, 110, 99), image().getPixel(10, 10));
+        assertTrue(isPhoto(image().getPixel(image().getWidth() / 2, image().getHeight() / 2)));
+        assertEquals(2, panel.getHistoryManager().getIndex());
+    }
+
+    /** A tap on the watermark spot opens the picker; the saved file carries the chosen watermark, and none once "none" is chosen. */
+    @Test
+    public void theChosenWatermarkIsSavedAndNoneSavesNone() throws Exception {
+        WatermarkManager.getInstance(RuntimeEnvironment.getApplication()).selectWatermark(0);
+        open();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (int choice : new int[]{1, 0}) {
+            tap(onScreen(panel.getEditSession().getCropView(), 240, 140));
+            assertTrue(EffectManager.currentEffect instanceof AddingWatermarkEffect);
+            pick(choice);
+            okOrCancel(true);
+            tapText("保存");
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+            idle(100, () -> panel.getHistoryManager().isSavedState());
+            Bitmap saved = BitmapFactory.decodeFile(panel.getHistoryManager().getPendingUri().getPath());
+            int red = Color.red(saved.getPixel(237, 137));
+            assertTrue(choice == 1 ? red > 150 : red < 100);
+        }
+    }
+}
