@@ -20,6 +20,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -98,6 +99,19 @@ public class FirstActivityTest {
         editor.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
         views.get(0).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** A finger down and up at the centre of the view, sent to the window at that screen position. */
+    private void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View window = editor.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     private Bitmap photo() {
@@ -262,18 +276,33 @@ public class FirstActivityTest {
         assertTrue(isGrey(photo().getPixel(150, 200)));
     }
 
-    /** Each category lists its filters; switching category shows the original, which OK leaves unchanged. */
+    /**
+     * The effect button opens the first category on the original; quick taps on two filters apply
+     * each; each category lists its filters and shows the original, which OK (touched at its centre)
+     * leaves unchanged.
+     */
     @Test
     public void eachCategoryListsItsFiltersAndOriginalKeepsThePhoto() throws Exception {
-        EffectMenuView menu = openEffectMenu("effect_classic", 5);
+        open();
+        touch(editor.findViewById(R.id.effect_button_layout));
+        waitFor(() -> panel.isEffectRunning());
+        EffectMenuView menu = panel.getSubPanel();
         BottomSelectorView categories = (BottomSelectorView) menu.findViewById(R.id.effect_menu);
         List<List<String>> lists = Arrays.asList(Arrays.asList("粉嫩", "淡雅", "复古", "美肤"), null,
                 Arrays.asList("晨光", "都市", "斑斓", "光阴"), Arrays.asList("穿越", "单色紫", "HDR"));
-        for (int i : new int[] {0, 2, 3}) {
-            categories.getChildAt(i).performClick();
+        waitFor(() -> lists.get(0).equals(names(menu)) && "原图".equals(panel.getTitle().toString()));
+        touch(menu.getBounceGallery().getChildAt(1));
+        assertEquals("淡雅", panel.getTitle().toString());
+        touch(menu.getBounceGallery().getChildAt(2));
+        assertEquals("复古", panel.getTitle().toString());
+        for (int i : new int[] {2, 3}) {
+            touch(categories.getChildAt(i));
             waitFor(() -> lists.get(i).equals(names(menu)) && "原图".equals(panel.getTitle().toString()));
         }
-        tap("确定");
+        ArrayList<View> ok = new ArrayList<>();
+        editor.getWindow().getDecorView().findViewsWithText(ok, "确定", View.FIND_VIEWS_WITH_TEXT);
+        touch(ok.get(0));
+        assertFalse(panel.isEffectRunning());
         assertEquals(1, panel.getHistoryManager().getIndex());
         assertEquals(Color.RED, photo().getPixel(150, 200));
     }

@@ -619,6 +619,8 @@ public class EditorPanel {
     public void openCatalogForView(View view) {
         if (view.getId() == R.id.frame_button_layout)
             openCatalog("frame_n", -1);
+        if (view.getId() == R.id.effect_button_layout)
+            openCatalog("effect_portrait", -1);
         BounceGalleryAdapter result = createCatalogAdapter(view);
         if (result != null) {
             EffectFeatures.prepareGallery(view.getContext(), this.actionGallery);

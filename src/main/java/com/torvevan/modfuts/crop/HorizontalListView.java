@@ -62,6 +62,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
                 return false;
             }
         });
+        // No double taps here: a quick tap on a neighbouring item is a tap of its own.
+        gestureDetector.setOnDoubleTapListener(null);
     }
 
     public void setDividerWidth(int width) {

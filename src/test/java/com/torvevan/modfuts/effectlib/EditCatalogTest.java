@@ -124,13 +124,24 @@ public class EditCatalogTest {
         return f.get(owner);
     }
 
+    /** A finger down and up at the centre of the button, sent to the window at that screen position. */
+    private void touchCentre(String button) throws Exception {
+        View view = (View) field(panel, button);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View window = activity.getWindow().getDecorView();
+        CropPoint centre = new CropPoint(at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+        touch(window, MotionEvent.ACTION_DOWN, centre);
+        touch(window, MotionEvent.ACTION_UP, centre);
+    }
+
     private void ok() throws Exception {
-        ((View) field(panel, "rightButtonView")).performClick();
+        touchCentre("rightButtonView");
         idle();
     }
 
     private void cancel() throws Exception {
-        ((View) field(panel, "leftButtonView")).performClick();
+        touchCentre("leftButtonView");
         Thread.sleep(200);
         idle();
     }
@@ -182,9 +193,7 @@ public class EditCatalogTest {
         buttons = ((RotateMenuLayout) panel.getOverlayView()).getButtonBar();
         buttons.getChildAt(3).performClick();
         idle();
-        ((View) field(panel, "leftButtonView")).performClick();
-        Thread.sleep(200);
-        idle();
+        cancel();
         assertEquals(100, image().getWidth());
         assertTrue(Color.red(image().getPixel(50, 20)) > 200);
         assertEquals(1, panel.getHistoryManager().getIndex());
