@@ -316,6 +316,15 @@ public class EditorPanel {
         // it.
         getEditSession().getCropView().setSource(WatermarkManager.getInstance(activity).getSelected());
         getEditSession().setWatermarkDisabled(false);
+        // The menus come back on the next layout; the photo is fitted again once it is done.
+        View image = getEditSession().getCropView().getImageView();
+        image.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
+                v.removeOnLayoutChangeListener(this);
+                getEditSession().getCropView().resetImageView();
+            }
+        });
+        image.requestLayout();
     }
 
     /**

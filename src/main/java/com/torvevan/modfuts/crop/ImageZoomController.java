@@ -200,11 +200,11 @@ public class ImageZoomController extends com.torvevan.modfuts.crop.CropImageBase
 
     /**
      * A null source or one without an image removes the loupe. Passing the current source again
-     * does nothing.
+     * does nothing, unless an effect has emptied the container: then the loupe is put back.
      */
     public void setSource(WatermarkItem source) {
         if (source != null && source.getImage() != null) {
-            if (source != this.loupeSource) {
+            if (source != this.loupeSource || this.loupe.getImageView().getParent() == null) {
                 if (this.loupeSource != null) {
                     this.clearLoupe();
                 }

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,6 +29,7 @@ import com.torvevan.modfuts.crop.CropPoint;
 import com.torvevan.modfuts.crop.EditorPanel;
 import com.torvevan.modfuts.crop.RotateMenuLayout;
 import com.torvevan.modfuts.crop.UnshapeMenuLayout;
+import com.torvevan.modfuts.crop.WatermarkManager;
 import com.torvevan.modfuts.dialog.ClickGuard;
 
 import org.junit.After;
@@ -50,13 +52,14 @@ public class EditCatalogTest {
     private FirstActivity activity;
     private EditorPanel panel;
 
-    /** A tap guard left locked by another test waits for a looper that is gone. */
+    /** A tap guard left locked by another test waits for a looper that is gone; the watermark is "none" again. */
     @Before
     @After
     public void resetTapGuard() throws Exception {
         Field guard = ClickGuard.class.getDeclaredField("instance");
         guard.setAccessible(true);
         guard.set(null, null);
+        WatermarkManager.getInstance(RuntimeEnvironment.getApplication()).selectWatermark(0);
     }
 
     /** A photo whose left half has one colour and right half another. */
@@ -150,6 +153,23 @@ public class EditCatalogTest {
         return panel.getEditSession().getCurrentBitmap();
     }
 
+    /** The photo is fitted to its view as at opening, and the chosen (orange) watermark shows at its bottom right. */
+    private void assertFittedWithTheWatermark() {
+        View ground = panel.getEditSession().getCropView().getImageView();
+        RectF shown = new RectF(0, 0, image().getWidth(), image().getHeight());
+        panel.getEditSession().getCropView().getMatrix().mapRect(shown);
+        assertTrue(Math.abs(shown.width() - ground.getWidth()) < 1 || Math.abs(shown.height() - ground.getHeight()) < 1);
+        assertEquals(shown.left, ground.getWidth() - shown.right, 1);
+        assertEquals(shown.top, ground.getHeight() - shown.bottom, 1);
+        View photo = panel.getEditSession().getContainer();
+        Bitmap drawn = Bitmap.createBitmap(photo.getWidth(), photo.getHeight(), Bitmap.Config.ARGB_8888);
+        photo.draw(new Canvas(drawn));
+        float half = image().getWidth() / 8f;
+        CropPoint mark = onScreen((int) (image().getWidth() - half - 25), (int) (image().getHeight() - half - 25));
+        int pixel = drawn.getPixel((int) mark.x, (int) mark.y);
+        assertTrue(Color.red(pixel) > 200 && Color.green(pixel) > 80 && Color.blue(pixel) < 100);
+    }
+
     /** A tap on a bar at the given fraction of its width. */
     private static void seek(View bar, float fraction) {
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() * fraction, bar.getHeight() / 2f, 0));
@@ -176,13 +196,16 @@ public class EditCatalogTest {
         idle();
     }
 
+    /** After OK and after Cancel the photo is fitted again and keeps its watermark. */
     @Test
     public void rotateRightSwapsTheSidesAndCancelKeepsThePhoto() throws Exception {
+        WatermarkManager.getInstance(RuntimeEnvironment.getApplication()).selectWatermark(1);
         start(halves(Color.RED, Color.BLUE), "OneKeyRotateEffect");
         ViewGroup buttons = ((RotateMenuLayout) panel.getOverlayView()).getButtonBar();
         buttons.getChildAt(1).performClick();
         idle();
         ok();
+        assertFittedWithTheWatermark();
         assertEquals(100, image().getWidth());
         assertEquals(200, image().getHeight());
         assertEquals(Color.RED, image().getPixel(50, 20));
@@ -197,6 +220,7 @@ public class EditCatalogTest {
         assertEquals(100, image().getWidth());
         assertTrue(Color.red(image().getPixel(50, 20)) > 200);
         assertEquals(1, panel.getHistoryManager().getIndex());
+        assertFittedWithTheWatermark();
     }
 
     @Test
@@ -350,6 +374,7 @@ public class EditCatalogTest {
 
     @Test
     public void cropKeepsTheBoxAndRefusesABoxOutsideThePhoto() throws Exception {
+        WatermarkManager.getInstance(RuntimeEnvironment.getApplication()).selectWatermark(1);
         start(halves(Color.RED, Color.BLUE), "CropEffect");
         View ground = panel.getEditSession().getCropView().getImageView();
         CropPoint corner = new CropPoint(CropHandles.points[0]);
@@ -368,5 +393,6 @@ public class EditCatalogTest {
         assertEquals(70, image().getHeight(), 2);
         assertEquals(Color.RED, image().getPixel(2, 2));
         assertEquals(Color.BLUE, image().getPixel(image().getWidth() - 3, image().getHeight() - 3));
+        assertFittedWithTheWatermark();
     }
 }
