@@ -626,8 +626,10 @@ public class EditorPanel {
     }
 
     public void openCatalogForView(View view) {
-        if (view.getId() == R.id.frame_button_layout)
+        if (view.getId() == R.id.frame_button_layout) {
             openCatalog("frame_n", -1);
+            view.setSelected(false);
+        }
         if (view.getId() == R.id.effect_button_layout)
             openCatalog("effect_portrait", -1);
         BounceGalleryAdapter result = createCatalogAdapter(view);

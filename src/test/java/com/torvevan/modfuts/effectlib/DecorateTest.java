@@ -105,6 +105,18 @@ public class DecorateTest {
         idle(0, () -> true);
     }
 
+    /** A tap at the centre of a view, sent to the window at its screen position. */
+    private void touchButton(int id) throws Exception {
+        View view = activity.findViewById(id);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float[] centre = {at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f};
+        long down = SystemClock.uptimeMillis();
+        touch(activity.getWindow().getDecorView(), down, MotionEvent.ACTION_DOWN, centre);
+        touch(activity.getWindow().getDecorView(), down, MotionEvent.ACTION_UP, centre);
+        idle(20, () -> panel.getGalleryView().getAdapter() != null);
+    }
+
     /** The photo's colour, give or take the rounding of a saved and reloaded step. */
     private static boolean isPhoto(int pixel) {
         return Math.abs(Color.red(pixel) - 60) + Math.abs(Color.green(pixel) - 120) + Math.abs(Color.blue(pixel) - 200) < 8;
@@ -211,8 +223,8 @@ public class DecorateTest {
     @Test
     public void eachBundledFrameHoldsThePhotoInside() throws Exception {
         open();
-        activity.findViewById(R.id.frame_button_layout).performClick();
-        idle(20, () -> panel.getGalleryView().getAdapter() != null);
+        touchButton(R.id.frame_button_layout);
+        assertTrue(panel.isEffectRunning() && EffectManager.currentEffect instanceof AddingNewFrameEffect);
         assertEquals(2, panel.getGalleryView().getAdapter().getCount());
         pick(0);
         okOrCancel(true);
@@ -220,8 +232,13 @@ public class DecorateTest {
         assertTrue(!isPhoto(image().getPixel(2, 2)) && Color.alpha(image().getPixel(2, 2)) == 255);
         assertTrue(isPhoto(image().getPixel(150, 100)));
 
-        activity.findViewById(R.id.frame_button_layout).performClick();
-        idle(20, () -> panel.getGalleryView().getAdapter() != null);
+        // One tap opens the frames again, after OK as after Cancel.
+        touchButton(R.id.frame_button_layout);
+        assertTrue(panel.isEffectRunning() && EffectManager.currentEffect instanceof AddingNewFrameEffect);
+        pick(0);
+        okOrCancel(false);
+        touchButton(R.id.frame_button_layout);
+        assertTrue(panel.isEffectRunning() && EffectManager.currentEffect instanceof AddingNewFrameEffect);
         pick(1);
         okOrCancel(true);
         assertEquals(Color.rgb(141, 110, 99), image().getPixel(10, 10));
