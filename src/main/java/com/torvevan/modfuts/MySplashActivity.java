@@ -196,9 +196,8 @@ public class MySplashActivity extends Activity implements SplashADListener {
     }
     /**
      * Does nothing if the ad is already showing. Otherwise it stops the timer and marks the
-     * timeout, then jumps only if the activity is in the foreground and has been paused at least
-     * once; paused is never cleared. Otherwise it sets jumpPending, so that the next onResume,
-     * through tryJump, completes the jump.
+     * timeout, then jumps if the activity is in the foreground and has been resumed. Otherwise it
+     * sets jumpPending, so that the next onResume, through tryJump, completes the jump.
      */
     Runnable timeoutTask=new Runnable() {
         @Override
@@ -213,7 +212,7 @@ public class MySplashActivity extends Activity implements SplashADListener {
                     handler=null;
                 }
                 timedOut=true;
-                if (!inBackground && paused) {
+                if (!inBackground && resumed) {
                     startActivity(new Intent(MySplashActivity.this,TpjwzActivity.class));
                     MySplashActivity.this.finish();
                 } else {
@@ -393,8 +392,8 @@ public class MySplashActivity extends Activity implements SplashADListener {
             loadAd(this, adContainer, skipView, "YOUR_APP_ID", "YOUR_POS_ID", this, 0);//重新拉取广告
         }else{
             //重新拉取超过三次失败，直接跳转
+            this.adFailed=true;
             if (!inBackground) {
-                this.adFailed=true;
                 startActivity(new Intent(MySplashActivity.this,TpjwzActivity.class));
                 MySplashActivity.this.finish();
             }

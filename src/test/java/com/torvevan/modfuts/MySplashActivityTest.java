@@ -15,6 +15,8 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.TextView;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -99,5 +101,23 @@ public class MySplashActivityTest {
         Thread.sleep(800);
         dialog.findViewById(R.id.txt_user).performClick();
         assertEquals(UserClauseActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void goesHomeWhenNoAdShowsInFiveSecondsOrTheLastFailureComesInTheBackground() {
+        // First launch: agreed, the phone-state request still unanswered, no ad for five seconds.
+        ActivityController<MySplashActivity> splash = launch();
+        consent().findViewById(R.id.btn_pos).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertWentHome(splash.get());
+        // Next launch: the user is still away from the splash when the fifth ad load fails, then comes back.
+        splash = launch().pause();
+        splash.get().onRequestPermissionsResult(1024, new String[] {Manifest.permission.READ_PHONE_STATE},
+                new int[] {PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(splash.get().isFinishing());
+        shadowOf(splash.get()).getNextStartedActivity(); // the permission screen
+        splash.resume();
+        assertWentHome(splash.get());
     }
 }
