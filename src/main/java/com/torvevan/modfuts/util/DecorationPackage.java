@@ -247,7 +247,8 @@ public class DecorationPackage implements Serializable, Comparable {
 
     /**
      * Newer packages sort first when both have a nonzero time. Example: 200 against 100 returns
-     * -1, and 100 against 200 returns 1. A dated package sorts after one whose lastModified is 0.
+     * -1, and 100 against 200 returns 1. A dated package sorts after one whose lastModified is 0,
+     * and two of those are equal.
      */
     public int compareWith(DecorationPackage pkg) {
         if (lastModified != 0) {
@@ -263,7 +264,7 @@ public class DecorationPackage implements Serializable, Comparable {
             return 0;
         }
 
-        return -1;
+        return pkg.lastModified == 0 ? 0 : -1;
     }
 
     public void setEnabled(boolean enabled) {
@@ -287,6 +288,11 @@ public class DecorationPackage implements Serializable, Comparable {
             return false;
         }
         return ((DecorationPackage) o).productId == productId;
+    }
+
+    @Override
+    public int hashCode() {
+        return productId;
     }
 
     public boolean isSelected() {

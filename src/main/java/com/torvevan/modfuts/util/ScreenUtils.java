@@ -23,10 +23,10 @@ public class ScreenUtils {
     // Gap to leave between items of the given size laid out in total, or 0 when the remainder fits as is.
     public static int computeGap(int item, int total) {
         int output = 0;
-        if (item > 0 && total > 0) {
+        if (item > 0 && total >= item) {
             int itemCount = total / item;
-            int remainingSpace = total % itemCount;
-            if (remainingSpace < item * 0.25) {
+            int remainingSpace = total % item;
+            if (remainingSpace < item * 0.25 && itemCount > 1) {
                 itemCount--;
             } else if (remainingSpace > item * 0.75) {
             } else {

@@ -15,9 +15,11 @@ import android.view.View;
 import com.torvevan.modfuts.R;
 import com.torvevan.modfuts.effectlib.EditCatalogTest;
 import com.torvevan.modfuts.util.DecorationPackage;
+import com.torvevan.modfuts.util.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -110,5 +112,32 @@ public class MaterialsTest {
         broken.setProductId(7);
         broken.load();
         assertFalse(broken.isEnabled());
+    }
+
+    /** Packages sort undated first in their given order, then newest first. */
+    @Test
+    public void packagesSortUndatedFirstThenNewest() {
+        List<DecorationPackage> packages = new ArrayList<>();
+        for (long time : new long[] {100, 0, 200, 0}) {
+            DecorationPackage pkg = new DecorationPackage();
+            pkg.productId = packages.size();
+            pkg.lastModified = time;
+            packages.add(pkg);
+        }
+        Collections.sort(packages);
+        List<Integer> ids = new ArrayList<>();
+        for (DecorationPackage pkg : packages) {
+            ids.add(pkg.productId);
+        }
+        assertEquals(Arrays.asList(1, 3, 2, 0), ids);
+    }
+
+    /** The gap between gallery items: none where the rest fits, one item fewer where too little is left, none for one item. */
+    @Test
+    public void gapBetweenItemsFollowsWhatIsLeftOfTheWidth() {
+        assertEquals(0, ScreenUtils.computeGap(100, 350));
+        assertEquals(20, ScreenUtils.computeGap(100, 410));
+        assertEquals(0, ScreenUtils.computeGap(100, 120));
+        assertEquals(0, ScreenUtils.computeGap(100, 50));
     }
 }
