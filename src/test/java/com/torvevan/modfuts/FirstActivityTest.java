@@ -19,6 +19,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -52,6 +53,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirstActivityTest {
@@ -373,5 +375,18 @@ public class FirstActivityTest {
         assertTrue(editor.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         assertEquals(Uri.fromFile(saved), shadowOf(editor).getResultIntent().getData());
+    }
+
+    /** Filters loaded in the background reach the list on the UI thread, so the list changes only with its notice. */
+    @Test
+    public void loadedFiltersReachTheListOnTheUiThread() throws Exception {
+        open();
+        FilterAdapter adapter = new FilterAdapter(editor, MaterialType.EFFECT_SCENE, panel.getEditSession());
+        int header = adapter.getCount();
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 250 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++)
+            Thread.sleep(20);
+        assertEquals(header, adapter.getCount());
+        waitFor(() -> adapter.getCount() == header + 4);
     }
 }

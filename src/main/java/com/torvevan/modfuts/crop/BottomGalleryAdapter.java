@@ -151,7 +151,7 @@ public class BottomGalleryAdapter extends BaseAdapter {
         int offset = hasAddItem ? 1 : 0;
         if (hasAddItem && position == 0) {
             bitmap = null;
-        } else if (hasAddItem && files != null && position < files.size() + offset) {
+        } else if (files != null && position < files.size() + offset) {
             try {
                 String bmpPath;
                 if (kind == PathUtils.FileKind.ICON_FILE) {
@@ -229,7 +229,7 @@ public class BottomGalleryAdapter extends BaseAdapter {
         // 第一项是“添加更多”项
         if (hasAddItem && index == 0) {
             bm = null;
-        } else if (hasAddItem && files != null && index < files.size() + offset) {
+        } else if (files != null && index < files.size() + offset) {
             try {
                 if (fileKind == PathUtils.FileKind.ICON_FILE) {
                     // Icon paths are derived from the stored file's own path instead of the shared

@@ -74,7 +74,10 @@ public class BottomItemLayout extends RelativeLayout implements View.OnTouchList
         if (paramMotionEvent.getAction() == 0) {
             paramView.setPressed(true);
         } else if (paramMotionEvent.getAction() == 1) {
+            paramView.setPressed(false);
             clickListener.onClick(this);
+        } else if (paramMotionEvent.getAction() == 3) {
+            paramView.setPressed(false);
         }
         return true;
     }

@@ -159,9 +159,8 @@ public class DecorationPagerAdapter extends BannerPagerAdapter {
 				Bitmap bgIcon = null;
 
 				if (sourceType == IconSource.DOWNLOAD) {
-					// Downloaded icons get no bitmap here, so the slot keeps whatever image it
-					// showed before.
-					bgIcon = null;
+					// Downloaded icons are decoded from the listed file on storage.
+					bgIcon = BitmapLoader.decode(m);
 				} else if (sourceType == IconSource.ASSET) {
 					try {
 						BufferedInputStream in = new BufferedInputStream(
@@ -171,8 +170,8 @@ public class DecorationPagerAdapter extends BannerPagerAdapter {
 					} catch (IOException ex) {
 						ex.printStackTrace();
 					}
-					icns[l].setImageBitmap(bgIcon);
 				}
+				icns[l].setImageBitmap(bgIcon);
 				final ImageView icon = icns[l];
 				icon.setVisibility(View.VISIBLE);
 

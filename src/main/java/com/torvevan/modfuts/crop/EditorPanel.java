@@ -986,10 +986,9 @@ public class EditorPanel {
                 }
                 EditHistory.HistoryItem hisItem = new EditHistory.HistoryItem(path, pendingTag);
 
-                EditHistory.getInstance().recordItem(hisItem);
-
                 // for scrawl
                 if (!(effect instanceof AddingWatermarkEffect)) {
+                    EditHistory.getInstance().recordItem(hisItem);
                     historyManager.push(getEditSession().getCurrentBitmap());
                     setUndoRedoEnabled(historyManager.canUndo(), historyManager.canRedo());
                 }

@@ -114,7 +114,7 @@ public class EffectMenuView extends RelativeLayout implements View.OnTouchListen
      */
     private void updateNewBadges() {
         for (int i = 0; i < effectTypes.length; i++) {
-            if (selectedEffect.equals( com.torvevan.modfuts.util.MaterialType.EFFECT_ART) && !FeatureFlags.isFunctionNew(context.getString(R.string.func_name_effect_shui_mo))) {
+            if (effectTypes[i].equals(selectedEffect) && selectedEffect.equals( com.torvevan.modfuts.util.MaterialType.EFFECT_ART) && !FeatureFlags.isFunctionNew(context.getString(R.string.func_name_effect_shui_mo))) {
 
                 FeatureFlags.setFunctionNew(context.getString(R.string.func_name_effect_shui_mo), true);
                 selector.setItemNewBadge(i, false);
@@ -125,7 +125,7 @@ public class EffectMenuView extends RelativeLayout implements View.OnTouchListen
                 }
             }
 
-            if (selectedEffect.equals( com.torvevan.modfuts.util.MaterialType.EFFECT_SCENE) && !FeatureFlags.isFunctionNew(context.getString(R.string.func_name_effect_xian_jian))) {
+            if (effectTypes[i].equals(selectedEffect) && selectedEffect.equals( com.torvevan.modfuts.util.MaterialType.EFFECT_SCENE) && !FeatureFlags.isFunctionNew(context.getString(R.string.func_name_effect_xian_jian))) {
                 FeatureFlags.setFunctionNew(context.getString(R.string.func_name_effect_xian_jian), true);
                 selector.setItemNewBadge(i, false);
 

@@ -7,6 +7,8 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -390,15 +392,20 @@ public class FilterAdapter extends BaseAdapter {
                 cropped.recycle();
 
                 // Merges by DecorationPackage equality, replacing existing entries in place. This
-                // runs on the background thread while the UI may read the list.
-                for (int i = 0; i < newFilters.size(); i++) {
-                    DecorationPackage one = newFilters.get(i);
-                    if (!filters.contains(one)) {
-                        filters.add(one);
-                    } else {
-                        filters.set(filters.indexOf(one), one);
+                // runs on the UI thread, posted ahead of onPostExecute, which then notifies.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (int i = 0; i < newFilters.size(); i++) {
+                            DecorationPackage one = newFilters.get(i);
+                            if (!filters.contains(one)) {
+                                filters.add(one);
+                            } else {
+                                filters.set(filters.indexOf(one), one);
+                            }
+                        }
                     }
-                }
+                });
 
                 return 0;
             } catch (Exception e) {

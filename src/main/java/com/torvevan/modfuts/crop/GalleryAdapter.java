@@ -472,11 +472,10 @@ public class GalleryAdapter extends BaseAdapter {
             tv = inflater.inflate(R.layout.item_bottom_gallery_small, parent, false);
             tv = tv.findViewById(R.id.decorate_frame_more_item);
             ImageView redArrow = (ImageView) tv.findViewById(R.id.frame_bottom_bear);
-            // Here category must be non-null, so effect-based adapters with a placeholder throw at
-            // this line.
-            if (!category.isFrame() && FeatureFlags.getSortCount(category.getValue()) > 0) {
+            // An effect-based adapter has no category; its effect tells whether it lists frames.
+            if (category != null && !category.isFrame() && FeatureFlags.getSortCount(category.getValue()) > 0) {
                 redArrow.setImageResource(R.drawable.material_download_red);
-            } else if (category.isFrame() && FeatureFlags.hasFrame()) {
+            } else if ((category != null ? category.isFrame() : effect.isFrame()) && FeatureFlags.hasFrame()) {
                 redArrow.setImageResource(R.drawable.material_download_red);
             } else
                 redArrow.setImageResource(R.drawable.material_square_download);

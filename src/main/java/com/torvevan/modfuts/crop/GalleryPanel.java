@@ -98,11 +98,10 @@ public class GalleryPanel extends BasePanel implements AdapterView.OnItemClickLi
      * 判断是否为新的框选素材
      */
     private boolean isFramePath(String path) {
-        // Takes the parent directory name of the path, skips placeholderOffset() characters after
-        // its last slash and drops the last four characters. The compared key therefore depends on
-        // hasPlaceholder. A path with no slash throws from substring.
+        // Takes the parent directory name of the path, after its last slash, and drops the last
+        // four characters. A path with no slash throws from substring.
         String res = path.substring(0, path.lastIndexOf("/"));
-        String name = res.substring(res.lastIndexOf("/") + placeholderOffset(), res.length() - 4);
+        String name = res.substring(res.lastIndexOf("/") + 1, res.length() - 4);
         return name.equals(MaterialType.FRAME_N.getValue()) || name.equals(EffectType.DYNAMIC_FRAME.getKey()) || name.equals(MaterialType.FRAME_N.getValue() + ".charge");
     }
 

@@ -50,6 +50,7 @@ public class MaterialItemView extends FrameLayout {
         this.context = context;
         TypedArray styledAttributes = context.obtainStyledAttributes(attrs, AppStyles.Styleable.MaterialItemWidget);
         layoutResId = styledAttributes.getResourceId(0, layoutResId);
+        styledAttributes.recycle();
         initViews();
     }
 

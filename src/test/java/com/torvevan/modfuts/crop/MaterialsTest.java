@@ -9,13 +9,21 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.torvevan.modfuts.R;
 import com.torvevan.modfuts.effectlib.EditCatalogTest;
+import com.torvevan.modfuts.effectlib.EffectType;
 import com.torvevan.modfuts.util.DecorationPackage;
+import com.torvevan.modfuts.util.MaterialType;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -110,5 +118,48 @@ public class MaterialsTest {
         broken.setProductId(7);
         broken.load();
         assertFalse(broken.isEnabled());
+    }
+
+    /** A downloaded package's page shows each icon's own picture. */
+    @Test
+    public void aDownloadedPackageShowsItsIcons() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        File icon = new File(activity.getCacheDir(), "d1.png");
+        Bitmap red = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(icon)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        DecorationPackage download = new DecorationPackage();
+        download.productId = 12;
+        download.items = Arrays.asList(icon);
+        DecorationPagerAdapter adapter = new DecorationPagerAdapter(activity);
+        adapter.setItems(download, DecorationPagerAdapter.IconSource.DOWNLOAD);
+        View page = (View) adapter.instantiateItem(new ViewPager(activity), 0);
+        BitmapDrawable shown = (BitmapDrawable) ((ImageView) page.findViewById(R.id.iv_1)).getDrawable();
+        assertEquals(Color.RED, shown.getBitmap().getPixel(1, 1));
+    }
+
+    /** A frame gallery shows its "more" item first; one without it reads a stored frame from its file. */
+    @Test
+    public void frameGalleriesShowTheMoreItemAndStoredFrames() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View more = new GalleryAdapter(activity, EffectType.FRAME, true, null).getView(0, null, new FrameLayout(activity));
+        assertEquals(R.id.decorate_frame_more_item, more.getId());
+
+        File data = new File(PathUtils.getImageDir(EffectType.FRAME) + "s1");
+        File icon = new File(PathUtils.getMaterialDir(EffectType.FRAME) + "s1");
+        data.getParentFile().mkdirs();
+        icon.getParentFile().mkdirs();
+        data.createNewFile();
+        icon.createNewFile();
+        try {
+            BottomGalleryAdapter frames = new BottomGalleryAdapter(activity, MaterialType.FRAME_N, false, new CropEditor());
+            assertEquals(1, frames.getCount());
+            frames.loadBitmap(0, PathUtils.FileKind.DATA_FILE);
+        } finally {
+            data.delete();
+            icon.delete();
+        }
     }
 }
