@@ -25,6 +25,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.torvevan.modfuts.crop.BitmapFileCache;
+import com.torvevan.modfuts.crop.BitmapSaver;
 import com.torvevan.modfuts.crop.BottomSelectorView;
 import com.torvevan.modfuts.crop.EditorPanel;
 import com.torvevan.modfuts.crop.EffectMenuView;
@@ -353,6 +355,7 @@ public class FirstActivityTest {
         DialogFragment ask = (DialogFragment) editor.getFragmentManager().findFragmentByTag("");
         ask.getDialog().findViewById(R.id.custom_dialog_enter_text_view).performClick();
         assertTrue(editor.isFinishing());
+        assertFalse(panel.getHistoryManager().canRedo());
     }
 
     /** Back asks before dropping an unsaved photo; once saved, back returns the saved file. */
@@ -373,5 +376,26 @@ public class FirstActivityTest {
         assertTrue(editor.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         assertEquals(Uri.fromFile(saved), shadowOf(editor).getResultIntent().getData());
+    }
+
+    /** A step saved again while its save runs brings back the newer picture, after waiting for that save. */
+    @Test
+    public void aStepSavedAgainWhileSavingBringsBackTheNewerPicture() throws Exception {
+        open();
+        Bitmap green = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+        green.eraseColor(Color.GREEN);
+        Bitmap yellow = green.copy(Bitmap.Config.ARGB_8888, true);
+        yellow.eraseColor(Color.YELLOW);
+        BitmapSaver step = panel.getHistoryManager().getCurrent();
+        step.save(green);
+        step.save(yellow);
+        step.applyOrWait();
+        waitFor(() -> Color.red(photo().getPixel(150, 200)) > 240 && Color.green(photo().getPixel(150, 200)) > 240);
+
+        BitmapFileCache snapshot = new BitmapFileCache(panel.getEditSession(), null);
+        snapshot.saveAsync(yellow);
+        snapshot.saveAsync(green);
+        snapshot.refresh();
+        waitFor(() -> photo().getPixel(150, 200) == Color.GREEN);
     }
 }

@@ -45,6 +45,7 @@ public class BitmapComposer {
 		int xIter = (int) (region.width()/tiledW);
 		xIter = region.width() < tiledW ? 1 : xIter;
 		int yIter = (int) (region.height()/tiledH);
+		yIter = region.height() < tiledH ? 1 : yIter;
 		
 		for (int x = 0; x < xIter; x ++) {
 			for (int y = 0; y < yIter; y ++) {

@@ -1,6 +1,6 @@
 /*
  * Keeps one bitmap snapshot in its own PNG file in the cache directory and brings it back on
- * request. saveAsync copies the bitmap and writes it on a thread-pool AsyncTask. refresh and
+ * request. saveAsync copies the bitmap and writes it on a serial AsyncTask. refresh and
  * loadAsync read it back, but if that write is still running they set busy, show a non-cancelable
  * progress dialog and let onPostExecute deliver the bitmap once the file is complete. A loaded
  * bitmap either replaces the host's base bitmap or goes to a BitmapCallback, and the done listener
@@ -39,8 +39,8 @@ public class BitmapFileCache {
     private final String fileName;
 
     /**
-     * Set only by loadAsync while a save is running and cleared only on loadAsync's immediate
-     * path, so onPostExecute uses whichever callback was stored last.
+     * Set by loadAsync while a save is running and cleared by refresh and on loadAsync's
+     * immediate path, so onPostExecute uses the callback of the last waiting load.
      */
     private BitmapCallback pendingCallback;
 
@@ -67,7 +67,7 @@ public class BitmapFileCache {
         this.busy = false;
         this.fileName = randomFileName() + ".singledat";
         // An AsyncTask instance runs only once, so saveAsync replaces this task after it has
-        // finished.
+        // started.
         this.saveTask = new SaveBitmapTask();
         this.doneListener = doneListener;
         this.host = host;
@@ -164,6 +164,7 @@ public class BitmapFileCache {
     public void refresh(){
         if(saveTask.getStatus().equals(AsyncTask.Status.RUNNING)) {
             busy = true;
+            pendingCallback = null;
             Context ctx = host.getImageView().getContext();
             progressDialog = ProgressDialog.show(ctx, ctx.getString(R.string.pd1),
                     ctx.getString(R.string.pd2), true, false);
@@ -192,8 +193,8 @@ public class BitmapFileCache {
                 doneListener.onSaveDone();
             }
             // busy means a refresh or loadAsync arrived during the save and is waiting behind the
-            // progress dialog.
-            if(busy){
+            // progress dialog, until the latest save ends.
+            if(busy && saveTask == this){
                 busy = false;
                 if(pendingCallback != null) {
                     pendingCallback.onBitmapReady(loadBitmap());
@@ -218,14 +219,14 @@ public class BitmapFileCache {
      * lets the caller keep changing or recycling its own bitmap while the write runs.
      */
     public void saveAsync(Bitmap bp) {
-        if(saveTask.getStatus().equals(AsyncTask.Status.FINISHED)){
+        if(!saveTask.getStatus().equals(AsyncTask.Status.PENDING)){
             saveTask = new SaveBitmapTask();
         }
 		try {
             if (bp != null && bp.getConfig() != null && !bp.isRecycled()) {
                 Bitmap mutableBitmap = bp.copy(bp.getConfig(), false);
                 if (mutableBitmap != null) {
-                    saveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mutableBitmap);
+                    saveTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, mutableBitmap);
                 }
             }
 		} catch (OutOfMemoryError e) {

@@ -44,6 +44,9 @@ public class BitmapLoader2 {
         opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
         opts.inScaled = false;
         Bitmap source = BitmapFactory.decodeStream(input, null, opts);
+        if (source == null) {
+            return null;
+        }
         Bitmap cropped = source;
         // CROP keeps the top band matching the target aspect; e.g. a 1000x2000 source for 500x500
         // becomes 1000x1000.
@@ -135,12 +138,10 @@ public class BitmapLoader2 {
 
     public static Bitmap loadBitmap(Context context, String assetPath, boolean fromOutside, int width, int height,
             DecodeMode mode, int alpha) {
-        try {
-            // fromOutside reads assetPath as a file path; otherwise it is opened from the app
-            // assets.
-            return decodeStreamSized(
-                    fromOutside ? new FileInputStream(assetPath) : context.getAssets().open(assetPath), width, height,
-                    mode, alpha);
+        // fromOutside reads assetPath as a file path; otherwise it is opened from the app
+        // assets.
+        try (InputStream input = fromOutside ? new FileInputStream(assetPath) : context.getAssets().open(assetPath)) {
+            return decodeStreamSized(input, width, height, mode, alpha);
         } catch (IOException e) {
             e.printStackTrace();
             return null;

@@ -128,8 +128,8 @@ public class BitmapSaver {
     }
 
     public void save(Bitmap bitmap){
-        // An AsyncTask runs only once, so a finished task is replaced before the next save.
-        if(saveTask.getStatus() == (AsyncTask.Status.FINISHED)){
+        // An AsyncTask runs only once, so a started task is replaced before the next save.
+        if(saveTask.getStatus() != (AsyncTask.Status.PENDING)){
             saveTask = new SaveTask();
         }
         Bitmap bitmapCopy = null;
@@ -140,7 +140,7 @@ public class BitmapSaver {
                 // the save runs.
                 bitmapCopy = bitmap.copy(bitmap.getConfig(), false);
                 if (bitmapCopy != null) {
-                    saveTask.executeOnExecutor(SaveTask.THREAD_POOL_EXECUTOR, new Bitmap[] { bitmapCopy });
+                    saveTask.executeOnExecutor(SaveTask.SERIAL_EXECUTOR, new Bitmap[] { bitmapCopy });
                 }
             }
         }
@@ -152,8 +152,8 @@ public class BitmapSaver {
     }
 
     public void applyOrWait() {
-        // While saving, a non-cancelable progress dialog is shown; it is dismissed when the save
-        // completes.
+        // While saving, a non-cancelable progress dialog is shown; when the save completes the
+        // saved bitmap is applied and the dialog dismissed.
         if(saveTask.getStatus() == (AsyncTask.Status.RUNNING)) {
             saving = true;
             Context paramContext = controller.getImageView().getContext();
@@ -181,6 +181,11 @@ public class BitmapSaver {
             {
                 if (saving) {
                     saving = false;
+                    Bitmap bitmap = loadSavedBitmap();
+                    if (bitmap != null) {
+                        controller.replaceBaseBitmap(bitmap);
+                    }
+                    controller.getCropView().resetImageView();
                 }
                 if (progressDialog != null) {
                     progressDialog.dismiss();
@@ -197,7 +202,11 @@ public class BitmapSaver {
 
         @Override
         protected void onPostExecute(Void result) {
-            onSaveDone(result);
+            // Only the latest save's end counts; saves run one after another on the serial
+            // executor.
+            if (saveTask == this) {
+                onSaveDone(result);
+            }
         }
     }
 

@@ -1,7 +1,7 @@
 /*
  * Keeps an undo/redo history of up to eleven bitmap snapshots, each stored by its own
- * BitmapFileCache. push records a new snapshot after the current position and puts redo entries
- * out of reach. undo, redo, undoStep and redoStep move the position and reload that snapshot,
+ * BitmapFileCache. push records a new snapshot after the current position and drops the redo
+ * entries. undo, redo, undoStep and redoStep move the position and reload that snapshot,
  * either through a callback or straight into the host editor. A static count of saves in flight
  * goes up in push and down when a save finishes, and push skips snapshots while other saves are
  * pending unless forced. After each move, the UndoRedoBar is told whether earlier and later
@@ -88,7 +88,7 @@ public class CropConfig implements View.OnClickListener
 
     /**
      * Example: with index 2 and size 5 after two undos, a push sets index 3 and size 4, and the
-     * new snapshot is inserted at 3 while old entries shift beyond size. Once index reaches 10,
+     * new snapshot replaces the old entries from 3 on. Once index reaches 10,
      * the oldest entry is removed instead, so index and size stay at 10 and 11.
      */
     public void push(Bitmap bp, boolean force)
@@ -103,6 +103,7 @@ public class CropConfig implements View.OnClickListener
             } else {
                 this.items.remove(0);
             }
+            this.items.subList(this.index, this.items.size()).clear();
             // The counter goes up before the save starts; the item's done listener calls
             // endOperation when the write finishes.
             beginOperation();

@@ -69,11 +69,12 @@ public class EditHistory {
 
     /**
      * The lower-case result is thrown away, so the name is stored as given, and a null name
-     * throws. Recording does not clear the redo stack.
+     * throws. Recording clears the redo stack.
      */
     public void recordItem(HistoryItem item) {
         item.name.toLowerCase();
         undoStack.push(item);
+        redoStack.clear();
     }
 
     public void undo() {

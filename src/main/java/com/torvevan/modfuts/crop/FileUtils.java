@@ -12,19 +12,17 @@ public class FileUtils {
 			}
 
 			// Deletes only direct children, so a non-empty subfolder makes the folder delete fail,
-			// yet true is still returned.
+			// and false is returned.
 			File[] fileList = f.listFiles();
 
 			for (File item : fileList) {
 				item.delete();
 			}
-			f.delete();
-
-			return true;
+			return f.delete();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return true;
+		return false;
 	}
 }

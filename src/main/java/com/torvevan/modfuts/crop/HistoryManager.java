@@ -50,14 +50,15 @@ public class HistoryManager implements View.OnClickListener {
     // Keeps at most ten steps; the oldest one is dropped when full.
     public void push(Bitmap bmp) {
         // With ten steps held and index 9, push drops the first step and appends at index 9, so
-        // count stays 10. Otherwise count becomes index + 1, which cuts off steps that redo could
-        // reach.
+        // count stays 10. Otherwise count becomes index + 1, and the steps that redo could reach
+        // are dropped.
         if (this.index < 9) {
             this.index++;
             this.count = this.index + 1;
         } else {
             this.items.remove(0);
         }
+        this.items.subList(this.index, this.items.size()).clear();
         this.items.add(this.index, createItem(this.index, bmp));
         this.pendingUri = null;
     }
@@ -106,10 +107,11 @@ public class HistoryManager implements View.OnClickListener {
     }
 
     public void reset() {
-        // Clears the BitmapSaver cache and sets index to -1, so getCurrent returns null and
-        // canUndo false until the next push.
+        // Clears the BitmapSaver cache and sets index to -1 and count to 0, so getCurrent returns
+        // null and canUndo and canRedo false until the next push.
         releaseAll();
         this.index = -1;
+        this.count = 0;
     }
 
     public int getIndex() {

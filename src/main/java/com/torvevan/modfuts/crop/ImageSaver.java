@@ -68,7 +68,7 @@ public class ImageSaver extends BitmapLoader {
             File source = null;
             try {
                 // A Uri that is not a file URI is resolved to a path through ImageFileUtils; if
-                // that fails, null is returned.
+                // that fails, an IOException is thrown.
                 source = new File(new URI(uri.toString()));
             } catch (URISyntaxException e) {
                 e.printStackTrace();
@@ -77,9 +77,9 @@ public class ImageSaver extends BitmapLoader {
                     path = ImageFileUtils.a(context, uri);
                     source = new File(new URI(Uri.fromFile(new File(path)).toString()));
                 } catch (URISyntaxException e2) {
-                    return result;
+                    throw new IOException(e2);
                 } catch (Exception e3) {
-                    return result;
+                    throw new IOException(e3);
                 }
             } catch (Exception e4) {
                 e4.printStackTrace();
@@ -88,21 +88,21 @@ public class ImageSaver extends BitmapLoader {
                     path = ImageFileUtils.a(context, uri);
                     source = new File(new URI(Uri.fromFile(new File(path)).toString()));
                 } catch (Exception e5) {
-                    return result;
+                    throw new IOException(e5);
                 }
             }
             String fileName = source.getAbsolutePath();
             File file = null;
             String ext = FeatureFlags.getSaveType() == 1 ? ".png" : ".jpg";
             // A source named DeleteCamera.jpg in the camera directory is named as a JPEG
-            // regardless of the save format.
+            // regardless of the save format when no name is given.
             boolean needDelete = fileName.equals(StorageDirs.getCameraDir() + "DeleteCamera.jpg");
             String targetName = null;
             targetName = userData != null ? (String) userData : null;
             if (targetName != null) {
                 file = new File(StorageDirs.getSaveRoot(), targetName + ext);
             } else {
-                file = new File(StorageDirs.getSaveRoot(), ImageSaver.generateFileName(needDelete) + ext);
+                file = new File(StorageDirs.getSaveRoot(), ImageSaver.generateFileName(needDelete) + (needDelete ? ".jpg" : ext));
             }
             result = Uri.fromFile(file);
             // An existing target with the same name is overwritten.

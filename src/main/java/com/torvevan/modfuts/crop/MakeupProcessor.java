@@ -146,11 +146,11 @@ public class MakeupProcessor {
         int width = source.getWidth();
         int height = source.getHeight();
 
-        // Detection reads ARGB pixels; before API 19 no reconfigure is tried and the pixels are
-        // used as they are.
+        // Detection reads ARGB pixels from an ARGB_8888 copy, so the caller's bitmap is left as
+        // it is; before API 19 no copy is made and the pixels are used as they are.
         if (source.getConfig() != Bitmap.Config.ARGB_8888
                 && Build.VERSION.SDK_INT >= 19) {
-            source.reconfigure(width, height, Bitmap.Config.ARGB_8888);
+            source = source.copy(Bitmap.Config.ARGB_8888, false);
         }
 
         // Needs width*height ints; a large bitmap can throw OutOfMemoryError, which detectFace

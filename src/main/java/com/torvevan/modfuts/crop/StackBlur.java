@@ -346,7 +346,7 @@ public class StackBlur {
 
         for(int inIndex = 0; y < height; ++y) {
             // The first and last pixels of each row are copied unchanged. A row of width 1 writes
-            // its only pixel twice.
+            // its only pixel once.
             out[y] = in[inIndex];
             int outIndex = y + height;
 
@@ -378,7 +378,8 @@ public class StackBlur {
                 outIndex += height;
             }
 
-            out[outIndex] = in[inIndex + width - 1];
+            if (width > 1)
+                out[outIndex] = in[inIndex + width - 1];
             inIndex += width;
         }
 
