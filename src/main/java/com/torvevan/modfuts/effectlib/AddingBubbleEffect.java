@@ -90,14 +90,14 @@ implements GestureDetector.OnDoubleTapListener, AdapterView.OnItemClickListener
 	private void loadBubbles()
 	{
 		String str = getLayoutController().getActivity().getString(R.string.pd1);
-		this.loadingDialog = ProgressDialog.show(getLayoutController().getActivity(), null, str);
 		this.bubbles.clear();
 		this.savedBubbles.clear();
-		// The progress dialog is shown even when the activity is finishing and the task is
-		// skipped, so in that case it is never dismissed.
-		if ((getLayoutController().getActivity() != null) && (!getLayoutController().getActivity().isFinishing()))
+		// The progress dialog is shown only when the task that dismisses it is started.
+		if ((getLayoutController().getActivity() != null) && (!getLayoutController().getActivity().isFinishing())) {
+			this.loadingDialog = ProgressDialog.show(getLayoutController().getActivity(), null, str);
 			new LoadBubblesTask()
 		.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Object[0]);
+		}
 	}
 
 	
@@ -169,7 +169,9 @@ implements GestureDetector.OnDoubleTapListener, AdapterView.OnItemClickListener
 			for (int j = 0; j < localTypedArray1.length(); j++)
 			{
 				// Each entry of bubble_config is itself a typed array resource describing one
-				// built-in bubble.
+				// built-in bubble. The previous one is recycled first.
+				if (localTypedArray2 != null)
+					localTypedArray2.recycle();
 				localTypedArray2 = localResources.obtainTypedArray(localTypedArray1.getResourceId(j, 0));
 				BubbleItem localBubbleItem = new BubbleItem(localTypedArray2);
 				localBubbleItem.setContext(this.context);
@@ -184,7 +186,7 @@ implements GestureDetector.OnDoubleTapListener, AdapterView.OnItemClickListener
 			if (localTypedArray1 != null)
 				localTypedArray1.recycle();
 			
-			// Only the last inner array is recycled; arrays from earlier iterations are not.
+			// The last inner array is recycled here; earlier ones at the start of the next iteration.
 			if (localTypedArray2 != null)
 				localTypedArray2.recycle();
 			

@@ -188,9 +188,8 @@ public class AddingDecorationEffect extends AddingEffect implements BannerView.S
 		pendingPackage = null;
 		showDecorationBar();
 		selectedId = 0;
-		// The load is started when the activity is null or not finishing. updateView, by contrast,
-		// requires the activity to be non-null.
-		if (getLayoutController().getActivity() == null || !getLayoutController().getActivity().isFinishing()) {
+		// The load is started only while the activity is there and not finishing, as in updateView.
+		if (getLayoutController().getActivity() != null && !getLayoutController().getActivity().isFinishing()) {
 			new LoadDecorationTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 	}
@@ -203,7 +202,7 @@ public class AddingDecorationEffect extends AddingEffect implements BannerView.S
 		pendingPackage = packageId;
 		showDecorationBar();
 		selectedId = position;
-		if (getLayoutController().getActivity() == null || !getLayoutController().getActivity().isFinishing()) {
+		if (getLayoutController().getActivity() != null && !getLayoutController().getActivity().isFinishing()) {
 			new LoadDecorationTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 	}
@@ -396,10 +395,11 @@ public class AddingDecorationEffect extends AddingEffect implements BannerView.S
 
 		/**
 		 * Called when the icon pager overscrolls to the right. The selection is clamped to the
-		 * last package slot so the settings slot is never selected this way.
+		 * first and last package slots so neither a leading slot nor the settings slot is selected
+		 * this way.
 		 */
 		private void selectNext() {
-			selected++;
+			selected = Math.max(selected + 1, leadingCount);
 			if (selected >= totalSlots)
 				selected = totalSlots - 1;
 			else {

@@ -37,9 +37,8 @@ public abstract class AddingEffect extends BaseEffect implements GalleryPanel.On
 	}
 
 	/**
-	 * Each layer's own matrix is post-multiplied by the inverse of the ground image matrix, which
-	 * maps screen placement into image coordinates. postConcat changes the matrix that getMatrix
-	 * returns.
+	 * A copy of each layer's matrix is post-multiplied by the inverse of the ground image matrix,
+	 * which maps screen placement into image coordinates; the layers keep their own matrices.
 	 */
 	protected void drawLayers(Canvas canvas) {
 		Paint paint = new Paint();
@@ -51,7 +50,7 @@ public abstract class AddingEffect extends BaseEffect implements GalleryPanel.On
 		for (int count = 0; count < layers.size(); count++) {
 			try {
 				CropImageBase layer = layers.get(count);
-				Matrix layerMatrix = layer.getMatrix();
+				Matrix layerMatrix = new Matrix(layer.getMatrix());
 				layerMatrix.postConcat(perspective);
 				canvas.drawBitmap(layer.getBitmap2(), layerMatrix, paint);
 			} catch (Exception e) {

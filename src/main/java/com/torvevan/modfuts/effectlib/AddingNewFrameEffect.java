@@ -145,10 +145,9 @@ public class AddingNewFrameEffect extends AddingEffect {
 				this.layers.add(this.activeLayer);
 			}
 		}
-		// The first argument is width minus horizontal margin yet lands in heightSpan, and the
-		// second in widthSpan; keep this order in mind before renaming or reordering.
-		scaleFrameToGround(frameConfig.leftWidth - frameConfig.leftWidthInner,
-				frameConfig.topWidth - frameConfig.topWidthInner, heightScale, widthScale);
+		// The top edge's span goes to heightSpan and the left edge's to widthSpan.
+		scaleFrameToGround(frameConfig.topWidth - frameConfig.topWidthInner,
+				frameConfig.leftWidth - frameConfig.leftWidthInner, heightScale, widthScale);
 		centerFrame();
 		return this.activeLayer;
 	}

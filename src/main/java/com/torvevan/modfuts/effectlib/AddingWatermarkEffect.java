@@ -141,10 +141,10 @@ public class AddingWatermarkEffect extends AddingEffect implements AdapterView.O
 			Bitmap itemBitmap = watermarkItem.getImage();
 			Bitmap magnifiedBitmap = null;
 			if (position == this.selectedIndex) {
-				// The selected item is drawn with a border on a canvas one pixel wider than the
-				// bitmap; if the border fails, the plain bitmap is shown.
+				// The selected item is drawn with a border on a canvas one pixel wider and taller than
+				// the bitmap; if the border fails, the plain bitmap is shown.
 				magnifiedBitmap = BitmapFilters.makeBorderedBitmapDefaultColor(itemBitmap, 1 + itemBitmap.getWidth(),
-						1 + itemBitmap.getWidth(), 4.0F, 3);
+						1 + itemBitmap.getHeight(), 4.0F, 3);
 				if (magnifiedBitmap == null)
 					magnifiedBitmap = itemBitmap;
 			}

@@ -80,10 +80,9 @@ public abstract class DrawEffect extends BaseEffect implements BrushAdapter.Brus
     // duplicate brushes.
     this.brushList.clear();
     this.preloads.clear();
-    // The dialog is shown before the host is checked for finishing; if the task is not started,
-    // nothing here dismisses it.
-    this.mProgressDialog = ProgressDialog.show(this.getLayoutController().getActivity(), null, this.getLayoutController().getActivity().getString(R.string.pd1));
+    // The dialog is shown only when the task that dismisses it is started.
     if (this.getLayoutController().getActivity() != null && !this.getLayoutController().getActivity().isFinishing()) {
+      this.mProgressDialog = ProgressDialog.show(this.getLayoutController().getActivity(), null, this.getLayoutController().getActivity().getString(R.string.pd1));
       this.mDataPrepareTask = new DrawEffect.DataPrepareTask();
       this.mDataPrepareTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Object[0]);
     }
@@ -207,13 +206,17 @@ public abstract class DrawEffect extends BaseEffect implements BrushAdapter.Brus
       // Built-in brushes from the resource configuration
       int configRes = mProductType.equals(MaterialType.SCRAWL) ? 0 : R.array.mosaic_config;
 
-      TypedArray array1 = getLayoutController().getActivity().getResources().obtainTypedArray(configRes);
+      TypedArray array1 = null;
       TypedArray lista = null;
 
       try {
+        array1 = getLayoutController().getActivity().getResources().obtainTypedArray(configRes);
         for (int i = 0; i < array1.length(); ++i) {
           // Each entry is the resource id of a nested typed array that holds one brush's
-          // attributes.
+          // attributes. The previous one is recycled first.
+          if (lista != null) {
+            lista.recycle();
+          }
           lista = getLayoutController().getActivity().getResources().obtainTypedArray(array1.getResourceId(i, 0));
           BrushItem item = new BrushItem(getLayoutController().getActivity(), i, lista);
           if (item.isEnabled()) {
@@ -237,7 +240,7 @@ public abstract class DrawEffect extends BaseEffect implements BrushAdapter.Brus
         array1.recycle();
       }
 
-      // Only the last nested array is recycled; earlier ones in the loop are replaced unrecycled.
+      // The last nested array is recycled here; earlier ones at the start of the next iteration.
       if (lista != null) {
         lista.recycle();
       }

@@ -48,8 +48,7 @@ public class EffectType implements Parcelable {
 	}
 
 	/**
-	 * Returns null for any unmatched key, including THEME and CLEAVAGE and "bubble" itself. Only
-	 * "text" maps to BUBBLE, so a parceled BUBBLE comes back as null. A null key throws.
+	 * Returns null for any unmatched key. A null key throws.
 	 */
 	private static EffectType fromKey(String effectKey) {
 		EffectType et = null;
@@ -59,7 +58,7 @@ public class EffectType implements Parcelable {
 			et = FRAME_LAND;
 		} else if (effectKey.equals(DYNAMIC_FRAME.key)) {
 			et = DYNAMIC_FRAME;
-		} else if (effectKey.equals("text")) {
+		} else if (effectKey.equals(BUBBLE.key)) {
 			et = BUBBLE;
 		} else if (effectKey.equals(BLUSH.key)) {
 			et = BLUSH;
@@ -81,6 +80,10 @@ public class EffectType implements Parcelable {
 			et = COOLEYE;
 		} else if (effectKey.equals(LIPSTICK.key)) {
 			et = LIPSTICK;
+		} else if (effectKey.equals(THEME.key)) {
+			et = THEME;
+		} else if (effectKey.equals(CLEAVAGE.key)) {
+			et = CLEAVAGE;
 		}
 		return et;
 	}

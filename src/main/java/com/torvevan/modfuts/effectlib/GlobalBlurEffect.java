@@ -627,17 +627,17 @@ private void drawBlurBand(Canvas canvas,float cosAngle,float sinAngle,float cent
 	            if (touchMode == 1) {
 	            	int detX=0,detY=0;
 	            	try {
-	            	// Delta is taken from this event's oldest history sample; if reading history
-	            	// throws, the delta stays 0 and the centre does not move.
+	            	// Delta is the move since the previous event's point, in photo pixels.
 	            	float scale = getGroundImage().getMatrix().mapRadius(1f);
-	            	detX=(int) ((event.getX()- event.getHistoricalX(0)) / scale);
-	            	detY=(int) ((event.getY()- event.getHistoricalY(0)) / scale);
+	            	detX=(int) ((touchTracker.getCenterX()- lastPoint.x) / scale);
+	            	detY=(int) ((touchTracker.getCenterY()- lastPoint.y) / scale);
+	            	// Only the whole photo pixels taken are passed, so no fraction is lost.
+	            	lastPoint.offset(detX * scale, detY * scale);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 	            	centerX+=detX;
 	            	centerY+=detY;
-	                lastPoint.set(touchTracker.getCenterX(), touchTracker.getCenterY());
 	            } else if (touchMode == 2) {
 	                float span = touchDistance(touchTracker);
 	                // Radius follows the change in finger spacing and is clamped to [minRadius/2,

@@ -43,12 +43,11 @@ public class MosaicEffect extends DrawEffect {
 		int r, g, b, alpha;
 		int cr, color;
 		int row, col;
-		// limitH works out to height-1 and limitW to width-1. The loops use i < limitH, so the
-		// last row and column are never averaged.
+		// limitH works out to height-1 and limitW to width-1, the last row and column.
 		int limitH = data.length / width - 1;
 		int limitW = data.length / height - 1;
 
-		for (i = 0; i < limitH; i += (row + 1)) {
+		for (i = 0; i <= limitH; i += (row + 1)) {
 			if (i + range - 1 <= limitH) {
 				row = range - 1;
 			} else {
@@ -57,7 +56,7 @@ public class MosaicEffect extends DrawEffect {
 				row = limitH - i;
 			}
 
-			for (j = 0; j < limitW; j += (col + 1)) {
+			for (j = 0; j <= limitW; j += (col + 1)) {
 				if (j + range - 1 <= limitW) {
 					col = range - 1;
 				} else {

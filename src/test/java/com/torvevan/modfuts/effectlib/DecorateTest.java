@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,7 +38,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -263,6 +267,40 @@ public class DecorateTest {
             Bitmap saved = BitmapFactory.decodeFile(panel.getHistoryManager().getPendingUri().getPath());
             int red = Color.red(saved.getPixel(237, 137));
             assertTrue(choice == 1 ? red > 150 : red < 100);
+        }
+    }
+
+    /** A downloaded frame whose top edge is wider than its left edge holds the photo just inside both edges. */
+    @Test
+    public void aFrameWithUnequalEdgesHoldsThePhotoInside() throws Exception {
+        open();
+        touchButton(R.id.frame_button_layout);
+        File dir = new File(activity.getCacheDir(), "frame");
+        dir.mkdirs();
+        for (String piece : new String[]{"1", "2", "4"})
+            try (InputStream in = activity.getAssets().open("frame_n_img/cf1/" + piece)) {
+                Files.copy(in, new File(dir, piece).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+        Files.write(new File(dir, "config").toPath(), ("{\"number\":4,\"topwidth\":60,\"topwidthinner\":10,\"leftwidth\":30,"
+                + "\"leftwidthinner\":10,\"center\":\"color\",\"centercolora\":0,\"centercolorr\":0,\"centercolorg\":0,\"centercolorb\":0}").getBytes());
+        EffectItem item = new EffectItem();
+        item.enabled = true;
+        item.iconPath = dir.getPath() + "/";
+        ((AddingNewFrameEffect) EffectManager.currentEffect).onBitmapReady(null, item);
+        okOrCancel(true);
+        assertFalse(isPhoto(image().getPixel(5, 100)) || isPhoto(image().getPixel(150, 10)));
+        assertTrue(isPhoto(image().getPixel(20, 100)) && isPhoto(image().getPixel(150, 25)));
+    }
+
+    /** Bubble, theme and cleavage come back from a parcel as themselves. */
+    @Test
+    public void effectTypesComeBackFromAParcel() {
+        for (EffectType type : new EffectType[]{EffectType.BUBBLE, EffectType.THEME, EffectType.CLEAVAGE}) {
+            Parcel parcel = Parcel.obtain();
+            parcel.writeParcelable(type, 0);
+            parcel.setDataPosition(0);
+            assertTrue(type == parcel.readParcelable(EffectType.class.getClassLoader()));
+            parcel.recycle();
         }
     }
 }

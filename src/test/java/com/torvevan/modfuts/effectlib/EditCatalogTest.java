@@ -395,4 +395,16 @@ public class EditCatalogTest {
         assertEquals(Color.BLUE, image().getPixel(image().getWidth() - 3, image().getHeight() - 3));
         assertFittedWithTheWatermark();
     }
+
+    /** A drag of plain moves, with no history samples, takes the sharp circle along with the finger. */
+    @Test
+    public void blurCentreFollowsAPlainDrag() throws Exception {
+        start(stripes(), "GlobalBlurEffect");
+        stroke(100, 160, 50);
+        ok();
+        assertEquals(Color.BLACK, image().getPixel(160, 50));
+        assertEquals(Color.WHITE, image().getPixel(162, 50));
+        int far = Color.red(image().getPixel(40, 50));
+        assertTrue(far > 60 && far < 200);
+    }
 }
