@@ -2252,8 +2252,8 @@ public class CropEditor implements View.OnTouchListener {
                 touchPoint2.set(snapshot.endPoint);
 
                 // 第一次触动的距离
-                startSpan = CropPoint.distance(touchPoint1, touchPoint2);
-                startAngle = TouchGeometry.angle(touchPoint1.x, touchPoint1.y, touchPoint2.x, touchPoint2.y);
+                currentSpan = CropPoint.distance(touchPoint1, touchPoint2);
+                currentAngle = TouchGeometry.angle(touchPoint1.x, touchPoint1.y, touchPoint2.x, touchPoint2.y);
                 angle = 1;
                 s = 1;
             } else {

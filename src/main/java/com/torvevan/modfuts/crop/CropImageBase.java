@@ -126,6 +126,7 @@ public class CropImageBase {
         boolean rotated = false;
         if (this.rotateEnabled && rotate) {
             float ratio = isVertical ? scale : CropPoint.distance(pivot, newPoint) / CropPoint.distance(pivot, oldPoint);
+            scale = 1f;
             scaleMatrix.postScale(ratio, ratio, pivot.x, pivot.y);
             if (isVertical) {
                 rotateMatrix.setRotate((float) angle, pivot.x, pivot.y);

@@ -35,6 +35,9 @@ public class CropImageView
     // Must run before the StickerTextView is built, because baseWidth and baseHeight are passed
     // into it.
     initScale();
+    float[] baseScaleVec = new float[9];
+    host.getCropView().getMatrix().getValues(baseScaleVec);
+    this.baseScale = baseScaleVec[0];
     
     this.textView = new StickerTextView(imageView.getContext(), this.cropData, this.baseWidth, this.baseHeight);
     this.textView.setLayoutParams(new ViewGroup.LayoutParams(this.viewWidth, this.viewHeight));
@@ -104,8 +107,8 @@ public class CropImageView
     float[] baseScaleVec = new float[9];
     this.host.getCropView().getMatrix().getValues(baseScaleVec);
 
-    // Expresses the crop view's current scale relative to the scale captured in onTranslate.
-    // baseScale is zero until onTranslate has run.
+    // Expresses the crop view's current scale relative to the scale captured at creation or in
+    // onTranslate.
     float baseRatio = baseScaleVec[0] / this.baseScale;
     
     int realRotated = 0;
@@ -119,10 +122,11 @@ public class CropImageView
                                        oldVec);
       
       // For vertical gestures the ratio comes from the gesture scale rather than the pivot
-      // distances.
+      // distances. The ratio is this gesture's scale, so scale is not applied again below.
       if (isVertical) {
         ratio = scale;
       }
+      scale = 1.0F;
 
       // keep the resulting scale between minScale and maxScale relative to the crop view
       if ((ratio * realScale > maxScale * baseRatio && ratio > 1.0F)
@@ -189,6 +193,7 @@ public class CropImageView
     // The fixed 850 divisor sets the starting zoom from the view height, e.g. a 1700 px tall view
     // gives 2x.
     createScaledMatrix(this.viewHeight / 850.0F);
+    updateTextMatrix();
     
     float heightFactor = (float) this.viewHeight / this.bitmapHeight;
     float widthFactor = (float) this.viewWidth / this.bitmapWidth;

@@ -78,6 +78,7 @@ public class DegreeBarLayout extends BaseDegreeLayout {
         } else {
             showButtons();
         }
+        ta.recycle();
     }
 
     private void showButtons() {

@@ -118,7 +118,7 @@ public class ShapeImageView extends ImageView {
 				zoomViewHolder.getBounds();
 				int nX = canvas.save();
 
-				canvas.translate(getWidth() / 2, getWidth() / 2);
+				canvas.translate(getWidth() / 2, getHeight() / 2);
 				canvas.scale(1.5f, 1.5f);
 				canvas.translate(-focusPoint.x, -focusPoint.y);
 				if (pppaint != null) {

@@ -119,9 +119,9 @@ public class TwoWaysRangeSeekBar extends View {
 
     public TwoWaysRangeSeekBar(int absoluteMinValue, int absoluteMaxValue, Context context, int rangeColor, int trackColor, int innerCircleColor, int thumbNormal, int thumbPressed) {
         super(context);
-        // The three color arguments are not used here; the range color is set to 0, which is fully
-        // transparent.
-        initRange(absoluteMinValue, absoluteMaxValue, 0x00, thumbNormal, thumbPressed);
+        initRange(absoluteMinValue, absoluteMaxValue, rangeColor, thumbNormal, thumbPressed);
+        this.trackColor = trackColor;
+        this.innerCircleColor = innerCircleColor;
     }
 
     public TwoWaysRangeSeekBar(Context context, AttributeSet attrs) {
@@ -305,13 +305,13 @@ public class TwoWaysRangeSeekBar extends View {
                 point.x = (int) (getWidth() * 0.5f);
                 point.y = (int) (getHeight() * 0.5f);
                 if (Orientation.HORIZONTIAL.equals(orientation)) {
-                    point.x = (int) (valueToNormalized(0) * backgroundRect.width() + padding);
+                    point.x = (int) (valueToNormalized(absoluteMinValue) * backgroundRect.width() + padding);
                 } else {
                     point.y = (int) (valueToNormalized(0) * backgroundRect.height() + padding);
                 }
                 // stepCount 1 gives a divide by zero, producing an infinite interval that is then
                 // cast to int. For example, 5 steps on a 400 px track are 100 px apart, starting
-                // at the position of value 0.
+                // at the left end of the track.
                 int stepInterval = (int) ((1.0 / (stepCount - 1)) * backgroundRect.width());
                 for (int i = 0; i < stepCount; i++) {
                     Point temp = new Point(point);
@@ -373,7 +373,7 @@ public class TwoWaysRangeSeekBar extends View {
             float scaleY = (this.getHeight() - orignHeight * 2f) * 0.5f / trackBitmapHalfHeight;
             scaleMatrix = new Matrix();
             scaleMatrix.setTranslate(orignWidth, orignHeight);
-            scaleMatrix.postScale(1f, scaleY);
+            scaleMatrix.preScale(1f, scaleY);
         }
         canvas.drawBitmap(trackBitmap, scaleMatrix, paint);
         canvas.restore();
@@ -387,7 +387,7 @@ public class TwoWaysRangeSeekBar extends View {
             float scaleX = (this.getWidth() - orignWidth * 2f) * 0.5f / trackBitmapHalfWidth;
             scaleMatrix = new Matrix();
             scaleMatrix.setTranslate(orignWidth, orignHeight);
-            scaleMatrix.postScale(scaleX, 1f);
+            scaleMatrix.preScale(scaleX, 1f);
         }
         canvas.drawBitmap(trackBitmap, scaleMatrix, paint);
         canvas.restore();
@@ -730,9 +730,9 @@ public class TwoWaysRangeSeekBar extends View {
                 result = normalizedToValue(normalizedValue);
             } else {
                 double gapInterval = 1.0d / (stepCount - 1);
-                // The snapped value is measured from 0 and not from minValue. With 5 steps over
-                // 0..100, index 3 gives 75.
-                result = (int) (index * gapInterval * Math.abs(maxValue - minValue));
+                // The snapped value is measured from minValue. With 5 steps over 0..100, index 3
+                // gives 75.
+                result = (int) (minValue + index * gapInterval * Math.abs(maxValue - minValue));
                 normalizedValue = valueToNormalized(result);
                 invalidate();
             }

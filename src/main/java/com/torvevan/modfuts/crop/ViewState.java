@@ -1,6 +1,7 @@
 package com.torvevan.modfuts.crop;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
@@ -32,8 +33,8 @@ public class ViewState extends ImageView implements BitmapCallback {
 		}
 	}
 
-	protected ViewState() {
-		super(null);
+	protected ViewState(Context context) {
+		super(context);
 	}
 	
 }

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+
+import com.torvevan.modfuts.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,5 +71,39 @@ public class ViewsTest {
         assertFalse(item.isPointInside(new CropPoint(240, 125), 0));
         assertFalse(item.isPointInside(new CropPoint(205, 125), 0));
         assertTrue(item.isPointInside(new CropPoint(205, 125), 10));
+    }
+
+    /** A -50..50 bar draws its given colours, its five step marks from end to end, and its picture track within its own length. */
+    @Test
+    public void rangeBarDrawsItsColoursStepsAndPictureTrackWithinItself() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TwoWaysRangeSeekBar coloured = new TwoWaysRangeSeekBar(-50, 50, activity, Color.RED, Color.GREEN, Color.WHITE,
+                R.drawable.icon_seekbar_thumb_normal, R.drawable.icon_seekbar_thumb_normal);
+        coloured.setSelectedValue(50);
+        Bitmap shown = drawn(coloured, 400, 40);
+        assertEquals(Color.GREEN, shown.getPixel(100, 20));
+        assertEquals(Color.RED, shown.getPixel(300, 20));
+
+        shown = drawn(new TwoWaysRangeSeekBar(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.rangeMin, "-50")
+                .addAttribute(R.attr.rangeMax, "50").addAttribute(R.attr.rangeStepCount, "5").build()), 400, 40);
+        assertEquals(Color.WHITE, shown.getPixel(16, 20));
+        assertEquals(Color.WHITE, shown.getPixel(108, 20));
+        assertEquals(Color.WHITE, shown.getPixel(384, 20));
+
+        for (String vertical : new String[]{"0", "1"}) {
+            TwoWaysRangeSeekBar picture = new TwoWaysRangeSeekBar(activity, Robolectric.buildAttributeSet()
+                    .addAttribute(R.attr.rangeMin, "-50").addAttribute(R.attr.rangeMax, "50").addAttribute(R.attr.rangeOrientation, vertical)
+                    .addAttribute(R.attr.rangeTrackShape, "1").addAttribute(R.attr.rangeTrackBitmap, "@drawable/mosaic_texture").build());
+            shown = vertical.equals("0") ? drawn(picture, 400, 40) : drawn(picture, 40, 400);
+            assertTrue(Color.alpha(vertical.equals("0") ? shown.getPixel(10, 20) : shown.getPixel(20, 10)) > 0);
+        }
+    }
+
+    private static Bitmap drawn(View view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+        Bitmap shown = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shown));
+        return shown;
     }
 }

@@ -22,7 +22,9 @@ import android.widget.EditText;
 import com.torvevan.modfuts.FirstActivity;
 import com.torvevan.modfuts.R;
 import com.torvevan.modfuts.crop.CropImageBase;
+import com.torvevan.modfuts.crop.CropImageView;
 import com.torvevan.modfuts.crop.EditorPanel;
+import com.torvevan.modfuts.crop.StickerTextView;
 import com.torvevan.modfuts.crop.TextInputActivity;
 import com.torvevan.modfuts.crop.WatermarkManager;
 
@@ -264,5 +266,51 @@ public class DecorateTest {
             int red = Color.red(saved.getPixel(237, 137));
             assertTrue(choice == 1 ? red > 150 : red < 100);
         }
+    }
+
+    /** A bubble pinched out by a tenth grows by a tenth and pinched back is its size again; reset, its text stays on it. */
+    @Test
+    public void aPinchedBubbleFollowsTheFingersAndItsTextFollowsAReset() throws Exception {
+        open();
+        add("AddingBubbleEffect");
+        CropImageView bubble = (CropImageView) panel.getEditSession().getItems().get(0);
+        pinch(bubble, 100, 110);
+        assertEquals(1.1f, bubble.getMatrix().mapRadius(1), 0.01f);
+        pinch(bubble, 110, 100);
+        assertEquals(1f, bubble.getMatrix().mapRadius(1), 0.01f);
+
+        bubble.resetImageView();
+        Field text = StickerTextView.class.getDeclaredField("mTextMatrix");
+        text.setAccessible(true);
+        Matrix shown = (Matrix) text.get(bubble.getTextView());
+        bubble.updateTextMatrix();
+        assertEquals(text.get(bubble.getTextView()), shown);
+    }
+
+    /** Two fingers across the bubble's centre, drawn from span a to span b in two moves, sent to the window. */
+    private void pinch(CropImageBase bubble, float a, float b) throws Exception {
+        float[] c = onScreen(bubble, bubble.bitmapWidth / 2f, bubble.bitmapHeight / 2f);
+        int[] at = new int[2];
+        ground().getLocationInWindow(at);
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | second, MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | second, MotionEvent.ACTION_UP};
+        float[] spans = {a, a, (a + b) / 2, b, b, b};
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i < actions.length; i++) {
+            int count = i == 0 || i == 5 ? 1 : 2;
+            MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
+            MotionEvent.PointerCoords[] points = new MotionEvent.PointerCoords[count];
+            for (int f = 0; f < count; f++) {
+                ids[f] = new MotionEvent.PointerProperties();
+                ids[f].id = f;
+                points[f] = new MotionEvent.PointerCoords();
+                points[f].x = at[0] + c[0] + (f == 0 ? -spans[i] : spans[i]) / 2;
+                points[f].y = at[1] + c[1];
+            }
+            activity.getWindow().getDecorView().dispatchTouchEvent(
+                    MotionEvent.obtain(down, SystemClock.uptimeMillis(), actions[i], count, ids, points, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        idle(0, () -> true);
     }
 }
