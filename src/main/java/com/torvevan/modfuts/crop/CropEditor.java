@@ -2459,7 +2459,8 @@ public class CropEditor implements View.OnTouchListener {
 
             } else if (!isRotatingControl) {
                 if (firstGesture) {
-                    if (hitIndex == HIT_FIRST_CONTROL && activeIndex >= 0) {
+                    // A release starts no control drag; otherwise the next touch would drag the control.
+                    if (hitIndex == HIT_FIRST_CONTROL && activeIndex >= 0 && !touchUp) {
                         isDraggingControl = true;
                     }
 

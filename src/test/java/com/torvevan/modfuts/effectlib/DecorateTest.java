@@ -316,6 +316,13 @@ public class DecorateTest {
         assertEquals(1.1f, bubble.getMatrix().mapRadius(1), 0.01f);
         pinch(bubble, 110, 100);
         assertEquals(1f, bubble.getMatrix().mapRadius(1), 0.01f);
+        // Then one finger from its centre moves it, at its size.
+        float[] before = new float[9], after = new float[9];
+        bubble.getMatrix().getValues(before);
+        drag(bubble, 30);
+        bubble.getMatrix().getValues(after);
+        assertEquals(before[2] + 30, after[2], 0.5f);
+        assertEquals(1f, bubble.getMatrix().mapRadius(1), 0.01f);
 
         bubble.resetImageView();
         Field text = StickerTextView.class.getDeclaredField("mTextMatrix");
@@ -323,6 +330,20 @@ public class DecorateTest {
         Matrix shown = (Matrix) text.get(bubble.getTextView());
         bubble.updateTextMatrix();
         assertEquals(text.get(bubble.getTextView()), shown);
+    }
+
+    /** One finger from the bubble's centre, moved right by the given pixels in two moves, sent to the window. */
+    private void drag(CropImageBase bubble, float by) throws Exception {
+        float[] c = onScreen(bubble, bubble.bitmapWidth / 2f, bubble.bitmapHeight / 2f);
+        int[] at = new int[2];
+        ground().getLocationInWindow(at);
+        float x = at[0] + c[0], y = at[1] + c[1];
+        long down = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++)
+            activity.getWindow().getDecorView().dispatchTouchEvent(
+                    MotionEvent.obtain(down, down + 20 * i, actions[i], x + by * Math.min(i, 2) / 2, y, 0));
+        idle(0, () -> true);
     }
 
     /** Two fingers across the bubble's centre, drawn from span a to span b in two moves, sent to the window. */
