@@ -269,7 +269,7 @@ public class CropEditor implements View.OnTouchListener {
         gestureDetector = cropView.getGestureDetector();
         bindTouchListeners();
 
-        cropView.setSource(WatermarkManager.getInstance(activity).getSelected());
+        cropView.setWatermark(WatermarkManager.getInstance(activity).getSelected());
     }
 
 

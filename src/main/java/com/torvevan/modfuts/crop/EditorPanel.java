@@ -314,7 +314,7 @@ public class EditorPanel {
         this.effectRunning = false;
         // Re-applies the selected watermark since effects may have drawn over the preview without
         // it.
-        getEditSession().getCropView().setSource(WatermarkManager.getInstance(activity).getSelected());
+        getEditSession().getCropView().setWatermark(WatermarkManager.getInstance(activity).getSelected());
         getEditSession().setWatermarkDisabled(false);
         // The menus come back on the next layout; the photo is fitted again once it is done.
         View image = getEditSession().getCropView().getImageView();

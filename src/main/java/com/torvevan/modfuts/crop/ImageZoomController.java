@@ -14,12 +14,12 @@ import java.util.Iterator;
 
 /**
  * Pans and zooms the base image, carries the host's items along with it, and manages an optional
- * loupe image.
+ * watermark image.
  */
 public class ImageZoomController extends com.torvevan.modfuts.crop.CropImageBase implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListener {
-    private WatermarkItem loupeSource = null;
+    private WatermarkItem watermarkItem = null;
     private GestureDetector gestureDetector = null;
-    private com.torvevan.modfuts.crop.CropImageBase loupe = null;
+    private com.torvevan.modfuts.crop.CropImageBase watermark = null;
     protected float maxZoom = 10.0F;
     /**
      * Zoom limits are ratios of the view size: the bitmap may span between a third of the view and
@@ -31,26 +31,26 @@ public class ImageZoomController extends com.torvevan.modfuts.crop.CropImageBase
         super(view, bitmap, editor);
     }
 
-    // Scales the loupe to a quarter of the bitmap width and places it near the bottom-right corner.
-    private void alignOverlay() {
-        // The loupe is placed in bitmap coordinates, with a 25-pixel margin. It then takes the
+    // Scales the watermark to a quarter of the bitmap width and places it near the bottom-right corner.
+    private void alignWatermark() {
+        // The watermark is placed in bitmap coordinates, with a 25-pixel margin. It then takes the
         // main matrix so it moves with the image.
-        if (this.loupe != null) {
-            Matrix loupeMatrix = new Matrix();
-            float loupeWidth = (float)this.loupe.getBitmap2().getWidth();
-            float loupeHeight = (float)this.loupe.getBitmap2().getHeight();
+        if (this.watermark != null) {
+            Matrix watermarkMatrix = new Matrix();
+            float watermarkWidth = (float)this.watermark.getBitmap2().getWidth();
+            float watermarkHeight = (float)this.watermark.getBitmap2().getHeight();
             float targetWidth = (float)(this.bitmap.getWidth() / 4);
-            float scale = targetWidth / loupeWidth;
-            loupeMatrix.postScale(scale, scale);
-            loupeMatrix.postTranslate((float)this.bitmap.getWidth() - targetWidth - 25.0F, (float)this.bitmap.getHeight() - loupeHeight * scale - 25.0F);
-            this.loupe.setMatrix(loupeMatrix);
-            this.loupe.concatMatrix(this.matrix);
+            float scale = targetWidth / watermarkWidth;
+            watermarkMatrix.postScale(scale, scale);
+            watermarkMatrix.postTranslate((float)this.bitmap.getWidth() - targetWidth - 25.0F, (float)this.bitmap.getHeight() - watermarkHeight * scale - 25.0F);
+            this.watermark.setMatrix(watermarkMatrix);
+            this.watermark.concatMatrix(this.matrix);
         }
 
     }
 
     public Boolean hitTest(com.torvevan.modfuts.crop.CropPoint point) {
-        return this.loupe != null ? this.loupe.isPointInside(point, 0) : false;
+        return this.watermark != null ? this.watermark.isPointInside(point, 0) : false;
     }
 
     /**
@@ -176,13 +176,13 @@ public class ImageZoomController extends com.torvevan.modfuts.crop.CropImageBase
         // the change.
         inverse.postConcat(this.matrix);
         this.host.applyMatrixToItems(inverse);
-        this.alignOverlay();
+        this.alignWatermark();
     }
 
     @Override
     public void setBitmap(Bitmap bitmap) {
         super.setBitmap(bitmap);
-        this.alignOverlay();
+        this.alignWatermark();
     }
 
     @Override
@@ -199,25 +199,25 @@ public class ImageZoomController extends com.torvevan.modfuts.crop.CropImageBase
     }
 
     /**
-     * A null source or one without an image removes the loupe. Passing the current source again
-     * does nothing, unless an effect has emptied the container: then the loupe is put back.
+     * A null source or one without an image removes the watermark. Passing the current source again
+     * does nothing, unless an effect has emptied the container: then the watermark is put back.
      */
-    public void setSource(WatermarkItem source) {
+    public void setWatermark(WatermarkItem source) {
         if (source != null && source.getImage() != null) {
-            if (source != this.loupeSource || this.loupe.getImageView().getParent() == null) {
-                if (this.loupeSource != null) {
-                    this.clearLoupe();
+            if (source != this.watermarkItem || this.watermark.getImageView().getParent() == null) {
+                if (this.watermarkItem != null) {
+                    this.clearWatermark();
                 }
 
-                this.loupeSource = source;
+                this.watermarkItem = source;
                 ImageView view = new ImageView(this.host.getHostContext().getActivity());
                 view.setScaleType(ImageView.ScaleType.MATRIX);
-                this.loupe = new com.torvevan.modfuts.crop.CropImageBase(view, source.getImage(), this.host);
-                this.host.addViewToContainer(this.loupe.getImageView());
-                this.alignOverlay();
+                this.watermark = new com.torvevan.modfuts.crop.CropImageBase(view, source.getImage(), this.host);
+                this.host.addViewToContainer(this.watermark.getImageView());
+                this.alignWatermark();
             }
         } else {
-            this.clearLoupe();
+            this.clearWatermark();
         }
 
     }
@@ -248,7 +248,7 @@ public class ImageZoomController extends com.torvevan.modfuts.crop.CropImageBase
             this.setTranslateEnabled(true);
             this.setScaleEnabled(true);
             this.setRotateEnabled(false);
-            this.alignOverlay();
+            this.alignWatermark();
             return true;
         }
     }
@@ -318,14 +318,14 @@ public class ImageZoomController extends com.torvevan.modfuts.crop.CropImageBase
     @Override
     public void refreshView() {
         super.refreshView();
-        this.alignOverlay();
+        this.alignWatermark();
     }
 
-    public void clearLoupe() {
-        if (this.loupe != null) {
-            this.host.removeViewFromContainer(this.loupe.getImageView());
-            this.loupe = null;
-            this.loupeSource = null;
+    public void clearWatermark() {
+        if (this.watermark != null) {
+            this.host.removeViewFromContainer(this.watermark.getImageView());
+            this.watermark = null;
+            this.watermarkItem = null;
         }
 
     }
@@ -394,7 +394,7 @@ public class ImageZoomController extends com.torvevan.modfuts.crop.CropImageBase
     }
 
     public Bitmap getCompositeBitmap() {
-        return this.compositeWith(this.loupe);
+        return this.compositeWith(this.watermark);
     }
 
     /**

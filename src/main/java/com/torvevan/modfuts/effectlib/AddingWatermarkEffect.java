@@ -46,7 +46,7 @@ public class AddingWatermarkEffect extends AddingEffect implements AdapterView.O
 		// the store only on OK.
 		WatermarkItem watermarkItem = (WatermarkItem) this.watermarkAdapter.getItem(position);
 		this.watermarkAdapter.setSelectedIndex(position);
-		getScreenControl().getCropView().setSource(watermarkItem);
+		getScreenControl().getCropView().setWatermark(watermarkItem);
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public class AddingWatermarkEffect extends AddingEffect implements AdapterView.O
 		galleryView.setAdapter(this.watermarkAdapter);
 		galleryView.setSelection(this.watermarkStore.getSelectedIndex());
 		galleryView.setOnItemClickListener(this);
-		getScreenControl().getCropView().setSource(this.watermarkStore.getSelected());
+		getScreenControl().getCropView().setWatermark(this.watermarkStore.getSelected());
 	}
 
 	@Override
