@@ -573,7 +573,7 @@ public class CropEditor implements View.OnTouchListener {
                 overlayView.bitmap.recycle();
                 overlayView.bitmap = null;
 
-                if (overlayView.getmDrawState() != null) {
+                if (overlayView.getDrawState() != null) {
                     hostContext.getOverlayController().reset();
                 }
             }

@@ -292,6 +292,6 @@ public class CropImageView
     localMatrix.postScale((this.cropData.right - this.cropData.left) * f, f * (this.cropData.right - this.cropData.left));
     
     localMatrix.postTranslate(localPoint.x, localPoint.y);
-    this.textView.setmTextMatrix(localMatrix);
+    this.textView.setTextMatrix(localMatrix);
   }
 }

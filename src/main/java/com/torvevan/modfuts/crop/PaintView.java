@@ -57,7 +57,7 @@ public class PaintView extends ImageView implements View.OnTouchListener, Bitmap
 
     // Swaps in an EraserTool and keeps the prior non-eraser tool in preDrawState, so repeated
     // calls never overwrite that saved tool with an eraser.
-    public void switchToPreview() {
+    public void switchToEraser() {
         if (preview) {
             if (!(drawState instanceof EraserTool)) {
                 preDrawState = drawState;
@@ -97,15 +97,15 @@ public class PaintView extends ImageView implements View.OnTouchListener, Bitmap
     public void reset() {
     }
 
-    public BrushTool getmDrawState() {
+    public BrushTool getDrawState() {
         return this.drawState;
     }
 
-    public Bitmap getmGroundBaseBitmap() {
+    public Bitmap getGroundBaseBitmap() {
         return this.groundBaseBitmap;
     }
 
-    public BrushTool getmPreDrawState() {
+    public BrushTool getPreDrawState() {
         return this.preDrawState;
     }
 
@@ -272,11 +272,11 @@ public class PaintView extends ImageView implements View.OnTouchListener, Bitmap
         } else if (brush.getBrushType() == 10) {
             // The ground base bitmap is fetched from the session once and cached; a recycled one
             // leaves the tool unchanged.
-            if (getmGroundBaseBitmap() == null) {
-                setmGroundBaseBitmap(editorHost.getEditSession().getCurrentBitmap());
+            if (getGroundBaseBitmap() == null) {
+                setGroundBaseBitmap(editorHost.getEditSession().getCurrentBitmap());
             }
-            if (!(getmGroundBaseBitmap() == null || getmGroundBaseBitmap().isRecycled())) {
-                this.drawState = new BrushDrawState(getmGroundBaseBitmap(), brush.getBitmap(), this.canvas, this,
+            if (!(getGroundBaseBitmap() == null || getGroundBaseBitmap().isRecycled())) {
+                this.drawState = new BrushDrawState(getGroundBaseBitmap(), brush.getBitmap(), this.canvas, this,
                         this.bitmap, editorHost.getOverlayController());
             }
         }
@@ -297,7 +297,7 @@ public class PaintView extends ImageView implements View.OnTouchListener, Bitmap
         }
     }
 
-    public void setmGroundBaseBitmap(Bitmap groundBaseBitmap2) {
-        this.groundBaseBitmap = groundBaseBitmap2;
+    public void setGroundBaseBitmap(Bitmap groundBaseBitmap) {
+        this.groundBaseBitmap = groundBaseBitmap;
     }
 }

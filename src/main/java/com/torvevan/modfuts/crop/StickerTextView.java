@@ -25,7 +25,7 @@ public class StickerTextView extends TextView {
         setShadowLayer(data.shadowRadius, data.shadowX, data.shadowY, data.shadowColor);
     }
 
-    public void setmTextMatrix(Matrix matrix) {
+    public void setTextMatrix(Matrix matrix) {
         this.mTextMatrix = matrix;
         invalidate();
     }

@@ -114,9 +114,9 @@ public abstract class DrawEffect extends BaseEffect implements BrushAdapter.Brus
   public void changeType(MosaicType type) {
     if (type == MosaicType.Image) {
       this.mDrawType = MosaicType.Image;
-      if (this.inkCanvas.getmDrawState() instanceof EraserTool) {
+      if (this.inkCanvas.getDrawState() instanceof EraserTool) {
         this.inkCanvas.restorePreDrawState();
-        if (!(this.inkCanvas.getmDrawState() instanceof ShaderBrushView) && !(this.inkCanvas.getmDrawState() instanceof BrushDrawState)) {
+        if (!(this.inkCanvas.getDrawState() instanceof ShaderBrushView) && !(this.inkCanvas.getDrawState() instanceof BrushDrawState)) {
           // Only a plain brush restores just the slider; shader and state brushes are re-applied
           // in full through chooseBrush.
           this.mMenuLayout.getDegreeBarLayout().getSeekBar().setProgress(this.mPenWidth - this.MIN_PEN_WIDTH);
@@ -126,7 +126,7 @@ public abstract class DrawEffect extends BaseEffect implements BrushAdapter.Brus
       }
     } else {
       this.mDrawType = MosaicType.Eraser;
-      this.inkCanvas.switchToPreview();
+      this.inkCanvas.switchToEraser();
       // Eraser and pen keep separate widths, so each tool gets back its own last size.
       this.mMenuLayout.getDegreeBarLayout().getSeekBar().setProgress(this.mEraserWidth - this.MIN_PEN_WIDTH);
       this.inkCanvas.setPenWidth((int)((float)this.mEraserWidth * this.PEN_WIDTH_FACTOR));

@@ -267,7 +267,7 @@ public class MosaicEffect extends DrawEffect {
 			} else if (brush.getBrushType() == 10) { // painting
 				updatePaintingBitmap();
 				if (null != mPaintingBitmap) {
-					inkCanvas.setmGroundBaseBitmap(mPaintingBitmap);
+					inkCanvas.setGroundBaseBitmap(mPaintingBitmap);
 				}
 			}
 
