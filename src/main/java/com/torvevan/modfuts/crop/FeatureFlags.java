@@ -72,8 +72,7 @@ public class FeatureFlags {
     }
 
     public static int getDefaultSizeIndex() {
-        int i = 1;
-        return i;
+        return 1;
     }
 
     /**
@@ -129,8 +128,7 @@ public class FeatureFlags {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        int[] i = new int[]{ps[imagesize].x, ps[imagesize].y};
-        return i;
+        return new int[]{ps[imagesize].x, ps[imagesize].y};
     }
 
     public static Boolean isEnabledFeature1() {
@@ -168,12 +166,12 @@ public class FeatureFlags {
                 edit().putBoolean("is_MOSAIC_new_showed360", b).commit();
     }
 
-    public static boolean hasNewFlag() {
+    public static boolean isDecorationNewShown() {
         return appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).
                 getBoolean("is_decoration_new_showed314", false);
     }
 
-    public static boolean isNewStateSet() {
+    public static boolean isTextBubbleNewShown() {
         return appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).
                 getBoolean("is_text_bubble_new_showed3310", false);
     }
@@ -181,7 +179,7 @@ public class FeatureFlags {
     /**
      * Mosaic is the only edit item that carries a "new" mark.
      */
-    public static boolean areAllEditItemsUsed() {
+    public static boolean isMosaicNewShown() {
         return appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).
                 getBoolean("is_MOSAIC_new_showed360", false);
     }
@@ -258,14 +256,14 @@ public class FeatureFlags {
                 getString("motu_selected_watermark", null);
     }
 
-    public static void setSelectedWatermark(String mote) {
+    public static void setSelectedWatermark(String watermark) {
         // Null is replaced by an empty string before writing, so getSelectedWatermark never reads
         // back a stored null.
-        if(mote == null) {
-            mote = "";
+        if(watermark == null) {
+            watermark = "";
         }
         appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).
-                edit().putString("motu_selected_watermark", mote).commit();
+                edit().putString("motu_selected_watermark", watermark).commit();
     }
 
     /**
@@ -325,7 +323,6 @@ public class FeatureFlags {
      * Defaults to 50 when unset, and the stored value is returned without any range check.
      */
     public static int getEffectRemover() {
-        int i = appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).getInt("effect_remover", 50);
-        return i;
+        return appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).getInt("effect_remover", 50);
     }
 }

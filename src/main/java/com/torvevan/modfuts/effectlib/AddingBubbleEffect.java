@@ -449,7 +449,7 @@ implements GestureDetector.OnDoubleTapListener, AdapterView.OnItemClickListener
 		FeatureFlags.setTextBubbleNewShown(true);
 		try
 		{
-			if(FeatureFlags.isNewStateSet() && FeatureFlags.hasNewFlag()){
+			if(FeatureFlags.isTextBubbleNewShown() && FeatureFlags.isDecorationNewShown()){
 				((BottomItemLayout)getLayoutController().getBottomMenu().findViewById(R.id.add_button_layout)).setNew(false);
 			}
 		} catch (Exception localException){

@@ -213,7 +213,7 @@ public class AddingDecorationEffect extends AddingEffect implements BannerView.S
 			FeatureFlags.setDecorationNewShown(true);
 
 
-			if (FeatureFlags.hasNewFlag()) {
+			if (FeatureFlags.isDecorationNewShown()) {
 				BottomItemLayout drwableImage = (BottomItemLayout) getLayoutController().getBottomMenu().findViewById(R.id.add_button_layout);
 				drwableImage.setNew(false);
 			}

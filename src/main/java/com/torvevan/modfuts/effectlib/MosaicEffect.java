@@ -190,7 +190,7 @@ public class MosaicEffect extends DrawEffect {
 		FeatureFlags.setMosaicNewShown(true);
 
 		try {
-			if (FeatureFlags.areAllEditItemsUsed()) {
+			if (FeatureFlags.isMosaicNewShown()) {
 				((BottomItemLayout) (getLayoutController().getBottomMenu()
 						.findViewById(R.id.edit_button_layout)))
 						.setNew(false);
