@@ -26,26 +26,26 @@ public class FlagPairController extends CropSelectionOverlay {
     public FlagPairController(ImageView view, Bitmap bitmap, ImageView imageView, Bitmap strokeBitmap, CropEditor host)
     {
         super(view, bitmap, imageView, strokeBitmap, host);
-        ViewGroup.LayoutParams l = new ViewGroup.LayoutParams(-2, -2);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         Context context = view.getContext();
         this.container = host.getContainer();
 
-        ImageView f2 = new ImageView(context);
-        f2.setLayoutParams(l);
-        f2.setScaleType(ImageView.ScaleType.MATRIX);
-        Bitmap bp2 = ((BitmapDrawable)context.getResources().getDrawable(R.drawable.flag_convert_n)).getBitmap();
-        this.convertFlag = new CropImageBase(f2, bp2, host);
+        ImageView convertView = new ImageView(context);
+        convertView.setLayoutParams(params);
+        convertView.setScaleType(ImageView.ScaleType.MATRIX);
+        Bitmap convertBitmap = ((BitmapDrawable)context.getResources().getDrawable(R.drawable.flag_convert_n)).getBitmap();
+        this.convertFlag = new CropImageBase(convertView, convertBitmap, host);
         // Rotation and scaling are turned off so the flag keeps its bitmap size on screen.
         this.convertFlag.setRotateEnabled(Boolean.valueOf(false));
         this.convertFlag.setScaleEnabled(Boolean.valueOf(false));
         this.container.addView(this.convertFlag.imageView);
         this.convertFlag.imageView.setVisibility(View.INVISIBLE);
 
-        ImageView f1 = new ImageView(context);
-        f1.setLayoutParams(l);
-        f1.setScaleType(ImageView.ScaleType.MATRIX);
-        Bitmap bp1 = ((BitmapDrawable)context.getResources().getDrawable(R.drawable.flag_edit_n)).getBitmap();
-        this.editFlag = new CropImageBase(f1, bp1, host);
+        ImageView editView = new ImageView(context);
+        editView.setLayoutParams(params);
+        editView.setScaleType(ImageView.ScaleType.MATRIX);
+        Bitmap editBitmap = ((BitmapDrawable)context.getResources().getDrawable(R.drawable.flag_edit_n)).getBitmap();
+        this.editFlag = new CropImageBase(editView, editBitmap, host);
         this.editFlag.setRotateEnabled(Boolean.valueOf(false));
         this.editFlag.setScaleEnabled(Boolean.valueOf(false));
         this.container.addView(this.editFlag.imageView);
@@ -57,10 +57,8 @@ public class FlagPairController extends CropSelectionOverlay {
      * flag there. For example, a mapped point (300, 520) with a 40x40 flag gives a translation of
      * (280, 500).
      */
-    private void showThumbnailAt(CropImageBase base)
+    private void showEditFlag(CropImageBase base)
     {
-        float[] v = new float[9];
-        base.getMatrix().getValues(v);
         Point p = CropPoint.mapPoint(new Point(0, base.bitmapHeight), base.getMatrix());
         Matrix m = new Matrix();
         m.postTranslate(p.x - this.editFlag.bitmapWidth / 2, p.y - this.editFlag.bitmapHeight / 2);
@@ -69,20 +67,18 @@ public class FlagPairController extends CropSelectionOverlay {
         this.editFlag.imageView.setVisibility(View.VISIBLE);
     }
 
-    private void applyAutoMode()
+    private void hideEditFlag()
     {
         if (this.editFlag != null)
             this.editFlag.imageView.setVisibility(View.GONE);
     }
 
     /**
-     * Same as showThumbnailAt, but places the convert flag at the mapped top-right corner
+     * Same as showEditFlag, but places the convert flag at the mapped top-right corner
      * (bitmapWidth, 0).
      */
-    private void drawOverlay(CropImageBase base)
+    private void showConvertFlag(CropImageBase base)
     {
-        float[] v = new float[9];
-        base.getMatrix().getValues(v);
         Point p = CropPoint.mapPoint(new Point(base.bitmapWidth, 0), base.getMatrix());
         Matrix m = new Matrix();
         m.postTranslate(p.x - this.convertFlag.bitmapWidth / 2, p.y - this.convertFlag.bitmapHeight / 2);
@@ -91,7 +87,7 @@ public class FlagPairController extends CropSelectionOverlay {
         this.convertFlag.imageView.setVisibility(View.VISIBLE);
     }
 
-    private void createStrokePaint()
+    private void hideConvertFlag()
     {
         if (this.convertFlag != null)
             this.convertFlag.imageView.setVisibility(View.GONE);
@@ -103,8 +99,8 @@ public class FlagPairController extends CropSelectionOverlay {
         // Super runs first so the item's own overlay is updated before the flags are brought in
         // front of it. The edit flag is moved last, so it ends up topmost.
         super.updateOverlay(base);
-        drawOverlay(base);
-        showThumbnailAt(base);
+        showConvertFlag(base);
+        showEditFlag(base);
     }
 
     public boolean onConvertTouch(CropPoint p, int type)
@@ -123,8 +119,8 @@ public class FlagPairController extends CropSelectionOverlay {
         super.resetSelection();
         // These two calls set the flags to GONE, so later touches miss them until updateOverlay
         // shows them again.
-        applyAutoMode();
-        createStrokePaint();
+        hideEditFlag();
+        hideConvertFlag();
     }
 
     public boolean onEditTouch(CropPoint p, int type)
