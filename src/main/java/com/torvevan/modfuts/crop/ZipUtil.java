@@ -17,27 +17,27 @@ public class ZipUtil
    public static final String UNZIP_DIR = StorageDirs.ROOT_DIR + "unzip/";
    
    /**
-    * 将 zip 文件 input1 解压到目录 input2
+    * 将 zip 文件 zipPath 解压到目录 targetDir
     */
-   public static void unzip(String input1, String input2)
+   public static void unzip(String zipPath, String targetDir)
        throws IOException
    {
-     File output = new File(input2);
+     File output = new File(targetDir);
      if (!output.exists()) {
        output.mkdirs();
      }
      // The trailing separator makes the prefix check reject sibling folders such as "unzip2".
      String outputRoot = output.getCanonicalPath() + File.separator;
-     ZipInputStream zipOut = new ZipInputStream(new FileInputStream(input1));
+     ZipInputStream zipIn = new ZipInputStream(new FileInputStream(zipPath));
      ZipEntry entry = null;
-     while ((entry = zipOut.getNextEntry()) != null)
+     while ((entry = zipIn.getNextEntry()) != null)
      {
        String entryName = entry.getName();
        if (entry.isDirectory())
        {
          // Strips the trailing slash that zip format puts on directory entries.
          entryName = entryName.substring(0, entryName.length() - 1);
-         File folder = new File(input2 + File.separator + entryName);
+         File folder = new File(targetDir + File.separator + entryName);
          // 跳过指向目标目录之外的条目
          if (!folder.getCanonicalPath().startsWith(outputRoot)) {
            continue;
@@ -46,7 +46,7 @@ public class ZipUtil
        }
        else
        {
-         File file = new File(input2 + File.separator + entryName);
+         File file = new File(targetDir + File.separator + entryName);
          // 跳过指向目标目录之外的条目
          if (!file.getCanonicalPath().startsWith(outputRoot)) {
            continue;
@@ -59,7 +59,7 @@ public class ZipUtil
          int readIndex = 0;
          byte[] buff = new byte[1024];
          // Stops on end of stream, and also on a zero-length read.
-         while (((readIndex = zipOut.read(buff)) != -1) && (readIndex != 0))
+         while (((readIndex = zipIn.read(buff)) != -1) && (readIndex != 0))
          {
            fos.write(buff, 0, readIndex);
            fos.flush();
@@ -67,10 +67,10 @@ public class ZipUtil
          fos.close();
        }
      }
-     zipOut.close();
+     zipIn.close();
    }
    
-   public static boolean isValidPath(String path)
+   public static boolean deleteDirectory(String path)
    {
       // Returns the result of deleting the directory at path.
       return FileUtils.deleteDirectory(path);
