@@ -31,9 +31,8 @@ public class DegreeBarLayout extends BaseDegreeLayout {
     }
 
     private void hideButtons() {
-        // 8 is View.GONE.
-        this.plusButton.setVisibility(8);
-        this.minusButton.setVisibility(8);
+        this.plusButton.setVisibility(GONE);
+        this.minusButton.setVisibility(GONE);
     }
 
     private void initViews(Context context) {
@@ -43,8 +42,7 @@ public class DegreeBarLayout extends BaseDegreeLayout {
         this.degreeLabel = (TextView) findViewById(R.id.degree_label);
         this.seekBar = (TwoWaysRangeSeekBar) findViewById(R.id.degree_bar);
         this.seekBar.invalidate();
-        // 0 is View.VISIBLE.
-        this.seekBar.setVisibility(0);
+        this.seekBar.setVisibility(VISIBLE);
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
@@ -53,23 +51,23 @@ public class DegreeBarLayout extends BaseDegreeLayout {
         setLabel(ta.getString(3));
         this.smallMode = ta.getBoolean(2, false);
         if (this.smallMode) {
-            this.seekBar.setVisibility(8);
+            this.seekBar.setVisibility(GONE);
             // seekBar is repointed so callers always work with whichever bar is visible.
             this.seekBar = (TwoWaysRangeSeekBar) findViewById(R.id.degree_bar_small);
-            this.seekBar.setVisibility(0);
+            this.seekBar.setVisibility(VISIBLE);
         }
         int plusImage = ta.getResourceId(0, 0);
         // A missing resource id reads as 0, which hides that button.
         if (plusImage > 0) {
             this.plusButton.setImageResource(plusImage);
         } else {
-            this.plusButton.setVisibility(8);
+            this.plusButton.setVisibility(GONE);
         }
         int minusImage = ta.getResourceId(1, 0);
         if (minusImage > 0) {
             this.minusButton.setImageResource(minusImage);
         } else {
-            this.minusButton.setVisibility(8);
+            this.minusButton.setVisibility(GONE);
         }
         // This runs last and sets both buttons' visibility, so it overrides the per-image hiding
         // above; a button with no image is still shown unless hide-buttons is set.
@@ -82,27 +80,27 @@ public class DegreeBarLayout extends BaseDegreeLayout {
     }
 
     private void showButtons() {
-        this.plusButton.setVisibility(0);
-        this.minusButton.setVisibility(0);
+        this.plusButton.setVisibility(VISIBLE);
+        this.minusButton.setVisibility(VISIBLE);
     }
 
     public void setLabel(int id) {
         // Resource ids are positive, so 0 or below hides the label.
         if (id > 0) {
-            this.degreeLabel.setVisibility(0);
+            this.degreeLabel.setVisibility(VISIBLE);
             this.degreeLabel.setText(id);
             return;
         }
-        this.degreeLabel.setVisibility(8);
+        this.degreeLabel.setVisibility(GONE);
     }
 
     public void setLabel(String text) {
         // Null, empty or whitespace-only text hides the label.
         if (text == null || text.trim().length() == 0) {
-            this.degreeLabel.setVisibility(8);
+            this.degreeLabel.setVisibility(GONE);
             return;
         }
-        this.degreeLabel.setVisibility(0);
+        this.degreeLabel.setVisibility(VISIBLE);
         this.degreeLabel.setText(text);
     }
 
@@ -111,16 +109,16 @@ public class DegreeBarLayout extends BaseDegreeLayout {
         if (smallMode != this.smallMode) {
             this.smallMode = smallMode;
             if (this.smallMode) {
-                this.seekBar.setVisibility(8);
+                this.seekBar.setVisibility(GONE);
                 this.seekBar = (TwoWaysRangeSeekBar) findViewById(R.id.degree_bar_small);
                 this.seekBar.invalidate();
-                this.seekBar.setVisibility(0);
+                this.seekBar.setVisibility(VISIBLE);
                 return;
             }
-            this.seekBar.setVisibility(8);
+            this.seekBar.setVisibility(GONE);
             this.seekBar = (TwoWaysRangeSeekBar) findViewById(R.id.degree_bar);
             this.seekBar.invalidate();
-            this.seekBar.setVisibility(0);
+            this.seekBar.setVisibility(VISIBLE);
         }
     }
 }

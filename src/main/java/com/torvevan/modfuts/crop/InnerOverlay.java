@@ -2,6 +2,7 @@ package com.torvevan.modfuts.crop;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.widget.ImageView;
 
 /**
@@ -11,10 +12,10 @@ import android.widget.ImageView;
 public class InnerOverlay extends BaseOverlay {
     public InnerOverlay(Canvas canvas, ImageView view, Bitmap bitmap, CropConfig config) {
         super(canvas, view, bitmap, config);
-        this.paint.setColor(-1);
-        this.paint.setShadowLayer(10.0F, 0.0F, 0.0F, -1);
-        this.paint.setStrokeWidth((float)this.getStrokeWidth());
-        this.brushPaint.setStrokeWidth((float)((int)((float)this.getStrokeWidth() * 0.6F)));
+        this.paint.setColor(Color.WHITE);
+        this.paint.setShadowLayer(10.0F, 0.0F, 0.0F, Color.WHITE);
+        this.paint.setStrokeWidth(this.getStrokeWidth());
+        this.brushPaint.setStrokeWidth((int)(this.getStrokeWidth() * 0.6F));
         this.brushPaint.setColor(this.color);
     }
 
@@ -26,7 +27,7 @@ public class InnerOverlay extends BaseOverlay {
     @Override
     public void setStrokeWidth(int size) {
         super.setStrokeWidth(size);
-        this.brushPaint.setStrokeWidth((float)((int)((float)size * 0.6F)));
+        this.brushPaint.setStrokeWidth((int)(size * 0.6F));
     }
 
     @Override

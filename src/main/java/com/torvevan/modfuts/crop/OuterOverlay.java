@@ -2,6 +2,7 @@ package com.torvevan.modfuts.crop;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.widget.ImageView;
 
 /**
@@ -12,11 +13,11 @@ public class OuterOverlay extends BaseOverlay {
         super(canvas, view, bitmap, config);
         this.paint.setColor(this.color);
         this.paint.setShadowLayer(15.0F, 0.0F, 0.0F, this.color);
-        this.paint.setStrokeWidth((float)this.getStrokeWidth());
+        this.paint.setStrokeWidth(this.getStrokeWidth());
         // This uses getStrokeWidth(), which is 2 more than the base width. setStrokeWidth instead
         // uses size directly.
-        this.brushPaint.setStrokeWidth((float)((int)((float)this.getStrokeWidth() * 0.5F)));
-        this.brushPaint.setColor(-1);
+        this.brushPaint.setStrokeWidth((int)(this.getStrokeWidth() * 0.5F));
+        this.brushPaint.setColor(Color.WHITE);
     }
 
     @Override
@@ -28,7 +29,7 @@ public class OuterOverlay extends BaseOverlay {
     public void setStrokeWidth(int size) {
         super.setStrokeWidth(size);
         // Half the size, truncated: a size of 9 gives a stroke width of 4.
-        this.brushPaint.setStrokeWidth((float)((int)((float)size * 0.5F)));
+        this.brushPaint.setStrokeWidth((int)(size * 0.5F));
     }
 
     @Override

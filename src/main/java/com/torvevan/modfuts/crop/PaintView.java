@@ -157,8 +157,7 @@ public class PaintView extends ImageView implements View.OnTouchListener, Bitmap
                     // stored in bitmap coordinates.
                     CropPoint workSpacePos = pos.transformInverse(editorHost.getEditSession().getCropView().getMatrix());
                     switch (this.touchTracker.getAction()) {
-                        // Action 0 is ACTION_DOWN, 1 ACTION_UP, 2 ACTION_MOVE, as in MotionEvent.
-                        case 0:
+                        case MotionEvent.ACTION_DOWN:
                             this.drawing = true;
                             this.showCircle = false;
                             if (this.drawState != null) {
@@ -174,7 +173,7 @@ public class PaintView extends ImageView implements View.OnTouchListener, Bitmap
                                 this.drawState.startStroke(workSpacePos);
                             }
                             break;
-                        case 1:
+                        case MotionEvent.ACTION_UP:
                             // An up event without a preceding down in drawing mode is ignored.
                             if (this.drawing) {
                                 this.drawing = false;
@@ -184,7 +183,7 @@ public class PaintView extends ImageView implements View.OnTouchListener, Bitmap
                                 }
                             }
                             break;
-                        case 2:
+                        case MotionEvent.ACTION_MOVE:
                             if (this.drawing && this.drawState != null) {
                                 this.drawState.moveStroke(workSpacePos, this.touchTracker.getPointerCount());
                                 break;

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -90,41 +91,41 @@ public class SavingDialog extends Dialog {
 
     private void updateViews() {
         if (this.viewsReady) {
-            // Visibility 8 is GONE and 0 is VISIBLE: success and error swap the spinner for an
-            // image, and in progress shows only the spinner.
+            // Success and error swap the spinner for an image, and in progress shows only the
+            // spinner.
             switch (this.state) {
                 case 0:
-                    this.progressBar.setVisibility(8);
-                    this.imageView.setVisibility(0);
+                    this.progressBar.setVisibility(View.GONE);
+                    this.imageView.setVisibility(View.VISIBLE);
                     this.imageView.setBackgroundResource(R.drawable.i_motu_progress_dialog_ok);
                     break;
                 case 1:
-                    this.progressBar.setVisibility(8);
-                    this.imageView.setVisibility(0);
+                    this.progressBar.setVisibility(View.GONE);
+                    this.imageView.setVisibility(View.VISIBLE);
                     this.imageView.setBackgroundResource(R.drawable.i_motu_progress_dialog_err);
                     break;
                 case 2:
-                    this.progressBar.setVisibility(0);
-                    this.imageView.setVisibility(8);
+                    this.progressBar.setVisibility(View.VISIBLE);
+                    this.imageView.setVisibility(View.GONE);
                     break;
             }
             if (this.title == 0) {
-                this.titleView.setVisibility(8);
+                this.titleView.setVisibility(View.GONE);
             } else {
-                this.titleView.setVisibility(0);
+                this.titleView.setVisibility(View.VISIBLE);
                 // If the title lookup throws, the title is hidden and the exception goes no
                 // further; the text lookup has no such guard.
                 try {
                     this.titleView.setText(this.title);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    this.titleView.setVisibility(8);
+                    this.titleView.setVisibility(View.GONE);
                 }
             }
             if (this.text == 0) {
-                this.textView.setVisibility(8);
+                this.textView.setVisibility(View.GONE);
             } else {
-                this.textView.setVisibility(0);
+                this.textView.setVisibility(View.VISIBLE);
                 this.textView.setText(this.text);
             }
         }
@@ -239,8 +240,8 @@ public class SavingDialog extends Dialog {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is the back key; the method returns false in every case.
-        if (this.cancelable && this.state == 2 && keyCode == 4) {
+        // The method returns false in every case.
+        if (this.cancelable && this.state == 2 && keyCode == KeyEvent.KEYCODE_BACK) {
             showCancelConfirm();
             return false;
         }

@@ -1,6 +1,7 @@
 package com.torvevan.modfuts.crop;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.widget.Toast;
 
 /**
@@ -75,10 +76,9 @@ public class ToastUtil
         Context context = appContext.getApplicationContext();
         centerToast = Toast.makeText(context, appContext.getString(resourceId), Toast.LENGTH_LONG);
       }
-      // Gravity 17 centres the toast. Duration 0 is the short length, whatever the length used
-      // when it was made.
-      centerToast.setGravity(17, 0, 0);
-      centerToast.setDuration(0);
+      // The toast is centred and short, whatever the length used when it was made.
+      centerToast.setGravity(Gravity.CENTER, 0, 0);
+      centerToast.setDuration(Toast.LENGTH_SHORT);
       centerToast.setText(appContext.getString(resourceId));
       centerToast.show();
     }
@@ -93,10 +93,10 @@ public class ToastUtil
         Context context = appContext.getApplicationContext();
         topToast = Toast.makeText(context, appContext.getString(resourceId), Toast.LENGTH_LONG);
       }
-      // Gravity 48 places the toast at the top, with a vertical margin of a quarter of the screen.
-      topToast.setGravity(48, 0, 0);
+      // The toast is at the top, with a vertical margin of a quarter of the screen.
+      topToast.setGravity(Gravity.TOP, 0, 0);
       topToast.setMargin(0.0F, 0.25F);
-      topToast.setDuration(0);
+      topToast.setDuration(Toast.LENGTH_SHORT);
       topToast.setText(appContext.getString(resourceId));
       topToast.show();
     }
