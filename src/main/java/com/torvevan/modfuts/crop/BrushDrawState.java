@@ -12,7 +12,7 @@ import android.widget.ImageView;
  * The "painting" mosaic: the stroke shows the painted ground image, masked by the alpha of the
  * brush bitmap tiled over it.
  */
-public class BrushDrawState extends ShaderBrushView {
+public class BrushDrawState extends ShaderBrush {
     public BrushDrawState(Bitmap groundBase, Bitmap brushBitmap, Canvas canvas, ImageView view, Bitmap bitmap, CropConfig config) {
         super(groundBase, canvas, view, bitmap, true, config);
         if (brushBitmap != null) {

@@ -377,7 +377,7 @@ public class CropEditor implements View.OnTouchListener {
         return item;
     }
 
-    public ScaleCropper addCropItem(Bitmap bitmap, boolean flipped) {
+    public StickerLayer addCropItem(Bitmap bitmap, boolean flipped) {
         if (bitmap == null) {
             return null;
         }
@@ -388,7 +388,7 @@ public class CropEditor implements View.OnTouchListener {
         }
 
         ImageView view = new ImageView(activity);
-        ScaleCropper item = new ScaleCropper(view, bitmap, this);
+        StickerLayer item = new StickerLayer(view, bitmap, this);
         item.setFlipped(flipped);
         if (flipped) {
             // stickerCount only counts flipped crop items. removeItem decrements it under the same
@@ -452,8 +452,8 @@ public class CropEditor implements View.OnTouchListener {
         }
 
         // The removed item is passed to listeners, so every layer removed this way must be a
-        // ScaleCropper or the cast fails.
-        notifyItemSelected((ScaleCropper) item);
+        // StickerLayer or the cast fails.
+        notifyItemSelected((StickerLayer) item);
     }
 
     /**
@@ -729,7 +729,7 @@ public class CropEditor implements View.OnTouchListener {
 
         void onIndexChanged(int index);
 
-        void onItemSelected(ScaleCropper item);
+        void onItemSelected(StickerLayer item);
 
         void onLayerSelected(CropImageBase item);
 
@@ -866,7 +866,7 @@ public class CropEditor implements View.OnTouchListener {
 
     private Boolean flagModeEnabled = false;
 
-    public ScaleCropper[] stickerItems = null;
+    public StickerLayer[] stickerItems = null;
 
     public int activeType = -1;
 
@@ -913,7 +913,7 @@ public class CropEditor implements View.OnTouchListener {
         }
     }
 
-    private void notifyItemSelected(ScaleCropper item) {
+    private void notifyItemSelected(StickerLayer item) {
         EditorListener listener = eventListener;
         if (listener != null) {
             listener.onItemSelected(item);
@@ -1160,7 +1160,7 @@ public class CropEditor implements View.OnTouchListener {
 
                 //拖动控件
                 if (isDraggingControl) {
-                    ScaleCropper item = (ScaleCropper) layers.get(activeIndex);
+                    StickerLayer item = (StickerLayer) layers.get(activeIndex);
 
                     item.applyGestureFull(dx, dy, scale, true, oldPoint1, newPoint1, multiTouchFlag, angle);
 
@@ -1189,7 +1189,7 @@ public class CropEditor implements View.OnTouchListener {
                         return;
                     }
 
-                    ScaleCropper item = (ScaleCropper) layers.get(activeIndex);
+                    StickerLayer item = (StickerLayer) layers.get(activeIndex);
 
                     // cropView实例不是当前栈中最顶层时移到最顶层
                     if (activeIndex != lastIndex) {
@@ -1206,7 +1206,7 @@ public class CropEditor implements View.OnTouchListener {
                     }
                     activeIndex = lastIndex;
 
-                    item = (ScaleCropper) layers.get(activeIndex);
+                    item = (StickerLayer) layers.get(activeIndex);
 
                     item.applyGesture(dx, dy, scale, false, oldPoint1, newPoint1);
 
@@ -1351,7 +1351,7 @@ public class CropEditor implements View.OnTouchListener {
                 }
 
                 if (movedBeyondThreshold) {
-                    ScaleCropper item = (ScaleCropper) layers.get(hitIndex);
+                    StickerLayer item = (StickerLayer) layers.get(hitIndex);
                     item.applyGesture(dx, dy, scale, false, oldPoint1, newPoint1);
                 }
 
@@ -1486,7 +1486,7 @@ public class CropEditor implements View.OnTouchListener {
                 return;
             }
 
-            ScaleCropper item = (ScaleCropper) layers.get(activeIndex);
+            StickerLayer item = (StickerLayer) layers.get(activeIndex);
 
             if (activeIndex != lastIndex) {
                 layers.remove(activeIndex);
@@ -1518,7 +1518,7 @@ public class CropEditor implements View.OnTouchListener {
                 if (activeIndex < 0) {
                     cropView.applyZoomToChildren(dx, dy, scale, false, oldPoint1, newPoint1, center);
                 } else if (hitIndex >= 0 && hitIndex < layers.size()) {
-                    ((ScaleCropper) layers.get(hitIndex)).setActive(false);
+                    ((StickerLayer) layers.get(hitIndex)).setActive(false);
                 }
             }
 
@@ -1544,7 +1544,7 @@ public class CropEditor implements View.OnTouchListener {
                 zoomListener.onReset();
             }
 
-            ScaleCropper item1 = (ScaleCropper) layers.get(hitIndex);
+            StickerLayer item1 = (StickerLayer) layers.get(hitIndex);
             String name = item1.getName();
             if (name != null) {
                 Integer index = 0;
@@ -1822,7 +1822,7 @@ public class CropEditor implements View.OnTouchListener {
                 return;
             }
 
-            ScaleCropper item = (ScaleCropper) layers.get(activeIndex);
+            StickerLayer item = (StickerLayer) layers.get(activeIndex);
 
             if (activeIndex != lastIndex) {
                 layers.remove(activeIndex);
@@ -1854,7 +1854,7 @@ public class CropEditor implements View.OnTouchListener {
                 if (activeIndex < 0) {
                     cropView.applyZoomToChildren(dx, dy, scale, false, oldPoint1, newPoint1, center);
                 } else if (hitIndex >= 0 && hitIndex < layers.size()) {
-                    ((ScaleCropper) layers.get(hitIndex)).setActive(false);
+                    ((StickerLayer) layers.get(hitIndex)).setActive(false);
                 }
             }
 
@@ -1880,7 +1880,7 @@ public class CropEditor implements View.OnTouchListener {
                 zoomListener.onReset();
             }
 
-            ScaleCropper item1 = (ScaleCropper) layers.get(hitIndex);
+            StickerLayer item1 = (StickerLayer) layers.get(hitIndex);
             String name = item1.getName();
             if (name != null) {
                 Integer index = 0;
@@ -2028,7 +2028,7 @@ public class CropEditor implements View.OnTouchListener {
 
                 //拖动控件
                 if (isDraggingControl) {
-                    ScaleCropper item = (ScaleCropper) layers.get(activeIndex);
+                    StickerLayer item = (StickerLayer) layers.get(activeIndex);
 
                     item.applyGestureFull(dx, dy, scale, true, oldPoint1, newPoint1, multiTouchFlag, angle);
 
@@ -2053,7 +2053,7 @@ public class CropEditor implements View.OnTouchListener {
                         return;
                     }
 
-                    ScaleCropper item = (ScaleCropper) layers.get(activeIndex);
+                    StickerLayer item = (StickerLayer) layers.get(activeIndex);
 
                     // cropView实例不是当前栈中最顶层时移到最顶层
                     if (activeIndex != lastIndex) {
@@ -2070,7 +2070,7 @@ public class CropEditor implements View.OnTouchListener {
                     }
                     activeIndex = lastIndex;
 
-                    item = (ScaleCropper) layers.get(activeIndex);
+                    item = (StickerLayer) layers.get(activeIndex);
 
                     item.applyGesture(dx, dy, scale, false, oldPoint1, newPoint1);
 

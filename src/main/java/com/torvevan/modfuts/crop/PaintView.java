@@ -211,10 +211,10 @@ public class PaintView extends ImageView implements View.OnTouchListener, Bitmap
     // missing, keeps the current tool.
     public void setPenBrush(BrushItem brush) {
         if (brush.getBrushType() == 7) {
-            this.drawState = new ShaderBrushView(brush.getBitmap(), this.canvas, this, this.bitmap, true,
+            this.drawState = new ShaderBrush(brush.getBitmap(), this.canvas, this, this.bitmap, true,
                     editorHost.getOverlayController());
         } else if (brush.getBrushType() == 8 || brush.getBrushType() == 11) {
-            this.drawState = new ShaderBrushView(brush.getBitmap(), this.canvas, this, this.bitmap, true,
+            this.drawState = new ShaderBrush(brush.getBitmap(), this.canvas, this, this.bitmap, true,
                     editorHost.getOverlayController());
         } else if (brush.getBrushType() == 1) {
             this.drawState = new BrushTool(this.canvas, this, this.bitmap, false, editorHost.getOverlayController());
@@ -234,7 +234,7 @@ public class PaintView extends ImageView implements View.OnTouchListener, Bitmap
                     editorHost.getOverlayController());
             this.drawState.setColor(brush.getColor());
         } else if (brush.getBrushType() == 5) {
-            this.drawState = new HighlightState(this.canvas, this, this.bitmap,
+            this.drawState = new HighlightOverlay(this.canvas, this, this.bitmap,
                     editorHost.getOverlayController());
             this.drawState.setColor(brush.getColor());
         } else if (brush.getBrushType() == 6) {

@@ -26,7 +26,7 @@ import com.torvevan.modfuts.crop.EditorPanel;
 import com.torvevan.modfuts.crop.FeatureFlags;
 import com.torvevan.modfuts.crop.HorizontalListView;
 import com.torvevan.modfuts.crop.RecentStore;
-import com.torvevan.modfuts.crop.ScaleCropper;
+import com.torvevan.modfuts.crop.StickerLayer;
 import com.torvevan.modfuts.crop.ToastUtil;
 import com.torvevan.modfuts.util.DecorationPackage;
 
@@ -118,7 +118,7 @@ public class AddingDecorationEffect extends AddingEffect implements BannerView.S
 	 * finishes it.
 	 */
 	@Override
-	public void onItemSelected(ScaleCropper item) {
+	public void onItemSelected(StickerLayer item) {
 		getScreenControl().setBubbleModeEnabled(false);
 		getScreenControl().resetStickerCount();
 		super.onCancel();

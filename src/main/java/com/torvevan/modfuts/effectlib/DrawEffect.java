@@ -19,7 +19,7 @@ import com.torvevan.modfuts.crop.EraserTool;
 import com.torvevan.modfuts.crop.MosaicBarLayout;
 import com.torvevan.modfuts.crop.MosaicBarLayout.MosaicType;
 import com.torvevan.modfuts.crop.PaintView;
-import com.torvevan.modfuts.crop.ShaderBrushView;
+import com.torvevan.modfuts.crop.ShaderBrush;
 import com.torvevan.modfuts.crop.UndoRedoBar;
 import com.torvevan.modfuts.util.MaterialRepository;
 import com.torvevan.modfuts.util.MaterialType;
@@ -116,7 +116,7 @@ public abstract class DrawEffect extends BaseEffect implements BrushAdapter.Brus
       this.mDrawType = MosaicType.Image;
       if (this.inkCanvas.getDrawState() instanceof EraserTool) {
         this.inkCanvas.restorePreDrawState();
-        if (!(this.inkCanvas.getDrawState() instanceof ShaderBrushView) && !(this.inkCanvas.getDrawState() instanceof BrushDrawState)) {
+        if (!(this.inkCanvas.getDrawState() instanceof ShaderBrush) && !(this.inkCanvas.getDrawState() instanceof BrushDrawState)) {
           // Only a plain brush restores just the slider; shader and state brushes are re-applied
           // in full through chooseBrush.
           this.mMenuLayout.getDegreeBarLayout().getSeekBar().setProgress(this.mPenWidth - this.MIN_PEN_WIDTH);

@@ -58,7 +58,7 @@ public class ViewsTest {
     /** A sticker is hit where its moved, doubled and quarter-turned bitmap shows on screen. */
     @Test
     public void stickerHitTestFollowsItsMatrix() {
-        ScaleCropper item = new ScaleCropper(new ImageView(RuntimeEnvironment.getApplication()),
+        StickerLayer item = new StickerLayer(new ImageView(RuntimeEnvironment.getApplication()),
                 Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888), null);
         Matrix moved = new Matrix();
         moved.setTranslate(100, 100);

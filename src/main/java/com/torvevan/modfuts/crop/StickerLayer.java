@@ -4,11 +4,11 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 /** A sticker layer; it is marked active while a finger holds it. */
-public class ScaleCropper extends CropImageBase {
+public class StickerLayer extends CropImageBase {
     private boolean active = false;
     private String name = null;
 
-    public ScaleCropper(ImageView imageView, Bitmap bitmap, CropEditor host) {
+    public StickerLayer(ImageView imageView, Bitmap bitmap, CropEditor host) {
         super(imageView, bitmap, host);
     }
 

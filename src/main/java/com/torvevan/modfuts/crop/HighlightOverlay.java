@@ -14,11 +14,11 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.widget.ImageView;
 
-public class HighlightState extends BaseOverlay {
+public class HighlightOverlay extends BaseOverlay {
 
     BlurMaskFilter blurMaskFilter = new BlurMaskFilter(6, BlurMaskFilter.Blur.NORMAL);
 
-    public HighlightState(Canvas srcCanvas, ImageView destImageView, Bitmap originalBitmap,
+    public HighlightOverlay(Canvas srcCanvas, ImageView destImageView, Bitmap originalBitmap,
             CropConfig config) {
         super(srcCanvas, destImageView, originalBitmap, config);
         paint.setMaskFilter(blurMaskFilter);

@@ -6,10 +6,10 @@ import android.graphics.Canvas;
 import android.graphics.Shader;
 import android.widget.ImageView;
 
-public class ShaderBrushView extends BrushTool {
+public class ShaderBrush extends BrushTool {
 
-    public ShaderBrushView(Bitmap originViewBitmap, Canvas canvas, ImageView sourceImageView, Bitmap topImageBitmap, boolean f, CropConfig config) {
-        super(canvas, sourceImageView, topImageBitmap, f, config);
+    public ShaderBrush(Bitmap originViewBitmap, Canvas canvas, ImageView sourceImageView, Bitmap topImageBitmap, boolean fullResolution, CropConfig config) {
+        super(canvas, sourceImageView, topImageBitmap, fullResolution, config);
         BitmapShader shader = new BitmapShader(originViewBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         paint.setShader(shader);
     }
