@@ -186,14 +186,14 @@ public class DecorationPagerAdapter extends BannerPagerAdapter {
 						}
 
 						String m = (String) v.getTag(R.id.decoration_icon_path);
-						String r_p = null;
+						String imagePath = null;
 
 						boolean isAssetRequest = false;
 
 						if (selectedItem.productId == 0) {
 							// Id 0 means built-in assets: the first "/" becomes "_img/" to point
 							// to the full image, e.g. "a/b.png" gives "a_img/b.png".
-							r_p = m.replace("/", "_img/");
+							imagePath = m.replace("/", "_img/");
 
 						} else {
 							if (FeatureFlags.isMaterialUsed(selectedItem.productId)) {
@@ -202,14 +202,14 @@ public class DecorationPagerAdapter extends BannerPagerAdapter {
 							String parentPath = MaterialRepository.getItemImageDir(
 									selectedItem.category,
 									selectedItem.productId);
-							String t = new File(m).getName();
-							r_p = parentPath + t;
+							String fileName = new File(m).getName();
+							imagePath = parentPath + fileName;
 						}
 
 						// real path, item id and whether the icon comes from
 						// the local assets
 						listener.onIconClick(
-								r_p,
+								imagePath,
 								selectedItem.productId, selectedItem.productId == 0 ? true : isAssetRequest);
 					}
 				});
@@ -239,7 +239,7 @@ public class DecorationPagerAdapter extends BannerPagerAdapter {
 		 *            The icon name for builtin icons and real icon path for
 		 *            downloaded icons
 		 */
-		public void onIconClick(String iconPathOrName, int ji, boolean fromAsset);
+		public void onIconClick(String iconPathOrName, int packageId, boolean fromAsset);
 	}
 
 	public void setItems(DecorationPackage item, IconSource targetType) {

@@ -35,27 +35,27 @@ public class EffectFlags
   /**
    * The id is appended even when the flag is false, and repeated calls add duplicates.
    */
-  public void setMosaicEnabled(boolean withChecked)
+  public void setMosaicEnabled(boolean enabled)
   {
-    this.mosaicEnabled = withChecked;
+    this.mosaicEnabled = enabled;
     this.selectedIds.add(Integer.valueOf(1005));
   }
   
-  public void setBubbleEnabled(boolean withChecked)
+  public void setBubbleEnabled(boolean enabled)
   {
-    this.bubbleEnabled = withChecked;
+    this.bubbleEnabled = enabled;
     this.selectedIds.add(Integer.valueOf(1003));
   }
   
-  public void setDecorationEnabled(boolean withChecked)
+  public void setDecorationEnabled(boolean enabled)
   {
-    this.decorationEnabled = withChecked;
+    this.decorationEnabled = enabled;
     this.selectedIds.add(Integer.valueOf(1001));
   }
   
-  public void setFilterEnabled(boolean withChecked)
+  public void setFilterEnabled(boolean enabled)
   {
-    this.filterEnabled = withChecked;
+    this.filterEnabled = enabled;
     this.selectedIds.add(Integer.valueOf(4001));
   }
 }

@@ -19,8 +19,8 @@ public class EraserTool extends BrushTool {
      * it.
      */
     @Override
-    public void setStrokeWidth(int sz) {
-        this.brushSize = sz;
+    public void setStrokeWidth(int size) {
+        this.brushSize = size;
         paint.setStrokeWidth(getStrokeWidth());
     }
 

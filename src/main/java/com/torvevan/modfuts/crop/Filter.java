@@ -123,19 +123,19 @@ public class Filter extends DecorationPackage {
                 setEnabled(false);
                 return;
             }
-            JSONObject mNames = config.getJSONObject("name");
+            JSONObject names = config.getJSONObject("name");
             // Falls back to English when there is no title for the current cloud language.
-            productName = mNames.optString(LanguageUtils.getCloudLanguage(context), "");
+            productName = names.optString(LanguageUtils.getCloudLanguage(context), "");
             if (productName == null || productName.equals("")) {
-                productName = mNames.optString("en");
+                productName = names.optString("en");
             }
             tag = config.optString("tag", "filter");
             smooth = config.optBoolean("smooth", false);
-            JSONArray steps_ = config.getJSONArray("step");
+            JSONArray stepArray = config.getJSONArray("step");
             steps = new ArrayList<FilterStep>();
 
-            for (int i = 0; i < steps_.length(); i++) {
-                JSONObject item = steps_.getJSONObject(i);
+            for (int i = 0; i < stepArray.length(); i++) {
+                JSONObject item = stepArray.getJSONObject(i);
                 FilterStep step = new FilterStep();
                 step.builtin = !isCustom;
                 step.operation = item.getInt("operation");

@@ -253,8 +253,7 @@ public class FilterAdapter extends BaseAdapter {
                                     // A non-numeric directory name throws NumberFormatException,
                                     // caught below; that entry is skipped, not deleted.
                                     localFilter.setProductId(Integer.parseInt(fileName));
-                                    final long lastModified = configFile.lastModified();
-                                    localFilter.lastModified = lastModified;
+                                    localFilter.lastModified = configFile.lastModified();
 
                                     localFilter.load();
                                     if (localFilter.isEnabled()) {

@@ -433,8 +433,8 @@ public class GalleryAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View tv;
-        ImageView clv;
+        View itemView;
+        ImageView cleavageImage;
 
         Bitmap bitmap = null;
         try {
@@ -469,9 +469,9 @@ public class GalleryAdapter extends BaseAdapter {
         // The placeholder is always inflated fresh and never reused, so its view id keeps it out
         // of the reuse check below.
         if (withPlaceholder && position == 0) {                                                         //position 0 位置是添加功能
-            tv = inflater.inflate(R.layout.item_bottom_gallery_small, parent, false);
-            tv = tv.findViewById(R.id.decorate_frame_more_item);
-            ImageView redArrow = (ImageView) tv.findViewById(R.id.frame_bottom_bear);
+            itemView = inflater.inflate(R.layout.item_bottom_gallery_small, parent, false);
+            itemView = itemView.findViewById(R.id.decorate_frame_more_item);
+            ImageView redArrow = (ImageView) itemView.findViewById(R.id.frame_bottom_bear);
             // An effect-based adapter has no category; its effect tells whether it lists frames.
             if (category != null && !category.isFrame() && FeatureFlags.getSortCount(category.getValue()) > 0) {
                 redArrow.setImageResource(R.drawable.material_download_red);
@@ -481,29 +481,29 @@ public class GalleryAdapter extends BaseAdapter {
                 redArrow.setImageResource(R.drawable.material_square_download);
         } else {
             if (convertView != null && convertView instanceof RelativeLayout && convertView.getId() != R.id.decorate_frame_more_item)
-                tv = convertView; // reuse
+                itemView = convertView; // reuse
             else {// only load new layout when convertView is null or the
                 // convertView comes from the decorate_frame_more_item
-                tv = inflater.inflate(R.layout.item_bottom_gallery_small, parent, false);
+                itemView = inflater.inflate(R.layout.item_bottom_gallery_small, parent, false);
 
                 if (effect == EffectType.CLEAVAGE) {
-                    tv = tv.findViewById(R.id.decorate_item_cleavage);
+                    itemView = itemView.findViewById(R.id.decorate_item_cleavage);
                 } else {
                     if (category != null && category.isFrame())
-                        tv = tv.findViewById(R.id.decorate_frame_item);
+                        itemView = itemView.findViewById(R.id.decorate_frame_item);
                     else
-                        tv = tv.findViewById(R.id.decorate_item);
+                        itemView = itemView.findViewById(R.id.decorate_item);
                 }
             }
             if (effect == EffectType.CLEAVAGE) {
-                clv = (ImageView) tv.findViewById(R.id.image_cleavage);
-                clv.setImageBitmap(bitmap);
+                cleavageImage = (ImageView) itemView.findViewById(R.id.image_cleavage);
+                cleavageImage.setImageBitmap(bitmap);
             } else {
-                ((MaterialPreloadIconWidget) tv.findViewById(R.id.icon_widget)).setIconBitmap(bitmap);
+                ((MaterialPreloadIconWidget) itemView.findViewById(R.id.icon_widget)).setIconBitmap(bitmap);
             }
         }
 
-        return tv;
+        return itemView;
     }
 
     public static interface DataChangeListener {

@@ -211,15 +211,15 @@ public class GalleryPanel extends BasePanel implements AdapterView.OnItemClickLi
                             : ZipUtil.UNZIP_DIR + "dynamicframe/" + adapter.sdFiles.get(position - placeholderOffset()).getName() + "/";
                 }
             } else {
-                String pim;
+                String assetName;
                 if (adapter.sdFiles != null)
-                    pim = adapter.assetNames[position - placeholderOffset() - adapter.sdFiles.size()];
+                    assetName = adapter.assetNames[position - placeholderOffset() - adapter.sdFiles.size()];
                 else
-                    pim = adapter.assetNames[position - placeholderOffset()];
-                if (pim.contains("cf")) {
+                    assetName = adapter.assetNames[position - placeholderOffset()];
+                if (assetName.contains("cf")) {
                     success = true;
                     item.enabled = false;
-                    item.title = pim;
+                    item.title = assetName;
                     // The title keeps the asset name without its last extension.
                     if (item.title.contains(".")) {
                         item.title = item.title.substring(0, item.title.lastIndexOf("."));

@@ -29,11 +29,11 @@ public class ImageFilters {
 			Canvas canvas = new Canvas(result);
 			canvas.drawBitmap(base, 0, 0, new Paint());
 
-			Paint mPaint = new Paint();
-			mPaint.setAntiAlias(true);
+			Paint paint = new Paint();
+			paint.setAntiAlias(true);
 			// Example: opacity 0.25 gives alpha 191.
-			mPaint.setAlpha((int) ((1 - opacity) * 255));
-			canvas.drawBitmap(blend, 0, 0, mPaint);// blend为要叠加的图层
+			paint.setAlpha((int) ((1 - opacity) * 255));
+			canvas.drawBitmap(blend, 0, 0, paint);// blend为要叠加的图层
 			return result;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -92,9 +92,9 @@ public class ImageFilters {
     public static void copyPixels(Bitmap source, Bitmap target) {
         int w = source.getWidth();
         int h = source.getHeight();
-        int mPresetPixels[] = new int[w * h];
-        source.getPixels(mPresetPixels, 0, w, 0, 0, w, h);
-        target.setPixels(mPresetPixels, 0, w, 0, 0, w, h); 
+        int pixels[] = new int[w * h];
+        source.getPixels(pixels, 0, w, 0, 0, w, h);
+        target.setPixels(pixels, 0, w, 0, 0, w, h); 
     }
 
     /**

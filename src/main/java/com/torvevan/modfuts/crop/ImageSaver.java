@@ -178,11 +178,11 @@ public class ImageSaver extends BitmapLoader {
     }
 
     public interface ResultCallback {
-        void onResult(int i, Bitmap bitmap);
+        void onResult(int error, Bitmap bitmap);
     }
 
     public interface SaveCallback {
-        void onSaved(int i, Uri uri, Object obj);
+        void onSaved(int result, Uri uri, Object userData);
     }
 
     /**

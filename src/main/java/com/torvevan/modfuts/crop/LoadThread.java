@@ -39,11 +39,7 @@ public class LoadThread extends Thread {
     public void run() {
         int retWhat;
         try {
-            Context context = this.context;
-            Uri uri = this.uri;
-            Integer width = Integer.valueOf(this.width);
-            Integer height = Integer.valueOf(this.height);
-            this.result = BitmapLoader.loadBitmapOriented(context, uri, width.intValue(), height.intValue(), this.saveToFile);
+            this.result = BitmapLoader.loadBitmapOriented(this.context, this.uri, this.width, this.height, this.saveToFile);
             // Finds the face that the makeup steps of the one-key filters work on.
             MakeupProcessor.initMakeup(this.result);
             // Saving runs only when saveToFile is set and FeatureFlags.alwaysFalse returns true.

@@ -20,8 +20,8 @@ public class MakeupProcessor {
     private boolean makeupEnabled = true; // 是否支持美容
     private boolean faceReady = true;
 
-    public MakeupProcessor(CropEditor boss) {
-        editor = boss;
+    public MakeupProcessor(CropEditor editor) {
+        this.editor = editor;
 
         setMakeupEnabled(true);
     }
@@ -76,11 +76,11 @@ public class MakeupProcessor {
             faceFeatures = new int[144];
 
             int faceIdx = 0;
-            int biggesetareas = 0;
+            int biggestArea = 0;
             for(int i=0; i< pFaceRects.length; i++) {
-                if(pFaceRects[i].a > biggesetareas) {
+                if(pFaceRects[i].a > biggestArea) {
                     faceIdx = i;
-                    biggesetareas = pFaceRects[i].a;
+                    biggestArea = pFaceRects[i].a;
                 }
             }
             int[] rcFace = new int[4];
@@ -168,11 +168,11 @@ public class MakeupProcessor {
         }
 
         int faceIdx = 0;
-        int biggesetareas = 0;
+        int biggestArea = 0;
         for(int i=0; i<pFaceRects.length; i++) {
-            if(pFaceRects[i].a > biggesetareas) {
+            if(pFaceRects[i].a > biggestArea) {
                 faceIdx = i;
-                biggesetareas = pFaceRects[i].a;
+                biggestArea = pFaceRects[i].a;
             }
         }
         int[] rcFace = new int[4];

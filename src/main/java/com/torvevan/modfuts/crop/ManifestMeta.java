@@ -11,11 +11,11 @@ public class ManifestMeta {
         return String.valueOf(getMetaInt("engine_version"));
     }
 
-    public static int getMetaInt(String str) {
+    public static int getMetaInt(String key) {
         try {
             Application application = App.getInstance();
             PackageManager packageManager = application.getPackageManager();
-            return packageManager.getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA).metaData.getInt(str);
+            return packageManager.getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA).metaData.getInt(key);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return 0;

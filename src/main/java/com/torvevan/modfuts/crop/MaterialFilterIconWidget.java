@@ -28,14 +28,14 @@ public class MaterialFilterIconWidget extends MaterialItemView {
 	@Override
 	public void setMaterial(DecorationPackage m, boolean getThumb) {
 		this.material = m;
-		final Filter f = (Filter) material;
-		if (f.isSelected()) {
+		final Filter filter = (Filter) material;
+		if (filter.isSelected()) {
 			if (downloadIdentifier != null)
 				downloadIdentifier.setVisibility(View.VISIBLE);
 
 			ImageSpec spec = new ImageSpec();
-			spec.title = f.productName;
-			spec.subtitle = f.getPath();
+			spec.title = filter.productName;
+			spec.subtitle = filter.getPath();
 			spec.type = 0;
 			spec.scaleType = ImageView.ScaleType.FIT_XY;
 
@@ -50,7 +50,7 @@ public class MaterialFilterIconWidget extends MaterialItemView {
 			if (downloadIdentifier != null)
 				downloadIdentifier.setVisibility(View.INVISIBLE);
 
-			iconImage.setImageBitmap(f.getThumbnail());
+			iconImage.setImageBitmap(filter.getThumbnail());
 		}
 	}
 

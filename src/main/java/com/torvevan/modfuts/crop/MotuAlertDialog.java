@@ -26,9 +26,9 @@ public class MotuAlertDialog extends Dialog implements
 	protected ClickListener mOKClickListener;
 	protected ClickListener mNeutralClickListener;
 
-	public MotuAlertDialog(Context mContext) {
-		super(mContext, R.style.update_dialog);
-		this.mContext = mContext;
+	public MotuAlertDialog(Context context) {
+		super(context, R.style.update_dialog);
+		this.mContext = context;
 		setContentView(R.layout.alert_dialog);
 		mTextDescription = ((TextView) findViewById(R.id.description_tv));
 		mBtnOk = ((Button) findViewById(R.id.btn_ok));

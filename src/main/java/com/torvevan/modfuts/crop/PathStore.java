@@ -12,8 +12,8 @@ public class PathStore
     return path;
   }
   
-  public static void setPath(String paramString)
+  public static void setPath(String newPath)
   {
-    path = paramString;
+    path = newPath;
   }
 }

@@ -16,8 +16,8 @@ public class SaveDialogFragment extends CommonDialogFragment {
      */
     private static CommonDialogFragment.ActionListener listener;
 
-    public static SaveDialogFragment newInstance(CommonDialogFragment.ActionListener InnerListener) {
-        listener = InnerListener;
+    public static SaveDialogFragment newInstance(CommonDialogFragment.ActionListener actionListener) {
+        listener = actionListener;
         return new SaveDialogFragment();
     }
 

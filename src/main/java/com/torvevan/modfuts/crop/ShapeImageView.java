@@ -109,22 +109,22 @@ public class ShapeImageView extends ImageView {
 			float bmBottom = getHeight() / 2 + (contentHeight + translateY)
 					* matrixscale;
 
-			int mY = canvas.save();
+			int clipSaveCount = canvas.save();
 			canvas.clipRect(bmLeft, bmTop, bmRight, bmBottom);
 
 			if (zoomViewHolder != null && zoomViewHolder.isLocked()) {
-				Path pppaint = zoomViewHolder.getPath();
-				AlphaPaint bPaint = zoomViewHolder.getRegion();
+				Path path = zoomViewHolder.getPath();
+				AlphaPaint regionPaint = zoomViewHolder.getRegion();
 				zoomViewHolder.getBounds();
-				int nX = canvas.save();
+				int zoomSaveCount = canvas.save();
 
 				canvas.translate(getWidth() / 2, getHeight() / 2);
 				canvas.scale(1.5f, 1.5f);
 				canvas.translate(-focusPoint.x, -focusPoint.y);
-				if (pppaint != null) {
-					canvas.drawPath(pppaint, bPaint);
+				if (path != null) {
+					canvas.drawPath(path, regionPaint);
 				}
-				canvas.restoreToCount(nX);
+				canvas.restoreToCount(zoomSaveCount);
 			}
 
 			if (screenControl != null && screenControl.overlayView != null) {
@@ -180,7 +180,7 @@ public class ShapeImageView extends ImageView {
 				canvas.drawCircle(centerX, centerY, 1.5f * zoomIndex,
 						borderPaint);
 			}
-			canvas.restoreToCount(mY);
+			canvas.restoreToCount(clipSaveCount);
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -104,8 +104,8 @@ public class TextOverlayData {
     this.bottom = ta.getFloat(9, 0.0F);
   }
   
-  public void setLayoutMode(int paramInt) 
+  public void setLayoutMode(int layoutMode) 
   {
-    this.layoutMode = paramInt;
+    this.layoutMode = layoutMode;
   }
 }

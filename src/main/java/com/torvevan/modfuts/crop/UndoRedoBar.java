@@ -67,8 +67,8 @@ public class UndoRedoBar extends BaseDegreeLayout implements View.OnClickListene
         }
     }
 
-    public void setOnUndoRedoListener(OnUndoRedoListener EditingMosaicActivity) {
-        undoRedoListener = EditingMosaicActivity;
+    public void setOnUndoRedoListener(OnUndoRedoListener listener) {
+        undoRedoListener = listener;
     }
 
     public interface OnUndoRedoListener {
