@@ -72,7 +72,7 @@ public class CropEditor implements View.OnTouchListener {
     public BaseEffect effect;
     private ArrayList<CropImageBase> layers = new ArrayList<>();
     public PaintView overlayView;
-    public ViewState mirrorView;
+    public MirrorView mirrorView;
     public Matrix savedMatrix;
 
     /**

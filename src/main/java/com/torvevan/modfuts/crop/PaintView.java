@@ -25,7 +25,7 @@ public class PaintView extends ImageView implements View.OnTouchListener, Bitmap
     private Canvas canvas;
     private BrushTool drawState;
     private BrushTool preDrawState;
-    private ImageZoomController layer;
+    private ImageZoomController zoomController;
     protected TouchTracker touchTracker = new DefaultTouchTracker();
     public CropPoint touchPoint = new CropPoint();
     public boolean drawing = false;
@@ -40,13 +40,13 @@ public class PaintView extends ImageView implements View.OnTouchListener, Bitmap
     public PaintView(Context context, boolean preview, EditorPanel edit) {
         super(context);
         editorHost = edit;
-        layer = edit.getEditSession().getCropView();
+        zoomController = edit.getEditSession().getCropView();
         setScaleType(ScaleType.MATRIX);
         this.context = context;
         this.preview = preview;
         // The drawing bitmap matches the source bitmap's pixel size, so stroke points mapped back
         // through the zoom matrix land on matching pixels.
-        this.bitmap = Bitmap.createBitmap(layer.getBitmap2().getWidth(), layer.getBitmap2().getHeight(),
+        this.bitmap = Bitmap.createBitmap(zoomController.getBitmap2().getWidth(), zoomController.getBitmap2().getHeight(),
                 Bitmap.Config.ARGB_8888);
         setImageBitmap(this.bitmap);
         // Brushes built from now on share this canvas; onBitmapReady repoints it at a new bitmap
@@ -67,7 +67,7 @@ public class PaintView extends ImageView implements View.OnTouchListener, Bitmap
             if (!(drawState instanceof EraserTool)) {
                 preDrawState = drawState;
             }
-            // Outside preview the eraser works on the edit session's view-state canvas and bitmap
+            // Outside preview the eraser works on the edit session's mirror view canvas and bitmap
             // rather than this view's own.
             drawState = new EraserTool(editorHost.getEditSession().mirrorView.canvas, this,
                     editorHost.getEditSession().mirrorView.bitmap, preview, editorHost.getOverlayController());
@@ -163,7 +163,7 @@ public class PaintView extends ImageView implements View.OnTouchListener, Bitmap
                             if (this.drawState != null) {
                                 // The tool receives the current zoom matrix at every stroke start,
                                 // so zoom changes between strokes are picked up.
-                                this.drawState.setMatrix(this.layer.getMatrix());
+                                this.drawState.setMatrix(this.zoomController.getMatrix());
                             }
                             if (!(editorHost.getOverlayView() == null
                                     || !(editorHost.getOverlayView() instanceof MosaicBarLayout))) {

@@ -8,7 +8,7 @@ import android.graphics.Matrix;
 import android.widget.ImageView;
 
 @SuppressLint("AppCompatCustomView")
-public class ViewState extends ImageView implements BitmapCallback {
+public class MirrorView extends ImageView implements BitmapCallback {
 
 	public Canvas canvas;
 	public Bitmap bitmap;
@@ -33,7 +33,7 @@ public class ViewState extends ImageView implements BitmapCallback {
 		}
 	}
 
-	protected ViewState(Context context) {
+	protected MirrorView(Context context) {
 		super(context);
 	}
 	
