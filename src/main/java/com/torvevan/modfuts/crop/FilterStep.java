@@ -21,7 +21,6 @@ public class FilterStep {
      * codes or when init fails; the caller then marks the whole filter invalid.
      */
     public boolean buildEffect() {
-        boolean ret = false;
         switch (operation) {
         case 1:
         case 8:
@@ -116,10 +115,9 @@ public class FilterStep {
 
         default:
             //unsupported operation
-            return ret;
+            return false;
         }
-        ret = effect != null && effect.isEnabled();
-        return ret;
+        return effect != null && effect.isEnabled();
     }
 
     public ToggleHolder getEffect() {

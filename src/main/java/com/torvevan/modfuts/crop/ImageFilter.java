@@ -10,8 +10,8 @@ import com.torvevan.modfuts.effectlib.ToggleHolder;
 public abstract class ImageFilter {
 	protected ToggleHolder holder;
 	
-	public ImageFilter(ToggleHolder layer) {
-		this.holder = layer;
+	public ImageFilter(ToggleHolder holder) {
+		this.holder = holder;
 	}
 
 	public abstract void applyEffect(int[] pixels, int width, int height, Context context);

@@ -64,18 +64,18 @@ public class ShapeImageView extends ImageView {
 				screenControl.getCropView().getMatrix().invert(baseMatrix);
 
 				for (int i = 0; i < size; i++) {
-					CropImageBase r = (CropImageBase) screenControl.getItems()
+					CropImageBase item = (CropImageBase) screenControl.getItems()
 							.get(i);
 
-					if (r.getImageView().getVisibility() != View.VISIBLE)
+					if (item.getImageView().getVisibility() != View.VISIBLE)
 						continue;
 
-					int alpha = r.getAlpha();
+					int alpha = item.getAlpha();
 					bitmapPaint.setAlpha(alpha);
 
-					Matrix m = r.getMatrix();
+					Matrix itemMatrix = item.getMatrix();
 					matrixvalue = new float[9];
-					m.getValues(matrixvalue);
+					itemMatrix.getValues(matrixvalue);
 
 					drawMatrix.reset();
 					drawMatrix.setValues(matrixvalue);
@@ -95,7 +95,7 @@ public class ShapeImageView extends ImageView {
 
 					drawMatrix.postTranslate(offsetX, offsetY);
 
-					canvas.drawBitmap(r.getBitmap2(), drawMatrix, bitmapPaint);
+					canvas.drawBitmap(item.getBitmap2(), drawMatrix, bitmapPaint);
 				}
 			}
 

@@ -539,15 +539,15 @@ public class TwoWaysRangeSeekBar extends View {
     /**
      * Changes the max range and reloads the default thumb.
      */
-    public void setMax(int maxVaue) {
+    public void setMax(int maxValue) {
         // In vertical mode, the range is flipped to max..0 so that higher values sit toward the
         // top. Calling initRange also reloads the default thumb in place of any custom one.
         if (Orientation.HORIZONTIAL.equals(orientation)) {
-            this.absoluteMaxValue = maxVaue;
+            this.absoluteMaxValue = maxValue;
             this.absoluteMinValue = 0;
         } else {
             this.absoluteMaxValue = 0;
-            this.absoluteMinValue = maxVaue;
+            this.absoluteMinValue = maxValue;
         }
         initRange(this.absoluteMinValue, this.absoluteMaxValue, rangeColor, R.drawable.icon_seekbar_thumb_normal, R.drawable.icon_seekbar_thumb_normal);
     }
