@@ -295,9 +295,9 @@ public class FirstActivityTest {
         List<List<String>> lists = Arrays.asList(Arrays.asList("粉嫩", "淡雅", "复古", "美肤"), null,
                 Arrays.asList("晨光", "都市", "斑斓", "光阴"), Arrays.asList("穿越", "单色紫", "HDR"));
         waitFor(() -> lists.get(0).equals(names(menu)) && "原图".equals(panel.getTitle().toString()));
-        touch(menu.getBounceGallery().getChildAt(1));
+        touch(menu.getGallery().getChildAt(1));
         assertEquals("淡雅", panel.getTitle().toString());
-        touch(menu.getBounceGallery().getChildAt(2));
+        touch(menu.getGallery().getChildAt(2));
         assertEquals("复古", panel.getTitle().toString());
         for (int i : new int[] {2, 3}) {
             touch(categories.getChildAt(i));
@@ -312,7 +312,7 @@ public class FirstActivityTest {
     }
 
     private static List<String> names(EffectMenuView menu) {
-        FilterAdapter adapter = (FilterAdapter) menu.getBounceGallery().getAdapter();
+        FilterAdapter adapter = (FilterAdapter) menu.getGallery().getAdapter();
         List<String> names = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
             names.add(adapter.getFilterAt(i).productName);

@@ -154,17 +154,17 @@ public class DecorationPagerAdapter extends BannerPagerAdapter {
 				});
 			} else {
 
-				final String m = assetPaths.get(l + p);
+				final String iconPath = assetPaths.get(l + p);
 
 				Bitmap bgIcon = null;
 
 				if (sourceType == IconSource.DOWNLOAD) {
 					// Downloaded icons are decoded from the listed file on storage.
-					bgIcon = BitmapLoader.decode(m);
+					bgIcon = BitmapLoader.decode(iconPath);
 				} else if (sourceType == IconSource.ASSET) {
 					try {
 						BufferedInputStream in = new BufferedInputStream(
-								context2.getAssets().open(m));
+								context2.getAssets().open(iconPath));
 						bgIcon = BitmapFactory.decodeStream(in);
 						in.close();
 					} catch (IOException ex) {
@@ -177,7 +177,7 @@ public class DecorationPagerAdapter extends BannerPagerAdapter {
 
 				// The path is read from the tag at click time, so a recycled view uses the path it
 				// was last bound to.
-				icon.setTag(R.id.decoration_icon_path, m);
+				icon.setTag(R.id.decoration_icon_path, iconPath);
 				icon.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -185,7 +185,7 @@ public class DecorationPagerAdapter extends BannerPagerAdapter {
 							return;
 						}
 
-						String m = (String) v.getTag(R.id.decoration_icon_path);
+						String iconPath = (String) v.getTag(R.id.decoration_icon_path);
 						String imagePath = null;
 
 						boolean isAssetRequest = false;
@@ -193,7 +193,7 @@ public class DecorationPagerAdapter extends BannerPagerAdapter {
 						if (selectedItem.productId == 0) {
 							// Id 0 means built-in assets: the first "/" becomes "_img/" to point
 							// to the full image, e.g. "a/b.png" gives "a_img/b.png".
-							imagePath = m.replace("/", "_img/");
+							imagePath = iconPath.replace("/", "_img/");
 
 						} else {
 							if (FeatureFlags.isMaterialUsed(selectedItem.productId)) {
@@ -202,7 +202,7 @@ public class DecorationPagerAdapter extends BannerPagerAdapter {
 							String parentPath = MaterialRepository.getItemImageDir(
 									selectedItem.category,
 									selectedItem.productId);
-							String fileName = new File(m).getName();
+							String fileName = new File(iconPath).getName();
 							imagePath = parentPath + fileName;
 						}
 

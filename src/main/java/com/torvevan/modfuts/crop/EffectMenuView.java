@@ -278,7 +278,7 @@ public class EffectMenuView extends RelativeLayout implements View.OnTouchListen
         return true;
     }
 
-    public HorizontalListView getBounceGallery() {
+    public HorizontalListView getGallery() {
         return gallery;
     }
     public CropImageBase getPreviewView() {
