@@ -54,21 +54,21 @@ public class GalleryAdapter extends BaseAdapter {
     private DataChangeListener listener;
     private int selectedPosition = -1;
 
-    private CropEditor dataManager;
+    private CropEditor editor;
 
     private List<DecorationPackage> bubbleItems = null;
 
 
-    public GalleryAdapter(Context context, EffectType effect, boolean withPlaceholder, CropEditor manager) {
+    public GalleryAdapter(Context context, EffectType effect, boolean withPlaceholder, CropEditor editor) {
         this.context = context;
-        this.dataManager = manager;
+        this.editor = editor;
         this.effect = effect;
         loadFiles(withPlaceholder);
     }
 
-    public GalleryAdapter(Context context, MaterialType category, boolean withPlaceholder, CropEditor manager) {
+    public GalleryAdapter(Context context, MaterialType category, boolean withPlaceholder, CropEditor editor) {
         this.context = context;
-        this.dataManager = manager;
+        this.editor = editor;
         this.category = category;
         if (!this.category.isFrame() && this.category.equals(MaterialType.BUBBLE)) {
             loadBubbles(withPlaceholder);
