@@ -418,8 +418,8 @@ public class EditorPanel {
                 leftButtonView.setOnClickListener(new CancelClickListener(currentEffect));
             }
             secondaryTopBar.setLeftView(leftButtonView);
-        } catch (Exception localException1) {
-            localException1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -973,7 +973,7 @@ public class EditorPanel {
          * others under PathStore's path. Watermark results are not added as undo steps. Any commit
          * marks the image unsaved.
          */
-        public void onClick(View paramView) {
+        public void onClick(View view) {
             if ((this.effect != null) && (this.effect.onOk())) {
                 String path = null;
                 if ((this.effect.getClass() == OneKeyEffectImpl.class)
@@ -1189,7 +1189,7 @@ public class EditorPanel {
         }
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
             List<String> lackPermissions = new ArrayList<>();
             if (activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED)
