@@ -119,7 +119,7 @@ public class FirstActivityTest {
     }
 
     private Bitmap photo() {
-        return panel.getEditSession().getCropView().getBitmap2();
+        return panel.getEditSession().getCropView().getBitmap();
     }
 
     @Test
@@ -241,7 +241,7 @@ public class FirstActivityTest {
     public void aPendingMaterialIsOfferedAtSavingAndOpensTheEffectMenu() throws Exception {
         EffectMenuView menu = openEffectMenu("effect_classic", 5);
         assertEquals("黑白", panel.getTitle().toString());
-        waitFor(() -> isGrey(menu.getPreviewView().getBitmap2().getPixel(150, 200)));
+        waitFor(() -> isGrey(menu.getPreviewView().getBitmap().getPixel(150, 200)));
         assertFalse(panel.getHistoryManager().isSavedState());
 
         editor.onBackPressed();
@@ -259,7 +259,7 @@ public class FirstActivityTest {
         View preview = menu.getPreviewView().getImageView();
         TwoWaysRangeSeekBar bar = menu.alphaSeekBar.getSeekBar();
         assertTrue(bar.getHeight() > 100);
-        waitFor(() -> isGrey(menu.getPreviewView().getBitmap2().getPixel(150, 200)));
+        waitFor(() -> isGrey(menu.getPreviewView().getBitmap().getPixel(150, 200)));
         for (int end : new int[] {bar.getHeight(), 0}) {
             float x = bar.getWidth() / 2f;
             bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
@@ -340,7 +340,7 @@ public class FirstActivityTest {
         EffectMenuView menu = openEffectMenu("effect_classic", 77);
         assertEquals("Mine", names(menu).get(0));
         assertFalse(broken.exists());
-        waitFor(() -> Color.red(menu.getPreviewView().getBitmap2().getPixel(150, 200)) < 50);
+        waitFor(() -> Color.red(menu.getPreviewView().getBitmap().getPixel(150, 200)) < 50);
         tap("确定");
         // red: grey 76 (0.299 x 255), multiplied by 128/255
         int pixel = photo().getPixel(150, 200);

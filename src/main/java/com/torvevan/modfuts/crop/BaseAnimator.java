@@ -62,9 +62,9 @@ public abstract class BaseAnimator extends BrushTool {
 	@Override
 	public void endStroke(CropPoint point, int pointNum) {
 		// 设置画笔保存图片
-		getHost().getHost().getEditSession().mirrorView.commitBitmap(getBitmap3());
+		getHost().getHost().getEditSession().mirrorView.commitBitmap(getBitmap());
 		// Cleared only after the history save, so the saved state holds the finished stroke.
-		getBitmap3().eraseColor(0); // 清除背景透明
+		getBitmap().eraseColor(0); // 清除背景透明
 	}
 
 }

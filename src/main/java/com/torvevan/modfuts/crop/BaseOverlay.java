@@ -80,8 +80,8 @@ public class BaseOverlay extends BrushTool {
         this.path2.lineTo(point.x, point.y);
         drawPath(this.canvas, this.path2, this.brushPaint);
         this.path2.reset();
-        getHost().getHost().getEditSession().mirrorView.commitBitmap(getBitmap3());
-        getBitmap3().eraseColor(0);
+        getHost().getHost().getEditSession().mirrorView.commitBitmap(getBitmap());
+        getBitmap().eraseColor(0);
         this.imageView.invalidate();
     }
 }

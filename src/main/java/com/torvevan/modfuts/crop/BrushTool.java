@@ -172,10 +172,10 @@ public class BrushTool {
         }
 
         if (fullResolution) {
-            host.push(getBitmap3(), false);
+            host.push(getBitmap(), false);
         } else {
-            host.getHost().getEditSession().mirrorView.commitBitmap(getBitmap3());
-            getBitmap3().eraseColor(Color.TRANSPARENT);
+            host.getHost().getEditSession().mirrorView.commitBitmap(getBitmap());
+            getBitmap().eraseColor(Color.TRANSPARENT);
         }
 
         if (getEffect() != null) {
@@ -220,7 +220,7 @@ public class BrushTool {
     public int getColor() {
         return color;
     }
-    public Bitmap getBitmap3() {
+    public Bitmap getBitmap() {
         return bitmap;
     }
     public void clearPath() {

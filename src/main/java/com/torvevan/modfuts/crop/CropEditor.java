@@ -117,7 +117,7 @@ public class CropEditor implements View.OnTouchListener {
                 CropImageBase item = layers.get(i);
 
                 // 回收bitmap
-                item.getBitmap2().recycle();
+                item.getBitmap().recycle();
             }
             clearItems();
         } catch (Exception e) {
@@ -148,7 +148,7 @@ public class CropEditor implements View.OnTouchListener {
             CropImageBase item = layers.get(i);
 
             // 回收bitmap
-            item.getBitmap2().recycle();
+            item.getBitmap().recycle();
         }
         clearItems();
     }
@@ -255,7 +255,7 @@ public class CropEditor implements View.OnTouchListener {
         cropView = new ImageZoomController((ImageView) imageView, bitmap, this);
 
         View previewImageView = activity.findViewById(R.id.previewImage);
-        previewView = new ImageZoomController((ImageView) previewImageView, cropView.getBitmap2(), this);
+        previewView = new ImageZoomController((ImageView) previewImageView, cropView.getBitmap(), this);
         containerLayout = (RelativeLayout) activity.findViewById(R.id.screenLayout);
         mainLayout = (RelativeLayout) activity.findViewById(R.id.main);
 
@@ -498,7 +498,7 @@ public class CropEditor implements View.OnTouchListener {
 
     public void drawOverBitmap(Bitmap bitmap) {
         if (bitmap != null) {
-            Canvas canvas = new Canvas(cropView.getBitmap2());
+            Canvas canvas = new Canvas(cropView.getBitmap());
             AlphaPaint paint = new AlphaPaint();
             canvas.drawBitmap(bitmap, new Matrix(), paint);
         }
@@ -511,7 +511,7 @@ public class CropEditor implements View.OnTouchListener {
     public Bitmap renderLayers(List<CropImageBase> items, AlphaPaint alphaPaint) {
         Bitmap result = null;
         if (items != null && items.size() > 0) {
-            Canvas canvas = new Canvas(cropView.getBitmap2());
+            Canvas canvas = new Canvas(cropView.getBitmap());
             AlphaPaint innerPaint = new AlphaPaint();
             if (alphaPaint != null) {
                 innerPaint.set(alphaPaint);
@@ -533,7 +533,7 @@ public class CropEditor implements View.OnTouchListener {
                     composedMatrix.postConcat(inverseMatrix);
 
                     if (!item.getCropData().dataName.equalsIgnoreCase("bubble01.png") && !item.getCropData().dataName.equalsIgnoreCase("bubble02.png")) {
-                        canvas.drawBitmap(item.getBitmap2(), composedMatrix, innerPaint);
+                        canvas.drawBitmap(item.getBitmap(), composedMatrix, innerPaint);
                     }
 
                     StickerTextView textView = item.getTextView();
@@ -556,7 +556,7 @@ public class CropEditor implements View.OnTouchListener {
                 }
             }
 
-            result = cropView.getBitmap2();
+            result = cropView.getBitmap();
         }
 
         return result;
@@ -636,7 +636,7 @@ public class CropEditor implements View.OnTouchListener {
      */
     public boolean checkImageSize(String effectName) {
         if (effectName != null && cropView != null) {
-            Bitmap drawBitmap = cropView.getBitmap2();
+            Bitmap drawBitmap = cropView.getBitmap();
             if (effectName.equals("CropEffect")) {
                 // 像素不能小于55
                 if (drawBitmap.getHeight() < 55 || drawBitmap.getWidth() < 55) {
@@ -1558,8 +1558,8 @@ public class CropEditor implements View.OnTouchListener {
 
                 if (index != null && bubbleCenters != null && index.intValue() >= 0 && index.intValue() < bubbleCenters.size()
                         && bubbleCenters.get(index) != null) {
-                    Point point = CropPoint.mapPoint(new Point(stickerItems[index.intValue()].getBitmap2().getWidth() / 2,
-                            stickerItems[index.intValue()].getBitmap2().getHeight() / 2), item1.getMatrix());
+                    Point point = CropPoint.mapPoint(new Point(stickerItems[index.intValue()].getBitmap().getWidth() / 2,
+                            stickerItems[index.intValue()].getBitmap().getHeight() / 2), item1.getMatrix());
                     // The bubble centre is stored in base-bitmap coordinates: the centre of the
                     // sticker bitmap is mapped to the screen, then back through the image matrix.
                     bubbleCenters.remove(index.intValue());
@@ -1611,7 +1611,7 @@ public class CropEditor implements View.OnTouchListener {
 
         double angle = TouchGeometry.angle(corner1.x, corner1.y, corner2.x, corner2.y);
 
-        Bitmap bitmap = cropView.getBitmap2();
+        Bitmap bitmap = cropView.getBitmap();
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
 
@@ -1706,7 +1706,7 @@ public class CropEditor implements View.OnTouchListener {
 
         double angle = TouchGeometry.angle(corner1.x, corner1.y, corner2.x, corner2.y);
 
-        Bitmap bitmap = cropView.getBitmap2();
+        Bitmap bitmap = cropView.getBitmap();
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
 
@@ -1782,7 +1782,7 @@ public class CropEditor implements View.OnTouchListener {
 
 
     public Bitmap getCurrentBitmap() {
-        return cropView == null ? null : cropView.getBitmap2();
+        return cropView == null ? null : cropView.getBitmap();
     }
 
     private int savedSelectionIndex;
@@ -1892,8 +1892,8 @@ public class CropEditor implements View.OnTouchListener {
 
                 if (index != null && bubbleCenters != null && index.intValue() >= 0 && index.intValue() < bubbleCenters.size()
                         && bubbleCenters.get(index) != null) {
-                    Point point = CropPoint.mapPoint(new Point(stickerItems[index.intValue()].getBitmap2().getWidth() / 2,
-                            stickerItems[index.intValue()].getBitmap2().getHeight() / 2), item1.getMatrix());
+                    Point point = CropPoint.mapPoint(new Point(stickerItems[index.intValue()].getBitmap().getWidth() / 2,
+                            stickerItems[index.intValue()].getBitmap().getHeight() / 2), item1.getMatrix());
                     bubbleCenters.remove(index.intValue());
                     bubbleCenters.add(index.intValue(), CropPoint.mapPointInverse(point, getCropView().getMatrix()));
 
@@ -1991,7 +1991,7 @@ public class CropEditor implements View.OnTouchListener {
             // 对最顶层的图片应用滤镜
             if (hitIndex == HIT_THIRD_CONTROL && touchActive && layers.size() > 0) {
                 CropImageBase top = layers.get(layers.size() - 1);
-                top.setBitmap(BitmapFilters.applyOrientation(CropMode.FLIP_HORIZONTAL, top.getBitmap2(), false));
+                top.setBitmap(BitmapFilters.applyOrientation(CropMode.FLIP_HORIZONTAL, top.getBitmap(), false));
 
                 top.refreshView();
             }

@@ -165,7 +165,7 @@ public class CropImageBase {
         this.rotateEnabled = enabled;
     }
 
-    public Bitmap getBitmap2() {
+    public Bitmap getBitmap() {
         return this.bitmap;
     }
 

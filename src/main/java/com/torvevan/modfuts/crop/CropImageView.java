@@ -223,7 +223,7 @@ public class CropImageView
     if(rotation == 0 || rotation == 2) {
       
       Matrix actionMatrix = BitmapFilters.createMatrix(CropMode.FLIP_HORIZONTAL,
-        getBitmap2(), false);
+        getBitmap(), false);
       
       actionMatrix.postConcat(this.matrix);
       setMatrix(actionMatrix);
@@ -233,7 +233,7 @@ public class CropImageView
     } else if(rotation == 1 || rotation == 3) {
       
       Matrix actionMatrix = BitmapFilters.createMatrix(CropMode.FLIP_VERTICAL,
-          getBitmap2(), false);
+          getBitmap(), false);
       
       actionMatrix.postConcat(this.matrix);
       setMatrix(actionMatrix);

@@ -1140,7 +1140,7 @@ public class EditorPanel {
                         WatermarkItem item = WatermarkManager.getInstance(
                                 activity).getSelected();
                         // A camera image already saved without a watermark is copied from its
-                        // file through saveUri. Other images without a watermark use getBitmap2,
+                        // file through saveUri. Other images without a watermark use getBitmap,
                         // and watermarked ones use getCompositeBitmap.
                         boolean addWatermark = (item != null && !item.isEmpty());
                         if (FirstActivity.isFromCamera
@@ -1152,7 +1152,7 @@ public class EditorPanel {
                             if (getHistoryManager().getCurrent().getSavedUri() != null
                                     && !addWatermark) {
                                 Bitmap outImg = getEditSession().getCropView()
-                                        .getBitmap2();
+                                        .getBitmap();
                                 new ImageSaver().saveBitmap(activity, outImg, aPath,
                                         callback);
                             } else {

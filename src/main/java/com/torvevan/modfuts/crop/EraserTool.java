@@ -42,9 +42,9 @@ public class EraserTool extends BrushTool {
         }
 
         if (fullResolution) {
-            getHost().push(getBitmap3(), false);
+            getHost().push(getBitmap(), false);
         } else {
-            getHost().push(getBitmap3(), false);
+            getHost().push(getBitmap(), false);
         }
     }
 

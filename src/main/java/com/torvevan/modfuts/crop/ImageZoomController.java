@@ -37,8 +37,8 @@ public class ImageZoomController extends com.torvevan.modfuts.crop.CropImageBase
         // main matrix so it moves with the image.
         if (this.loupe != null) {
             Matrix loupeMatrix = new Matrix();
-            float loupeWidth = (float)this.loupe.getBitmap2().getWidth();
-            float loupeHeight = (float)this.loupe.getBitmap2().getHeight();
+            float loupeWidth = (float)this.loupe.getBitmap().getWidth();
+            float loupeHeight = (float)this.loupe.getBitmap().getHeight();
             float targetWidth = (float)(this.bitmap.getWidth() / 4);
             float scale = targetWidth / loupeWidth;
             loupeMatrix.postScale(scale, scale);
@@ -388,7 +388,7 @@ public class ImageZoomController extends com.torvevan.modfuts.crop.CropImageBase
             Matrix itemMatrix = new Matrix(item.getMatrix());
             itemMatrix.postConcat(inverse);
             paint.setAlpha(item.getAlpha());
-            canvas.drawBitmap(item.getBitmap2(), itemMatrix, paint);
+            canvas.drawBitmap(item.getBitmap(), itemMatrix, paint);
         }
         this.setBitmap(result);
     }

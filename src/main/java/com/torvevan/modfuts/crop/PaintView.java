@@ -46,7 +46,7 @@ public class PaintView extends ImageView implements View.OnTouchListener, Bitmap
         this.preview = preview;
         // The drawing bitmap matches the source bitmap's pixel size, so stroke points mapped back
         // through the zoom matrix land on matching pixels.
-        this.bitmap = Bitmap.createBitmap(layer.getBitmap2().getWidth(), layer.getBitmap2().getHeight(),
+        this.bitmap = Bitmap.createBitmap(layer.getBitmap().getWidth(), layer.getBitmap().getHeight(),
                 Bitmap.Config.ARGB_8888);
         setImageBitmap(this.bitmap);
         // Brushes built from now on share this canvas; onBitmapReady repoints it at a new bitmap

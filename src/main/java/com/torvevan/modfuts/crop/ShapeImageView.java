@@ -46,9 +46,9 @@ public class ShapeImageView extends ImageView {
 		super.onDraw(canvas);
 
 		try {
-			contentWidth = screenControl.getCropView().getBitmap2()
+			contentWidth = screenControl.getCropView().getBitmap()
 					.getWidth();
-			contentHeight = screenControl.getCropView().getBitmap2()
+			contentHeight = screenControl.getCropView().getBitmap()
 					.getHeight();
 
 			float[] matrixvalue = new float[9];
@@ -95,7 +95,7 @@ public class ShapeImageView extends ImageView {
 
 					drawMatrix.postTranslate(offsetX, offsetY);
 
-					canvas.drawBitmap(r.getBitmap2(), drawMatrix, bitmapPaint);
+					canvas.drawBitmap(r.getBitmap(), drawMatrix, bitmapPaint);
 				}
 			}
 

@@ -374,7 +374,7 @@ implements GestureDetector.OnDoubleTapListener, AdapterView.OnItemClickListener
 				if (getScreenControl().getItems().size() == 0) {
 					ToastUtil.showShort(R.string.no_meterial_added);
 				} else {
-					localBitmap1 = getGroundImage().getBitmap2();
+					localBitmap1 = getGroundImage().getBitmap();
 					Bitmap localBitmap2 = getScreenControl().renderLayers(getScreenControl().getItems(), null);
 					getGroundImage().setBitmap(localBitmap2);
 					if (localBitmap1 != localBitmap2)

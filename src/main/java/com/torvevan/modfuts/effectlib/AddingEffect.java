@@ -52,7 +52,7 @@ public abstract class AddingEffect extends BaseEffect implements GalleryPanel.On
 				CropImageBase layer = layers.get(count);
 				Matrix layerMatrix = new Matrix(layer.getMatrix());
 				layerMatrix.postConcat(perspective);
-				canvas.drawBitmap(layer.getBitmap2(), layerMatrix, paint);
+				canvas.drawBitmap(layer.getBitmap(), layerMatrix, paint);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -92,7 +92,7 @@ public abstract class AddingEffect extends BaseEffect implements GalleryPanel.On
 		for (int i = 0; i < layers.size(); i++)
 			try {
 				CropImageBase cropImage = layers.get(i);
-				Bitmap bitmap = cropImage.getBitmap2();
+				Bitmap bitmap = cropImage.getBitmap();
 				if (cropImage != getGroundImage())
 					bitmap.recycle();
 			}catch (Exception e){

@@ -83,8 +83,8 @@ public class AddingNewFrameEffect extends AddingEffect {
 			frameConfig = new FrameConfig(this.context, "frame_n_img/" + effectItem.title + "/", true);
 		}
 
-		int groundWidth = getGroundImage().getBitmap2().getWidth();
-		int groundHeight = getGroundImage().getBitmap2().getHeight();
+		int groundWidth = getGroundImage().getBitmap().getWidth();
+		int groundHeight = getGroundImage().getBitmap().getHeight();
 		// Frame dimensions are given against a 600x600 reference; each axis is scaled to the
 		// ground bitmap, e.g. a 300-wide frame on a 1200-wide ground becomes 600 pixels wide.
 		int targetHeight = (int) (frameConfig.topWidth * (groundHeight / this.referenceHeight));
@@ -123,12 +123,12 @@ public class AddingNewFrameEffect extends AddingEffect {
 			// A bitmap of the same size can be swapped into the existing layer; a different size
 			// needs a new layer and matrix, because resetScreen fits the matrix to the bitmap's
 			// dimensions.
-			boolean sizeChanged = this.activeLayer.getBitmap2().getHeight() != this.frameBitmap.getHeight();
+			boolean sizeChanged = this.activeLayer.getBitmap().getHeight() != this.frameBitmap.getHeight();
 			if (!sizeChanged) {
-				sizeChanged = this.activeLayer.getBitmap2().getWidth() != this.frameBitmap.getWidth();
+				sizeChanged = this.activeLayer.getBitmap().getWidth() != this.frameBitmap.getWidth();
 			}
 			if (!sizeChanged) {
-				Bitmap oldBitmap = this.activeLayer.getBitmap2();
+				Bitmap oldBitmap = this.activeLayer.getBitmap();
 				this.activeLayer.setBitmap(this.frameBitmap);
 				// The old bitmap is recycled only when it is a different object, so the bitmap
 				// just installed is never recycled.
@@ -153,8 +153,8 @@ public class AddingNewFrameEffect extends AddingEffect {
 	}
 
 	private void scaleFrameToGround(int heightSpan, int widthSpan, double heightScale, double widthScale) {
-		int groundWidth = getGroundImage().getBitmap2().getWidth();
-		int groundHeight = getGroundImage().getBitmap2().getHeight();
+		int groundWidth = getGroundImage().getBitmap().getWidth();
+		int groundHeight = getGroundImage().getBitmap().getHeight();
 
 		int scaledFrameHeight = (int) (heightSpan * heightScale);
 		int scaledFrameWidth = (int) (widthSpan * widthScale);
@@ -191,12 +191,12 @@ public class AddingNewFrameEffect extends AddingEffect {
 			this.layers.add(this.activeLayer);
 		}
 		else {
-			boolean sizeChanged = this.activeLayer.getBitmap2().getHeight() != this.frameBitmap.getHeight();
+			boolean sizeChanged = this.activeLayer.getBitmap().getHeight() != this.frameBitmap.getHeight();
 			if (!sizeChanged) {
-				sizeChanged = this.activeLayer.getBitmap2().getWidth() != this.frameBitmap.getWidth();
+				sizeChanged = this.activeLayer.getBitmap().getWidth() != this.frameBitmap.getWidth();
 			}
 			if (!sizeChanged) {
-				Bitmap oldBitmap = this.activeLayer.getBitmap2();
+				Bitmap oldBitmap = this.activeLayer.getBitmap();
 				this.activeLayer.setBitmap(this.frameBitmap);
 				if (oldBitmap != this.frameBitmap) {
 					oldBitmap.recycle();
@@ -311,7 +311,7 @@ public class AddingNewFrameEffect extends AddingEffect {
 		// creating a fresh layer.
 		super.recycleLayers();
 		if (this.activeLayer != null) {
-			this.activeLayer.getBitmap2().recycle();
+			this.activeLayer.getBitmap().recycle();
 			this.activeLayer = null;
 		}
 	}
@@ -336,7 +336,7 @@ public class AddingNewFrameEffect extends AddingEffect {
 					Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(mergedBitmap);
 			drawLayers(canvas);
-			Bitmap oldBitmap = getGroundImage().getBitmap2();
+			Bitmap oldBitmap = getGroundImage().getBitmap();
 			getGroundImage().setBitmap(mergedBitmap);
 			if (oldBitmap != mergedBitmap) {
 				oldBitmap.recycle();

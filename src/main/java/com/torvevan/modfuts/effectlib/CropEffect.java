@@ -411,7 +411,7 @@ public class CropEffect extends BaseEffect implements View.OnTouchListener, Crop
 		} else {	
 			// When the main image view is hidden, the result is copied from the crop preview
 			// bitmap instead of being cropped from the handles.
-			Bitmap bitmap = Bitmap.createBitmap(getScreenControl().getPreviewView().getBitmap2()); 
+			Bitmap bitmap = Bitmap.createBitmap(getScreenControl().getPreviewView().getBitmap()); 
 			getGroundImage().setBitmap(bitmap);
 
 			if (overlay != null) {

@@ -170,8 +170,8 @@ public class GlobalBlurEffect extends GlobalEffect implements OnTouchListener,
 		preview.getMatrix().invert(webm);
 		Matrix bgm=this.getGroundImage().getMatrix();
 		bgm.postConcat(webm);
-		cavns.drawBitmap(this.getGroundImage().getBitmap2(), bgm, paint);
-		cavns.drawBitmap(preview.getBitmap2(), bgm, paint);
+		cavns.drawBitmap(this.getGroundImage().getBitmap(), bgm, paint);
+		cavns.drawBitmap(preview.getBitmap(), bgm, paint);
 
 	
 	}
@@ -586,7 +586,7 @@ private void drawBlurBand(Canvas canvas,float cosAngle,float sinAngle,float cent
 				Bitmap bmpComposite=Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
 				Canvas cavns=new Canvas(bmpComposite);
 				drawComposite(cavns);
-				Bitmap bmpCanvas=this.getGroundImage().getBitmap2();
+				Bitmap bmpCanvas=this.getGroundImage().getBitmap();
 				this.getGroundImage().setBitmap(bmpComposite);
 				if (bmpCanvas!=bmpComposite) {
 					bmpCanvas.recycle();

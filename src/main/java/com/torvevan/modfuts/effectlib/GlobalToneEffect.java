@@ -200,11 +200,11 @@ public class GlobalToneEffect extends GlobalEffect {
 			CMTProcessor.contrastEffect(pixels, width, height, contrast);
 
 			// Saturation works on the bitmap rather than the pixel array, so the pixels must be
-			// written into getBitmap2 first.
-			getGroundImage().getBitmap2().setPixels(pixels, 0, width, 0, 0,
+			// written into getBitmap first.
+			getGroundImage().getBitmap().setPixels(pixels, 0, width, 0, 0,
 					width, height);
 
-			ImageFilters.adjustBrightness(getGroundImage().getBitmap2(),
+			ImageFilters.adjustBrightness(getGroundImage().getBitmap(),
 					saturation);
 
 			getGroundImage().refreshView();

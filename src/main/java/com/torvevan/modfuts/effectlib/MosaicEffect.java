@@ -96,19 +96,19 @@ public class MosaicEffect extends DrawEffect {
 
 	private void updateMosaicBitmap() {
 		try {
-			if (getGroundImage() != null && getGroundImage().getBitmap2() != null) {
+			if (getGroundImage() != null && getGroundImage().getBitmap() != null) {
 				// The mosaic and painting bases replace each other; the other one is recycled
 				// first, so only one is held at a time.
 				if (null != mPaintingBitmap && !mPaintingBitmap.isRecycled()) {
 					mPaintingBitmap.recycle();
 					mPaintingBitmap = null;
 				}
-				mMosaicBitmap = Bitmap.createBitmap(getGroundImage().getBitmap2().getWidth(),
-						getGroundImage().getBitmap2().getHeight(), Bitmap.Config.ARGB_8888);
+				mMosaicBitmap = Bitmap.createBitmap(getGroundImage().getBitmap().getWidth(),
+						getGroundImage().getBitmap().getHeight(), Bitmap.Config.ARGB_8888);
 				Canvas canvas = new Canvas(mMosaicBitmap);
 				AlphaPaint paint = new AlphaPaint();
 
-				canvas.drawBitmap(getGroundImage().getBitmap2(), new Matrix(),
+				canvas.drawBitmap(getGroundImage().getBitmap(), new Matrix(),
 						paint);
 				// Ink is drawn over the image so that strokes already made are part of the base.
 				canvas.drawBitmap(inkCanvas.bitmap, new Matrix(), paint);
@@ -134,17 +134,17 @@ public class MosaicEffect extends DrawEffect {
 
 	private void updateMosaicBlurBitmap() {
 		try {
-			if (getGroundImage() != null && getGroundImage().getBitmap2() != null) {
+			if (getGroundImage() != null && getGroundImage().getBitmap() != null) {
 				if (null != mPaintingBitmap && !mPaintingBitmap.isRecycled()) {
 					mPaintingBitmap.recycle();
 					mPaintingBitmap = null;
 				}
-				mMosaicBitmap = Bitmap.createBitmap(getGroundImage().getBitmap2().getWidth(),
-						getGroundImage().getBitmap2().getHeight(), Bitmap.Config.ARGB_8888);
+				mMosaicBitmap = Bitmap.createBitmap(getGroundImage().getBitmap().getWidth(),
+						getGroundImage().getBitmap().getHeight(), Bitmap.Config.ARGB_8888);
 				Canvas canvas = new Canvas(mMosaicBitmap);
 				AlphaPaint paint = new AlphaPaint();
 
-				canvas.drawBitmap(getGroundImage().getBitmap2(), new Matrix(),
+				canvas.drawBitmap(getGroundImage().getBitmap(), new Matrix(),
 						paint);
 				canvas.drawBitmap(inkCanvas.bitmap, new Matrix(), paint);
 
@@ -161,17 +161,17 @@ public class MosaicEffect extends DrawEffect {
 
 	private void updatePaintingBitmap() {
 		try {
-			if (getGroundImage() != null && getGroundImage().getBitmap2() != null) {
+			if (getGroundImage() != null && getGroundImage().getBitmap() != null) {
 				if (null != mMosaicBitmap && !mMosaicBitmap.isRecycled()) {
 					mMosaicBitmap.recycle();
 					mMosaicBitmap = null;
 				}
-				mPaintingBitmap = Bitmap.createBitmap(getGroundImage().getBitmap2().getWidth(),
-						getGroundImage().getBitmap2().getHeight(), Bitmap.Config.ARGB_8888);
+				mPaintingBitmap = Bitmap.createBitmap(getGroundImage().getBitmap().getWidth(),
+						getGroundImage().getBitmap().getHeight(), Bitmap.Config.ARGB_8888);
 				Canvas canvas = new Canvas(mPaintingBitmap);
 				AlphaPaint paint = new AlphaPaint();
 
-				canvas.drawBitmap(getGroundImage().getBitmap2(), new Matrix(),
+				canvas.drawBitmap(getGroundImage().getBitmap(), new Matrix(),
 						paint);
 				canvas.drawBitmap(inkCanvas.bitmap, new Matrix(), paint);
 			}

@@ -39,7 +39,7 @@ public abstract class OneKeyEffect extends BaseEffect {
 			running = true;
 			// The current working image is bound when the task starts, not when it is queued.
 			pendingTasks.poll().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-					workingImage.getBitmap2());
+					workingImage.getBitmap());
 		}
 	}
 

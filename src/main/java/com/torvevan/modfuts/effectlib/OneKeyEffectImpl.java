@@ -113,12 +113,12 @@ public class OneKeyEffectImpl extends OneKeyEffect implements DegreeBarControlle
 		}
 		
 		if (seekBarLayout.getSeekBar().getProgress() == maxProgress)
-			getGroundImage().setBitmap(previewHolder.getBitmap2());
+			getGroundImage().setBitmap(previewHolder.getBitmap());
     	else if (seekBarLayout.getSeekBar().getProgress() != minProgress) {
 			// Transparency is the inverse of progress: 30 gives 1 - 0.3 = 0.7.
 			float transparency = 1 - seekBarLayout.getSeekBar().getProgress() * 1.0f / maxProgress;
-    		Bitmap baseBitmap = getGroundImage().getBitmap2();
-    		Bitmap effectBitmap = previewHolder.getBitmap2();
+    		Bitmap baseBitmap = getGroundImage().getBitmap();
+    		Bitmap effectBitmap = previewHolder.getBitmap();
 			getGroundImage().setBitmap(ImageFilters.blend(baseBitmap, effectBitmap, transparency, getScreenControl()));
 		}
     	// Past the early return this assumes perform set up previewHolder.
@@ -138,7 +138,7 @@ public class OneKeyEffectImpl extends OneKeyEffect implements DegreeBarControlle
 
         controlPanel = getLayoutController().getSubPanel();
         previewHolder = controlPanel.getPreviewView();
-        if (previewHolder.getBitmap2() != null && previewHolder.getBitmap2() != getGroundImage().getBitmap2()) {
+        if (previewHolder.getBitmap() != null && previewHolder.getBitmap() != getGroundImage().getBitmap()) {
             previewHolder.recycleBitmap();
         }
 
@@ -146,7 +146,7 @@ public class OneKeyEffectImpl extends OneKeyEffect implements DegreeBarControlle
             // A mutable copy lets the filter draw into it without touching the ground image. If
             // memory runs out, perform returns early, the slider is never wired, and super.perform
             // is skipped.
-            previewHolder.setBitmap(getGroundImage().getBitmap2().copy(getGroundImage().getBitmap2().getConfig(), true));
+            previewHolder.setBitmap(getGroundImage().getBitmap().copy(getGroundImage().getBitmap().getConfig(), true));
             previewHolder.setMatrix(getGroundImage().getMatrix());
             previewHolder.setTranslateEnabled(false);
             previewHolder.setScaleEnabled(false);

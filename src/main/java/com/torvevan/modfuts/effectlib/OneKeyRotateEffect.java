@@ -56,7 +56,7 @@ public class OneKeyRotateEffect extends OneKeyEffect implements RotateController
      */
     public void rotateImage(CropMode dir) {
         try {
-            Bitmap result = BitmapFilters.applyOrientation(dir, getGroundImage().getBitmap2(), true);
+            Bitmap result = BitmapFilters.applyOrientation(dir, getGroundImage().getBitmap(), true);
             if (result != null) {
                 getGroundImage().setBitmap(result);
                 getGroundImage().refreshView();

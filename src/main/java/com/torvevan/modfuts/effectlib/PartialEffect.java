@@ -211,7 +211,7 @@ public abstract class PartialEffect extends BaseEffect implements View.OnClickLi
     protected void commitResult() {
         // In fixed mode results are not pushed to undo history here.
         if (!fixedMode)
-            getLayoutController().getOverlayController().push(getGroundImage().getBitmap2(), false);
+            getLayoutController().getOverlayController().push(getGroundImage().getBitmap(), false);
     }
 
     private ZoomPanel zoomPanel = null;
@@ -538,7 +538,7 @@ public abstract class PartialEffect extends BaseEffect implements View.OnClickLi
         zoomPanel.setZoomIndex((int) (radius * radiusScale));
 
         // The starting state is pushed so the first undo returns to it.
-        getLayoutController().getOverlayController().push(getGroundImage().getBitmap2(), false);
+        getLayoutController().getOverlayController().push(getGroundImage().getBitmap(), false);
 
     }
 
