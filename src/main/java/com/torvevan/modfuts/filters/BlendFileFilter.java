@@ -5,8 +5,8 @@ import android.content.Context;
 import cn.garrilix.lib.filters.CMTProcessor;
 import cn.garrilix.lib.makeup;
 
-import com.torvevan.modfuts.crop.BitmapLoader2;
-import com.torvevan.modfuts.crop.BitmapLoader2.DecodeMode;
+import com.torvevan.modfuts.crop.BitmapLoader;
+import com.torvevan.modfuts.crop.BitmapLoader.DecodeMode;
 import com.torvevan.modfuts.effectlib.SizedEffect;
 import com.torvevan.modfuts.effectlib.ToggleHolder;
 
@@ -71,57 +71,57 @@ public class BlendFileFilter extends FileFilter2
                 int minSightSize = effect.getAlpha();
                 switch (blendMode) {
                     case 1: {
-                        texturePixel = BitmapLoader2.getPixels(context, absolutePath, !inverted, width, height, type, minSightSize);
+                        texturePixel = BitmapLoader.getPixels(context, absolutePath, !inverted, width, height, type, minSightSize);
                         CMTProcessor.coverEffect(pixels, texturePixel, width, height);
                         break;
                     } case 2: {
-                        texturePixel = BitmapLoader2.getPixels(context, absolutePath, !inverted, width, height, type, minSightSize);
+                        texturePixel = BitmapLoader.getPixels(context, absolutePath, !inverted, width, height, type, minSightSize);
                         CMTProcessor.multiplyEffect(pixels, texturePixel, width, height);
                         break;
                     } case 3: {
                         // Overlay loads the texture without the alpha argument and applies the
                         // opacity in the blend call instead.
-                        texturePixel = BitmapLoader2.getPixels(context, absolutePath, !inverted, width, height, type);
+                        texturePixel = BitmapLoader.getPixels(context, absolutePath, !inverted, width, height, type);
                         // This maps 0 to 255 onto 0 to 100 with integer division, for example 128
                         // * 100 / 255 = 50.
                         int alpha = minSightSize * 100/255;
                         makeup.overlayEffect(pixels, texturePixel, pixels, width, height, alpha);
                         break;
                     } case 4: {
-                        texturePixel = BitmapLoader2.getPixels(context, absolutePath, !inverted, width, height, type, minSightSize);
+                        texturePixel = BitmapLoader.getPixels(context, absolutePath, !inverted, width, height, type, minSightSize);
                         CMTProcessor.screenEffect(pixels, texturePixel, width, height);
                         break;
                     } case 5: {
-                        texturePixel = BitmapLoader2.getPixels(context, absolutePath, !inverted, width, height, type, minSightSize);
+                        texturePixel = BitmapLoader.getPixels(context, absolutePath, !inverted, width, height, type, minSightSize);
                         CMTProcessor.softlightEffect(pixels, texturePixel, width, height);
                         break;
                     } case 6: {
-                        texturePixel = BitmapLoader2.getPixels(context, absolutePath, !inverted, width, height, type, minSightSize);
+                        texturePixel = BitmapLoader.getPixels(context, absolutePath, !inverted, width, height, type, minSightSize);
                         CMTProcessor.lightenEffect(pixels, texturePixel, width, height);
                         break;
                     } case 7: {
                         // Linear burn passes -1 to the loader and applies the scaled alpha in the
                         // blend call.
-                        texturePixel = BitmapLoader2.getPixels(context, absolutePath, !inverted, width, height, type, -1);
+                        texturePixel = BitmapLoader.getPixels(context, absolutePath, !inverted, width, height, type, -1);
                         int alpha = minSightSize * 100/255;
                         CMTProcessor.linearBurn(pixels, texturePixel, width, height, alpha);
 	                    break;
                     } case 8: {
-	                    texturePixel = BitmapLoader2.getPixels(context, absolutePath, !inverted, width, height, type, minSightSize);
+	                    texturePixel = BitmapLoader.getPixels(context, absolutePath, !inverted, width, height, type, minSightSize);
 	                    CMTProcessor.linearDodgeEffect(pixels, texturePixel, width, height);
 
 		                break;
                     } case 9: {
-	                    texturePixel = BitmapLoader2.getPixels(context, absolutePath, !inverted, width, height, type, minSightSize);
+	                    texturePixel = BitmapLoader.getPixels(context, absolutePath, !inverted, width, height, type, minSightSize);
 	                    CMTProcessor.colorBurn(pixels, texturePixel, width, height);
 
 		                break;
                     } case 10: {
-                        texturePixel = BitmapLoader2.getPixels(context, absolutePath, !inverted, width, height, type, minSightSize);
+                        texturePixel = BitmapLoader.getPixels(context, absolutePath, !inverted, width, height, type, minSightSize);
                         CMTProcessor.darken(pixels, texturePixel, width, height);
                         break;
                     } case 11: {
-                        texturePixel = BitmapLoader2.getPixels(context, absolutePath, !inverted, width, height, type);
+                        texturePixel = BitmapLoader.getPixels(context, absolutePath, !inverted, width, height, type);
                         int vividEffectAlpha = minSightSize * 100/255;
                         CMTProcessor.vividEffect(pixels, texturePixel, pixels, width, height, vividEffectAlpha);
                         break;

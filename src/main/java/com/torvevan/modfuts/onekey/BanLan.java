@@ -11,7 +11,7 @@ import android.graphics.Bitmap;
 
 import cn.garrilix.lib.filters.CMTProcessor;
 
-import com.torvevan.modfuts.crop.BitmapLoader2;
+import com.torvevan.modfuts.crop.BitmapLoader;
 import com.torvevan.modfuts.crop.OneKeyFilter;
 import com.torvevan.modfuts.crop.ToneCurve;
 
@@ -27,7 +27,7 @@ public class BanLan extends OneKeyFilter {
 		CMTProcessor.curveEffect(pixels, toneCurve.getRedTable(), toneCurve.getGreenTable(), toneCurve.getBlueTable(), width, height);
 		// The overlay is decoded in CROP mode at the source's own width and height, so its array
 		// lines up with pixels index for index.
-		int[] overlay = BitmapLoader2.getPixels(context, "layers/banlan", width, height, BitmapLoader2.DecodeMode.CROP);
+		int[] overlay = BitmapLoader.getPixels(context, "layers/banlan", width, height, BitmapLoader.DecodeMode.CROP);
 		CMTProcessor.overlayAlphaEffect(pixels, overlay, width, height, 60);
 		
 		source.setPixels(pixels, 0, width, 0, 0, width, height);

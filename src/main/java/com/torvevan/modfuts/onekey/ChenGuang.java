@@ -10,7 +10,7 @@ import android.graphics.Bitmap;
 
 import cn.garrilix.lib.filters.CMTProcessor;
 
-import com.torvevan.modfuts.crop.BitmapLoader2;
+import com.torvevan.modfuts.crop.BitmapLoader;
 import com.torvevan.modfuts.crop.OneKeyFilter;
 import com.torvevan.modfuts.crop.ToneCurve;
 
@@ -26,7 +26,7 @@ public class ChenGuang extends OneKeyFilter {
 		CMTProcessor.curveEffect(pixels, toneCurve.getRedTable(), toneCurve.getGreenTable(), toneCurve.getBlueTable(), width, height);
 		// Decoded in NORMAL mode at the source's size, so the overlay array matches pixels element
 		// for element.
-		int[] overlay = BitmapLoader2.getPixels(context, "layers/chenguang", width, height, BitmapLoader2.DecodeMode.NORMAL);
+		int[] overlay = BitmapLoader.getPixels(context, "layers/chenguang", width, height, BitmapLoader.DecodeMode.NORMAL);
 		CMTProcessor.overlayAlphaEffect(pixels, overlay, width, height, 100);
 		
 		source.setPixels(pixels, 0, width, 0, 0, width, height);

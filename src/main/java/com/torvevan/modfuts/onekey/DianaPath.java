@@ -10,7 +10,7 @@ import android.graphics.Bitmap;
 
 import cn.garrilix.lib.filters.CMTProcessor;
 
-import com.torvevan.modfuts.crop.BitmapLoader2;
+import com.torvevan.modfuts.crop.BitmapLoader;
 import com.torvevan.modfuts.crop.OneKeyFilter;
 import com.torvevan.modfuts.crop.ToneCurve;
 
@@ -26,7 +26,7 @@ public class DianaPath extends OneKeyFilter {
 
 		// Decoded at the source's size in ROTATABLE mode, with the extra arguments false and 255,
 		// so the overlay array lines up with pixels.
-		int[] overlay = BitmapLoader2.getPixels(context, "layers/diana_path", false, width, height, BitmapLoader2.DecodeMode.ROTATABLE, 255);
+		int[] overlay = BitmapLoader.getPixels(context, "layers/diana_path", false, width, height, BitmapLoader.DecodeMode.ROTATABLE, 255);
 		CMTProcessor.multiplyEffect(pixels, overlay, width, height);
 		
 		source.setPixels(pixels, 0, width, 0, 0, width, height);

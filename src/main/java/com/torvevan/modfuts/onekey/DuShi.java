@@ -10,7 +10,7 @@ import android.graphics.Bitmap;
 
 import cn.garrilix.lib.filters.CMTProcessor;
 
-import com.torvevan.modfuts.crop.BitmapLoader2;
+import com.torvevan.modfuts.crop.BitmapLoader;
 import com.torvevan.modfuts.crop.OneKeyFilter;
 import com.torvevan.modfuts.crop.ToneCurve;
 
@@ -26,7 +26,7 @@ public class DuShi extends OneKeyFilter {
 		CMTProcessor.curveEffect(pixels, toneCurve.getRedTable(), toneCurve.getGreenTable(), toneCurve.getBlueTable(), width, height);
 		// The overlay sits between the two curves, so the second curve also reshapes the blended
 		// colors; reordering these steps changes the output.
-		int[] overlay = BitmapLoader2.getPixels(context, "layers/dushi", width, height, BitmapLoader2.DecodeMode.NORMAL);
+		int[] overlay = BitmapLoader.getPixels(context, "layers/dushi", width, height, BitmapLoader.DecodeMode.NORMAL);
 		CMTProcessor.overlayAlphaEffect(pixels, overlay, width, height, 100);
 		toneCurve = new ToneCurve(context, "curves/dushi2.dat");
 		CMTProcessor.curveEffect(pixels, toneCurve.getRedTable(), toneCurve.getGreenTable(), toneCurve.getBlueTable(), width, height);

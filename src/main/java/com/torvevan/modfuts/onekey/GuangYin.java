@@ -10,7 +10,7 @@ import android.graphics.Bitmap;
 
 import cn.garrilix.lib.filters.CMTProcessor;
 
-import com.torvevan.modfuts.crop.BitmapLoader2;
+import com.torvevan.modfuts.crop.BitmapLoader;
 import com.torvevan.modfuts.crop.ImageFilters;
 import com.torvevan.modfuts.crop.OneKeyFilter;
 import com.torvevan.modfuts.crop.ToneCurve;
@@ -25,7 +25,7 @@ public class GuangYin extends OneKeyFilter {
 		
 		ToneCurve toneCurve = new ToneCurve(context, "curves/guangyin1.dat");
 		CMTProcessor.curveEffect(pixels, toneCurve.getRedTable(), toneCurve.getGreenTable(), toneCurve.getBlueTable(), width, height);
-		int[] overlay = BitmapLoader2.getPixels(context, "layers/guangyin", width, height, BitmapLoader2.DecodeMode.NORMAL);
+		int[] overlay = BitmapLoader.getPixels(context, "layers/guangyin", width, height, BitmapLoader.DecodeMode.NORMAL);
 		CMTProcessor.overlayAlphaEffect(pixels, overlay, width, height, 30);
 		// The return value is ignored here, so this step relies on applyIntensityToPixels changing
 		// the passed array itself.

@@ -101,7 +101,7 @@ public class ImagingTest {
         Context context = RuntimeEnvironment.getApplication();
         File text = new File(context.getCacheDir(), "texture.png");
         Files.write(text.toPath(), "not an image".getBytes());
-        assertNull(BitmapLoader2.getPixels(context, text.getPath(), true, 8, 8, BitmapLoader2.DecodeMode.NORMAL));
+        assertNull(BitmapLoader.getPixels(context, text.getPath(), true, 8, 8, BitmapLoader.DecodeMode.NORMAL));
     }
 
     private static int saveCopy(Uri uri, Object name) throws Exception {
