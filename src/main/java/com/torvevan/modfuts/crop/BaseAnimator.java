@@ -21,7 +21,7 @@ public abstract class BaseAnimator extends BrushTool {
 	private CropPoint scratchPoint = new CropPoint();
 
 	public BaseAnimator(Canvas canvas, ImageView imageView, Bitmap background,
-                        CropConfig host) {
+                        OverlayHistory host) {
 		super(canvas, imageView, background, false, host);
 	}
 

@@ -11,8 +11,8 @@ public class BaseOverlay extends BrushTool {
     protected AlphaPaint brushPaint = null;
     private int strokeInset = 0;
 
-    public BaseOverlay(Canvas canvas, ImageView imageView, Bitmap bitmap, CropConfig cropConfig) {
-        super(canvas, imageView, bitmap, false, cropConfig);
+    public BaseOverlay(Canvas canvas, ImageView imageView, Bitmap bitmap, OverlayHistory history) {
+        super(canvas, imageView, bitmap, false, history);
         this.brushPaint = new AlphaPaint(this.paint);
     }
 

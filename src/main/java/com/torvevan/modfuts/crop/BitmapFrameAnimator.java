@@ -15,11 +15,11 @@ public class BitmapFrameAnimator extends BaseAnimator {
     private final Drawable[] frames;
     private int frameIndex = 0;
 
-    public BitmapFrameAnimator(Bitmap[] frames, int space, Canvas canvas, ImageView imageView, Bitmap bitmap, CropConfig host) {
+    public BitmapFrameAnimator(Bitmap[] frames, int space, Canvas canvas, ImageView imageView, Bitmap bitmap, OverlayHistory host) {
         this(toDrawables(frames, imageView), space, canvas, imageView, bitmap, host);
     }
 
-    public BitmapFrameAnimator(Drawable[] frames, int space, Canvas canvas, ImageView imageView, Bitmap bitmap, CropConfig host) {
+    public BitmapFrameAnimator(Drawable[] frames, int space, Canvas canvas, ImageView imageView, Bitmap bitmap, OverlayHistory host) {
         super(canvas, imageView, bitmap, host);
         this.frames = frames;
         this.threshold = space;

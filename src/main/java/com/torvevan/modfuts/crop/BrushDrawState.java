@@ -13,7 +13,7 @@ import android.widget.ImageView;
  * brush bitmap tiled over it.
  */
 public class BrushDrawState extends ShaderBrushView {
-    public BrushDrawState(Bitmap groundBase, Bitmap brushBitmap, Canvas canvas, ImageView view, Bitmap bitmap, CropConfig config) {
+    public BrushDrawState(Bitmap groundBase, Bitmap brushBitmap, Canvas canvas, ImageView view, Bitmap bitmap, OverlayHistory config) {
         super(groundBase, canvas, view, bitmap, true, config);
         if (brushBitmap != null) {
             BitmapShader mask = new BitmapShader(brushBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);

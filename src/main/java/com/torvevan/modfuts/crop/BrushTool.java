@@ -32,7 +32,7 @@ public class BrushTool {
     private int strokeWidth = 10;
     public int brushSize = 30;
     public int color = DEFAULT_COLOR;
-    private CropConfig host;
+    private OverlayHistory host;
     private CropPoint dirtyMin = new CropPoint();
     private CropPoint dirtyMax = new CropPoint();
     private boolean enabled = true;
@@ -41,7 +41,7 @@ public class BrushTool {
      * The canvas draws into the bitmap given here; endStroke hands that bitmap to the host, so
      * both must refer to the same pixels.
      */
-    public BrushTool(Canvas canvas, ImageView view, Bitmap bitmap, boolean fullResolution, CropConfig host) {
+    public BrushTool(Canvas canvas, ImageView view, Bitmap bitmap, boolean fullResolution, OverlayHistory host) {
         this.host = host;
         this.canvas = canvas;
         this.imageView = view;
@@ -148,7 +148,7 @@ public class BrushTool {
         this.enabled = enabled;
     }
 
-    protected CropConfig getHost() {
+    protected OverlayHistory getHost() {
         return host;
     }
 

@@ -87,7 +87,7 @@ public class EditorPanel {
     private int savedOverlayViewVisibility = View.INVISIBLE;
     private int savedSubPanelVisibility = View.INVISIBLE;
     private String pendingTag = "";
-    private CropConfig overlayController = new CropConfig(this);
+    private OverlayHistory overlayController = new OverlayHistory(this);
     private HistoryManager historyManager = new HistoryManager(this);
     private CropEditor editSession = new CropEditor();
 
@@ -743,7 +743,7 @@ public class EditorPanel {
         return editSession;
     }
 
-    public CropConfig getOverlayController() {
+    public OverlayHistory getOverlayController() {
         return overlayController;
     }
 

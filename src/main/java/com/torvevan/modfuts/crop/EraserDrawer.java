@@ -15,7 +15,7 @@ import android.widget.ImageView;
 public class EraserDrawer
   extends BaseOverlay
 {  
-  public EraserDrawer(Canvas canvas, ImageView imageView, Bitmap bitmap, CropConfig config)
+  public EraserDrawer(Canvas canvas, ImageView imageView, Bitmap bitmap, OverlayHistory config)
   {
     super(canvas, imageView, bitmap, config);
     

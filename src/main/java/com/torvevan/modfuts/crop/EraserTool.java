@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 public class EraserTool extends BrushTool {
 
-    public EraserTool(Canvas canvas, ImageView view, Bitmap bitmap, boolean fullResolution, CropConfig host) {
+    public EraserTool(Canvas canvas, ImageView view, Bitmap bitmap, boolean fullResolution, OverlayHistory host) {
         super(canvas, view, bitmap, fullResolution, host);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
     }

@@ -19,7 +19,7 @@ public class HighlightState extends BaseOverlay {
     BlurMaskFilter blurMaskFilter = new BlurMaskFilter(6, BlurMaskFilter.Blur.NORMAL);
 
     public HighlightState(Canvas srcCanvas, ImageView destImageView, Bitmap originalBitmap,
-            CropConfig config) {
+            OverlayHistory config) {
         super(srcCanvas, destImageView, originalBitmap, config);
         paint.setMaskFilter(blurMaskFilter);
         brushPaint.setColor(paint.getColor());

@@ -9,7 +9,7 @@ import android.widget.ImageView;
  * 60% width.
  */
 public class InnerOverlay extends BaseOverlay {
-    public InnerOverlay(Canvas canvas, ImageView view, Bitmap bitmap, CropConfig config) {
+    public InnerOverlay(Canvas canvas, ImageView view, Bitmap bitmap, OverlayHistory config) {
         super(canvas, view, bitmap, config);
         this.paint.setColor(-1);
         this.paint.setShadowLayer(10.0F, 0.0F, 0.0F, -1);

@@ -8,7 +8,7 @@ import android.widget.ImageView;
  * The glow takes the overlay colour and the inner stroke is white at half the main stroke width.
  */
 public class OuterOverlay extends BaseOverlay {
-    public OuterOverlay(Canvas canvas, ImageView view, Bitmap bitmap, CropConfig config) {
+    public OuterOverlay(Canvas canvas, ImageView view, Bitmap bitmap, OverlayHistory config) {
         super(canvas, view, bitmap, config);
         this.paint.setColor(this.color);
         this.paint.setShadowLayer(15.0F, 0.0F, 0.0F, this.color);

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 public class ShaderBrushView extends BrushTool {
 
-    public ShaderBrushView(Bitmap originViewBitmap, Canvas canvas, ImageView sourceImageView, Bitmap topImageBitmap, boolean f, CropConfig config) {
+    public ShaderBrushView(Bitmap originViewBitmap, Canvas canvas, ImageView sourceImageView, Bitmap topImageBitmap, boolean f, OverlayHistory config) {
         super(canvas, sourceImageView, topImageBitmap, f, config);
         BitmapShader shader = new BitmapShader(originViewBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         paint.setShader(shader);

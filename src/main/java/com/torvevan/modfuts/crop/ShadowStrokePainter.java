@@ -8,7 +8,7 @@ import android.widget.ImageView;
 public class ShadowStrokePainter extends BaseOverlay {
     private static final float SHADOW_RADIUS = 10.0F;
 
-    public ShadowStrokePainter(Canvas canvas, ImageView view, Bitmap bitmap, CropConfig config) {
+    public ShadowStrokePainter(Canvas canvas, ImageView view, Bitmap bitmap, OverlayHistory config) {
         super(canvas, view, bitmap, config);
         setColor(this.color);
     }

@@ -14,7 +14,7 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-public class CropConfig implements View.OnClickListener
+public class OverlayHistory implements View.OnClickListener
 {
     private UndoRedoBar listener = null;
 
@@ -34,11 +34,11 @@ public class CropConfig implements View.OnClickListener
     private boolean enabled;
 
     /**
-     * Static, so it counts pending saves across all CropConfig instances.
+     * Static, so it counts pending saves across all OverlayHistory instances.
      */
-    private static int instanceCount = 0;
+    private static int pendingSaves = 0;
 
-    public CropConfig(EditorPanel host)
+    public OverlayHistory(EditorPanel host)
     {
         this.skipped = false;
         this.enabled = false;
@@ -95,7 +95,7 @@ public class CropConfig implements View.OnClickListener
     {
         // A push while more than one save is outstanding is dropped and skipped is set, unless
         // force is true.
-        if ((instanceCount <= 1) || force) {
+        if ((pendingSaves <= 1) || force) {
             this.skipped = false;
             if (this.index < 10) {
                 this.index += 1;
@@ -152,7 +152,7 @@ public class CropConfig implements View.OnClickListener
 
     public void beginOperation() {
         synchronized (this.lock) {
-            instanceCount += 1;
+            pendingSaves += 1;
         }
     }
 
@@ -181,11 +181,11 @@ public class CropConfig implements View.OnClickListener
 
     public void endOperation() {
         synchronized (this.lock) {
-            instanceCount -= 1;
+            pendingSaves -= 1;
             // Clamped at zero, because reset can zero the counter while saves are still running
             // and their endOperation calls arrive later.
-            if (instanceCount < 0)
-                instanceCount = 0;
+            if (pendingSaves < 0)
+                pendingSaves = 0;
         }
     }
 
@@ -240,7 +240,7 @@ public class CropConfig implements View.OnClickListener
         clearCache();
         this.index = -1;
         this.size = 0;
-        instanceCount = 0;
+        pendingSaves = 0;
     }
 
     @Override
