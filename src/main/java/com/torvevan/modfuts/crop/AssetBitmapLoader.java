@@ -21,7 +21,7 @@ public class AssetBitmapLoader {
     public static Bitmap loadDecryptedBitmap(String imagePath) {
         Bitmap bitmap = null;
         if (imagePath != null && new File(imagePath).exists()) {
-            byte[] tmp2 = null;
+            byte[] decryptedHead = null;
             int offset = 0;
             long lengthOfFile = new File(imagePath).length();
             try {
@@ -31,20 +31,20 @@ public class AssetBitmapLoader {
                 // a 100-byte block and 96 decrypted bytes, the tail read asks for 904 bytes while
                 // 896 remain.
                 byte[] data = new byte[imageSize];
-                byte[] expendData = new byte[4];
-                inputStream.read(expendData, 0, expendData.length);
-                int expandDataLen = CryptoKeyManager.bytesToInt(expendData);
-                byte[] expendData2 = new byte[expandDataLen];
-                inputStream.read(expendData2, 0, expendData2.length);
+                byte[] headLengthBytes = new byte[4];
+                inputStream.read(headLengthBytes, 0, headLengthBytes.length);
+                int headLength = CryptoKeyManager.bytesToInt(headLengthBytes);
+                byte[] encryptedHead = new byte[headLength];
+                inputStream.read(encryptedHead, 0, encryptedHead.length);
                 try {
-                    tmp2 = CryptoKeyManager.decrypt(expendData2);
+                    decryptedHead = CryptoKeyManager.decrypt(encryptedHead);
                 } catch (CryptoException e) {
                     e.printStackTrace();
                 }
-                if (tmp2 != null) {
-                    int decryptedLength = tmp2.length;
+                if (decryptedHead != null) {
+                    int decryptedLength = decryptedHead.length;
                     for (int i = 0; i < decryptedLength; i++) {
-                        data[offset] = tmp2[i];
+                        data[offset] = decryptedHead[i];
                         offset++;
                     }
                     inputStream.read(data, offset, imageSize - decryptedLength);

@@ -241,7 +241,7 @@ public class BannerView extends RelativeLayout implements ViewPager.OnPageChange
 	}
 
 	@Override
-	public void onPageScrolled(int position, float arg1, int pixelInterval) {
+	public void onPageScrolled(int position, float positionOffset, int pixelInterval) {
 		currentPosition = position;
 	}
 

@@ -7,7 +7,7 @@ import android.graphics.Path;
 import android.widget.ImageView;
 
 public class BaseOverlay extends BrushTool {
-    protected Path path2 = null;
+    protected Path strokePath = null;
     protected AlphaPaint brushPaint = null;
     private int strokeInset = 0;
 
@@ -32,9 +32,9 @@ public class BaseOverlay extends BrushTool {
 
     @Override
     public void startStroke(CropPoint point) {
-        this.path2 = new Path();
-        this.path2.reset();
-        this.path2.moveTo(point.x, point.y);
+        this.strokePath = new Path();
+        this.strokePath.reset();
+        this.strokePath.moveTo(point.x, point.y);
         this.startX = (int) point.x;
         this.startY = (int) point.y;
         this.midX = this.startX;
@@ -61,8 +61,8 @@ public class BaseOverlay extends BrushTool {
             this.midY = (y + this.startY) / 2;
             path.quadTo((float) this.startX, (float) this.startY, (float) this.midX, (float) this.midY);
             drawPath(this.canvas, path, this.paint);
-            this.path2.addPath(path);
-            drawPath(this.canvas, this.path2, this.brushPaint);
+            this.strokePath.addPath(path);
+            drawPath(this.canvas, this.strokePath, this.brushPaint);
             updateDirtyRect((getStrokeWidth() / 2) + getStrokeInset());
             this.startX = x;
             this.startY = y;
@@ -77,9 +77,9 @@ public class BaseOverlay extends BrushTool {
         path.moveTo((float) this.midX, (float) this.midY);
         path.lineTo(point.x, point.y);
         drawPath(this.canvas, path, this.paint);
-        this.path2.lineTo(point.x, point.y);
-        drawPath(this.canvas, this.path2, this.brushPaint);
-        this.path2.reset();
+        this.strokePath.lineTo(point.x, point.y);
+        drawPath(this.canvas, this.strokePath, this.brushPaint);
+        this.strokePath.reset();
         getHost().getHost().getEditSession().mirrorView.commitBitmap(getBitmap());
         getBitmap().eraseColor(0);
         this.imageView.invalidate();

@@ -46,7 +46,7 @@ public class BeautifyMenu extends BaseDegreeLayout {
 		return guideView;
 	}
 	
-	public DegreeBarLayout getmSeekBarLayout() {
+	public DegreeBarLayout getDegreeLayout() {
 		return degreeLayout;
 	}
 	
@@ -59,8 +59,8 @@ public class BeautifyMenu extends BaseDegreeLayout {
 		}
 	}
 	
-	public void setSeekbarType(boolean isFancy) {
-		if (isFancy) {
+	public void setSeekbarType(boolean smallMode) {
+		if (smallMode) {
 			degreeLayout.setType(true);
 			seekBar = degreeLayout.getSeekBar(); 
 		} else {

@@ -224,9 +224,9 @@ public class BitmapFileCache {
         }
 		try {
             if (bp != null && bp.getConfig() != null && !bp.isRecycled()) {
-                Bitmap mutableBitmap = bp.copy(bp.getConfig(), false);
-                if (mutableBitmap != null) {
-                    saveTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, mutableBitmap);
+                Bitmap immutableCopy = bp.copy(bp.getConfig(), false);
+                if (immutableCopy != null) {
+                    saveTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, immutableCopy);
                 }
             }
 		} catch (OutOfMemoryError e) {

@@ -86,7 +86,7 @@ public class BitmapSaver {
             File file = new File(storageDir, fileName);
             if (file.exists())
             {
-                Bitmap memoCopy = null;
+                Bitmap mutableCopy = null;
                 // The -1 sizes are passed to load the saved file; if decoding fails the editor's
                 // current bitmap is used.
                 output = ImageFileUtils.loadBitmapSampleUsingJpegTurbo(-1, -1, file.toString());
@@ -95,11 +95,11 @@ public class BitmapSaver {
                 } else {
                     // A mutable copy replaces the decoded bitmap, which is then recycled; if
                     // copying fails the decoded one is kept.
-                    memoCopy = output.copy(output.getConfig(), true);
+                    mutableCopy = output.copy(output.getConfig(), true);
                 }
-                if (memoCopy != null) {
+                if (mutableCopy != null) {
                     output.recycle();
-                    output = memoCopy;
+                    output = mutableCopy;
                 }
                 return output;
             }
@@ -156,8 +156,8 @@ public class BitmapSaver {
         // saved bitmap is applied and the dialog dismissed.
         if(saveTask.getStatus() == (AsyncTask.Status.RUNNING)) {
             saving = true;
-            Context paramContext = controller.getImageView().getContext();
-            progressDialog = ProgressDialog.show(paramContext, paramContext.getString(R.string.pd1), paramContext.getString(R.string.pd2), true, false);
+            Context context = controller.getImageView().getContext();
+            progressDialog = ProgressDialog.show(context, context.getString(R.string.pd1), context.getString(R.string.pd2), true, false);
         }else {
             Bitmap bitmap;
             saving = false;
@@ -171,12 +171,12 @@ public class BitmapSaver {
     }
 
     class SaveTask extends AsyncTask<Bitmap, Void, Void> {
-        protected Void doSave(Bitmap... paramVarArgs) {
-            saveBitmap(paramVarArgs[0]);
+        protected Void doSave(Bitmap... bitmaps) {
+            saveBitmap(bitmaps[0]);
             return null;
         }
 
-        protected void onSaveDone(Void paramVoid) {
+        protected void onSaveDone(Void result) {
             try
             {
                 if (saving) {

@@ -70,25 +70,25 @@ public class BottomItemLayout extends RelativeLayout implements View.OnTouchList
     }
 
     @Override
-    public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-        if (paramMotionEvent.getAction() == 0) {
-            paramView.setPressed(true);
-        } else if (paramMotionEvent.getAction() == 1) {
-            paramView.setPressed(false);
+    public boolean onTouch(View view, MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            view.setPressed(true);
+        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            view.setPressed(false);
             clickListener.onClick(this);
-        } else if (paramMotionEvent.getAction() == 3) {
-            paramView.setPressed(false);
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+            view.setPressed(false);
         }
         return true;
     }
 
-    public void setListener(View.OnClickListener paramOnClickListener) {
-        clickListener = paramOnClickListener;
+    public void setListener(View.OnClickListener listener) {
+        clickListener = listener;
         setOnClickListener(clickListener);
     }
 
-    public void setNew(boolean paramBoolean) {
-        if (paramBoolean) {
+    public void setNew(boolean isNew) {
+        if (isNew) {
             redDotView.setImageResource(R.drawable.bottom_tab_new_point);
             return;
         }
@@ -96,35 +96,35 @@ public class BottomItemLayout extends RelativeLayout implements View.OnTouchList
     }
 
     @Override
-    public void setPressed(boolean paramBoolean) {
-        super.setSelected(paramBoolean);
-        iconView.setPressed(paramBoolean);
-        labelView.setPressed(paramBoolean);
+    public void setPressed(boolean pressed) {
+        super.setSelected(pressed);
+        iconView.setPressed(pressed);
+        labelView.setPressed(pressed);
     }
 
     @Override
-    public void setSelected(boolean paramBoolean) {
-        super.setSelected(paramBoolean);
-        iconView.setPressed(paramBoolean);
-        labelView.setPressed(paramBoolean);
-        selected = paramBoolean;
+    public void setSelected(boolean selected) {
+        super.setSelected(selected);
+        iconView.setPressed(selected);
+        labelView.setPressed(selected);
+        this.selected = selected;
     }
 
-    public void setTxt(int paramInt) {
+    public void setTxt(int textId) {
         if (labelView != null) {
-            if (paramInt == 0) {
+            if (textId == 0) {
                 labelView.setVisibility(View.GONE);
                 return;
             }
             labelView.setVisibility(View.VISIBLE);
-            labelView.setText(paramInt);
+            labelView.setText(textId);
         }
     }
 
-    public void setTxt(String paramString) {
+    public void setTxt(String text) {
         if (labelView != null) {
-            if (paramString != null) {
-                labelView.setText(paramString);
+            if (text != null) {
+                labelView.setText(text);
                 return;
             }
             labelView.setVisibility(View.GONE);

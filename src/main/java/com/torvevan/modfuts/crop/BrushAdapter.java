@@ -35,7 +35,7 @@ public class BrushAdapter extends BannerPagerAdapter {
 		private LockableView[] views;
 
 		public PageHolder(View layout) {
-			views = new LockableView[12];
+			views = new LockableView[pageSize];
 			views[0] = (LockableView) layout.findViewById(R.id.iv_1);
 			views[1] = (LockableView) layout.findViewById(R.id.iv_2);
 			views[2] = (LockableView) layout.findViewById(R.id.iv_3);
@@ -88,15 +88,15 @@ public class BrushAdapter extends BannerPagerAdapter {
 	/**
 	 * 通过笔刷ID查找笔刷对象
 	 * 
-	 * @param pakId
+	 * @param productId
 	 * @return
 	 */
-	public BrushItem getBrush(int pakId) {
+	public BrushItem getBrush(int productId) {
 		if (brushes == null || brushes.size() == 0)
 			return null;
 
 		for (BrushItem brush : brushes)
-			if (brush.getProductId() == pakId)
+			if (brush.getProductId() == productId)
 				return brush;
 		return null;
 	}

@@ -113,16 +113,16 @@ public class BrushItem extends DecorationPackage {
 				setColor(Color.parseColor(row.optString(KEY_COLOR)));
 				category = MaterialType.SCRAWL;
 			} else if (BrushFilter.isPatternType(getBrushType())) {// 涂鸦
-				JSONArray planArr = row.optJSONArray(KEY_DATA);
-				dataPaths = new String[planArr.length()];
+				JSONArray dataArray = row.optJSONArray(KEY_DATA);
+				dataPaths = new String[dataArray.length()];
 				for (int i = 0; i < dataPaths.length; i++) {
-					dataPaths[i] = planArr.getString(i);
+					dataPaths[i] = dataArray.getString(i);
 				}
 				setSpace(row.optInt(KEY_SPACE));
 				category = MaterialType.SCRAWL;
 			} else if (BrushFilter.isMosaicType(getBrushType())) { // 马赛克
-				JSONArray planArr = row.optJSONArray(KEY_DATA);
-				setDataPath(planArr.getString(0));
+				JSONArray dataArray = row.optJSONArray(KEY_DATA);
+				setDataPath(dataArray.getString(0));
 				category = MaterialType.MOSAIC;
 			} else {
 				// Returning early skips setRemote, so an unknown type is left not remote and not

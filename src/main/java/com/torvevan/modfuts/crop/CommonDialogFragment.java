@@ -112,7 +112,7 @@ abstract public class CommonDialogFragment extends DialogFragment implements
     /**
      * The id must belong to a button already added, or findViewById returns null.
      */
-    protected void setChecked2(int id, boolean checked) {
+    protected void setChecked(int id, boolean checked) {
         RadioButton rb = (RadioButton) radioGroup.findViewById(id);
         rb.setChecked(checked);
     }

@@ -16,13 +16,13 @@ import com.torvevan.modfuts.R;
  */
 public class CropFlagView extends CropSelectionOverlay {
 	CropImageBase flagView;
-	public CropFlagView(ImageView imageView, Bitmap thumb, ImageView checkerboardView, Bitmap checkerboard, CropEditor prepareData) {
-		super(imageView, thumb,checkerboardView, checkerboard, prepareData);
+	public CropFlagView(ImageView imageView, Bitmap thumb, ImageView checkerboardView, Bitmap checkerboard, CropEditor editor) {
+		super(imageView, thumb,checkerboardView, checkerboard, editor);
 
 		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 		
 	    Context context = imageView.getContext();
-	    container = prepareData.getContainer();
+	    container = editor.getContainer();
 	    
 	    ImageView btn = new ImageView(context);
         btn.setLayoutParams(layoutParams);
@@ -30,7 +30,7 @@ public class CropFlagView extends CropSelectionOverlay {
 
         flagView = new CropImageBase(btn,
         		((BitmapDrawable) context.getResources().getDrawable(R.drawable.flag_convert_n)).getBitmap(),
-        		prepareData);
+        		editor);
 
         // The flag only marks a position, so it cannot be rotated or scaled.
         flagView.setRotateEnabled(false);
@@ -41,7 +41,7 @@ public class CropFlagView extends CropSelectionOverlay {
         flagView.imageView.setVisibility(View.INVISIBLE);
 	}
 	
-	private void showThumbnailAt(CropImageBase thumb) {
+	private void showFlagAt(CropImageBase thumb) {
 		
 
 		float[] values = new float[9];
@@ -50,20 +50,20 @@ public class CropFlagView extends CropSelectionOverlay {
 		
 		// (bitmapWidth, 0) is the top-right corner of the bitmap, mapped to screen coordinates by
 		// the thumb's matrix.
-		Point center = new Point(thumb.bitmapWidth,0);
+		Point corner = new Point(thumb.bitmapWidth,0);
 
-		Point displayCenter = CropPoint.mapPoint(center,thumb.getMatrix());
+		Point displayCorner = CropPoint.mapPoint(corner,thumb.getMatrix());
 		
 		Matrix m = new Matrix();
 		// Subtracting half the flag size puts the flag's centre on that corner.
-		m.postTranslate(displayCenter.x - flagView.bitmapWidth/2, displayCenter.y-flagView.bitmapHeight/2);
+		m.postTranslate(displayCorner.x - flagView.bitmapWidth/2, displayCorner.y-flagView.bitmapHeight/2);
 		flagView.setMatrix(m);
 
 		flagView.imageView.bringToFront();
 		flagView.imageView.setVisibility(View.VISIBLE);
 	}
 	
-	private void applyAutoMode() {
+	private void hideFlag() {
 		if (flagView != null) {
 			flagView.imageView.setVisibility(View.GONE);
 		}
@@ -72,15 +72,15 @@ public class CropFlagView extends CropSelectionOverlay {
 	@Override
 	protected void updateOverlay(CropImageBase overlay) {
 		super.updateOverlay(overlay);
-		showThumbnailAt(overlay);
+		showFlagAt(overlay);
 	}
 
 	/**
 	 * Hits count only while the flag is visible, so a hidden or GONE flag never takes touches.
 	 */
-	public boolean hitTest(CropPoint point, int v) {
+	public boolean hitTest(CropPoint point, int slop) {
 		if (flagView.getImageView().getVisibility() == View.VISIBLE) {
-			return flagView.isPointInside(point, v);
+			return flagView.isPointInside(point, slop);
 		}
 		return false;
 	}
@@ -88,6 +88,6 @@ public class CropFlagView extends CropSelectionOverlay {
 	@Override
 	public void resetSelection() {
 		super.resetSelection();
-		applyAutoMode();
+		hideFlag();
 	}
 }

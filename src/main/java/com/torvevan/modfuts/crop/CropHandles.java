@@ -16,8 +16,8 @@ public class CropHandles extends CropImageBase {
             points[i] = new CropPoint();
         }
 
-        this.setRotateEnabled(Boolean.valueOf(false));
-        this.setScaleEnabled(Boolean.valueOf(false));
+        this.setRotateEnabled(false);
+        this.setScaleEnabled(false);
     }
 
     public static void setSelectedIndex(int selectedIndex) {

@@ -47,10 +47,10 @@ public class CropImageView
   /**
    * Passing false skips the text update, so the caller has to refresh the overlay itself.
    */
-  private void applyMatrix(Matrix paramMatrix, boolean paramBoolean)
+  private void applyMatrix(Matrix matrix, boolean updateText)
   {
-    super.concatMatrix(paramMatrix);
-    if (paramBoolean) {
+    super.concatMatrix(matrix);
+    if (updateText) {
       updateTextMatrix();
     }
   }
@@ -167,9 +167,9 @@ public class CropImageView
   }
   
   @Override
-  public void concatMatrix(Matrix paramMatrix)
+  public void concatMatrix(Matrix matrix)
   {
-    applyMatrix(paramMatrix, true);
+    applyMatrix(matrix, true);
   }
   
   @Override
@@ -180,13 +180,13 @@ public class CropImageView
   }
   
   @Override
-  public boolean onTranslate(float paramFloat1, float paramFloat2)
+  public boolean onTranslate(float dx, float dy)
   {
     // Stops without translating when the base reset fails.
     if (!super.resetImageView()) {
       return false;
     }
-    this.matrix.postTranslate(paramFloat1, paramFloat2);
+    this.matrix.postTranslate(dx, dy);
     
     this.imageView.setImageMatrix(this.matrix);
     
@@ -247,9 +247,9 @@ public class CropImageView
   }
   
   @Override
-  public void setMatrix(Matrix paramMatrix)
+  public void setMatrix(Matrix matrix)
   {
-    super.setMatrix(paramMatrix);
+    super.setMatrix(matrix);
     updateTextMatrix();
   }
   
@@ -259,9 +259,9 @@ public class CropImageView
   }
   
   @Override
-  public void translateMatrix(float paramFloat1, float paramFloat2)
+  public void translateMatrix(float dx, float dy)
   {
-    super.translateMatrix(paramFloat1, paramFloat2);
+    super.translateMatrix(dx, dy);
     updateTextMatrix();
   }
   
@@ -281,12 +281,12 @@ public class CropImageView
     
     Point localPoint = CropPoint.mapPoint(new Point((int)(this.bitmap.getWidth() * this.cropData.left), (int)(this.bitmap.getHeight() * this.cropData.top)), this.matrix);
     
-    float[] arrayOfFloat = new float[9];
-    this.matrix.getValues(arrayOfFloat);
+    float[] values = new float[9];
+    this.matrix.getValues(values);
     // Removes translation so that only the mapped crop corner positions the text.
-    arrayOfFloat[2] = 0.0F;
-    arrayOfFloat[5] = 0.0F;
-    localMatrix.setValues(arrayOfFloat);
+    values[Matrix.MTRANS_X] = 0.0F;
+    values[Matrix.MTRANS_Y] = 0.0F;
+    localMatrix.setValues(values);
     
     float f = 1.0F * this.bitmap.getWidth() / this.viewWidth;
     localMatrix.postScale((this.cropData.right - this.cropData.left) * f, f * (this.cropData.right - this.cropData.left));

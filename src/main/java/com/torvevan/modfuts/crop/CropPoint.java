@@ -72,15 +72,15 @@ public class CropPoint {
         return ret;
     }
 
-    // Returns the sine and cosine of the angle between the vectors RB->LB and RB->PreRB.
-    public static CropPoint angle(CropPoint LB, CropPoint PreRB, CropPoint RB) {
-        // Example: LB (1,0), RB (0,0) and PreRB (0,1) give vectors (1,0) and (0,1), a length
+    // Returns the sine and cosine of the angle between the vectors pivot->from and pivot->to.
+    public static CropPoint angle(CropPoint from, CropPoint to, CropPoint pivot) {
+        // Example: from (1,0), pivot (0,0) and to (0,1) give vectors (1,0) and (0,1), a length
         // product of 1 and a result of (1,0), that is sine 1 and cosine 0. If either vector has
         // zero length, the float division gives NaN or infinity rather than throwing.
-        float v1x = LB.x - RB.x;
-        float v1y = LB.y - RB.y;
-        float v2x = PreRB.x - RB.x;
-        float v2y = PreRB.y - RB.y;
+        float v1x = from.x - pivot.x;
+        float v1y = from.y - pivot.y;
+        float v2x = to.x - pivot.x;
+        float v2y = to.y - pivot.y;
         float m12 = ((float) Math.sqrt((v1x * v1x) + (v1y * v1y))) * ((float) Math.sqrt((v2x * v2x) + (v2y * v2y)));
         return new CropPoint((-((v2x * v1y) - (v2y * v1x))) / m12, ((v1x * v2x) + (v1y * v2y)) / m12);
     }

@@ -151,8 +151,8 @@ public class CropSelectionOverlay extends CropImageBase {
         int total = container.getChildCount();
         // The selector image is added to the container only when it is not already a child, so it
         // is never added twice.
-        int index0 = container.indexOfChild(imageView);
-        if (index0 >= 0 && index0 < total) {
+        int childIndex = container.indexOfChild(imageView);
+        if (childIndex >= 0 && childIndex < total) {
             imageView.bringToFront();
         } else {
             container.addView(imageView);
@@ -178,10 +178,10 @@ public class CropSelectionOverlay extends CropImageBase {
         return super.resetImageView();
     }
 
-    public boolean acceptsItem(CropPoint point, int id) {
+    public boolean acceptsItem(CropPoint point, int slop) {
         // Hits are accepted only while the thumbnail is visible, meaning some item is selected.
         if (thumbnail.getImageView().getVisibility() == View.VISIBLE)
-            return thumbnail.isPointInside(point, id);
+            return thumbnail.isPointInside(point, slop);
         return false;
     }
 
@@ -197,8 +197,8 @@ public class CropSelectionOverlay extends CropImageBase {
     public void resetSelection() {
         host.selectedIndex = -1;
         int total = container.getChildCount();
-        int index0 = container.indexOfChild(imageView);
-        if (index0 >= 0 && index0 < total) {
+        int childIndex = container.indexOfChild(imageView);
+        if (childIndex >= 0 && childIndex < total) {
             container.removeView(imageView);
         }
 

@@ -10,10 +10,10 @@ public class CropSnapshot
   public CropPoint endPoint;
   public int index;
   
-  public CropSnapshot(int Index, CropPoint start, CropPoint end, Boolean isRev)
+  public CropSnapshot(int index, CropPoint start, CropPoint end, Boolean reversed)
   {
-    this.index = Index;
-    this.reversed = isRev;
+    this.index = index;
+    this.reversed = reversed;
     // Copies both points so later changes to the caller's points do not alter the snapshot.
     this.startPoint = new CropPoint(start);
     this.endPoint = new CropPoint(end);

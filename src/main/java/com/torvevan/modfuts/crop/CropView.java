@@ -21,7 +21,7 @@ public class CropView extends View {
     private final int maxTextSize = 45;
     private Context context;
     private Rect bounds;
-    private CropEditor cropData;
+    private CropEditor editor;
     private int penWidth;
     private CropPoint topLeft;
     private CropPoint bottomRight;
@@ -63,7 +63,7 @@ public class CropView extends View {
 
     private void drawSizeLabel(final Canvas canvas) {
         int[] bounds = {0, 0, 0, 0};
-        cropData.computeCropBounds(bounds);
+        editor.computeCropBounds(bounds);
         String text = bounds[2] + "\u00D7" + bounds[3];
 
         float textWidth = measureTextWidth(textPaint, text);
@@ -72,24 +72,24 @@ public class CropView extends View {
         // The size search runs only when the label text changes; otherwise the paint keeps the
         // size found last time.
         if (!sizeLabel.equals(text)) {
-            final float RightMargin = CropHandles.getMinEdgeLength();
-            if (RightMargin <= textWidth) {
+            final float maxWidth = CropHandles.getMinEdgeLength();
+            if (maxWidth <= textWidth) {
                 // Shrinks one unit at a time until the text is narrower than the limit; if the
                 // limit is not positive this never ends.
-                while (RightMargin <= textWidth) {
+                while (maxWidth <= textWidth) {
                     textPaint.setTextSize(textPaint.getTextSize() - 1.0F);
                     textWidth = measureTextWidth(textPaint, text);
                 }
                 // After shrinking, tries one step back up, but that step is not checked again, so
                 // the label can end up wider than the limit.
-                if (RightMargin > textWidth && textPaint.getTextSize() < maxTextSize) {
+                if (maxWidth > textWidth && textPaint.getTextSize() < maxTextSize) {
                     textPaint.setTextSize(textPaint.getTextSize() + 1.0F);
                     textWidth = measureTextWidth(textPaint, text);
                 }
             } else {
                 // Grows one unit at a time until the text reaches the limit or the size reaches
                 // maxTextSize (45).
-                while (RightMargin > textWidth && textPaint.getTextSize() < maxTextSize) {
+                while (maxWidth > textWidth && textPaint.getTextSize() < maxTextSize) {
                     textPaint.setTextSize(textPaint.getTextSize() + 1.0F);
                     textWidth = measureTextWidth(textPaint, text);
                 }
@@ -156,13 +156,13 @@ public class CropView extends View {
         handles = null;
     }
 
-    public void setCropData(final CropEditor cropData) {
-        this.cropData = cropData;
+    public void setCropData(final CropEditor editor) {
+        this.editor = editor;
 
         // Must run before any draw: onDraw and drawGrid use topLeft, bottomRight, bounds and
         // handles made here.
         penWidth = context.getResources().getDimensionPixelSize(R.dimen.pen_width_1);
-        ImageZoomController zoom = this.cropData.getCropView();
+        ImageZoomController zoom = this.editor.getCropView();
         // Maps the bitmap corners through the zoom matrix so that drawing clips to the displayed
         // image.
         topLeft = new CropPoint(0, 0)
@@ -198,8 +198,8 @@ public class CropView extends View {
 
         // Kept in the static fields, so creating another CropView changes the background size for
         // every instance.
-        imageHeight = this.cropData.getCropView().getImageView().getHeight();
-        imageWidth = this.cropData.getCropView().getImageView().getWidth();
+        imageHeight = this.editor.getCropView().getImageView().getHeight();
+        imageWidth = this.editor.getCropView().getImageView().getWidth();
     }
 
     @Override

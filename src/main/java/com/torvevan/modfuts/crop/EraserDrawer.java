@@ -37,7 +37,7 @@ public class EraserDrawer
   {
     // Only the path being drawn is rendered, so finished paths are not redrawn through this
     // method.
-    if (path == this.path2)
+    if (path == this.strokePath)
     {
       canvas.drawPath(path, this.paint);
       canvas.drawPath(path, this.brushPaint);

@@ -1,6 +1,6 @@
 /*
  * Overlay that paints a soft, blurred highlight stroke, building on BaseOverlay's paint,
- * brushPaint and path2. The constructor puts a blur mask on paint and copies its colour to
+ * brushPaint and strokePath. The constructor puts a blur mask on paint and copies its colour to
  * brushPaint. The brush size and colour setters keep brushPaint in step with the base values.
  */
 package com.torvevan.modfuts.crop;
@@ -38,8 +38,8 @@ public class HighlightState extends BaseOverlay {
 
     @Override
     protected void drawPath(Canvas canvas, Path path, Paint paint) {
-        // Only path2 is drawn; any other path is ignored.
-        if (path==path2) {
+        // Only strokePath is drawn; any other path is ignored.
+        if (path==strokePath) {
             // clear a slightly wider stroke, then draw the blurred stroke on top
             final float prevStrokeWidth = paint.getStrokeWidth();
             // The clear pass is 12 wider than the stroke, erasing a band 6 pixels beyond each side

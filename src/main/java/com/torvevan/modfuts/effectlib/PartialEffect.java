@@ -139,7 +139,7 @@ public abstract class PartialEffect extends BaseEffect implements View.OnClickLi
         ((BeautifyMenu)menuLayout).setSeekbarType(false);
         menuLayout.setVisibility(View.VISIBLE);
         ((BeautifyMenu)menuLayout).getButton().setVisibility(View.VISIBLE);
-        degreeBar = ((BeautifyMenu)menuLayout).getmSeekBarLayout();
+        degreeBar = ((BeautifyMenu)menuLayout).getDegreeLayout();
         // The slider starts at the current snapped progress.
         new DegreeBarController((BaseDegreeLayout)menuLayout, this, progress, true);
         actionButton = ((BeautifyMenu)menuLayout).getButton();
