@@ -115,7 +115,7 @@ public class BannerPagerAdapter
   public int getItemPosition(Object object)
   {
     // -2 equals POSITION_NONE, which makes every notifyDataSetChanged rebuild all pages.
-    return -2;
+    return POSITION_NONE;
   }
   
   @Override

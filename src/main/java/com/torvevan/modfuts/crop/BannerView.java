@@ -217,8 +217,8 @@ public class BannerView extends RelativeLayout implements ViewPager.OnPageChange
 	@Override
 	public void onPageScrollStateChanged(int state) {
 		switch (state) {
-		case 0:
-			if (scrollState == 1 && scrollBoundsListener != null) {
+		case ViewPager.SCROLL_STATE_IDLE:
+			if (scrollState == ViewPager.SCROLL_STATE_DRAGGING && scrollBoundsListener != null) {
 				if (currentPosition == 0) {
 					if (viewPager.getDirection()) {
 						scrollBoundsListener.onReachEnd();

@@ -35,27 +35,27 @@ public class BottomItemLayout extends RelativeLayout implements View.OnTouchList
         redDotView = (ImageView) rootView.findViewById(R.id.bottom_item_red);
         labelView = (TextView) rootView.findViewById(R.id.bottom_item_txt);
         TypedArray arr = context.obtainStyledAttributes(attrs, AppStyles.Styleable.BottomItem);
-        int bgId = arr.getResourceId(1, 0);
+        int bgId = arr.getResourceId(R.styleable.BottomItem_bottomItemBackground, 0);
         if (bgId > 0) {
             rootView.setBackgroundResource(bgId);
         }
         
-        int txtId = arr.getResourceId(12, 0);
+        int txtId = arr.getResourceId(R.styleable.BottomItem_bottomItemText, 0);
         if (txtId > 0) {
             labelView.setText(txtId);
         }
         
-        textStyleRes = arr.getResourceId(10, 0);
+        textStyleRes = arr.getResourceId(R.styleable.BottomItem_bottomItemTextAppearance, 0);
         if (textStyleRes > 0) {
             labelView.setTextAppearance(context, textStyleRes);
         }
         
-        int redId = arr.getResourceId(9, 0);
+        int redId = arr.getResourceId(R.styleable.BottomItem_bottomItemRedDot, 0);
         if (redId > 0) {
             redDotView.setImageResource(redId);
         }
 
-        int iconId = arr.getResourceId(6, 0);
+        int iconId = arr.getResourceId(R.styleable.BottomItem_bottomItemIcon, 0);
         if (iconId > 0) {
             iconView.setImageResource(iconId);
         }

@@ -98,8 +98,8 @@ public class BottomSelectorView extends LinearLayout implements View.OnClickList
     private void parseAttributes(AttributeSet attrs) {
         itemLayoutParams = new LayoutParams(0, LayoutParams.MATCH_PARENT, 1);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, AppStyles.Styleable.BottomSelectorView);
-        selectorType = typedArray.getInt(1, SELECTOR_TYPE_ICON);
-        int itemDrawablesId = typedArray.getResourceId(0, 0);
+        selectorType = typedArray.getInt(R.styleable.BottomSelectorView_selectorType, SELECTOR_TYPE_ICON);
+        int itemDrawablesId = typedArray.getResourceId(R.styleable.BottomSelectorView_selectorItems, 0);
         if (itemDrawablesId != 0) {
             TypedArray itemDrawables = context.getResources().obtainTypedArray(itemDrawablesId);
             itemCount = itemDrawables.length();
@@ -116,13 +116,13 @@ public class BottomSelectorView extends LinearLayout implements View.OnClickList
             }
             itemDrawables.recycle();
         }
-        int drawableType = typedArray.getInt(2, DRAWABLE_TYPE_DEFAULT);
+        int drawableType = typedArray.getInt(R.styleable.BottomSelectorView_selectorDrawableType, DRAWABLE_TYPE_DEFAULT);
         if (drawableType == DRAWABLE_TYPE_DEFAULT) {
             backgroundResIds[leftIndex] = 0;
             backgroundResIds[midIndex] = 0;
             backgroundResIds[rightIndex] = 0;
         } else if (drawableType == DRAWABLE_TYPE_CUSTOM) {
-            int backgroundsId = typedArray.getResourceId(3, 0);
+            int backgroundsId = typedArray.getResourceId(R.styleable.BottomSelectorView_selectorBackgrounds, 0);
             if (backgroundsId != 0) {
                 TypedArray selectorBackgrounds = context.getResources().obtainTypedArray(backgroundsId);
                 if (selectorBackgrounds.length() == 3) {

@@ -46,7 +46,7 @@ public class CropBarView extends RelativeLayout implements View.OnClickListener 
                 @Override
                 public void onClick(View view) {
                     if (!ClickGuard.isRapidTap()) {
-                        CropBarView.this.scaleOptionsPanel.setVisibility(8);
+                        CropBarView.this.scaleOptionsPanel.setVisibility(View.GONE);
                         CropBarView.this.clearScaleHighlights();
                         ((TextView) CropBarView.this.scaleButtons.get(index)).setBackgroundColor(CropBarView.this.getResources().getColor(R.color.collage_split_color));
                         listener.applyScale(ratios[index], false);
@@ -68,7 +68,7 @@ public class CropBarView extends RelativeLayout implements View.OnClickListener 
     public void initControls() {
         this.previewButton.setOnClickListener(this);
         this.scaleButton.setOnClickListener(this);
-        this.scaleOptionsPanel.setVisibility(4);
+        this.scaleOptionsPanel.setVisibility(View.INVISIBLE);
         this.scaleButtons = new ArrayList<>();
         this.scaleButtons.add((TextView) this.rootView.findViewById(R.id.crop_scale_1_1));
         this.scaleButtons.add((TextView) this.rootView.findViewById(R.id.crop_scale_1_2));
@@ -126,11 +126,11 @@ public class CropBarView extends RelativeLayout implements View.OnClickListener 
     }
 
     public boolean isScalePanelVisible() {
-        return this.scaleOptionsPanel.getVisibility() == 0;
+        return this.scaleOptionsPanel.getVisibility() == View.VISIBLE;
     }
 
     public void hideScalePanel() {
-        this.scaleOptionsPanel.setVisibility(8);
+        this.scaleOptionsPanel.setVisibility(View.GONE);
     }
 
     @Override
@@ -142,8 +142,8 @@ public class CropBarView extends RelativeLayout implements View.OnClickListener 
                         this.screenControl.exitPreview(this);
                         this.isPreview = false;
                         return;
-                    } else if (this.scaleOptionsPanel.getVisibility() != 8) {
-                        this.scaleOptionsPanel.setVisibility(8);
+                    } else if (this.scaleOptionsPanel.getVisibility() != View.GONE) {
+                        this.scaleOptionsPanel.setVisibility(View.GONE);
                         this.screenControl.enterPreview(this);
                         this.isPreview = true;
                         return;
@@ -153,11 +153,11 @@ public class CropBarView extends RelativeLayout implements View.OnClickListener 
                         return;
                     }
                 case R.id.cropbar_scale:
-                    if (this.scaleOptionsPanel.getVisibility() != 0) {
-                        this.scaleOptionsPanel.setVisibility(0);
+                    if (this.scaleOptionsPanel.getVisibility() != View.VISIBLE) {
+                        this.scaleOptionsPanel.setVisibility(View.VISIBLE);
                         return;
                     } else {
-                        this.scaleOptionsPanel.setVisibility(8);
+                        this.scaleOptionsPanel.setVisibility(View.GONE);
                         return;
                     }
                 default:
