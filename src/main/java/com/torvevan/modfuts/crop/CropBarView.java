@@ -48,7 +48,7 @@ public class CropBarView extends RelativeLayout implements View.OnClickListener 
                     if (!ClickGuard.isRapidTap()) {
                         CropBarView.this.scaleOptionsPanel.setVisibility(View.GONE);
                         CropBarView.this.clearScaleHighlights();
-                        ((TextView) CropBarView.this.scaleButtons.get(index)).setBackgroundColor(CropBarView.this.getResources().getColor(R.color.collage_split_color));
+                        CropBarView.this.scaleButtons.get(index).setBackgroundColor(CropBarView.this.getResources().getColor(R.color.collage_split_color));
                         listener.applyScale(ratios[index], false);
                     }
                 }
@@ -121,7 +121,7 @@ public class CropBarView extends RelativeLayout implements View.OnClickListener 
 
     public void clearScaleHighlights() {
         for (int i = 0; i < this.scaleButtons.size(); i++) {
-            ((TextView) this.scaleButtons.get(i)).setBackgroundDrawable(null);
+            this.scaleButtons.get(i).setBackgroundDrawable(null);
         }
     }
 

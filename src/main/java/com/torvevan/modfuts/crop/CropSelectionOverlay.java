@@ -131,7 +131,7 @@ public class CropSelectionOverlay extends CropImageBase {
             throw new IllegalArgumentException();
         }
 
-        CropImageBase item = (CropImageBase) host.getItems().get(index);
+        CropImageBase item = host.getItems().get(index);
         if (item.getImageView().getVisibility() != View.VISIBLE) {
             return;
         }
