@@ -790,8 +790,8 @@ public class CropEditor implements View.OnTouchListener {
         ImageView rotateView = new ImageView(activity);
         rotateView.setLayoutParams(layoutParams);
         rotateView.setScaleType(ImageView.ScaleType.MATRIX);
-        Drawable pointDrawable2 = activity.getResources().getDrawable(R.drawable.flag_rotate_n);
-        Bitmap rotateBitmap = ((BitmapDrawable) pointDrawable2).getBitmap();
+        Drawable rotateDrawable = activity.getResources().getDrawable(R.drawable.flag_rotate_n);
+        Bitmap rotateBitmap = ((BitmapDrawable) rotateDrawable).getBitmap();
 
         ImageView closeView = new ImageView(activity);
         closeView.setLayoutParams(layoutParams);
@@ -808,8 +808,8 @@ public class CropEditor implements View.OnTouchListener {
         ImageView rotateView = new ImageView(activity);
         rotateView.setLayoutParams(layoutParams);
         rotateView.setScaleType(ImageView.ScaleType.MATRIX);
-        Drawable pointDrawable2 = activity.getResources().getDrawable(R.drawable.flag_rotate_n);
-        Bitmap rotateBitmap = ((BitmapDrawable) pointDrawable2).getBitmap();
+        Drawable rotateDrawable = activity.getResources().getDrawable(R.drawable.flag_rotate_n);
+        Bitmap rotateBitmap = ((BitmapDrawable) rotateDrawable).getBitmap();
 
         ImageView closeView = new ImageView(activity);
         closeView.setLayoutParams(layoutParams);

@@ -116,19 +116,19 @@ public class CropImageBase {
 
     /**
      * Dragging a control handle: the distance to the centre scales and the angle around it rotates.
-     * A vertical gesture takes the given scale and angle in degrees instead, and still translates.
+     * A multi-touch gesture takes the given scale and angle in degrees instead, and still translates.
      */
-    public void applyGestureFull(float dx, float dy, float scale, boolean rotate, CropPoint oldPoint, CropPoint newPoint, boolean isVertical, double angle) {
+    public void applyGestureFull(float dx, float dy, float scale, boolean rotate, CropPoint oldPoint, CropPoint newPoint, boolean multiTouch, double angle) {
         Matrix preMatrix = new Matrix();
         Matrix scaleMatrix = new Matrix();
         Matrix rotateMatrix = new Matrix();
         CropPoint pivot = getCenter();
         boolean rotated = false;
         if (this.rotateEnabled && rotate) {
-            float ratio = isVertical ? scale : CropPoint.distance(pivot, newPoint) / CropPoint.distance(pivot, oldPoint);
+            float ratio = multiTouch ? scale : CropPoint.distance(pivot, newPoint) / CropPoint.distance(pivot, oldPoint);
             scale = 1f;
             scaleMatrix.postScale(ratio, ratio, pivot.x, pivot.y);
-            if (isVertical) {
+            if (multiTouch) {
                 rotateMatrix.setRotate((float) angle, pivot.x, pivot.y);
             } else {
                 CropPoint sinCos = CropPoint.angle(oldPoint, newPoint, pivot);

@@ -86,7 +86,7 @@ public class CropImageView
   }
   
   @Override
-  public void applyGestureFull(float dx, float dy, float scale, boolean rotateScale, CropPoint oldVec, CropPoint newVec, boolean isVertical, double sinCosRotate)
+  public void applyGestureFull(float dx, float dy, float scale, boolean rotateScale, CropPoint oldVec, CropPoint newVec, boolean multiTouch, double angle)
   {
     Matrix preMatrix = new Matrix();
     Matrix scaleMatrix = new Matrix();
@@ -121,9 +121,9 @@ public class CropImageView
                     CropPoint.distance(pivotVec,
                                        oldVec);
       
-      // For vertical gestures the ratio comes from the gesture scale rather than the pivot
+      // For multi-touch gestures the ratio comes from the gesture scale rather than the pivot
       // distances. The ratio is this gesture's scale, so scale is not applied again below.
-      if (isVertical) {
+      if (multiTouch) {
         ratio = scale;
       }
       scale = 1.0F;
@@ -139,8 +139,8 @@ public class CropImageView
       CropPoint angleVec = CropPoint.angle(oldVec,
         newVec, pivotVec);
 
-      if (isVertical) {
-        rotateMatrix.setRotate((float)sinCosRotate, pivotVec.x, pivotVec.y);
+      if (multiTouch) {
+        rotateMatrix.setRotate((float)angle, pivotVec.x, pivotVec.y);
         realRotated = 1;
       } else {
         rotateMatrix.setSinCos(angleVec.x, angleVec.y, pivotVec.x, pivotVec.y);
@@ -149,8 +149,8 @@ public class CropImageView
     }
 
     // Translation applies only when no rotation happened in this gesture, or when the gesture is
-    // vertical.
-    if ((isVertical ? 0 : realRotated) == 0 && this.translateEnabled) {
+    // multi-touch.
+    if ((multiTouch ? 0 : realRotated) == 0 && this.translateEnabled) {
       preMatrix.postTranslate(dx, dy);
       new CropPoint(bitmapWidth / 2,
                     bitmapHeight / 2).transform(this.matrix);
