@@ -1210,7 +1210,7 @@ public class CropEditor implements View.OnTouchListener {
 
                     item.applyGesture(dx, dy, scale, false, oldPoint1, newPoint1);
 
-                    if (snapshot.getReversed()) {
+                    if (snapshot.isReleased()) {
                         notifyLayerSelected(item);
                     }
 
@@ -1230,7 +1230,7 @@ public class CropEditor implements View.OnTouchListener {
                         cropView.resetTransform();
                     }
 
-                    if (snapshot.getReversed() && effect instanceof ZoomListener) {
+                    if (snapshot.isReleased() && effect instanceof ZoomListener) {
                         ((ZoomListener) effect).onReset();
                     }
                 }
@@ -1336,9 +1336,7 @@ public class CropEditor implements View.OnTouchListener {
             }
         }
 
-        long delay = System.currentTimeMillis();
-
-        zoomListener.onZoomDelay(delay);
+        zoomListener.onZoomDelay(System.currentTimeMillis());
 
         if (hitIndex >= 0) {
             if (actionIndex == 1) {
@@ -1372,9 +1370,9 @@ public class CropEditor implements View.OnTouchListener {
                     matrix.getValues(array);
 
                     CropImageBase item = layers.get(hitIndex);
-                    CropPoint center1 = item.getCenter();
-                    int x = (int) ((center1.x - array[2]) / array[0]);
-                    int y = (int) ((center1.y - array[5]) / array[0]);
+                    CropPoint itemCenter = item.getCenter();
+                    int x = (int) ((itemCenter.x - array[2]) / array[0]);
+                    int y = (int) ((itemCenter.y - array[5]) / array[0]);
                     zoomListener.onZoomStep(hitIndex, x, y);
                 }
 
@@ -1409,7 +1407,7 @@ public class CropEditor implements View.OnTouchListener {
      * Default pan/zoom of the base image. A tap on the image also starts the watermark effect
      * unless it is disabled. Overlays get the new matrix so they stay lined up.
      */
-    private void transformImage(float dx1, float dy1, float s, CropPoint center) {
+    private void transformImage(float dx, float dy, float scale, CropPoint center) {
         try {
 
             if (touchActive) {
@@ -1425,7 +1423,7 @@ public class CropEditor implements View.OnTouchListener {
                 }
             }
 
-            cropView.applyScaleTranslateInverted(dx1, dy1, s, false, null, null, center);
+            cropView.applyScaleTranslateInverted(dx, dy, scale, false, null, null, center);
 
             if (touchUp) {
                 if (!drawModeEnabled) {
@@ -1530,13 +1528,13 @@ public class CropEditor implements View.OnTouchListener {
         if (touchUp && actionIndex == 1 && hitIndex >= 0 && hitIndex < layers.size()) {
             Matrix matrix = getCropView().getMatrix();
 
-            float[] temps = new float[9];
-            matrix.getValues(temps);
+            float[] values = new float[9];
+            matrix.getValues(values);
 
-            CropPoint center1 = layers.get(hitIndex).getCenter();
+            CropPoint itemCenter = layers.get(hitIndex).getCenter();
 
-            int x = (int) ((center1.x - temps[2]) / temps[0]);
-            int y = (int) ((center1.y - temps[5]) / temps[0]);
+            int x = (int) ((itemCenter.x - values[2]) / values[0]);
+            int y = (int) ((itemCenter.y - values[5]) / values[0]);
 
             if (zoomListener != null) {
                 zoomListener.onZoomEnd();
@@ -1618,27 +1616,27 @@ public class CropEditor implements View.OnTouchListener {
         Matrix matrix = cropView.getMatrix();
         CropPoint fitPoint = CropPoint.rotationVector(matrix);
 
-        Matrix scaleMatrix = new Matrix();
+        Matrix rotateMatrix = new Matrix();
 
-        scaleMatrix.setSinCos(fitPoint.x, fitPoint.y);
+        rotateMatrix.setSinCos(fitPoint.x, fitPoint.y);
 
         // Negating the edge angle turns the frame's tilted edge back to horizontal.
-        scaleMatrix.postRotate((float) (angle * -1.0));
+        rotateMatrix.postRotate((float) (angle * -1.0));
 
         CropPoint p1 = corner1.transformInverse(matrix);
         CropPoint p3 = corner3.transformInverse(matrix);
 
-        p1 = p1.transform(scaleMatrix);
-        p3 = p3.transform(scaleMatrix);
+        p1 = p1.transform(rotateMatrix);
+        p3 = p3.transform(rotateMatrix);
 
         CropPoint pc = new CropPoint(width / 2, height / 2);
-        pc = pc.transform(scaleMatrix);
+        pc = pc.transform(rotateMatrix);
 
         Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap,
                 0,
                 0,
                 width,
-                height, scaleMatrix, true);
+                height, rotateMatrix, true);
 
         // 重设中点
         p1.x += rotatedBitmap.getWidth() / 2 - pc.x;
@@ -1713,29 +1711,29 @@ public class CropEditor implements View.OnTouchListener {
         Matrix matrix = cropView.getMatrix();
         CropPoint fitPoint = CropPoint.rotationVector(matrix);
 
-        Matrix scaleMatrix = new Matrix();
+        Matrix rotateMatrix = new Matrix();
 
-        scaleMatrix.setSinCos(fitPoint.x, fitPoint.y);
+        rotateMatrix.setSinCos(fitPoint.x, fitPoint.y);
 
-        scaleMatrix.postRotate((float) (angle * -1.0));
+        rotateMatrix.postRotate((float) (angle * -1.0));
 
         CropPoint p1 = corner1.transformInverse(matrix);
         CropPoint p3 = corner3.transformInverse(matrix);
 
 
-        p1 = p1.transform(scaleMatrix);
-        p3 = p3.transform(scaleMatrix);
+        p1 = p1.transform(rotateMatrix);
+        p3 = p3.transform(rotateMatrix);
 
         CropPoint pc = new CropPoint(width / 2, height / 2);
-        pc = pc.transform(scaleMatrix);
+        pc = pc.transform(rotateMatrix);
 
         CropPoint p_1 = new CropPoint(0, 0);
         CropPoint p_2 = new CropPoint(width, 0);
         CropPoint p_3 = new CropPoint(width, height);
 
-        p_1 = p_1.transform(scaleMatrix);
-        p_2 = p_2.transform(scaleMatrix);
-        p_3 = p_3.transform(scaleMatrix);
+        p_1 = p_1.transform(rotateMatrix);
+        p_2 = p_2.transform(rotateMatrix);
+        p_3 = p_3.transform(rotateMatrix);
 
         // p_w and p_h are the lengths of the transformed top and right edges, which stand in for
         // the rotated bitmap's width and height.
@@ -1866,13 +1864,13 @@ public class CropEditor implements View.OnTouchListener {
         if (touchUp && actionIndex == 1 && hitIndex >= 0 && hitIndex < layers.size()) {
             Matrix matrix = getCropView().getMatrix();
 
-            float[] temps = new float[9];
-            matrix.getValues(temps);
+            float[] values = new float[9];
+            matrix.getValues(values);
 
-            CropPoint center1 = layers.get(hitIndex).getCenter();
+            CropPoint itemCenter = layers.get(hitIndex).getCenter();
 
-            int x = (int) ((center1.x - temps[2]) / temps[0]);
-            int y = (int) ((center1.y - temps[5]) / temps[0]);
+            int x = (int) ((itemCenter.x - values[2]) / values[0]);
+            int y = (int) ((itemCenter.y - values[5]) / values[0]);
 
             if (zoomListener != null) {
                 zoomListener.onZoomEnd();
@@ -2074,7 +2072,7 @@ public class CropEditor implements View.OnTouchListener {
 
                     item.applyGesture(dx, dy, scale, false, oldPoint1, newPoint1);
 
-                    if (snapshot.getReversed()) {
+                    if (snapshot.isReleased()) {
                         notifyLayerSelected(item);
                     }
 
@@ -2094,7 +2092,7 @@ public class CropEditor implements View.OnTouchListener {
                         cropView.resetTransform();
                     }
 
-                    if (snapshot.getReversed() && effect instanceof ZoomListener) {
+                    if (snapshot.isReleased() && effect instanceof ZoomListener) {
                         ((ZoomListener) effect).onReset();
                     }
                 }
@@ -2196,10 +2194,10 @@ public class CropEditor implements View.OnTouchListener {
 
     /**
      * Turns one touch snapshot into a pan delta, a per-event scale and a rotation, then sends them
-     * to the handler for the active mode. pointerCount is taken from snapshot.index.
+     * to the handler for the active mode. pointerCount is taken from snapshot.pointerCount.
      */
     public void handleTouchEvent(CropSnapshot snapshot) {
-        int pointerCount = snapshot.index;
+        int pointerCount = snapshot.pointerCount;
 
         // 中点位置
         CropPoint center = null;
@@ -2218,7 +2216,7 @@ public class CropEditor implements View.OnTouchListener {
 
         // A release sets lastPointerCount to 0, so the next touch-down always counts as a
         // pointer-count change and starts with zero deltas.
-        if (snapshot.reversed) {
+        if (snapshot.released) {
             lastPointerCount = 0;
             touchUp = true;
         } else {

@@ -1,19 +1,19 @@
 package com.torvevan.modfuts.crop;
 
 /**
- * Index, reverse flag and start and end points captured for one step.
+ * Pointer count, release flag and start and end points captured for one touch event.
  */
 public class CropSnapshot
 {
-  public Boolean reversed;
+  public Boolean released;
   public CropPoint startPoint;
   public CropPoint endPoint;
-  public int index;
+  public int pointerCount;
   
-  public CropSnapshot(int index, CropPoint start, CropPoint end, Boolean reversed)
+  public CropSnapshot(int pointerCount, CropPoint start, CropPoint end, Boolean released)
   {
-    this.index = index;
-    this.reversed = reversed;
+    this.pointerCount = pointerCount;
+    this.released = released;
     // Copies both points so later changes to the caller's points do not alter the snapshot.
     this.startPoint = new CropPoint(start);
     this.endPoint = new CropPoint(end);
@@ -24,8 +24,8 @@ public class CropSnapshot
     return this.startPoint;
   }
   
-  public Boolean getReversed()
+  public Boolean isReleased()
   {
-    return this.reversed;
+    return this.released;
   }
 }
