@@ -281,26 +281,25 @@ public class CropEditor implements View.OnTouchListener {
     private Activity activity = null;
 
     /**
-     * A ctype other than the three modes leaves pointDrawable null, and the cast then fails. The
+     * A mode other than these three leaves pointDrawable null, and the cast then fails. The
      * scaled copy has the same size, so it is just a separate bitmap.
      */
-    public Bitmap getHandleBitmap(int ctype) {
+    public Bitmap getHandleBitmap(int mode) {
         Drawable pointDrawable = null;
-        if (ctype == MODE_DRAG) {
+        if (mode == MODE_DRAG) {
             pointDrawable = activity.getResources().getDrawable(R.drawable.i_crop_drag_point_down);
-        } else if (ctype == MODE_POINT) {
+        } else if (mode == MODE_POINT) {
             pointDrawable = activity.getResources().getDrawable(R.drawable.i_crop_drag_point);
-        } else if (ctype == MODE_MID) {
+        } else if (mode == MODE_MID) {
             pointDrawable = activity.getResources().getDrawable(R.drawable.i_crop_drag_mid_point);
         }
 
         Bitmap pointBitmap = ((BitmapDrawable) pointDrawable).getBitmap();
-        Bitmap pointDstBitmap = Bitmap.createScaledBitmap(pointBitmap, pointBitmap.getWidth(), pointBitmap.getHeight(), false);
-        return pointDstBitmap;
+        return Bitmap.createScaledBitmap(pointBitmap, pointBitmap.getWidth(), pointBitmap.getHeight(), false);
     }
 
 
-    public PaintView overlayView() {
+    public PaintView createOverlayView() {
         ViewGroup.LayoutParams layoutParams = computeImageParams();
 
         overlayView = new PaintView(activity, true, hostContext);
@@ -316,10 +315,10 @@ public class CropEditor implements View.OnTouchListener {
      * removeMaskView must run before calling this again. It starts hidden, with the image view's
      * size.
      */
-    public BrushOverlay getHandleBitmapView(boolean addMirror) {
+    public BrushOverlay addMaskView(boolean showPath) {
 
         if (maskView == null) {
-            maskView = new BrushOverlay(activity, addMirror, this);
+            maskView = new BrushOverlay(activity, showPath, this);
         } else {
             maskView.resetPath();
         }

@@ -219,7 +219,7 @@ public class MosaicEffect extends DrawEffect {
 
 	@Override
 	protected void addInkCanvas() {
-		inkCanvas = getScreenControl().overlayView();
+		inkCanvas = getScreenControl().createOverlayView();
 	}
 
 	@Override

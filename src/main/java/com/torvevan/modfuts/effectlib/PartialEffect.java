@@ -154,7 +154,7 @@ public abstract class PartialEffect extends BaseEffect implements View.OnClickLi
         getGroundImage().getImageView().setOnTouchListener(this);
 
         // Kept so the brush can be hidden and finally removed in onOk or onCancel.
-        brushView = getScreenControl().getHandleBitmapView(fixedMode);
+        brushView = getScreenControl().addMaskView(fixedMode);
 
         compareTextView = menuLayout.findViewById(R.id.layout_compare_text);
         compareTextView.setVisibility(View.VISIBLE);
