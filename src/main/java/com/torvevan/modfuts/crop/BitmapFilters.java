@@ -153,9 +153,8 @@ public class BitmapFilters {
         if (origin == null) {
             return null;
         }
-        Bitmap scale = BitmapFilters.makeBorderedBitmap(origin, origin.getWidth() + 1,
+        return BitmapFilters.makeBorderedBitmap(origin, origin.getWidth() + 1,
                 origin.getHeight() + 1, thickness, rgb, cornerRadius);
-        return scale;
     }
 
     public static Bitmap scaleBitmapAndRecycle(Bitmap origin, float ratio, boolean recycle) {
@@ -220,8 +219,7 @@ public class BitmapFilters {
     public static Bitmap makeBorderedBitmapDefaultColor(Bitmap origin, int width, int height,
             float thickness, int cornerRadius) {
         int rgb = Color.rgb(225, 129, 73);
-        Bitmap res = makeBorderedBitmap(origin, width, height, thickness, rgb, cornerRadius);
-        return res;
+        return makeBorderedBitmap(origin, width, height, thickness, rgb, cornerRadius);
     }
 
     /**

@@ -378,11 +378,11 @@ public class BottomGalleryAdapter extends BaseAdapter {
                     ) {
                 Resources resources = context.getResources();
                 float thickness = resources.getDimension(R.dimen.bitmap_border_default_width);
-                Bitmap selectB = BitmapFilters.makeBorderedBitmapScaled(bm, thickness,
+                Bitmap bordered = BitmapFilters.makeBorderedBitmapScaled(bm, thickness,
                         resources.getColor(R.color.tint_color),
                         3);
-                if (selectB != null) {
-                    bm = selectB;
+                if (bordered != null) {
+                    bm = bordered;
                 }
             }
         } catch (GalleryException e) {
@@ -392,12 +392,12 @@ public class BottomGalleryAdapter extends BaseAdapter {
         } catch (java.lang.OutOfMemoryError error){
             error.printStackTrace();
         }
-        LayoutInflater mInflater = (LayoutInflater) context.
+        LayoutInflater inflater = (LayoutInflater) context.
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         RelativeLayout layout;
         // 第一项是“添加更多”项
         if (hasAddItem && position == 0) {
-            layout = (RelativeLayout) mInflater
+            layout = (RelativeLayout) inflater
                     .inflate(
                             R.layout.item_bottom_gallery_small,
                             parent, false)
@@ -415,7 +415,7 @@ public class BottomGalleryAdapter extends BaseAdapter {
             if (convertView == null ||
                     !(convertView instanceof RelativeLayout) ||
                     convertView.getId() == R.id.decorate_frame_more_item) {
-                View view = mInflater.inflate(
+                View view = inflater.inflate(
                         R.layout.item_bottom_gallery_small,
                         parent, false);
                 if (frameType != null && frameType.isFrame()) {

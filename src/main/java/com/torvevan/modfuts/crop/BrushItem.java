@@ -68,15 +68,15 @@ public class BrushItem extends DecorationPackage {
 		int i = 0;
 		setBrushType(typedArray.getInt(i++, 8));
 		setOverlay(typedArray.getDrawable(i++));
-		if (BrushFilter.isMosaicType(getBrushType())) {// 马赛克
+		if (BrushTypes.isMosaicType(getBrushType())) {// 马赛克
 			setBitmap(((BitmapDrawable) typedArray.getDrawable(i++))
                     .getBitmap());
 			category = MaterialType.MOSAIC;
-		} else if (BrushFilter.isPatternType(getBrushType())) {// 涂鸦
+		} else if (BrushTypes.isPatternType(getBrushType())) {// 涂鸦
 			setResourceId(typedArray.getResourceId(i++, 0));
 			setSpace(typedArray.getInt(i++, 200));
 			category = MaterialType.SCRAWL;
-		} else if (BrushFilter.isColorType(getBrushType())) {// 涂鸦
+		} else if (BrushTypes.isColorType(getBrushType())) {// 涂鸦
 			// Reads index 3 directly instead of the running index i.
 			setColor(typedArray.getColor(3, Color.BLACK));
 			category = MaterialType.SCRAWL;
@@ -109,10 +109,10 @@ public class BrushItem extends DecorationPackage {
 		try {
 			JSONObject row = new JSONObject(brushConfig);
 			setBrushType(row.optInt(KEY_TYPE));
-			if (BrushFilter.isColorType(getBrushType())) {// 涂鸦
+			if (BrushTypes.isColorType(getBrushType())) {// 涂鸦
 				setColor(Color.parseColor(row.optString(KEY_COLOR)));
 				category = MaterialType.SCRAWL;
-			} else if (BrushFilter.isPatternType(getBrushType())) {// 涂鸦
+			} else if (BrushTypes.isPatternType(getBrushType())) {// 涂鸦
 				JSONArray dataArray = row.optJSONArray(KEY_DATA);
 				dataPaths = new String[dataArray.length()];
 				for (int i = 0; i < dataPaths.length; i++) {
@@ -120,7 +120,7 @@ public class BrushItem extends DecorationPackage {
 				}
 				setSpace(row.optInt(KEY_SPACE));
 				category = MaterialType.SCRAWL;
-			} else if (BrushFilter.isMosaicType(getBrushType())) { // 马赛克
+			} else if (BrushTypes.isMosaicType(getBrushType())) { // 马赛克
 				JSONArray dataArray = row.optJSONArray(KEY_DATA);
 				setDataPath(dataArray.getString(0));
 				category = MaterialType.MOSAIC;
@@ -169,10 +169,10 @@ public class BrushItem extends DecorationPackage {
 			return null;
 		// Returned only when the brush kind fits the requested material type.
 		if (materialType.equals(MaterialType.SCRAWL)
-				&& BrushFilter.isScrawlType(brush.getBrushType()))
+				&& BrushTypes.isScrawlType(brush.getBrushType()))
 			return brush;
 		if (materialType.equals(MaterialType.MOSAIC)
-				&& BrushFilter.isMosaicType(brush.getBrushType()))
+				&& BrushTypes.isMosaicType(brush.getBrushType()))
 			return brush;
 		return null;
 	}

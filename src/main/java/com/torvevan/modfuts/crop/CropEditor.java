@@ -157,7 +157,7 @@ public class CropEditor implements View.OnTouchListener {
         if (bottomOverlay == null) {
             bottomOverlay = new CropView(activity);
         }
-        bottomOverlay.setCropData(this);
+        bottomOverlay.setEditor(this);
 
         bottomOverlay.setVisibility(View.VISIBLE);
 

@@ -27,7 +27,7 @@ public class CropView extends View {
     private CropPoint bottomRight;
     private String sizeLabel = "";
     /**
-     * Static, so every CropView shares the image size last set by setCropData.
+     * Static, so every CropView shares the image size last set by setEditor.
      */
     private static int imageHeight;
     private static int imageWidth;
@@ -143,7 +143,7 @@ public class CropView extends View {
 
     public void clearHandles() {
         // The array filled here is set to null at once; afterwards drawGrid will throw until
-        // setCropData runs again.
+        // setEditor runs again.
         final int rect = 4;
         final int segments = 2;
         final int[] shape = { rect , segments };
@@ -156,7 +156,7 @@ public class CropView extends View {
         handles = null;
     }
 
-    public void setCropData(final CropEditor editor) {
+    public void setEditor(final CropEditor editor) {
         this.editor = editor;
 
         // Must run before any draw: onDraw and drawGrid use topLeft, bottomRight, bounds and

@@ -343,7 +343,7 @@ public class CropEffect extends BaseEffect implements View.OnTouchListener, Crop
 		// Resetting the box clears the state that undo would restore, so undo is disabled until
 		// the next touch-down.
 		cropBar.setControlState(R.id.cropbar_undo, false);
-		overlay.setCropData(getScreenControl());
+		overlay.setEditor(getScreenControl());
 	}
 
 	public boolean isMenuOpen() {

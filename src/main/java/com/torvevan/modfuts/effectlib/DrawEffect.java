@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.torvevan.modfuts.R;
 import com.torvevan.modfuts.crop.BrushAdapter;
-import com.torvevan.modfuts.crop.BrushFilter;
+import com.torvevan.modfuts.crop.BrushTypes;
 import com.torvevan.modfuts.crop.BrushItem;
 import com.torvevan.modfuts.crop.BrushDrawState;
 import com.torvevan.modfuts.crop.CropEditor;
@@ -221,11 +221,11 @@ public abstract class DrawEffect extends BaseEffect implements BrushAdapter.Brus
           BrushItem item = new BrushItem(getLayoutController().getActivity(), i, lista);
           if (item.isEnabled()) {
             if (mProductType.equals(MaterialType.SCRAWL)) {
-              if (BrushFilter.isScrawlType(item.getBrushType())) {
+              if (BrushTypes.isScrawlType(item.getBrushType())) {
                 brushList.add(item);
               }
             } else if (mProductType.equals(MaterialType.MOSAIC)) {
-              if (BrushFilter.isMosaicType(item.getBrushType())) {
+              if (BrushTypes.isMosaicType(item.getBrushType())) {
                 brushList.add(item);
               }
             }

@@ -4,7 +4,7 @@ package com.torvevan.modfuts.crop;
  * Brush types: 1-6 draw in a colour, 7 and 100 stamp a pattern, 8, 10 and 11 are mosaics.
  * Colour and pattern brushes are the scrawl brushes.
  */
-public class BrushFilter {
+public class BrushTypes {
     public static boolean isColorType(int type) {
         return type >= 1 && type <= 6;
     }
