@@ -52,7 +52,7 @@ public class BitmapLoadTask extends AsyncTask {
         Object source = params[0];
         // The second parameter is the strength given to the processor, 50 by default; it is cut to
         // int when passed.
-        float highlightStrength = params.length >= 2 ? Float.valueOf(params[1].toString()).floatValue() : 50.0f;
+        float blurRadius = params.length >= 2 ? Float.valueOf(params[1].toString()).floatValue() : 50.0f;
         if (params.length >= 3) {
             // the third parameter is parsed but its value is not used
             Float.valueOf(params[2].toString()).floatValue();
@@ -74,7 +74,7 @@ public class BitmapLoadTask extends AsyncTask {
                 // screen, or either side under 300px.
                 if (input != null && !input.isRecycled() && ((double) input.getWidth()) >= ScreenUtil.getScreenWidth() * 0.3d && input.getWidth() >= 300 && input.getHeight() >= 300) {
                     try {
-                        result = StackBlur.blurBitmap(input, 255, (int) highlightStrength);
+                        result = StackBlur.blurBitmap(input, 255, (int) blurRadius);
                     } catch (Throwable e2) {
                         e2.printStackTrace();
                     }

@@ -2125,7 +2125,7 @@ public class CropEditor implements View.OnTouchListener {
         if (longLegModeEnabled) {
             if (flagControls.getImageView().isShown() && flagControls.isPointInside(touch, 10)) {
                 return HIT_FIRST_CONTROL;
-            } else if (flagControls.acceptsItem(touch, 10)) {
+            } else if (flagControls.hitsThumbnail(touch, 10)) {
                 return HIT_SECOND_CONTROL;
             } else if (flagControls.onConvertTouch(touch, 10)) {
                 return HIT_THIRD_CONTROL;
@@ -2165,14 +2165,14 @@ public class CropEditor implements View.OnTouchListener {
         if (cropModeEnabled && cropFrame != null && cropFrame.getImageView().isShown()) {
             if (cropFrame.isPointInside(touch, 10)) {
                 return HIT_FIRST_CONTROL;
-            } else if (cropFrame.acceptsItem(touch, 10)) {
+            } else if (cropFrame.hitsThumbnail(touch, 10)) {
                 return HIT_SECOND_CONTROL;
             }
         }
         if (bubbleModeEnabled && extraFlagControls != null && extraFlagControls.getImageView().isShown()) {
             if (extraFlagControls.isPointInside(touch, 10)) {
                 return HIT_FIRST_CONTROL;
-            } else if (extraFlagControls.acceptsItem(touch, 10)) {
+            } else if (extraFlagControls.hitsThumbnail(touch, 10)) {
                 return HIT_SECOND_CONTROL;
             } else if (extraFlagControls.hitTest(touch, 10)) {
                 return HIT_THIRD_CONTROL;

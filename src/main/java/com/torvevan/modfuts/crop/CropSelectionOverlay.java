@@ -178,7 +178,7 @@ public class CropSelectionOverlay extends CropImageBase {
         return super.resetImageView();
     }
 
-    public boolean acceptsItem(CropPoint point, int slop) {
+    public boolean hitsThumbnail(CropPoint point, int slop) {
         // Hits are accepted only while the thumbnail is visible, meaning some item is selected.
         if (thumbnail.getImageView().getVisibility() == View.VISIBLE)
             return thumbnail.isPointInside(point, slop);
