@@ -8,10 +8,10 @@ import android.graphics.Path;
 import android.view.View;
 
 public class BrushOverlay extends View {
-	private int otherPrevX; // previous x in image coordinates
-	private int otherPrevY; // previous y in image coordinates
-	private int otherMidX; // segment midpoint x in image coordinates
-	private int otherMidY; // segment midpoint y in image coordinates
+	private int imagePrevX; // previous x in image coordinates
+	private int imagePrevY; // previous y in image coordinates
+	private int imageMidX; // segment midpoint x in image coordinates
+	private int imageMidY; // segment midpoint y in image coordinates
 
 	private CropPoint clipMin;
 	private CropPoint clipMax;
@@ -20,7 +20,7 @@ public class BrushOverlay extends View {
 	public AlphaPaint strokePaint = new AlphaPaint();
 	public AlphaPaint handlePaint = new AlphaPaint();
 	public Path path = new Path();
-	public Path otherPath = new Path();
+	public Path imagePath = new Path();
 	private int radius;
 	private CropEditor controller;
 	public CropPoint midPoint;
@@ -64,7 +64,7 @@ public class BrushOverlay extends View {
 		handlePaint.setStrokeCap(Paint.Cap.ROUND);
 		
 		path.reset();
-		otherPath.reset();
+		imagePath.reset();
 	}
 	
 	public void resetPath() {
@@ -99,27 +99,27 @@ public class BrushOverlay extends View {
 		int left, top, right, bottom;
 		padding = (int) (radius + (outlinePaint.getStrokeWidth() / 2.0f)) + padding;
 		if (showPath) {
-			CropPoint other = point.transformInverse(controller.getCropView().getMatrix());
+			CropPoint imagePoint = point.transformInverse(controller.getCropView().getMatrix());
 			if (firstMove) {
 				firstMove = false;
 				startPoint = new CropPoint(point);
 				path.reset();
 				path.moveTo(point.x, point.y);
-				otherPath.reset();
-				otherPath.moveTo(other.x, other.y);
+				imagePath.reset();
+				imagePath.moveTo(imagePoint.x, imagePoint.y);
 				prevX = (int) point.x;
 				prevY = (int) point.y;
-				otherPrevX = (int) other.x;
-				otherPrevY = (int) other.y;
+				imagePrevX = (int) imagePoint.x;
+				imagePrevY = (int) imagePoint.y;
 			} else {
 				int x = (int) ((point.x+lastX)/2);
 				int y = (int) ((point.y+lastY)/2);
 				path.quadTo(lastX, lastY, x, y);
-				otherMidX = (int) ((other.x+otherPrevX)/2.0f);
-				otherMidY = (int) ((other.y+otherPrevY)/2.0f);
-				otherPath.quadTo(otherPrevX, otherPrevY, otherMidX, otherMidY);
-				otherPrevX = (int) other.x;
-				otherPrevY = (int) other.y;
+				imageMidX = (int) ((imagePoint.x+imagePrevX)/2.0f);
+				imageMidY = (int) ((imagePoint.y+imagePrevY)/2.0f);
+				imagePath.quadTo(imagePrevX, imagePrevY, imageMidX, imageMidY);
+				imagePrevX = (int) imagePoint.x;
+				imagePrevY = (int) imagePoint.y;
 				// only invalidate the padded bounds of the new curve segment
 				left = MathUtil.min3(prevX, lastX, x) - padding;
 				right = MathUtil.max3(prevX, lastX, x) + padding;
