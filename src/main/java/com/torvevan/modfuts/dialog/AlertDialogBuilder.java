@@ -149,19 +149,19 @@ public class AlertDialogBuilder {
 		View view = LayoutInflater.from(context).inflate(R.layout.view_alertdialog, null);
 
 
-		bgLayout = (LinearLayout) view.findViewById(R.id.lLayout_bg);
-		titleText = (TextView) view.findViewById(R.id.txt_title);
+		bgLayout = view.findViewById(R.id.lLayout_bg);
+		titleText = view.findViewById(R.id.txt_title);
 		titleText.setVisibility(View.GONE);
-		msgText = (TextView) view.findViewById(R.id.txt_msg);
+		msgText = view.findViewById(R.id.txt_msg);
 		msgText.setVisibility(View.GONE);
-		negButton = (Button) view.findViewById(R.id.btn_neg);
+		negButton = view.findViewById(R.id.btn_neg);
 		negButton.setVisibility(View.GONE);
-		posButton = (Button) view.findViewById(R.id.btn_pos);
+		posButton = view.findViewById(R.id.btn_pos);
 		posButton.setVisibility(View.GONE);
-		lineImage = (ImageView) view.findViewById(R.id.img_line);
+		lineImage = view.findViewById(R.id.img_line);
 		lineImage.setVisibility(View.GONE);
-		scrollView = (ScrollView) view.findViewById(R.id.id_scrollView);
-		renameInput=(EditText) view.findViewById(R.id.edit_rename);
+		scrollView = view.findViewById(R.id.id_scrollView);
+		renameInput=view.findViewById(R.id.edit_rename);
 		if (!showInput) {
 			renameInput.setVisibility(View.GONE);
 		}
@@ -174,7 +174,7 @@ public class AlertDialogBuilder {
 		// px.
 		bgLayout.setLayoutParams(new FrameLayout.LayoutParams((int) (display.getWidth() * 0.85), LayoutParams.WRAP_CONTENT));
 		
-		privacyText = (TextView) view.findViewById(R.id.txt_privacy);
+		privacyText = view.findViewById(R.id.txt_privacy);
 		privacyText.setLinksClickable(true);
 		privacyText.setOnClickListener(new OnClickListener() {
 			@Override
@@ -187,7 +187,7 @@ public class AlertDialogBuilder {
 				}
 			}
 		});
-		userClauseText = (TextView) view.findViewById(R.id.txt_user);
+		userClauseText = view.findViewById(R.id.txt_user);
 		userClauseText.setLinksClickable(true);
 		userClauseText.setOnClickListener(new OnClickListener() {
 			@Override

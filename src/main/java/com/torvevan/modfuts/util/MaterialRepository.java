@@ -186,7 +186,7 @@ public class MaterialRepository {
                     filterTypeList.addAll(Arrays.asList(files));
                 }
                 for (int j = 0; j < filterTypeList.size(); j++) {
-                    String val = ((File) filterTypeList.get(j)).getPath();
+                    String val = filterTypeList.get(j).getPath();
                     if (new File(val).exists()) {
                         try {
                             String line;
@@ -330,11 +330,11 @@ public class MaterialRepository {
                 Map<Integer, DecorationPackage> idMap = new LinkedHashMap();
                 int j;
                 for (j = 0; j < unsortedModel.size(); j++) {
-                    idMap.put(Integer.valueOf(((DecorationPackage) unsortedModel.get(j)).productId), unsortedModel.get(j));
+                    idMap.put(Integer.valueOf(unsortedModel.get(j).productId), unsortedModel.get(j));
                 }
                 sortedModel.clear();
                 for (j = 0; j < jsonArray.length(); j++) {
-                    DecorationPackage model = (DecorationPackage) idMap.remove(Integer.valueOf(jsonArray.getInt(j)));
+                    DecorationPackage model = idMap.remove(Integer.valueOf(jsonArray.getInt(j)));
                     if (model != null) {
                         sortedModel.add(model);
                     }
@@ -598,7 +598,7 @@ public class MaterialRepository {
             List<String> items = Arrays.asList(src);
             List<String> newItems = new ArrayList();
             if (items != null && items.size() > 0) {
-                String[] itemArray = (String[]) items.toArray(new String[0]);
+                String[] itemArray = items.toArray(new String[0]);
                 int count = itemArray.length;
                 for (int i = 0; i < count; i++) {
                     String item = itemArray[i];
@@ -718,7 +718,7 @@ public class MaterialRepository {
         }
         MaterialType materialType = MaterialType.ACCESSORY;
         if (!TextUtils.isEmpty(materialTypeName)) {
-            materialType = (MaterialType) typeByName.get(materialTypeName);
+            materialType = typeByName.get(materialTypeName);
         }
         return materialType;
     }
