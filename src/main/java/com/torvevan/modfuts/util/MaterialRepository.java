@@ -80,18 +80,14 @@ public class MaterialRepository {
      * "<typeDir>12/".
      */
     public static String getItemDir(MaterialType type, int itemId) {
-        StringBuilder append = new StringBuilder().append(getTypeDir(type)).append(itemId).append("/");
-
-        return append.toString();
+        return new StringBuilder().append(getTypeDir(type)).append(itemId).append("/").toString();
     }
 
     /**
      * Same as getItemDir but without the trailing slash, for callers that append their own suffix.
      */
     public static String getItemDirPrefix(MaterialType type, int itemId) {
-        StringBuilder append = new StringBuilder().append(getTypeDir(type)).append(itemId);
-
-        return append.toString();
+        return new StringBuilder().append(getTypeDir(type)).append(itemId).toString();
     }
 
     /**
@@ -119,9 +115,7 @@ public class MaterialRepository {
     }
 
     public static String getTypeRoot(MaterialType type, boolean pOfficial) {
-        StringBuilder append = new StringBuilder().append(StorageDirs.getRootDir()).append(type.getValue()).append("/");
-
-        return append.toString();
+        return new StringBuilder().append(StorageDirs.getRootDir()).append(type.getValue()).append("/").toString();
     }
 
     /**
@@ -151,9 +145,7 @@ public class MaterialRepository {
     }
 
     public static String getItemDirOf(MaterialType type, boolean isOfficial, int itemId) {
-        StringBuilder append = new StringBuilder().append(getImageRoot(type, isOfficial)).append(itemId);
-
-        return append.toString();
+        return new StringBuilder().append(getImageRoot(type, isOfficial)).append(itemId).toString();
     }
 
     /**
@@ -429,7 +421,6 @@ public class MaterialRepository {
         } else if (type == MaterialType.JIGSAW_F) {
             typesToLoad = new MaterialType[]{MaterialType.JIGSAW_F};
         }
-        List<File> newFileList2;
         if (typesToLoad != null) {
             for (int i = 0; i < typesToLoad.length; i++) {
                 MaterialType itemType = typesToLoad[i];
@@ -486,11 +477,8 @@ public class MaterialRepository {
                     }
                 });
             }
-            newFileList2 = newFileList;
-        } else {
-            newFileList2 = newFileList;
         }
-        return newFileList2;
+        return newFileList;
     }
 
     /**
