@@ -156,7 +156,7 @@ public class MaterialRepository {
     public static List<DecorationPackage> loadMaterials(MaterialType filterType, Boolean readCharge, Context context) {
         List<DecorationPackage> material = new ArrayList();
         if (filterType.isDecoration() || filterType == MaterialType.ALL) {
-            List<File> filterTypeList = new ArrayList();
+            List<File> confFiles = new ArrayList();
             MaterialType[] typesToLoad = null;
             if (filterType == MaterialType.HOT) {
                 typesToLoad = new MaterialType[]{MaterialType.HOT};
@@ -172,18 +172,18 @@ public class MaterialRepository {
             for (int i = 0; i < typesToLoad.length; i++) {
                 MaterialType type = typesToLoad[i];
                 // The list is reused for each type, so it must be cleared before it is refilled.
-                filterTypeList.clear();
+                confFiles.clear();
                 File[] files = new File(getConfDir(type)).listFiles();
                 if (files != null) {
-                    filterTypeList.addAll(Arrays.asList(files));
+                    confFiles.addAll(Arrays.asList(files));
                 }
-                for (int j = 0; j < filterTypeList.size(); j++) {
-                    String val = filterTypeList.get(j).getPath();
-                    if (new File(val).exists()) {
+                for (int j = 0; j < confFiles.size(); j++) {
+                    String confPath = confFiles.get(j).getPath();
+                    if (new File(confPath).exists()) {
                         try {
                             String line;
                             StringBuilder stringBuilder = new StringBuilder();
-                            InputStream is = new FileInputStream(val);
+                            InputStream is = new FileInputStream(confPath);
                             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
                             while (true) {
                                 line = reader.readLine();
@@ -196,7 +196,7 @@ public class MaterialRepository {
                             is.close();
                             DecorationPackage m = MaterialFactory.createMaterial(stringBuilder.toString(), true, context, type);
                             m.isOfficial = true;
-                            m.lastModified = new File(val).lastModified();
+                            m.lastModified = new File(confPath).lastModified();
                             m.category = type;
                             m.isOfficial = true;
                             // A parsed config is kept only while its files are present on disk.
@@ -216,22 +216,22 @@ public class MaterialRepository {
             if (readCharge) {
                 material.addAll(loadAllMaterialsOfType(context, filterType));
             }
-            if (filterTypeList != null) {
+            if (confFiles != null) {
                 sortMaterials(material);
             }
             return material;
         }
-        for (MaterialType type2 : new MaterialType[]{filterType}) {
-            String type2Dir = getTypeDir(type2);
-            String rootOfficial = getImageRoot(type2, true);
-            File[] files2 = new File(rootOfficial).listFiles();
-            if (files2 != null) {
-                for (File item : files2) {
+        for (MaterialType type : new MaterialType[]{filterType}) {
+            String typeDir = getTypeDir(type);
+            String rootOfficial = getImageRoot(type, true);
+            File[] officialFiles = new File(rootOfficial).listFiles();
+            if (officialFiles != null) {
+                for (File item : officialFiles) {
                     // An image entry with no matching folder in the type dir is deleted from disk
                     // as a side effect of loading.
-                    File materialInit = new File(type2Dir + item.getName());
-                    if (materialInit != null && materialInit.exists()) {
-                        DecorationPackage m = MaterialFactory.createMaterial(type2, item.getPath());
+                    File counterpart = new File(typeDir + item.getName());
+                    if (counterpart != null && counterpart.exists()) {
+                        DecorationPackage m = MaterialFactory.createMaterial(type, item.getPath());
                         try {
                             // Entry names must parse as integer ids. Non-numeric entries are
                             // skipped but left on disk.
@@ -240,7 +240,7 @@ public class MaterialRepository {
                             e.printStackTrace();
                             continue;
                         }
-                        m.category = type2;
+                        m.category = type;
                         m.lastModified = item.lastModified();
                         m.isOfficial = true;
                         // Font entries are listed only once isFontReady reports true. Other types
@@ -254,20 +254,20 @@ public class MaterialRepository {
                 }
             }
             if (readCharge) {
-                String rootCharge = getImageRoot(type2, false);
-                File[] files3 = new File(rootCharge).listFiles();
-                if (files3 != null) {
-                    for (File item : files3) {
-                        File materialInit = new File(type2Dir + item.getName());
-                        if (materialInit != null && materialInit.exists()) {
-                            DecorationPackage m = MaterialFactory.createMaterial(type2, item.getPath());
+                String rootCharge = getImageRoot(type, false);
+                File[] chargeFiles = new File(rootCharge).listFiles();
+                if (chargeFiles != null) {
+                    for (File item : chargeFiles) {
+                        File counterpart = new File(typeDir + item.getName());
+                        if (counterpart != null && counterpart.exists()) {
+                            DecorationPackage m = MaterialFactory.createMaterial(type, item.getPath());
                             try {
                                 m.productId = Integer.valueOf(item.getName());
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                                 continue;
                             }
-                            m.category = type2;
+                            m.category = type;
                             m.lastModified = item.lastModified();
                             m.isOfficial = false;
                             material.add(m);
@@ -363,19 +363,19 @@ public class MaterialRepository {
         for (int i = 0; i < count; i++) {
             MaterialType itemType = typesToLoad[i];
             String confRoot = getConfRoot(itemType, false);
-            List<File> imagePaths = null;
+            List<File> confFiles = null;
             File[] files = new File(confRoot).listFiles();
             if (files != null && files.length > 0) {
-                imagePaths = Arrays.asList(files);
+                confFiles = Arrays.asList(files);
             }
-            if (imagePaths != null && imagePaths.size() != 0) {
-                for (File imageChildFile : imagePaths) {
-                    String imageData = imageChildFile.getPath();
-                    if (new File(imageData).exists()) {
+            if (confFiles != null && confFiles.size() != 0) {
+                for (File confFile : confFiles) {
+                    String confPath = confFile.getPath();
+                    if (new File(confPath).exists()) {
                         try {
                             String line;
                             StringBuilder stringBuilder = new StringBuilder();
-                            InputStream is = new FileInputStream(imageData);
+                            InputStream is = new FileInputStream(confPath);
                             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
                             while (true) {
                                 line = reader.readLine();
@@ -389,7 +389,7 @@ public class MaterialRepository {
                             DecorationPackage m = new DecorationPackage(stringBuilder.toString(), true, context);
                             m.isOfficial = false;
                             m.downloadState = DecorationPackage.DownloadState.DOWNLOAD_SUCCESS;
-                            m.lastModified = imageChildFile.lastModified();
+                            m.lastModified = confFile.lastModified();
                             m.category = itemType;
                             if (isDownloaded(m.category, m.productId, m.isOfficial)) {
                                 material.add(m);
@@ -433,8 +433,8 @@ public class MaterialRepository {
                     count = files1.length;
                     for (int j = 0; j < count; j++) {
                         File item = files1[j];
-                        File materialInit = new File(prefix + item.getName());
-                        if (materialInit != null && materialInit.exists()) {
+                        File counterpart = new File(prefix + item.getName());
+                        if (counterpart != null && counterpart.exists()) {
                             newFileList.add(item);
                         } else {
                             item.delete();
@@ -449,12 +449,12 @@ public class MaterialRepository {
                     if (files2 != null) {
                         count = files2.length;
                         for (int j = 0; j < count; j++) {
-                            File item2 = files2[j];
-                            File materialInit2 = new File(prefix + item2.getName());
-                            if (materialInit2 != null && materialInit2.exists()) {
-                                newFileList.add(item2);
+                            File item = files2[j];
+                            File counterpart = new File(prefix + item.getName());
+                            if (counterpart != null && counterpart.exists()) {
+                                newFileList.add(item);
                             } else {
-                                item2.delete();
+                                item.delete();
                             }
                         }
                     }
@@ -482,16 +482,16 @@ public class MaterialRepository {
     }
 
     /**
-     * The id -4 always counts as downloaded. isCloud selects the official or charge roots.
+     * The id -4 always counts as downloaded. isOfficial selects the official or charge roots.
      */
-    public static boolean isDownloaded(MaterialType type, int itemId, boolean isCloud) {
+    public static boolean isDownloaded(MaterialType type, int itemId, boolean isOfficial) {
         if (itemId == -4) {
             return true;
         }
         // For image-based types the item path must exist and, if it is a directory, contain at
         // least one file.
         if (type.isNotDecoration()) {
-            File itemPath = new File(getItemDirOf(type, isCloud, itemId));
+            File itemPath = new File(getItemDirOf(type, isOfficial, itemId));
             if (!itemPath.exists()) {
                 return false;
             }
@@ -504,17 +504,17 @@ public class MaterialRepository {
         // For other types the config file must exist and at least one image in the item image dir
         // must have a counterpart in the item data dir. Images checked without a counterpart are
         // deleted along the way.
-        File f = new File(getConfRoot(type, isCloud) + itemId);
+        File f = new File(getConfRoot(type, isOfficial) + itemId);
         if (f.exists()) {
             String prefix = getItemDataDir(type, itemId);
-            String serverPath = getItemImageDir(type, itemId);
-            File[] files2 = new File(serverPath).listFiles();
+            String imageDir = getItemImageDir(type, itemId);
+            File[] files2 = new File(imageDir).listFiles();
             if (files2 != null) {
                 int count = files2.length;
                 for (int i = 0; i < count; i++) {
                     File item = files2[i];
-                    File materialInit = new File(prefix + item.getName());
-                    if (materialInit != null && materialInit.exists()) {
+                    File counterpart = new File(prefix + item.getName());
+                    if (counterpart != null && counterpart.exists()) {
                         return true;
                     }
                     item.delete();
