@@ -34,8 +34,8 @@ public class PrefsStore {
 		editor.commit();
 	}
 	//设置是否同意隐私协议
-	public void setAgreePrivacy(boolean visible){
-		editor.putBoolean("isAgreePrivacy", visible);
+	public void setAgreePrivacy(boolean agree){
+		editor.putBoolean("isAgreePrivacy", agree);
 		editor.commit();
 	}
 

@@ -15,12 +15,12 @@ public class RapidClickDetector {
 	 * zero or negative difference, such as after the clock moves back, counts as a fresh tap.
 	 */
 	public static boolean isDoubleClick() {
-		long mCurrentTimeMillis = System.currentTimeMillis();
-		long mTimeDif = mCurrentTimeMillis - lastClickTime;
-		if (0 < mTimeDif && mTimeDif < DOUBLE_DIF) {
+		long currentTimeMillis = System.currentTimeMillis();
+		long timeDif = currentTimeMillis - lastClickTime;
+		if (0 < timeDif && timeDif < DOUBLE_DIF) {
 			return true;
 		}else {
-			lastClickTime = mCurrentTimeMillis;
+			lastClickTime = currentTimeMillis;
 			return false;
 		}
 	}

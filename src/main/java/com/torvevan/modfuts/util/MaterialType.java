@@ -1,6 +1,6 @@
 /*
  * Lists material categories, each with a string key that getValue returns and
- * DecorationPackage.getPath uses. The constructor also looks up a sortKey through
+ * DecorationPackage.getPath uses. The constructor also looks up a typeId through
  * MaterialRepository.idOfName for every constant when the enum is first loaded, so
  * MaterialRepository must be usable at that point. The is-methods group constants: isDecoration
  * covers STICKER, ACCESSORY, TEXT and HOT, isFrame covers the two frame types, and isEffect covers
@@ -53,12 +53,12 @@ public enum MaterialType {
     /**
      * Set once in the constructor and never changed afterwards.
      */
-    private int sortKey;
+    private int typeId;
 
     MaterialType(String key) {
         this.key = key;
         // 加载对应的id
-        this.sortKey = MaterialRepository.idOfName(key);
+        this.typeId = MaterialRepository.idOfName(key);
     }
 
     public String getValue() {
