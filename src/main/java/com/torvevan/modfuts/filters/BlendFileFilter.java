@@ -12,7 +12,7 @@ import com.torvevan.modfuts.effectlib.ToggleHolder;
 
 import java.io.File;
 
-public class BlendFileFilter extends FileFilter2
+public class BlendFileFilter extends FileFilter
 {
     /* Filter for blending an effect */
 

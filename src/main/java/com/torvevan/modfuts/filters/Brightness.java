@@ -9,7 +9,7 @@ import com.torvevan.modfuts.effectlib.NamedAlphaEffect;
 import com.torvevan.modfuts.effectlib.ToggleHolder;
 
 /* Filter for applying a tone-curve file, mixed in by the effect's alpha */
-public class Brightness extends FileFilter2
+public class Brightness extends FileFilter
 {
     private NamedAlphaEffect effect = null;
 

@@ -9,7 +9,7 @@ import com.torvevan.modfuts.effectlib.MakeupEffect;
 import com.torvevan.modfuts.effectlib.ToggleHolder;
 
 /* Filter for drawing the coloured pupils template onto the face through its mask */
-public class Fade extends FileFilter2
+public class Fade extends FileFilter
 {
     private MakeupEffect effect = null;
 

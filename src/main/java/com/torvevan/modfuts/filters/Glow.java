@@ -9,7 +9,7 @@ import com.torvevan.modfuts.effectlib.MakeupEffect;
 import com.torvevan.modfuts.effectlib.ToggleHolder;
 
 /* Filter for drawing the blush template onto the face */
-public class Glow extends FileFilter2
+public class Glow extends FileFilter
 {
     private MakeupEffect effect = null;
 

@@ -9,7 +9,7 @@ import com.torvevan.modfuts.effectlib.MakeupEffect;
 import com.torvevan.modfuts.effectlib.ToggleHolder;
 
 /* Filter for drawing the eyebrows template onto the face through its mask */
-public class Hue extends FileFilter2
+public class Hue extends FileFilter
 {
     private MakeupEffect effect = null;
 

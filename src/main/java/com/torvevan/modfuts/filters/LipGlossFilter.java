@@ -11,7 +11,7 @@ import com.torvevan.modfuts.effectlib.ToggleHolder;
 /**
  * A lip gloss filter that tints using a highlight mask asset and the colour from the MakeupEffect.
  */
-public class LipGlossFilter extends FileFilter2
+public class LipGlossFilter extends FileFilter
 {
     /* Filter for lipgloss */
 

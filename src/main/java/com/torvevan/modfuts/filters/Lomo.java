@@ -9,7 +9,7 @@ import com.torvevan.modfuts.effectlib.ToggleHolder;
 import com.torvevan.modfuts.effectlib.ValueEffect;
 
 /* Filter for the face-paint styles: operation codes 30 to 51 pick styles 0 to 21 */
-public class Lomo extends FileFilter2
+public class Lomo extends FileFilter
 {
     private ValueEffect effect = null;
 

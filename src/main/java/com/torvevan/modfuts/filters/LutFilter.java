@@ -8,7 +8,7 @@ import com.torvevan.modfuts.effectlib.NamedAlphaEffect;
 import com.torvevan.modfuts.effectlib.ToggleHolder;
 
 /* Filter for applying a 3D LUT to an image */
-public class LutFilter extends FileFilter2
+public class LutFilter extends FileFilter
 {
     private NamedAlphaEffect effect = null;
 

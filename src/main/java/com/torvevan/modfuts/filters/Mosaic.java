@@ -9,7 +9,7 @@ import com.torvevan.modfuts.effectlib.MakeupEffect;
 import com.torvevan.modfuts.effectlib.ToggleHolder;
 
 /* Filter for drawing the eye line or lashes template onto the face */
-public class Mosaic extends FileFilter2
+public class Mosaic extends FileFilter
 {
     private MakeupEffect effect = null;
 

@@ -9,7 +9,7 @@ import com.torvevan.modfuts.effectlib.MakeupEffect;
 import com.torvevan.modfuts.effectlib.ToggleHolder;
 
 /* Filter for drawing the eye shadow template onto the face through a mask of the same size */
-public class Sketch extends FileFilter2
+public class Sketch extends FileFilter
 {
     private MakeupEffect effect = null;
 

@@ -10,7 +10,7 @@ import com.torvevan.modfuts.effectlib.DataEffect;
 import com.torvevan.modfuts.effectlib.ToggleHolder;
 
 /* Filter that puts the face into a background template; the result takes the template's size */
-public class Warp extends FileFilter2
+public class Warp extends FileFilter
 {
     protected DataEffect effect = null;
 

@@ -7,12 +7,12 @@ import com.torvevan.modfuts.effectlib.ToggleHolder;
  * This is the base for filters that read effect files from a directory path, with an inversion
  * flag.
  */
-public abstract class FileFilter2 extends ImageFilter
+public abstract class FileFilter extends ImageFilter
 {
     protected boolean inverted;
     protected String path;
 
-    public FileFilter2(String path, boolean inverted, ToggleHolder enabled)
+    public FileFilter(String path, boolean inverted, ToggleHolder enabled)
     {
         super(enabled);
         this.inverted = inverted;
