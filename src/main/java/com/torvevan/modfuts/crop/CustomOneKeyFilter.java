@@ -5,14 +5,14 @@ import android.graphics.Bitmap;
 
 import com.torvevan.modfuts.filters.BitmapFilter;
 import com.torvevan.modfuts.filters.BlendFileFilter;
-import com.torvevan.modfuts.filters.Brightness;
+import com.torvevan.modfuts.filters.ToneCurveFilter;
 import com.torvevan.modfuts.filters.Distort;
-import com.torvevan.modfuts.filters.Emboss;
+import com.torvevan.modfuts.filters.ContrastFilter;
 import com.torvevan.modfuts.filters.Fade;
 import com.torvevan.modfuts.filters.Glow;
-import com.torvevan.modfuts.filters.Grayscale;
+import com.torvevan.modfuts.filters.BrightnessFilter;
 import com.torvevan.modfuts.filters.HairColorFilter;
-import com.torvevan.modfuts.filters.Hue;
+import com.torvevan.modfuts.filters.EyebrowFilter;
 import com.torvevan.modfuts.filters.LipGlossFilter;
 import com.torvevan.modfuts.filters.LightnessFilter;
 import com.torvevan.modfuts.filters.Lomo;
@@ -22,7 +22,7 @@ import com.torvevan.modfuts.filters.Posterize;
 import com.torvevan.modfuts.filters.SaturationFilter;
 import com.torvevan.modfuts.filters.Sketch;
 import com.torvevan.modfuts.filters.Solarize;
-import com.torvevan.modfuts.filters.Vignette;
+import com.torvevan.modfuts.filters.HueFilter;
 import com.torvevan.modfuts.filters.Warp;
 
 import java.util.ArrayList;
@@ -76,25 +76,25 @@ public class CustomOneKeyFilter extends OneKeyFilter {
                         // geometry has changed; codes 1 to 9 do not.
                         switch (step.getOperation()) {
                             case 1:
-                                new Brightness(this.effectConfig.getImageDir(), this.effectConfig.isNewFormat(), step.getEffect()).applyEffect(pixels, size[0], size[1], context);
+                                new ToneCurveFilter(this.effectConfig.getImageDir(), this.effectConfig.isNewFormat(), step.getEffect()).applyEffect(pixels, size[0], size[1], context);
                                 break;
                             case 2:
                                 new BlendFileFilter(this.effectConfig.getImageDir(), this.effectConfig.isNewFormat(), step.getEffect()).applyEffect(pixels, size[0], size[1], context);
                                 break;
                             case 3:
-                                new Grayscale(step.getEffect()).applyEffect(pixels, size[0], size[1], null);
+                                new BrightnessFilter(step.getEffect()).applyEffect(pixels, size[0], size[1], null);
                                 break;
                             case 4:
                                 new SaturationFilter(step.getEffect()).applyEffect(pixels, size[0], size[1], null);
                                 break;
                             case 5:
-                                new Emboss(step.getEffect()).applyEffect(pixels, size[0], size[1], null);
+                                new ContrastFilter(step.getEffect()).applyEffect(pixels, size[0], size[1], null);
                                 break;
                             case 6:
                                 new LightnessFilter(step.getEffect()).applyEffect(pixels, size[0], size[1], null);
                                 break;
                             case 7:
-                                new Vignette(step.getEffect()).applyEffect(pixels, size[0], size[1], null);
+                                new HueFilter(step.getEffect()).applyEffect(pixels, size[0], size[1], null);
                                 break;
                             case 8:
                                 new LutFilter(this.effectConfig.getImageDir(), this.effectConfig.isNewFormat(), step.getEffect()).applyEffect(pixels, size[0], size[1], context);
@@ -155,7 +155,7 @@ public class CustomOneKeyFilter extends OneKeyFilter {
                                 if (this.needsRefresh) {
                                     flushPixels(pixels, size[0], size[1]);
                                 }
-                                new Hue(this.effectConfig.getImageDir(), this.effectConfig.isNewFormat(), step.getEffect()).applyEffect(pixels, size[0], size[1], context);
+                                new EyebrowFilter(this.effectConfig.getImageDir(), this.effectConfig.isNewFormat(), step.getEffect()).applyEffect(pixels, size[0], size[1], context);
                                 break;
                             // Codes 30 through 51 all run Lomo, and its settings come from the
                             // step's effect.

@@ -8,12 +8,12 @@ import com.torvevan.modfuts.crop.ImageFilter;
 import com.torvevan.modfuts.effectlib.RangedEffect;
 import com.torvevan.modfuts.effectlib.ToggleHolder;
 
-/* Filter for changing an image's hue, in degrees (-180..180) */
-public class Vignette extends ImageFilter
+/* Filter for changing an image's contrast (-50..150) */
+public class ContrastFilter extends ImageFilter
 {
     private RangedEffect effect = null;
 
-    public Vignette(ToggleHolder enabled)
+    public ContrastFilter(ToggleHolder enabled)
     {
         super(enabled);
 
@@ -25,6 +25,6 @@ public class Vignette extends ImageFilter
     public void applyEffect(int[] pixels, int width, int height, Context context)
     {
         if (effect != null)
-            makeup.adjustHue(pixels, pixels, width, height, effect.getValue());
+            makeup.adjustContrast(pixels, pixels, width, height, effect.getValue());
     }
 }

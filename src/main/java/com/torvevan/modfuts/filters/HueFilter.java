@@ -8,12 +8,12 @@ import com.torvevan.modfuts.crop.ImageFilter;
 import com.torvevan.modfuts.effectlib.RangedEffect;
 import com.torvevan.modfuts.effectlib.ToggleHolder;
 
-/* Filter for changing an image's brightness (-150..150) */
-public class Grayscale extends ImageFilter
+/* Filter for changing an image's hue, in degrees (-180..180) */
+public class HueFilter extends ImageFilter
 {
     private RangedEffect effect = null;
 
-    public Grayscale(ToggleHolder enabled)
+    public HueFilter(ToggleHolder enabled)
     {
         super(enabled);
 
@@ -25,6 +25,6 @@ public class Grayscale extends ImageFilter
     public void applyEffect(int[] pixels, int width, int height, Context context)
     {
         if (effect != null)
-            makeup.adjustBrightness(pixels, pixels, width, height, effect.getValue());
+            makeup.adjustHue(pixels, pixels, width, height, effect.getValue());
     }
 }

@@ -8,12 +8,12 @@ import com.torvevan.modfuts.crop.ImageFilter;
 import com.torvevan.modfuts.effectlib.RangedEffect;
 import com.torvevan.modfuts.effectlib.ToggleHolder;
 
-/* Filter for changing an image's contrast (-50..150) */
-public class Emboss extends ImageFilter
+/* Filter for changing an image's brightness (-150..150) */
+public class BrightnessFilter extends ImageFilter
 {
     private RangedEffect effect = null;
 
-    public Emboss(ToggleHolder enabled)
+    public BrightnessFilter(ToggleHolder enabled)
     {
         super(enabled);
 
@@ -25,6 +25,6 @@ public class Emboss extends ImageFilter
     public void applyEffect(int[] pixels, int width, int height, Context context)
     {
         if (effect != null)
-            makeup.adjustContrast(pixels, pixels, width, height, effect.getValue());
+            makeup.adjustBrightness(pixels, pixels, width, height, effect.getValue());
     }
 }

@@ -9,11 +9,11 @@ import com.torvevan.modfuts.effectlib.NamedAlphaEffect;
 import com.torvevan.modfuts.effectlib.ToggleHolder;
 
 /* Filter for applying a tone-curve file, mixed in by the effect's alpha */
-public class Brightness extends FileFilter
+public class ToneCurveFilter extends FileFilter
 {
     private NamedAlphaEffect effect = null;
 
-    public Brightness(String path, boolean inverted, ToggleHolder enabled)
+    public ToneCurveFilter(String path, boolean inverted, ToggleHolder enabled)
     {
         super(path, inverted, enabled);
 

@@ -9,11 +9,11 @@ import com.torvevan.modfuts.effectlib.MakeupEffect;
 import com.torvevan.modfuts.effectlib.ToggleHolder;
 
 /* Filter for drawing the eyebrows template onto the face through its mask */
-public class Hue extends FileFilter
+public class EyebrowFilter extends FileFilter
 {
     private MakeupEffect effect = null;
 
-    public Hue(String path, boolean inverted, ToggleHolder enabled)
+    public EyebrowFilter(String path, boolean inverted, ToggleHolder enabled)
     {
         super(path, inverted, enabled);
 
