@@ -8,20 +8,20 @@ import com.torvevan.modfuts.filters.BlendFileFilter;
 import com.torvevan.modfuts.filters.ToneCurveFilter;
 import com.torvevan.modfuts.filters.Distort;
 import com.torvevan.modfuts.filters.ContrastFilter;
-import com.torvevan.modfuts.filters.Fade;
-import com.torvevan.modfuts.filters.Glow;
+import com.torvevan.modfuts.filters.PupilFilter;
+import com.torvevan.modfuts.filters.BlusherFilter;
 import com.torvevan.modfuts.filters.BrightnessFilter;
 import com.torvevan.modfuts.filters.HairColorFilter;
 import com.torvevan.modfuts.filters.EyebrowFilter;
 import com.torvevan.modfuts.filters.LipGlossFilter;
 import com.torvevan.modfuts.filters.LightnessFilter;
-import com.torvevan.modfuts.filters.Lomo;
+import com.torvevan.modfuts.filters.DevilMakeupFilter;
 import com.torvevan.modfuts.filters.LutFilter;
-import com.torvevan.modfuts.filters.Mosaic;
-import com.torvevan.modfuts.filters.Posterize;
+import com.torvevan.modfuts.filters.EyePartsFilter;
+import com.torvevan.modfuts.filters.HairDyeFilter;
 import com.torvevan.modfuts.filters.SaturationFilter;
-import com.torvevan.modfuts.filters.Sketch;
-import com.torvevan.modfuts.filters.Solarize;
+import com.torvevan.modfuts.filters.EyeShadowFilter;
+import com.torvevan.modfuts.filters.FoundationFilter;
 import com.torvevan.modfuts.filters.HueFilter;
 import com.torvevan.modfuts.filters.Warp;
 
@@ -112,44 +112,44 @@ public class CustomOneKeyFilter extends OneKeyFilter {
                                 if (this.needsRefresh) {
                                     flushPixels(pixels, size[0], size[1]);
                                 }
-                                new Glow(this.effectConfig.getImageDir(), this.effectConfig.isNewFormat(), step.getEffect()).applyEffect(pixels, size[0], size[1], context);
+                                new BlusherFilter(this.effectConfig.getImageDir(), this.effectConfig.isNewFormat(), step.getEffect()).applyEffect(pixels, size[0], size[1], context);
                                 break;
                             case 12:
                                 if (this.needsRefresh) {
                                     flushPixels(pixels, size[0], size[1]);
                                 }
-                                new Fade(this.effectConfig.getImageDir(), this.effectConfig.isNewFormat(), step.getEffect()).applyEffect(pixels, size[0], size[1], context);
+                                new PupilFilter(this.effectConfig.getImageDir(), this.effectConfig.isNewFormat(), step.getEffect()).applyEffect(pixels, size[0], size[1], context);
                                 break;
                             case 13:
                                 if (this.needsRefresh) {
                                     flushPixels(pixels, size[0], size[1]);
                                 }
-                                new Sketch(this.effectConfig.getImageDir(), this.effectConfig.isNewFormat(), step.getEffect()).applyEffect(pixels, size[0], size[1], context);
+                                new EyeShadowFilter(this.effectConfig.getImageDir(), this.effectConfig.isNewFormat(), step.getEffect()).applyEffect(pixels, size[0], size[1], context);
                                 break;
                             case 14:
                                 if (this.needsRefresh) {
                                     flushPixels(pixels, size[0], size[1]);
                                 }
-                                new Posterize(step.getEffect()).applyEffect(pixels, size[0], size[1], context);
+                                new HairDyeFilter(step.getEffect()).applyEffect(pixels, size[0], size[1], context);
                                 break;
                             case 15:
                                 if (this.needsRefresh) {
                                     flushPixels(pixels, size[0], size[1]);
                                 }
-                                new Mosaic(this.effectConfig.getImageDir(), this.effectConfig.isNewFormat(), step.getEffect()).applyEffect(pixels, size[0], size[1], context);
+                                new EyePartsFilter(this.effectConfig.getImageDir(), this.effectConfig.isNewFormat(), step.getEffect()).applyEffect(pixels, size[0], size[1], context);
                                 break;
-                            // Codes 15 and 16 run the same Mosaic step.
+                            // Codes 15 and 16 run the same EyePartsFilter step.
                             case 16:
                                 if (this.needsRefresh) {
                                     flushPixels(pixels, size[0], size[1]);
                                 }
-                                new Mosaic(this.effectConfig.getImageDir(), this.effectConfig.isNewFormat(), step.getEffect()).applyEffect(pixels, size[0], size[1], context);
+                                new EyePartsFilter(this.effectConfig.getImageDir(), this.effectConfig.isNewFormat(), step.getEffect()).applyEffect(pixels, size[0], size[1], context);
                                 break;
                             case 17:
                                 if (this.needsRefresh) {
                                     flushPixels(pixels, size[0], size[1]);
                                 }
-                                new Solarize(step.getEffect()).applyEffect(pixels, size[0], size[1], context);
+                                new FoundationFilter(step.getEffect()).applyEffect(pixels, size[0], size[1], context);
                                 break;
                             case 18:
                                 if (this.needsRefresh) {
@@ -157,7 +157,7 @@ public class CustomOneKeyFilter extends OneKeyFilter {
                                 }
                                 new EyebrowFilter(this.effectConfig.getImageDir(), this.effectConfig.isNewFormat(), step.getEffect()).applyEffect(pixels, size[0], size[1], context);
                                 break;
-                            // Codes 30 through 51 all run Lomo, and its settings come from the
+                            // Codes 30 through 51 all run DevilMakeupFilter, and its settings come from the
                             // step's effect.
                             case 30:
                             case 31:
@@ -184,7 +184,7 @@ public class CustomOneKeyFilter extends OneKeyFilter {
                                 if (this.needsRefresh) {
                                     flushPixels(pixels, size[0], size[1]);
                                 }
-                                new Lomo(this.effectConfig.getImageDir(), this.effectConfig.isNewFormat(), step.getEffect()).applyEffect(pixels, size[0], size[1], context);
+                                new DevilMakeupFilter(this.effectConfig.getImageDir(), this.effectConfig.isNewFormat(), step.getEffect()).applyEffect(pixels, size[0], size[1], context);
                                 break;
                             case 61:
                                 // May change the image size; later steps refresh the makeup source first.

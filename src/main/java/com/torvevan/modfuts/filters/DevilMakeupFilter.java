@@ -9,11 +9,11 @@ import com.torvevan.modfuts.effectlib.ToggleHolder;
 import com.torvevan.modfuts.effectlib.ValueEffect;
 
 /* Filter for the face-paint styles: operation codes 30 to 51 pick styles 0 to 21 */
-public class Lomo extends FileFilter
+public class DevilMakeupFilter extends FileFilter
 {
     private ValueEffect effect = null;
 
-    public Lomo(String path, boolean inverted, ToggleHolder enabled)
+    public DevilMakeupFilter(String path, boolean inverted, ToggleHolder enabled)
     {
         super(path, inverted, enabled);
 

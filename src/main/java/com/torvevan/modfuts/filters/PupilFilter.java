@@ -8,12 +8,12 @@ import com.torvevan.modfuts.crop.BitmapFilters;
 import com.torvevan.modfuts.effectlib.MakeupEffect;
 import com.torvevan.modfuts.effectlib.ToggleHolder;
 
-/* Filter for drawing the eye shadow template onto the face through a mask of the same size */
-public class Sketch extends FileFilter
+/* Filter for drawing the coloured pupils template onto the face through its mask */
+public class PupilFilter extends FileFilter
 {
     private MakeupEffect effect = null;
 
-    public Sketch(String path, boolean inverted, ToggleHolder enabled)
+    public PupilFilter(String path, boolean inverted, ToggleHolder enabled)
     {
         super(path, inverted, enabled);
 
@@ -26,13 +26,13 @@ public class Sketch extends FileFilter
     {
         if (effect != null)
         {
-            int[] size = new int[2];
+            int[] imageSize = new int[2];
             int[] maskSize = new int[2];
-            int[] image = BitmapFilters.loadPixels(context, path + effect.getImagePath(), inverted, size);
+            int[] image = BitmapFilters.loadPixels(context, path + effect.getImagePath(), inverted, imageSize);
             int[] mask = BitmapFilters.loadPixels(context, path + effect.getMaskPath(), inverted, maskSize);
 
-            if (image != null && mask != null && maskSize[0] == size[0] && maskSize[1] == size[1])
-                makeup.makeupEyeShadow(pixels, pixels, width, height, image, mask, size[0], size[1], effect.getOpacity() * effect.getMakeupType().getOpacity());
+            if (image != null && mask != null)
+                makeup.makeupPupil(pixels, pixels, width, height, image, imageSize[0], imageSize[1], mask, maskSize[0], maskSize[1], effect.getOpacity() * effect.getMakeupType().getOpacity());
         }
     }
 }

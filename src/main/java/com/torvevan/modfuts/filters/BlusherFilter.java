@@ -8,12 +8,12 @@ import com.torvevan.modfuts.crop.BitmapFilters;
 import com.torvevan.modfuts.effectlib.MakeupEffect;
 import com.torvevan.modfuts.effectlib.ToggleHolder;
 
-/* Filter for drawing the eye line or lashes template onto the face */
-public class Mosaic extends FileFilter
+/* Filter for drawing the blush template onto the face */
+public class BlusherFilter extends FileFilter
 {
     private MakeupEffect effect = null;
 
-    public Mosaic(String path, boolean inverted, ToggleHolder enabled)
+    public BlusherFilter(String path, boolean inverted, ToggleHolder enabled)
     {
         super(path, inverted, enabled);
 
@@ -31,7 +31,7 @@ public class Mosaic extends FileFilter
 
             // A template that fails to load leaves the image unchanged.
             if (template != null)
-                makeup.makeupEyeParts(pixels, pixels, width, height, template, size[0], size[1], effect.getOpacity() * effect.getMakeupType().getOpacity());
+                makeup.makeupBlusher(pixels, pixels, width, height, template, size[0], size[1], effect.getOpacity() * effect.getMakeupType().getOpacity());
         }
     }
 }

@@ -9,12 +9,12 @@ import com.torvevan.modfuts.crop.ImageFilter;
 import com.torvevan.modfuts.effectlib.MakeupEffect;
 import com.torvevan.modfuts.effectlib.ToggleHolder;
 
-/* Filter for a foundation colour on the skin in the effect's colour */
-public class Solarize extends ImageFilter
+/* Filter for dyeing the hair in the effect's colour */
+public class HairDyeFilter extends ImageFilter
 {
     private MakeupEffect effect = null;
 
-    public Solarize(ToggleHolder enabled)
+    public HairDyeFilter(ToggleHolder enabled)
     {
         super(enabled);
 
@@ -29,7 +29,7 @@ public class Solarize extends ImageFilter
         {
             // Channels go in blue, green, red order, as for the lip colour.
             int color = effect.getColor();
-            makeup.changeFoundation(pixels, pixels, width, height, (byte)Color.blue(color), (byte)Color.green(color), (byte)Color.red(color), effect.getOpacity() * effect.getMakeupType().getOpacity());
+            makeup.hairDye(pixels, pixels, width, height, (byte)Color.blue(color), (byte)Color.green(color), (byte)Color.red(color), effect.getOpacity() * effect.getMakeupType().getOpacity());
         }
     }
 }
