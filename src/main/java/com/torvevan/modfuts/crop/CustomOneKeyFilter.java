@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import com.torvevan.modfuts.filters.BitmapFilter;
 import com.torvevan.modfuts.filters.BlendFileFilter;
 import com.torvevan.modfuts.filters.ToneCurveFilter;
-import com.torvevan.modfuts.filters.Distort;
+import com.torvevan.modfuts.filters.SoftFaceBackgroundFilter;
 import com.torvevan.modfuts.filters.ContrastFilter;
 import com.torvevan.modfuts.filters.PupilFilter;
 import com.torvevan.modfuts.filters.BlusherFilter;
@@ -23,7 +23,7 @@ import com.torvevan.modfuts.filters.SaturationFilter;
 import com.torvevan.modfuts.filters.EyeShadowFilter;
 import com.torvevan.modfuts.filters.FoundationFilter;
 import com.torvevan.modfuts.filters.HueFilter;
-import com.torvevan.modfuts.filters.Warp;
+import com.torvevan.modfuts.filters.FaceBackgroundFilter;
 
 import java.util.ArrayList;
 
@@ -35,7 +35,7 @@ public class CustomOneKeyFilter extends OneKeyFilter {
     private Filter effectConfig;
     private boolean resultReady = false;
     /**
-     * Set once a Warp or Distort step has run; it is never cleared here, so every later
+     * Set once a FaceBackgroundFilter or SoftFaceBackgroundFilter step has run; it is never cleared here, so every later
      * makeup-style step re-flushes the pixels on this and later calls.
      */
     private boolean needsRefresh = false;
@@ -60,7 +60,7 @@ public class CustomOneKeyFilter extends OneKeyFilter {
             // Pixel count for the ARGB buffer, for example 1080 x 1920 gives 2,073,600 ints.
             int loop = inputWidth * inputHeight;
             int[] pixels = new int[loop];
-            // Held in an array so Warp and Distort can write back a new width and height; every
+            // Held in an array so FaceBackgroundFilter and SoftFaceBackgroundFilter can write back a new width and height; every
             // later step reads size[0] and size[1] and not the input dimensions.
             int[] size = new int[]{inputWidth, inputHeight};
             inputBitmap.getPixels(pixels, 0, size[0], 0, 0, size[0], size[1]);
@@ -188,8 +188,8 @@ public class CustomOneKeyFilter extends OneKeyFilter {
                                 break;
                             case 61:
                                 // May change the image size; later steps refresh the makeup source first.
-                                Warp warp = new Warp(this.effectConfig.getImageDir(), this.effectConfig.isNewFormat(), step.getEffect());
-                                // Warp returns the array to use from now on and may update size,
+                                FaceBackgroundFilter warp = new FaceBackgroundFilter(this.effectConfig.getImageDir(), this.effectConfig.isNewFormat(), step.getEffect());
+                                // FaceBackgroundFilter returns the array to use from now on and may update size,
                                 // so pixels must be reassigned and not assumed to be the same
                                 // array.
                                 pixels = warp.applyEffect(pixels, size[0], size[1], context, size);
@@ -202,9 +202,9 @@ public class CustomOneKeyFilter extends OneKeyFilter {
                                 new HairColorFilter(step.getEffect()).applyEffect(pixels, size[0], size[1], null);
                                 break;
                             case 63:
-                                // Same contract as Warp: the returned array and the updated size
+                                // Same contract as FaceBackgroundFilter: the returned array and the updated size
                                 // go together.
-                                pixels = new Distort(this.effectConfig.getImageDir(), this.effectConfig.isNewFormat(), step.getEffect()).applyEffect(pixels, size[0], size[1], context, size);
+                                pixels = new SoftFaceBackgroundFilter(this.effectConfig.getImageDir(), this.effectConfig.isNewFormat(), step.getEffect()).applyEffect(pixels, size[0], size[1], context, size);
                                 this.needsRefresh = true;
                                 break;
                         }

@@ -10,11 +10,11 @@ import com.torvevan.modfuts.effectlib.DataEffect;
 import com.torvevan.modfuts.effectlib.ToggleHolder;
 
 /* Filter that puts the face into a background template; the result takes the template's size */
-public class Warp extends FileFilter
+public class FaceBackgroundFilter extends FileFilter
 {
     protected DataEffect effect = null;
 
-    public Warp(String path, boolean inverted, ToggleHolder enabled)
+    public FaceBackgroundFilter(String path, boolean inverted, ToggleHolder enabled)
     {
         super(path, inverted, enabled);
 

@@ -6,10 +6,10 @@ import cn.garrilix.lib.makeup;
 
 import com.torvevan.modfuts.effectlib.ToggleHolder;
 
-/* As Warp, with a soft seam: the blend data is made once next to the template files */
-public class Distort extends Warp
+/* As FaceBackgroundFilter, with a soft seam: the blend data is made once next to the template files */
+public class SoftFaceBackgroundFilter extends FaceBackgroundFilter
 {
-    public Distort(String path, boolean inverted, ToggleHolder enabled)
+    public SoftFaceBackgroundFilter(String path, boolean inverted, ToggleHolder enabled)
     {
         super(path, inverted, enabled);
     }
