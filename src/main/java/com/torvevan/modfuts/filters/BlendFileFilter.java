@@ -38,10 +38,10 @@ public class BlendFileFilter extends FileFilter
             // The path is joined by plain concatenation, so it must already end with a separator.
             String absolutePath = path + effectName;
 
-            File taskEffect = new File(absolutePath);
+            File textureFile = new File(absolutePath);
             // When the texture file is missing or is a directory, nothing is applied and the
             // pixels are left as they were.
-            if (taskEffect != null && taskEffect.exists() && taskEffect.isFile())
+            if (textureFile != null && textureFile.exists() && textureFile.isFile())
             {
                 int[] texturePixel = null;
                 // The mode picks how the texture is decoded; values outside 1 to 3 fall back to
@@ -68,14 +68,14 @@ public class BlendFileFilter extends FileFilter
 
                 // The alpha field does double duty: most modes pass it to the loader, while modes
                 // 3, 7 and 11 scale it into an opacity.
-                int minSightSize = effect.getAlpha();
+                int effectAlpha = effect.getAlpha();
                 switch (blendMode) {
                     case 1: {
-                        texturePixel = BitmapLoader2.getPixels(context, absolutePath, !inverted, width, height, type, minSightSize);
+                        texturePixel = BitmapLoader2.getPixels(context, absolutePath, !inverted, width, height, type, effectAlpha);
                         CMTProcessor.coverEffect(pixels, texturePixel, width, height);
                         break;
                     } case 2: {
-                        texturePixel = BitmapLoader2.getPixels(context, absolutePath, !inverted, width, height, type, minSightSize);
+                        texturePixel = BitmapLoader2.getPixels(context, absolutePath, !inverted, width, height, type, effectAlpha);
                         CMTProcessor.multiplyEffect(pixels, texturePixel, width, height);
                         break;
                     } case 3: {
@@ -84,45 +84,45 @@ public class BlendFileFilter extends FileFilter
                         texturePixel = BitmapLoader2.getPixels(context, absolutePath, !inverted, width, height, type);
                         // This maps 0 to 255 onto 0 to 100 with integer division, for example 128
                         // * 100 / 255 = 50.
-                        int alpha = minSightSize * 100/255;
+                        int alpha = effectAlpha * 100/255;
                         makeup.overlayEffect(pixels, texturePixel, pixels, width, height, alpha);
                         break;
                     } case 4: {
-                        texturePixel = BitmapLoader2.getPixels(context, absolutePath, !inverted, width, height, type, minSightSize);
+                        texturePixel = BitmapLoader2.getPixels(context, absolutePath, !inverted, width, height, type, effectAlpha);
                         CMTProcessor.screenEffect(pixels, texturePixel, width, height);
                         break;
                     } case 5: {
-                        texturePixel = BitmapLoader2.getPixels(context, absolutePath, !inverted, width, height, type, minSightSize);
+                        texturePixel = BitmapLoader2.getPixels(context, absolutePath, !inverted, width, height, type, effectAlpha);
                         CMTProcessor.softlightEffect(pixels, texturePixel, width, height);
                         break;
                     } case 6: {
-                        texturePixel = BitmapLoader2.getPixels(context, absolutePath, !inverted, width, height, type, minSightSize);
+                        texturePixel = BitmapLoader2.getPixels(context, absolutePath, !inverted, width, height, type, effectAlpha);
                         CMTProcessor.lightenEffect(pixels, texturePixel, width, height);
                         break;
                     } case 7: {
                         // Linear burn passes -1 to the loader and applies the scaled alpha in the
                         // blend call.
                         texturePixel = BitmapLoader2.getPixels(context, absolutePath, !inverted, width, height, type, -1);
-                        int alpha = minSightSize * 100/255;
+                        int alpha = effectAlpha * 100/255;
                         CMTProcessor.linearBurn(pixels, texturePixel, width, height, alpha);
 	                    break;
                     } case 8: {
-	                    texturePixel = BitmapLoader2.getPixels(context, absolutePath, !inverted, width, height, type, minSightSize);
+	                    texturePixel = BitmapLoader2.getPixels(context, absolutePath, !inverted, width, height, type, effectAlpha);
 	                    CMTProcessor.linearDodgeEffect(pixels, texturePixel, width, height);
 
 		                break;
                     } case 9: {
-	                    texturePixel = BitmapLoader2.getPixels(context, absolutePath, !inverted, width, height, type, minSightSize);
+	                    texturePixel = BitmapLoader2.getPixels(context, absolutePath, !inverted, width, height, type, effectAlpha);
 	                    CMTProcessor.colorBurn(pixels, texturePixel, width, height);
 
 		                break;
                     } case 10: {
-                        texturePixel = BitmapLoader2.getPixels(context, absolutePath, !inverted, width, height, type, minSightSize);
+                        texturePixel = BitmapLoader2.getPixels(context, absolutePath, !inverted, width, height, type, effectAlpha);
                         CMTProcessor.darken(pixels, texturePixel, width, height);
                         break;
                     } case 11: {
                         texturePixel = BitmapLoader2.getPixels(context, absolutePath, !inverted, width, height, type);
-                        int vividEffectAlpha = minSightSize * 100/255;
+                        int vividEffectAlpha = effectAlpha * 100/255;
                         CMTProcessor.vividEffect(pixels, texturePixel, pixels, width, height, vividEffectAlpha);
                         break;
                     }

@@ -31,8 +31,8 @@ public class LipGlossFilter extends FileFilter
         if (effect !=null)
         {
             // This array receives the mask's width and height from the loader.
-            int[] in_size = new int[2];
-            int[] pixelsMask = BitmapFilters.loadPixels(context, "makeup/lipstick_highlight", true, in_size);
+            int[] maskSize = new int[2];
+            int[] pixelsMask = BitmapFilters.loadPixels(context, "makeup/lipstick_highlight", true, maskSize);
 
             // When the mask asset fails to load, the image is left unchanged.
             if (pixelsMask != null) {
@@ -43,7 +43,7 @@ public class LipGlossFilter extends FileFilter
 
                 // The channels are passed in blue, green, red order as bytes, so values above 127
                 // become negative. The opacity is multiplied by the makeup type's intensity.
-                makeup.makeupLipGlosscolo(pixels, pixels, width, height, pixelsMask, in_size[0], in_size[1], (byte)blue, (byte)green, (byte)red , effect.getOpacity() * effect.getMakeupType().getOpacity() , effect.getStrength());
+                makeup.makeupLipGlosscolo(pixels, pixels, width, height, pixelsMask, maskSize[0], maskSize[1], (byte)blue, (byte)green, (byte)red , effect.getOpacity() * effect.getMakeupType().getOpacity() , effect.getStrength());
             }
         }
     }

@@ -12,10 +12,10 @@ public class LutFilter extends FileFilter
 {
     private NamedAlphaEffect effect = null;
 
-    public LutFilter(String path, boolean features, ToggleHolder enabled)
+    public LutFilter(String path, boolean inverted, ToggleHolder enabled)
     {
         // The second argument is stored as the inherited inverted flag.
-        super(path, features, enabled);
+        super(path, inverted, enabled);
 
         if (holder instanceof NamedAlphaEffect)
             this.effect = (NamedAlphaEffect)holder;
