@@ -5,25 +5,25 @@ import android.graphics.Bitmap;
 
 import com.torvevan.modfuts.filters.BitmapFilter;
 import com.torvevan.modfuts.filters.BlendFileFilter;
-import com.torvevan.modfuts.filters.Brightness;
-import com.torvevan.modfuts.filters.Distort;
-import com.torvevan.modfuts.filters.Emboss;
-import com.torvevan.modfuts.filters.Fade;
-import com.torvevan.modfuts.filters.Glow;
-import com.torvevan.modfuts.filters.Grayscale;
+import com.torvevan.modfuts.filters.ToneCurveFilter;
+import com.torvevan.modfuts.filters.SoftFaceBackgroundFilter;
+import com.torvevan.modfuts.filters.ContrastFilter;
+import com.torvevan.modfuts.filters.PupilFilter;
+import com.torvevan.modfuts.filters.BlusherFilter;
+import com.torvevan.modfuts.filters.BrightnessFilter;
 import com.torvevan.modfuts.filters.HairColorFilter;
-import com.torvevan.modfuts.filters.Hue;
+import com.torvevan.modfuts.filters.EyebrowFilter;
 import com.torvevan.modfuts.filters.LipGlossFilter;
 import com.torvevan.modfuts.filters.LightnessFilter;
-import com.torvevan.modfuts.filters.Lomo;
+import com.torvevan.modfuts.filters.DevilMakeupFilter;
 import com.torvevan.modfuts.filters.LutFilter;
-import com.torvevan.modfuts.filters.Mosaic;
-import com.torvevan.modfuts.filters.Posterize;
+import com.torvevan.modfuts.filters.EyePartsFilter;
+import com.torvevan.modfuts.filters.HairDyeFilter;
 import com.torvevan.modfuts.filters.SaturationFilter;
-import com.torvevan.modfuts.filters.Sketch;
-import com.torvevan.modfuts.filters.Solarize;
-import com.torvevan.modfuts.filters.Vignette;
-import com.torvevan.modfuts.filters.Warp;
+import com.torvevan.modfuts.filters.EyeShadowFilter;
+import com.torvevan.modfuts.filters.FoundationFilter;
+import com.torvevan.modfuts.filters.HueFilter;
+import com.torvevan.modfuts.filters.FaceBackgroundFilter;
 
 import java.util.ArrayList;
 
@@ -35,7 +35,7 @@ public class CustomOneKeyFilter extends OneKeyFilter {
     private Filter effectConfig;
     private boolean resultReady = false;
     /**
-     * Set once a Warp or Distort step has run; it is never cleared here, so every later
+     * Set once a FaceBackgroundFilter or SoftFaceBackgroundFilter step has run; it is never cleared here, so every later
      * makeup-style step re-flushes the pixels on this and later calls.
      */
     private boolean needsRefresh = false;
@@ -60,7 +60,7 @@ public class CustomOneKeyFilter extends OneKeyFilter {
             // Pixel count for the ARGB buffer, for example 1080 x 1920 gives 2,073,600 ints.
             int loop = inputWidth * inputHeight;
             int[] pixels = new int[loop];
-            // Held in an array so Warp and Distort can write back a new width and height; every
+            // Held in an array so FaceBackgroundFilter and SoftFaceBackgroundFilter can write back a new width and height; every
             // later step reads size[0] and size[1] and not the input dimensions.
             int[] size = new int[]{inputWidth, inputHeight};
             inputBitmap.getPixels(pixels, 0, size[0], 0, 0, size[0], size[1]);
@@ -76,25 +76,25 @@ public class CustomOneKeyFilter extends OneKeyFilter {
                         // geometry has changed; codes 1 to 9 do not.
                         switch (step.getOperation()) {
                             case 1:
-                                new Brightness(this.effectConfig.getImageDir(), this.effectConfig.isNewFormat(), step.getEffect()).applyEffect(pixels, size[0], size[1], context);
+                                new ToneCurveFilter(this.effectConfig.getImageDir(), this.effectConfig.isNewFormat(), step.getEffect()).applyEffect(pixels, size[0], size[1], context);
                                 break;
                             case 2:
                                 new BlendFileFilter(this.effectConfig.getImageDir(), this.effectConfig.isNewFormat(), step.getEffect()).applyEffect(pixels, size[0], size[1], context);
                                 break;
                             case 3:
-                                new Grayscale(step.getEffect()).applyEffect(pixels, size[0], size[1], null);
+                                new BrightnessFilter(step.getEffect()).applyEffect(pixels, size[0], size[1], null);
                                 break;
                             case 4:
                                 new SaturationFilter(step.getEffect()).applyEffect(pixels, size[0], size[1], null);
                                 break;
                             case 5:
-                                new Emboss(step.getEffect()).applyEffect(pixels, size[0], size[1], null);
+                                new ContrastFilter(step.getEffect()).applyEffect(pixels, size[0], size[1], null);
                                 break;
                             case 6:
                                 new LightnessFilter(step.getEffect()).applyEffect(pixels, size[0], size[1], null);
                                 break;
                             case 7:
-                                new Vignette(step.getEffect()).applyEffect(pixels, size[0], size[1], null);
+                                new HueFilter(step.getEffect()).applyEffect(pixels, size[0], size[1], null);
                                 break;
                             case 8:
                                 new LutFilter(this.effectConfig.getImageDir(), this.effectConfig.isNewFormat(), step.getEffect()).applyEffect(pixels, size[0], size[1], context);
@@ -112,52 +112,52 @@ public class CustomOneKeyFilter extends OneKeyFilter {
                                 if (this.needsRefresh) {
                                     flushPixels(pixels, size[0], size[1]);
                                 }
-                                new Glow(this.effectConfig.getImageDir(), this.effectConfig.isNewFormat(), step.getEffect()).applyEffect(pixels, size[0], size[1], context);
+                                new BlusherFilter(this.effectConfig.getImageDir(), this.effectConfig.isNewFormat(), step.getEffect()).applyEffect(pixels, size[0], size[1], context);
                                 break;
                             case 12:
                                 if (this.needsRefresh) {
                                     flushPixels(pixels, size[0], size[1]);
                                 }
-                                new Fade(this.effectConfig.getImageDir(), this.effectConfig.isNewFormat(), step.getEffect()).applyEffect(pixels, size[0], size[1], context);
+                                new PupilFilter(this.effectConfig.getImageDir(), this.effectConfig.isNewFormat(), step.getEffect()).applyEffect(pixels, size[0], size[1], context);
                                 break;
                             case 13:
                                 if (this.needsRefresh) {
                                     flushPixels(pixels, size[0], size[1]);
                                 }
-                                new Sketch(this.effectConfig.getImageDir(), this.effectConfig.isNewFormat(), step.getEffect()).applyEffect(pixels, size[0], size[1], context);
+                                new EyeShadowFilter(this.effectConfig.getImageDir(), this.effectConfig.isNewFormat(), step.getEffect()).applyEffect(pixels, size[0], size[1], context);
                                 break;
                             case 14:
                                 if (this.needsRefresh) {
                                     flushPixels(pixels, size[0], size[1]);
                                 }
-                                new Posterize(step.getEffect()).applyEffect(pixels, size[0], size[1], context);
+                                new HairDyeFilter(step.getEffect()).applyEffect(pixels, size[0], size[1], context);
                                 break;
                             case 15:
                                 if (this.needsRefresh) {
                                     flushPixels(pixels, size[0], size[1]);
                                 }
-                                new Mosaic(this.effectConfig.getImageDir(), this.effectConfig.isNewFormat(), step.getEffect()).applyEffect(pixels, size[0], size[1], context);
+                                new EyePartsFilter(this.effectConfig.getImageDir(), this.effectConfig.isNewFormat(), step.getEffect()).applyEffect(pixels, size[0], size[1], context);
                                 break;
-                            // Codes 15 and 16 run the same Mosaic step.
+                            // Codes 15 and 16 run the same EyePartsFilter step.
                             case 16:
                                 if (this.needsRefresh) {
                                     flushPixels(pixels, size[0], size[1]);
                                 }
-                                new Mosaic(this.effectConfig.getImageDir(), this.effectConfig.isNewFormat(), step.getEffect()).applyEffect(pixels, size[0], size[1], context);
+                                new EyePartsFilter(this.effectConfig.getImageDir(), this.effectConfig.isNewFormat(), step.getEffect()).applyEffect(pixels, size[0], size[1], context);
                                 break;
                             case 17:
                                 if (this.needsRefresh) {
                                     flushPixels(pixels, size[0], size[1]);
                                 }
-                                new Solarize(step.getEffect()).applyEffect(pixels, size[0], size[1], context);
+                                new FoundationFilter(step.getEffect()).applyEffect(pixels, size[0], size[1], context);
                                 break;
                             case 18:
                                 if (this.needsRefresh) {
                                     flushPixels(pixels, size[0], size[1]);
                                 }
-                                new Hue(this.effectConfig.getImageDir(), this.effectConfig.isNewFormat(), step.getEffect()).applyEffect(pixels, size[0], size[1], context);
+                                new EyebrowFilter(this.effectConfig.getImageDir(), this.effectConfig.isNewFormat(), step.getEffect()).applyEffect(pixels, size[0], size[1], context);
                                 break;
-                            // Codes 30 through 51 all run Lomo, and its settings come from the
+                            // Codes 30 through 51 all run DevilMakeupFilter, and its settings come from the
                             // step's effect.
                             case 30:
                             case 31:
@@ -184,12 +184,12 @@ public class CustomOneKeyFilter extends OneKeyFilter {
                                 if (this.needsRefresh) {
                                     flushPixels(pixels, size[0], size[1]);
                                 }
-                                new Lomo(this.effectConfig.getImageDir(), this.effectConfig.isNewFormat(), step.getEffect()).applyEffect(pixels, size[0], size[1], context);
+                                new DevilMakeupFilter(this.effectConfig.getImageDir(), this.effectConfig.isNewFormat(), step.getEffect()).applyEffect(pixels, size[0], size[1], context);
                                 break;
                             case 61:
                                 // May change the image size; later steps refresh the makeup source first.
-                                Warp warp = new Warp(this.effectConfig.getImageDir(), this.effectConfig.isNewFormat(), step.getEffect());
-                                // Warp returns the array to use from now on and may update size,
+                                FaceBackgroundFilter warp = new FaceBackgroundFilter(this.effectConfig.getImageDir(), this.effectConfig.isNewFormat(), step.getEffect());
+                                // FaceBackgroundFilter returns the array to use from now on and may update size,
                                 // so pixels must be reassigned and not assumed to be the same
                                 // array.
                                 pixels = warp.applyEffect(pixels, size[0], size[1], context, size);
@@ -202,9 +202,9 @@ public class CustomOneKeyFilter extends OneKeyFilter {
                                 new HairColorFilter(step.getEffect()).applyEffect(pixels, size[0], size[1], null);
                                 break;
                             case 63:
-                                // Same contract as Warp: the returned array and the updated size
+                                // Same contract as FaceBackgroundFilter: the returned array and the updated size
                                 // go together.
-                                pixels = new Distort(this.effectConfig.getImageDir(), this.effectConfig.isNewFormat(), step.getEffect()).applyEffect(pixels, size[0], size[1], context, size);
+                                pixels = new SoftFaceBackgroundFilter(this.effectConfig.getImageDir(), this.effectConfig.isNewFormat(), step.getEffect()).applyEffect(pixels, size[0], size[1], context, size);
                                 this.needsRefresh = true;
                                 break;
                         }

@@ -9,11 +9,11 @@ import com.torvevan.modfuts.effectlib.MakeupEffect;
 import com.torvevan.modfuts.effectlib.ToggleHolder;
 
 /* Filter for drawing the coloured pupils template onto the face through its mask */
-public class Fade extends FileFilter2
+public class PupilFilter extends FileFilter
 {
     private MakeupEffect effect = null;
 
-    public Fade(String path, boolean inverted, ToggleHolder enabled)
+    public PupilFilter(String path, boolean inverted, ToggleHolder enabled)
     {
         super(path, inverted, enabled);
 

@@ -9,11 +9,11 @@ import com.torvevan.modfuts.effectlib.MakeupEffect;
 import com.torvevan.modfuts.effectlib.ToggleHolder;
 
 /* Filter for drawing the blush template onto the face */
-public class Glow extends FileFilter2
+public class BlusherFilter extends FileFilter
 {
     private MakeupEffect effect = null;
 
-    public Glow(String path, boolean inverted, ToggleHolder enabled)
+    public BlusherFilter(String path, boolean inverted, ToggleHolder enabled)
     {
         super(path, inverted, enabled);
 
