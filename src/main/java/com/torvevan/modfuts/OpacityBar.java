@@ -126,12 +126,12 @@ public class OpacityBar extends View {
     private void initFromAttributes(final AttributeSet attrs, final int defStyle) {
         final TypedArray a = this
             .getContext()
-            .obtainStyledAttributes(attrs, AppStyles.Styleable.ColorBars, defStyle, 0);
+            .obtainStyledAttributes(attrs, R.styleable.ColorBars, defStyle, 0);
 
         final Resources res = this.getContext().getResources();
 
         // Attribute indices 0 to 4 are read in the order thickness, length, pointer radius, halo
-        // radius and horizontal, and must match the layout of AppStyles.Styleable.ColorBars.
+        // radius and horizontal, and must match the layout of R.styleable.ColorBars.
         this.barThickness = a
             .getDimensionPixelSize(
                  0,

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.torvevan.modfuts.AppStyles;
 import com.torvevan.modfuts.R;
 
 public class BottomItemLayout extends RelativeLayout implements View.OnTouchListener {
@@ -34,7 +33,7 @@ public class BottomItemLayout extends RelativeLayout implements View.OnTouchList
         iconView = (ImageView) rootView.findViewById(R.id.bottom_item_img);
         redDotView = (ImageView) rootView.findViewById(R.id.bottom_item_red);
         labelView = (TextView) rootView.findViewById(R.id.bottom_item_txt);
-        TypedArray arr = context.obtainStyledAttributes(attrs, AppStyles.Styleable.BottomItem);
+        TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.BottomItem);
         int bgId = arr.getResourceId(1, 0);
         if (bgId > 0) {
             rootView.setBackgroundResource(bgId);

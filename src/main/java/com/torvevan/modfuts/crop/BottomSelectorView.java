@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.torvevan.modfuts.AppStyles;
 import com.torvevan.modfuts.R;
 import com.torvevan.modfuts.util.LanguageUtils;
 import com.torvevan.modfuts.util.ScreenUtil;
@@ -97,7 +96,7 @@ public class BottomSelectorView extends LinearLayout implements View.OnClickList
 
     private void parseAttributes(AttributeSet attrs) {
         itemLayoutParams = new LayoutParams(0, LayoutParams.MATCH_PARENT, 1);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppStyles.Styleable.BottomSelectorView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BottomSelectorView);
         selectorType = typedArray.getInt(1, SELECTOR_TYPE_ICON);
         int itemDrawablesId = typedArray.getResourceId(0, 0);
         if (itemDrawablesId != 0) {

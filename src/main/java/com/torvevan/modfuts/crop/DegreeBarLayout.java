@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.torvevan.modfuts.AppStyles;
 import com.torvevan.modfuts.R;
 
 /**
@@ -49,7 +48,7 @@ public class DegreeBarLayout extends BaseDegreeLayout {
 
     private void readAttributes(Context context, AttributeSet attrs) {
         // Indices 0 to 4 are read as plus image, minus image, small mode, label and hide-buttons.
-        TypedArray ta = context.obtainStyledAttributes(attrs, AppStyles.Styleable.DegreeBar);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.DegreeBar);
         setLabel(ta.getString(3));
         this.smallMode = ta.getBoolean(2, false);
         if (this.smallMode) {

@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.torvevan.modfuts.AppStyles;
 import com.torvevan.modfuts.R;
 
 public class LockableView extends RelativeLayout {
@@ -41,7 +40,7 @@ public class LockableView extends RelativeLayout {
 	    lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 	    this.addView(lockIndicator, lp);
 
-	    TypedArray a = context.getTheme().obtainStyledAttributes(attrs, AppStyles.Styleable.LockableView, 0, 0);
+	    TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.LockableView, 0, 0);
 
 		try {
 			locked = a.getBoolean(0, false);

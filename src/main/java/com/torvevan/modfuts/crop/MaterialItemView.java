@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.torvevan.modfuts.AppStyles;
 import com.torvevan.modfuts.R;
 import com.torvevan.modfuts.util.DecorationPackage;
 
@@ -48,7 +47,7 @@ public class MaterialItemView extends FrameLayout {
     public MaterialItemView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.context = context;
-        TypedArray styledAttributes = context.obtainStyledAttributes(attrs, AppStyles.Styleable.MaterialItemWidget);
+        TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.MaterialItemWidget);
         layoutResId = styledAttributes.getResourceId(0, layoutResId);
         styledAttributes.recycle();
         initViews();

@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import com.torvevan.modfuts.AppStyles;
 import com.torvevan.modfuts.R;
 
 import java.util.ArrayList;
@@ -126,10 +125,10 @@ public class TwoWaysRangeSeekBar extends View {
 
     public TwoWaysRangeSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, AppStyles.Styleable.TwoWaysRangeSeekBar);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TwoWaysRangeSeekBar);
 
         // The styleable entries are read by index, so these numbers must stay in step with the
-        // order of entries in AppStyles.Styleable.TwoWaysRangeSeekBar.
+        // order of entries in R.styleable.TwoWaysRangeSeekBar.
         int absoluteMinValue = a.getInt(0, 0);
         int absoluteMaxValue = a.getInt(1, 0);
         // When both primary bounds are 0, the range is read from the second pair of entries, which
