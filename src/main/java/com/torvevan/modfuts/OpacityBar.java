@@ -134,14 +134,14 @@ public class OpacityBar extends View {
         // radius and horizontal, and must match the layout of R.styleable.ColorBars.
         this.barThickness = a
             .getDimensionPixelSize(
-                 0,
+                 R.styleable.ColorBars_bar_thickness,
                  res.getDimensionPixelSize(R.dimen.bar_thickness));
 
         // 条长度实际上将被覆盖，因为它被唤醒了
         // 当尝试填充空间时，正确的值会在定义大小时返回(大小)
         this.barLength = a
             .getDimensionPixelSize(
-                 1,
+                 R.styleable.ColorBars_bar_length,
                  res.getDimensionPixelSize(R.dimen.bar_length));
         // barLength is later overwritten by onMeasure and onSizeChanged, so the declared length is
         // kept here for onMeasure's intrinsic size.
@@ -149,15 +149,15 @@ public class OpacityBar extends View {
 
         this.pointerRadius = a
             .getDimensionPixelSize(
-                 2,
+                 R.styleable.ColorBars_bar_pointer_radius,
                  res.getDimensionPixelSize(R.dimen.bar_pointer_radius));
 
         this.haloRadius = a
             .getDimensionPixelSize(
-                 3,
+                 R.styleable.ColorBars_bar_pointer_halo_radius,
                  res.getDimensionPixelSize(R.dimen.bar_pointer_halo_radius));
 
-        this.horizontal = a.getBoolean(4, true);
+        this.horizontal = a.getBoolean(R.styleable.ColorBars_bar_orientation_horizontal, true);
 
         a.recycle();
 
