@@ -268,9 +268,9 @@ public class MySplashActivity extends Activity implements SplashADListener {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);//去掉标题栏
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);//设置全屏
         this.setContentView(R.layout.activity_splash);
-        adContainer = (ViewGroup)this.findViewById(R.id.splash_container);
-        skipView = (TextView)this.findViewById(R.id.skip_view);
-        splashHolder = (ImageView)this.findViewById(R.id.splash_holder);
+        adContainer = this.findViewById(R.id.splash_container);
+        skipView = this.findViewById(R.id.skip_view);
+        splashHolder = this.findViewById(R.id.splash_holder);
         // The handler must exist before showPrivacyDialog, because with consent already stored
         // showSplash runs synchronously and posts timeoutTask on it.
         this.handler=new Handler();

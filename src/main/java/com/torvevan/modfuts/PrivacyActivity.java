@@ -39,11 +39,11 @@ public class PrivacyActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         setContentView(R.layout.activity_privacy);
-        titleView = (TextView) findViewById(R.id.title);
+        titleView = findViewById(R.id.title);
         // This overrides whatever title text the shared layout carries.
         titleView.setText("隐私政策");
 
-        backButton = (ImageView) findViewById(R.id.back);
+        backButton = findViewById(R.id.back);
         // The back icon only closes this screen. Nothing is saved or returned to the caller.
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -55,18 +55,18 @@ public class PrivacyActivity extends Activity {
         // Every view built in code is added to this layout. Each BELOW rule can only refer to a
         // sibling inside it, so privacy_content_tv3 must also be a direct child of content_rl in
         // the XML.
-        RelativeLayout ll = (RelativeLayout) findViewById(R.id.content_rl);
+        RelativeLayout ll = findViewById(R.id.content_rl);
 
-        TextView textView1 = (TextView) findViewById(R.id.privacy_content_tv1);
+        TextView textView1 = findViewById(R.id.privacy_content_tv1);
         textView1.setText("隐私政策");
 
-        TextView textView2 = (TextView) findViewById(R.id.privacy_content_tv2);
+        TextView textView2 = findViewById(R.id.privacy_content_tv2);
         // Bold marks a section heading. The same style is applied by hand to each later heading
         // (textView7, 27, 30 and 41); no shared style exists.
         textView2.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         textView2.setText("引言");
 
-        TextView  textView3 = (TextView) findViewById(R.id.privacy_content_tv3);
+        TextView  textView3 = findViewById(R.id.privacy_content_tv3);
         // The run of leading spaces acts as a first-line indent. The views built in code use the
         // same trick, with four or six spaces.
         textView3.setText("        示例城样本软件集团，以下简称“样本软件”，本公司非常重视用户的隐私。您在使用我们的服务时，我们可能会收集和使用某些必要的相关信息，来保证服务的正常实用。我们希望通过本《隐私政策》向您说明，在使用我们的服务时，我们如何收集、使用、储存和分享这些信息，以及我们为您提供的访问、更新、控制和保护这些信息的方式。本《隐私政策》与您所使用的样本软件产品息息相关，希望您仔细阅读，在需要时，按照本《隐私政策》的指引，作出您认为适当的选择。本《隐私政策》中涉及的相关技术词汇，我们尽量以简明扼要的表述，并提供进一步说明，以便您的理解。");

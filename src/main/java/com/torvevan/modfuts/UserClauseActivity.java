@@ -33,7 +33,7 @@ public class UserClauseActivity extends Activity {
 
         ((TextView) findViewById(R.id.privacy_content_tv1)).setText("用户协议");
 
-        TextView textView2 = (TextView) findViewById(R.id.privacy_content_tv2);
+        TextView textView2 = findViewById(R.id.privacy_content_tv2);
         textView2.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         textView2.setText("服务条款");
 
