@@ -55,7 +55,7 @@ public class PrivacyActivity extends Activity {
         // Every view built in code is added to this layout. Each BELOW rule can only refer to a
         // sibling inside it, so privacy_content_tv3 must also be a direct child of content_rl in
         // the XML.
-        RelativeLayout ll = findViewById(R.id.content_rl);
+        RelativeLayout contentLayout = findViewById(R.id.content_rl);
 
         TextView textView1 = findViewById(R.id.privacy_content_tv1);
         textView1.setText("隐私政策");
@@ -73,10 +73,10 @@ public class PrivacyActivity extends Activity {
 
         // From here on, each paragraph follows one pattern: give it a fixed resource id, place it
         // BELOW the previous id, add a 10 px top margin, black text, 15 dip size, then add it to
-        // ll. If the anchor id is not a sibling in ll, RelativeLayout drops the rule and the view
+        // contentLayout. If the anchor id is not a sibling in contentLayout, RelativeLayout drops the rule and the view
         // lands at the top, overlapping the first paragraph.
         TextView  textView4 = new TextView(this);
-        // This id must be unique in ll and must match the BELOW rule of the next paragraph.
+        // This id must be unique in contentLayout and must match the BELOW rule of the next paragraph.
         // Reusing an id makes both rules resolve to the same view, and the views overlap.
         textView4.setId(R.id.privacy_content_tv4);
         RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(
@@ -96,7 +96,7 @@ public class PrivacyActivity extends Activity {
         textView4.setText("        您使用或继续使用我们的服务，即意味着同意我们按照本《隐私政策》收集、使用、储存和分享您的相关信息。");
         // Adding the view before the next one is created does not matter for layout.
         // RelativeLayout resolves BELOW rules by id, whatever the order of the children.
-        ll.addView(textView4);
+        contentLayout.addView(textView4);
 
         TextView  textView5 = new TextView(this);
         textView5.setId(R.id.privacy_content_tv5);
@@ -113,7 +113,7 @@ public class PrivacyActivity extends Activity {
         textView5.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
         textView5.setText("        如对本《隐私政策》或相关事宜有任何问题，请通过privacy@sample-soft.example与我们联系。");
-        ll.addView(textView5);
+        contentLayout.addView(textView5);
 
         TextView  textView6 = new TextView(this);
         textView6.setId(R.id.privacy_content_tv6);
@@ -131,7 +131,7 @@ public class PrivacyActivity extends Activity {
         // works as a blank spacer before the next heading. The other " " views (tv26, tv29, tv40,
         // tv49, tv51) do the same.
         textView6.setText(" ");
-        ll.addView(textView6);
+        contentLayout.addView(textView6);
 
         TextView  textView7 = new TextView(this);
         textView7.setId(R.id.privacy_content_tv7);
@@ -148,7 +148,7 @@ public class PrivacyActivity extends Activity {
         textView7.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 
         textView7.setText("我们可能收集的信息");
-        ll.addView(textView7);
+        contentLayout.addView(textView7);
 
         TextView  textView8 = new TextView(this);
         textView8.setId(R.id.privacy_content_tv8);
@@ -163,7 +163,7 @@ public class PrivacyActivity extends Activity {
         textView8.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
         textView8.setText("        我们提供服务时，可能会收集、储存和使用下列与您有关的信息。如果您不提供相关信息，可能无法享受我们提供的某些服务，或者无法达到相关服务拟达到的效果。");
-        ll.addView(textView8);
+        contentLayout.addView(textView8);
 
         TextView  textView9 = new TextView(this);
         textView9.setId(R.id.privacy_content_tv9);
@@ -178,7 +178,7 @@ public class PrivacyActivity extends Activity {
         textView9.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
         textView9.setText("您提供的信息");
-        ll.addView(textView9);
+        contentLayout.addView(textView9);
 
         TextView  textView10 = new TextView(this);
         // From here on the ids use the privacy_content_tv_N form with an underscore. The BELOW
@@ -196,7 +196,7 @@ public class PrivacyActivity extends Activity {
         textView10.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
         textView10.setText("      您通过我们的服务向其他方提供的共享信息，以及您使用我们的服务时所储存的信息");
-        ll.addView(textView10);
+        contentLayout.addView(textView10);
 
         TextView  textView11 = new TextView(this);
         textView11.setId(R.id.privacy_content_tv_11);
@@ -211,7 +211,7 @@ public class PrivacyActivity extends Activity {
         textView11.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
         textView11.setText("其他方分享的您的信息");
-        ll.addView(textView11);
+        contentLayout.addView(textView11);
 
         TextView  textView12 = new TextView(this);
         textView12.setId(R.id.privacy_content_tv_12);
@@ -226,7 +226,7 @@ public class PrivacyActivity extends Activity {
         textView12.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
         textView12.setText("      其他方使用我们的服务时所提供有关您的共享信息");
-        ll.addView(textView12);
+        contentLayout.addView(textView12);
 
         TextView  textView13 = new TextView(this);
         textView13.setId(R.id.privacy_content_tv_13);
@@ -241,7 +241,7 @@ public class PrivacyActivity extends Activity {
         textView13.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
         textView13.setText("我们获取的您的信息");
-        ll.addView(textView13);
+        contentLayout.addView(textView13);
 
         TextView  textView14 = new TextView(this);
         textView14.setId(R.id.privacy_content_tv_14);
@@ -256,7 +256,7 @@ public class PrivacyActivity extends Activity {
         textView14.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
         textView14.setText("      您使用服务时我们或者其他方可能收集如下信息：");
-        ll.addView(textView14);
+        contentLayout.addView(textView14);
 
         TextView  textView15 = new TextView(this);
         textView15.setId(R.id.privacy_content_tv_15);
@@ -271,7 +271,7 @@ public class PrivacyActivity extends Activity {
         textView15.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
         textView15.setText("日志信息，指您使用我们的服务时，系统可能通过我们自己的统计或其他方式自动采集的技术信息，包括：");
-        ll.addView(textView15);
+        contentLayout.addView(textView15);
 
         TextView  textView16 = new TextView(this);
         textView16.setId(R.id.privacy_content_tv_16);
@@ -286,7 +286,7 @@ public class PrivacyActivity extends Activity {
         textView16.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
         textView16.setText("设备或软件信息，例如您的移动设备、网页浏览器或用于接入我们服务的其他程序所提供的配置信息、您的IP地址和移动设备所用的版本和设备识别码；");
-        ll.addView(textView16);
+        contentLayout.addView(textView16);
 
         TextView  textView17 = new TextView(this);
         textView17.setId(R.id.privacy_content_tv_17);
@@ -301,7 +301,7 @@ public class PrivacyActivity extends Activity {
         textView17.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
         textView17.setText("在使用我们服务时搜索或浏览的信息，例如您使用的网页搜索词语、访问的社交媒体页面url地址，以及您在使用我们服务时浏览或要求提供的其他信息和内容详情；");
-        ll.addView(textView17);
+        contentLayout.addView(textView17);
 
         // The names jump from textView17 to textView20, and from lp14 to lp18. Only the ids matter
         // here: this view still anchors directly to tv_17.
@@ -318,7 +318,7 @@ public class PrivacyActivity extends Activity {
         textView20.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
         textView20.setText("APP产品信息");
-        ll.addView(textView20);
+        contentLayout.addView(textView20);
 
         // Its id, tv_201, breaks the numeric order, but the rule chain still runs tv_20, then
         // tv_201, then tv_21.
@@ -336,7 +336,7 @@ public class PrivacyActivity extends Activity {
 
 
         textView201.setText("第三方SDK名称，我们使用了百度联盟广告和腾讯优量汇，主要目的是提供商业化效果广告投放资源。");
-        ll.addView(textView201);
+        contentLayout.addView(textView201);
 
         TextView  textView21 = new TextView(this);
         textView21.setId(R.id.privacy_content_tv_21);
@@ -355,7 +355,7 @@ public class PrivacyActivity extends Activity {
         // The app name is read from resources at runtime, so this sentence follows whatever
         // R.string.app_name holds for the current locale.
         textView21.setText(getResources().getString(R.string.app_name)+"APP可能涉及到以下的权限：");
-        ll.addView(textView21);
+        contentLayout.addView(textView21);
 
         TextView  textView22 = new TextView(this);
         textView22.setId(R.id.privacy_content_tv_22);
@@ -370,7 +370,7 @@ public class PrivacyActivity extends Activity {
         textView22.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
         textView22.setText("访问网络wifi，比如：检查更新或者请求数据服务；");
-        ll.addView(textView22);
+        contentLayout.addView(textView22);
 
         // The id tv_88 sits in the middle of the sequence. The next view, tv_23, anchors to tv_88
         // rather than tv_22, so this camera line comes right after the network line.
@@ -387,7 +387,7 @@ public class PrivacyActivity extends Activity {
         textView88.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
         textView88.setText("访问摄像头，比如：拍摄图像，然后进行马赛克编辑；");
-        ll.addView(textView88);
+        contentLayout.addView(textView88);
 
         TextView  textView23 = new TextView(this);
         textView23.setId(R.id.privacy_content_tv_23);
@@ -404,7 +404,7 @@ public class PrivacyActivity extends Activity {
         textView23.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
         textView23.setText("外部存储，读写文件，比如：从SD卡读取用户相册的图片，以及保存编辑完成之后的图片至SD卡；");
-        ll.addView(textView23);
+        contentLayout.addView(textView23);
 
         // The numbering skips tv_24. This view anchors directly to tv_23.
         TextView  textView25 = new TextView(this);
@@ -420,7 +420,7 @@ public class PrivacyActivity extends Activity {
         textView25.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
         textView25.setText("访问电话状态，比如：获得手机设备的唯一标识用于统计服务。");
-        ll.addView(textView25);
+        contentLayout.addView(textView25);
 
         TextView  textView26 = new TextView(this);
         textView26.setId(R.id.privacy_content_tv_26);
@@ -435,7 +435,7 @@ public class PrivacyActivity extends Activity {
         textView26.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
         textView26.setText(" ");
-        ll.addView(textView26);
+        contentLayout.addView(textView26);
 
         TextView  textView27 = new TextView(this);
         textView27.setId(R.id.privacy_content_tv_27);
@@ -452,7 +452,7 @@ public class PrivacyActivity extends Activity {
         textView27.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 
         textView27.setText("我们可能如何收集信息");
-        ll.addView(textView27);
+        contentLayout.addView(textView27);
 
         TextView  textView28 = new TextView(this);
         textView28.setId(R.id.privacy_content_tv_28);
@@ -467,7 +467,7 @@ public class PrivacyActivity extends Activity {
         textView28.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
         textView28.setText("      我们或我们的第三方合作伙伴，可能通过百度统计收集和使用您的信息，并将该等信息储存为日志信息，并用于为您提供更个性化的用户体验和服务。");
-        ll.addView(textView28);
+        contentLayout.addView(textView28);
 
         TextView  textView29 = new TextView(this);
         textView29.setId(R.id.privacy_content_tv_29);
@@ -482,7 +482,7 @@ public class PrivacyActivity extends Activity {
         textView29.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
         textView29.setText(" ");
-        ll.addView(textView29);
+        contentLayout.addView(textView29);
 
         TextView  textView30 = new TextView(this);
         textView30.setId(R.id.privacy_content_tv_30);
@@ -499,7 +499,7 @@ public class PrivacyActivity extends Activity {
         textView30.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 
         textView30.setText("我们可能如何使用信息");
-        ll.addView(textView30);
+        contentLayout.addView(textView30);
 
         TextView  textView31 = new TextView(this);
         textView31.setId(R.id.privacy_content_tv_31);
@@ -514,7 +514,7 @@ public class PrivacyActivity extends Activity {
         textView31.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
         textView31.setText("      我们可能将在向您提供服务的过程之中所收集的信息用作下列用途：");
-        ll.addView(textView31);
+        contentLayout.addView(textView31);
 
         TextView  textView32 = new TextView(this);
         textView32.setId(R.id.privacy_content_tv_32);
@@ -529,7 +529,7 @@ public class PrivacyActivity extends Activity {
         textView32.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
         textView32.setText("向您提供服务；");
-        ll.addView(textView32);
+        contentLayout.addView(textView32);
 
         TextView  textView33 = new TextView(this);
         textView33.setId(R.id.privacy_content_tv_33);
@@ -544,7 +544,7 @@ public class PrivacyActivity extends Activity {
         textView33.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
         textView33.setText("帮助我们设计新服务，改善我们现有服务；");
-        ll.addView(textView33);
+        contentLayout.addView(textView33);
 
         TextView  textView34 = new TextView(this);
         textView34.setId(R.id.privacy_content_tv_34);
@@ -559,7 +559,7 @@ public class PrivacyActivity extends Activity {
         textView34.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
         textView34.setText("使我们更加了解您如何接入和使用我们的服务，从而针对性地回应您的个性化需求，例如语言设定、位置设定、个性化的帮助服务和指示，或对您和其他用户作出其他方面的回应；");
-        ll.addView(textView34);
+        contentLayout.addView(textView34);
 
         TextView  textView35 = new TextView(this);
         textView35.setId(R.id.privacy_content_tv_35);
@@ -574,7 +574,7 @@ public class PrivacyActivity extends Activity {
         textView35.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
         textView35.setText("向您提供与您更加相关的广告以替代普遍投放的广告；");
-        ll.addView(textView35);
+        contentLayout.addView(textView35);
 
         TextView  textView36 = new TextView(this);
         textView36.setId(R.id.privacy_content_tv_36);
@@ -589,7 +589,7 @@ public class PrivacyActivity extends Activity {
         textView36.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
         textView36.setText("评估我们服务中的广告和其他促销及推广活动的效果，并加以改善；");
-        ll.addView(textView36);
+        contentLayout.addView(textView36);
 
         TextView  textView37 = new TextView(this);
         textView37.setId(R.id.privacy_content_tv_37);
@@ -604,7 +604,7 @@ public class PrivacyActivity extends Activity {
         textView37.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
         textView37.setText("软件认证或管理软件升级；");
-        ll.addView(textView37);
+        contentLayout.addView(textView37);
 
         TextView  textView38 = new TextView(this);
         textView38.setId(R.id.privacy_content_tv_38);
@@ -619,7 +619,7 @@ public class PrivacyActivity extends Activity {
         textView38.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
         textView38.setText("让您参与有关我们产品和服务的调查；");
-        ll.addView(textView38);
+        contentLayout.addView(textView38);
 
         TextView  textView39 = new TextView(this);
         textView39.setId(R.id.privacy_content_tv_39);
@@ -634,7 +634,7 @@ public class PrivacyActivity extends Activity {
         textView39.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
         textView39.setText("为了让您有更好的体验、改善我们的服务或您同意的其他用途，在符合相关法律法规的前提下，我们可能将通过某一项服务所收集的信息，以汇集信息或者个性化的方式，用于我们的其他服务。例如，在您使用我们的一项服务时所收集的信息，可能在另一服务中用于向您提供特定内容，或向您展示与您相关的、非普遍推送的信息。如果我们在相关服务中提供了相应选项，您也可以授权我们将该服务所提供和储存的信息用于我们的其他服务。");
-        ll.addView(textView39);
+        contentLayout.addView(textView39);
 
         TextView  textView40 = new TextView(this);
         textView40.setId(R.id.privacy_content_tv_40);
@@ -649,7 +649,7 @@ public class PrivacyActivity extends Activity {
         textView40.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
         textView40.setText(" ");
-        ll.addView(textView40);
+        contentLayout.addView(textView40);
 
         TextView  textView41 = new TextView(this);
         textView41.setId(R.id.privacy_content_tv_41);
@@ -666,7 +666,7 @@ public class PrivacyActivity extends Activity {
         textView41.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 
         textView41.setText("隐私政策保障");
-        ll.addView(textView41);
+        contentLayout.addView(textView41);
 
         TextView  textView42 = new TextView(this);
         textView42.setId(R.id.privacy_content_tv_42);
@@ -681,7 +681,7 @@ public class PrivacyActivity extends Activity {
         textView42.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
         textView42.setText("      我们仅在本《隐私政策》所述目的所必需的期间和法律法规要求的时限内保留您的个人信息。除以下情形之外，未经您同意，本公司不会与任何第三方分享您的个人信息：");
-        ll.addView(textView42);
+        contentLayout.addView(textView42);
 
         TextView  textView43 = new TextView(this);
         textView43.setId(R.id.privacy_content_tv_43);
@@ -696,7 +696,7 @@ public class PrivacyActivity extends Activity {
         textView43.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
         textView43.setText("由于您将设备密码告知他人或与他人共享设备，由此导致的任何个人资料泄露；");
-        ll.addView(textView43);
+        contentLayout.addView(textView43);
 
         TextView  textView44 = new TextView(this);
         textView44.setId(R.id.privacy_content_tv_44);
@@ -711,7 +711,7 @@ public class PrivacyActivity extends Activity {
         textView44.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
         textView44.setText("任何黑客政击、计算机病毒侵入或发作、政府部门管制和其他不可抗力等造成的个人资料泄露、丢失、被盗用或被窜改等；");
-        ll.addView(textView44);
+        contentLayout.addView(textView44);
 
         TextView  textView45 = new TextView(this);
         textView45.setId(R.id.privacy_content_tv_45);
@@ -726,7 +726,7 @@ public class PrivacyActivity extends Activity {
         textView45.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
         textView45.setText("遵守适用的法律法规；");
-        ll.addView(textView45);
+        contentLayout.addView(textView45);
 
         TextView  textView46 = new TextView(this);
         textView46.setId(R.id.privacy_content_tv_46);
@@ -741,7 +741,7 @@ public class PrivacyActivity extends Activity {
         textView46.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
         textView46.setText("遵守法院命令或其他法律程序的规定；");
-        ll.addView(textView46);
+        contentLayout.addView(textView46);
 
         TextView  textView47 = new TextView(this);
         textView47.setId(R.id.privacy_content_tv_47);
@@ -756,7 +756,7 @@ public class PrivacyActivity extends Activity {
         textView47.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
         textView47.setText("遵守相关政府机关的要求；");
-        ll.addView(textView47);
+        contentLayout.addView(textView47);
 
         TextView  textView48 = new TextView(this);
         textView48.setId(R.id.privacy_content_tv_48);
@@ -771,7 +771,7 @@ public class PrivacyActivity extends Activity {
         textView48.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
         textView48.setText("为遵守适用的法律法规、维护社会公共利益所合理必需的用途。");
-        ll.addView(textView48);
+        contentLayout.addView(textView48);
 
         TextView  textView49 = new TextView(this);
         textView49.setId(R.id.privacy_content_tv_49);
@@ -786,7 +786,7 @@ public class PrivacyActivity extends Activity {
         textView49.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
         textView49.setText(" ");
-        ll.addView(textView49);
+        contentLayout.addView(textView49);
 
         TextView  textView50 = new TextView(this);
         textView50.setId(R.id.privacy_content_tv_50);
@@ -803,7 +803,7 @@ public class PrivacyActivity extends Activity {
         textView50.setText("示例城样本软件集团");
         // 让文本框右对齐
         textView50.setGravity(Gravity.RIGHT);
-        ll.addView(textView50);
+        contentLayout.addView(textView50);
 
         // The trailing spacer leaves a gap under the signature line, so the last line does not sit
         // flush against the bottom edge of the container.
@@ -822,7 +822,7 @@ public class PrivacyActivity extends Activity {
         // A single space rather than an empty string, so this spacer is given a line of height, as
         // with the other spacers.
         textView51.setText(" ");
-        ll.addView(textView51);
+        contentLayout.addView(textView51);
 
 
 
