@@ -39,7 +39,7 @@ public class WebActivity extends BaseActivity {
 
 
     /**
-     * Callers such as ChannelFragments use this to open a link, and setupViews reads the same
+     * Callers such as ChannelFragment use this to open a link, and setupViews reads the same
      * "url" key back.
      */
     public static Intent createIntent(Context context, String url) {

@@ -3,7 +3,7 @@ package com.torvevan.modfuts.cpu.adapters;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
-import com.torvevan.modfuts.cpu.fragment.ChannelFragments;
+import com.torvevan.modfuts.cpu.fragment.ChannelFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public class ChannelAdapter extends FragmentTabAdapter {
         // One fragment is built per channel, at the same index as its title in getPageTitle.
         Fragment[] fragments = new Fragment[channels.size()];
         for (int index = 0; index < fragments.length; index ++) {
-            fragments[index] = ChannelFragments.newInstance(channels.get(index).getUrl());
+            fragments[index] = ChannelFragment.newInstance(channels.get(index).getUrl());
         }
         return fragments;
     }

@@ -22,11 +22,11 @@ public class MainFragment extends BaseFragment {
         return fragment;
     }
 
-    public ChannelFragments getCurrentFragment() {
+    public ChannelFragment getCurrentFragment() {
         int pos = viewPager.getCurrentItem();
         Log.i("liumiao02", "pos is " + pos);
-        // The cast requires the adapter to return a ChannelFragments for every position.
-        ChannelFragments fragment = (ChannelFragments) getActivity().getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + pos);
+        // The cast requires the adapter to return a ChannelFragment for every position.
+        ChannelFragment fragment = (ChannelFragment) getActivity().getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + pos);
         return fragment;
     }
 

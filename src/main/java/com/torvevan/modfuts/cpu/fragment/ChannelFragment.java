@@ -19,17 +19,17 @@ import com.torvevan.modfuts.cpu.activity.WebActivity;
 import com.torvevan.modfuts.cpu.view.RotateLoading;
 
 @SuppressLint("NewApi")
-public class ChannelFragments extends BaseFragment {
+public class ChannelFragment extends BaseFragment {
     WebView webView;
     RotateLoading loadingView;
 
     /**
      * The url is kept in the arguments bundle, where onLazyLoad reads it back.
      */
-    public static ChannelFragments newInstance(String url) {
+    public static ChannelFragment newInstance(String url) {
         Bundle args = new Bundle();
         args.putString("url", url);
-        ChannelFragments fragment = new ChannelFragments();
+        ChannelFragment fragment = new ChannelFragment();
         fragment.setArguments(args);
         return fragment;
     }
