@@ -22,8 +22,8 @@ public abstract class FragmentTabAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int itemePosition) {
+    public Fragment getItem(int position) {
         // An out-of-range position throws ArrayIndexOutOfBoundsException.
-        return createFragments()[itemePosition];
+        return createFragments()[position];
     }
 }

@@ -24,7 +24,7 @@ public class WebProgressView extends ProgressBar {
 		paint.setColor(colorId);
 	}
 
-	public WebProgressView(Context context, AttributeSet attrs, int def) {
+	public WebProgressView(Context context, AttributeSet attrs, int defStyle) {
 		this(context, attrs);
 	}
 	
