@@ -53,7 +53,7 @@ public class WebActivity extends BaseActivity {
     protected void setupViews() {
         webView = (WebView) findViewById(R.id.webView);
         loadingView = (RotateLoading) findViewById(R.id.loadView);
-        progressView = (com.torvevan.modfuts.cpu.view.WebProgressView) findViewById(R.id.progressView);
+        progressView = (WebProgressView) findViewById(R.id.progressView);
         backButton = (ImageView) findViewById(R.id.backButton);
 
         // The on-screen back button closes the page at once, without walking the WebView history
