@@ -105,8 +105,7 @@ public class ChannelFragment extends BaseFragment {
      */
     @Override
     protected void onLazyLoad() {
-        String loadUrl = this.getArgumentString("url");
-        webView.loadUrl( loadUrl );
+        webView.loadUrl(getArgumentString("url"));
         loadingView.start();
     }
 

@@ -18,16 +18,14 @@ public class MainFragment extends BaseFragment {
     ChannelAdapter pagerAdapter;
 
     public static MainFragment newInstance() {
-        MainFragment fragment = new MainFragment();
-        return fragment;
+        return new MainFragment();
     }
 
     public ChannelFragment getCurrentFragment() {
         int pos = viewPager.getCurrentItem();
         Log.i("liumiao02", "pos is " + pos);
         // The cast requires the adapter to return a ChannelFragment for every position.
-        ChannelFragment fragment = (ChannelFragment) getActivity().getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + pos);
-        return fragment;
+        return (ChannelFragment) getActivity().getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + pos);
     }
 
     @Override

@@ -18,10 +18,9 @@ public class WebProgressView extends ProgressBar {
 
 	public WebProgressView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		int colorId = getResources().getColor(R.color.textBlue);
 		paint = new Paint();
 		paint.setAntiAlias(true);
-		paint.setColor(colorId);
+		paint.setColor(getResources().getColor(R.color.textBlue));
 	}
 
 	public WebProgressView(Context context, AttributeSet attrs, int defStyle) {
