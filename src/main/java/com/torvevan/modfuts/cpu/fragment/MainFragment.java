@@ -18,16 +18,14 @@ public class MainFragment extends BaseFragment {
     ChannelAdapter pagerAdapter;
 
     public static MainFragment newInstance() {
-        MainFragment fragment = new MainFragment();
-        return fragment;
+        return new MainFragment();
     }
 
-    public ChannelFragments getCurrentFragment() {
+    public ChannelFragment getCurrentFragment() {
         int pos = viewPager.getCurrentItem();
         Log.i("liumiao02", "pos is " + pos);
-        // The cast requires the adapter to return a ChannelFragments for every position.
-        ChannelFragments fragment = (ChannelFragments) getActivity().getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + pos);
-        return fragment;
+        // The cast requires the adapter to return a ChannelFragment for every position.
+        return (ChannelFragment) getActivity().getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + pos);
     }
 
     @Override

@@ -18,13 +18,12 @@ public class WebProgressView extends ProgressBar {
 
 	public WebProgressView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		int colorId = getResources().getColor(R.color.textBlue);
 		paint = new Paint();
 		paint.setAntiAlias(true);
-		paint.setColor(colorId);
+		paint.setColor(getResources().getColor(R.color.textBlue));
 	}
 
-	public WebProgressView(Context context, AttributeSet attrs, int def) {
+	public WebProgressView(Context context, AttributeSet attrs, int defStyle) {
 		this(context, attrs);
 	}
 	
