@@ -36,8 +36,8 @@ public class CropEffect extends BaseEffect implements View.OnTouchListener, Crop
 	private final int noSelection = -1;
 
 	private final int topLeftHandle = 2;
-	private final int bottomRightHandle = 0;
-	private final int topRightHandle = 3;
+	private final int topRightHandle = 0;
+	private final int bottomRightHandle = 3;
 	private final int bottomLeftHandle = 1;
 
 	private CropPoint firstDownPoint = new CropPoint();
@@ -69,9 +69,9 @@ public class CropEffect extends BaseEffect implements View.OnTouchListener, Crop
 		Bitmap b = null;
 		// 1: 按下状态, 2: 常态
 		if (pressed)
-			b = getScreenControl().getHandleBitmap(1);
+			b = getScreenControl().getHandleBitmap(getScreenControl().MODE_DRAG);
 		else 
-			b = getScreenControl().getHandleBitmap(2);
+			b = getScreenControl().getHandleBitmap(getScreenControl().MODE_POINT);
 		handles[index].getImageView().setImageBitmap(b);
 		handles[index].getImageView().invalidate();
 	}
@@ -112,7 +112,7 @@ public class CropEffect extends BaseEffect implements View.OnTouchListener, Crop
 			rollbackfFormerCorner = new CropPoint(CropHandles.points[1]);
 			rollbackNextCorner = new CropPoint(CropHandles.points[3]); 	
 
-		} else if (dragMode == bottomRightHandle) 	{	
+		} else if (dragMode == topRightHandle) 	{	
 			dragCorner = CropHandles.points[1];
 			neighborCornerNext = CropHandles.points[2];
 			oppositeCorner = CropHandles.points[3];
@@ -121,7 +121,7 @@ public class CropEffect extends BaseEffect implements View.OnTouchListener, Crop
 			rollbackDragCorner = new CropPoint(CropHandles.points[1]);
 			rollbackfFormerCorner = new CropPoint(CropHandles.points[2]); 
 			rollbackNextCorner = new CropPoint(CropHandles.points[0]); 
-		} else if (dragMode == topRightHandle) { 
+		} else if (dragMode == bottomRightHandle) { 
 			dragCorner = CropHandles.points[2];
 			neighborCornerNext = CropHandles.points[3];
 			oppositeCorner = CropHandles.points[0];
@@ -444,13 +444,13 @@ public class CropEffect extends BaseEffect implements View.OnTouchListener, Crop
 		boolean consumed = true; 
 		// Masking with 255 removes the pointer index bits, so pointer-down and pointer-up events
 		// from a second finger are reported with their base action code.
-		switch(action&255) { 
+		switch(action & MotionEvent.ACTION_MASK) { 
 		case MotionEvent.ACTION_UP: { 
 			if (dragMode == topLeftHandle) {
 				setHandleBitmap(0, false);
-			} else if (dragMode == bottomRightHandle) {
-				setHandleBitmap(1, false);
 			} else if (dragMode == topRightHandle) {
+				setHandleBitmap(1, false);
+			} else if (dragMode == bottomRightHandle) {
 				setHandleBitmap(2, false);
 			} else if (dragMode == bottomLeftHandle) {
 				setHandleBitmap(3, false);	
@@ -510,8 +510,8 @@ public class CropEffect extends BaseEffect implements View.OnTouchListener, Crop
 				moveCropBox(movePoint.x - downPoint.x, movePoint.y - downPoint.y); 
 				downPoint.set(movePoint); 
 				applyHandles();
-			} else if (dragMode == topLeftHandle || dragMode == bottomRightHandle || 
-					dragMode == topRightHandle || dragMode == bottomLeftHandle) { 
+			} else if (dragMode == topLeftHandle || dragMode == topRightHandle || 
+					dragMode == bottomRightHandle || dragMode == bottomLeftHandle) { 
 				 
 				movePoint.set(touchTracker.getX(0), touchTracker.getY(0));
 				// A move with no change in position is skipped, so applyCornerDrag never works
@@ -527,9 +527,9 @@ public class CropEffect extends BaseEffect implements View.OnTouchListener, Crop
 
 			if (dragMode == topLeftHandle) {
 				setHandleBitmap(0, false);
-			} else if (dragMode == bottomRightHandle) {
-				setHandleBitmap(1, false);
 			} else if (dragMode == topRightHandle) {
+				setHandleBitmap(1, false);
+			} else if (dragMode == bottomRightHandle) {
 				setHandleBitmap(2, false);
 			} else if (dragMode == bottomLeftHandle) {
 				setHandleBitmap(3, false);	
@@ -542,7 +542,7 @@ public class CropEffect extends BaseEffect implements View.OnTouchListener, Crop
 				// where handles overlap the earlier one in this order is picked; a touch on no
 				// handle moves the whole box.
 				if (handles[1].isPointInside(downPoint, 20)) {
-					dragMode = bottomRightHandle;
+					dragMode = topRightHandle;
 					setHandleBitmap(1, true);
 				} else if (handles[3].isPointInside(downPoint, 20)) {
 					dragMode = bottomLeftHandle;
@@ -551,7 +551,7 @@ public class CropEffect extends BaseEffect implements View.OnTouchListener, Crop
 					dragMode = topLeftHandle;
 					setHandleBitmap(0, true);
 				} else if (handles[2].isPointInside(downPoint, 20)) {
-					dragMode = topRightHandle;
+					dragMode = bottomRightHandle;
 					setHandleBitmap(2, true);
 				} else { 
 					dragMode = 5;
@@ -571,7 +571,7 @@ public class CropEffect extends BaseEffect implements View.OnTouchListener, Crop
 		default:
 			// Actions other than up, move and down end any drag without restoring the handle's
 			// normal image.
-			dragMode = -1; 
+			dragMode = noSelection; 
 			consumed = false; 
 			break;
 		}
