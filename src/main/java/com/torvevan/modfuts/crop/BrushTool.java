@@ -212,8 +212,8 @@ public class BrushTool {
     protected void adjustEffect(int sz) {
         if (getEffect() != null) {
             com.torvevan.modfuts.effectlib.ZoomPanel panel = getEffect();
-            // The zoom index is half the stroke width; the sz argument is not used.
-            panel.setZoomIndex(getStrokeWidth()/2);
+            // The brush radius is half the stroke width; the sz argument is not used.
+            panel.setBrushRadius(getStrokeWidth()/2);
         }
     }
 

@@ -114,8 +114,8 @@ public class ShapeImageView extends ImageView {
 
 			if (zoomViewHolder != null && zoomViewHolder.isLocked()) {
 				Path pppaint = zoomViewHolder.getPath();
-				AlphaPaint bPaint = zoomViewHolder.getRegion();
-				zoomViewHolder.getBounds();
+				AlphaPaint bPaint = zoomViewHolder.getStrokePaint();
+				zoomViewHolder.getMidPoint();
 				int nX = canvas.save();
 
 				canvas.translate(getWidth() / 2, getHeight() / 2);
@@ -173,7 +173,7 @@ public class ShapeImageView extends ImageView {
 
 			// draw focuspoint zoom
 			if (zoomViewHolder != null && zoomViewHolder.isVisible()) {
-				int zoomIndex = zoomViewHolder.getZoomIndex();
+				int zoomIndex = zoomViewHolder.getBrushRadius();
 				int centerX = getWidth() / 2;
 				int centerY = getHeight() / 2;
 				canvas.drawCircle(centerX, centerY, 1.5f * zoomIndex, fillPaint);

@@ -533,9 +533,9 @@ public abstract class PartialEffect extends BaseEffect implements View.OnClickLi
         
         zoomPanel.setLocked(true);
 
-        zoomPanel.setZoomInfo(brushView);
+        zoomPanel.setBrushOverlay(brushView);
 
-        zoomPanel.setZoomIndex((int) (radius * radiusScale));
+        zoomPanel.setBrushRadius((int) (radius * radiusScale));
 
         // The starting state is pushed so the first undo returns to it.
         getLayoutController().getOverlayController().push(getGroundImage().getBitmap2(), false);
@@ -573,7 +573,7 @@ public abstract class PartialEffect extends BaseEffect implements View.OnClickLi
         }
 
         if (zoomPanel != null) {
-            zoomPanel.setZoomIndex((int) (radius * radiusScale));
+            zoomPanel.setBrushRadius((int) (radius * radiusScale));
         }
         
         hideBrush();
@@ -594,7 +594,7 @@ public abstract class PartialEffect extends BaseEffect implements View.OnClickLi
             brushView.setRadius((int) (radius * radiusScale));
             
             if (zoomPanel != null) {
-                zoomPanel.setZoomIndex((int) (radius * radiusScale));
+                zoomPanel.setBrushRadius((int) (radius * radiusScale));
             }
             
             // While dragging, the brush preview sits at screen center, moved up by the title bar

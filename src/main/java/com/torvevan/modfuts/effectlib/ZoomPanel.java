@@ -17,7 +17,7 @@ import com.torvevan.modfuts.util.ScreenUtil;
  * Controls two magnifier views in opposite top corners; only one shows at a time.
  */
 public class ZoomPanel {
-	private int zoomIndex = 0;
+	private int brushRadius = 0;
 
 	private boolean visible = false;
 
@@ -39,7 +39,7 @@ public class ZoomPanel {
 
 	private boolean leftActive = true;
 
-	private BrushOverlay zoomInfo = null;
+	private BrushOverlay brushOverlay = null;
 
 	public ZoomPanel(Activity activity, CropEditor control) {
 		this.activity = activity;
@@ -95,8 +95,8 @@ public class ZoomPanel {
 		this.rightFrame.setVisibility(View.GONE);
 	}
 
-	public void setZoomIndex(int zoomIndex) {
-		this.zoomIndex = zoomIndex;
+	public void setBrushRadius(int brushRadius) {
+		this.brushRadius = brushRadius;
 	}
 
 	public void updateZoom(int startScroll, int endScroll, Matrix source,
@@ -147,16 +147,16 @@ public class ZoomPanel {
 		displayView.invalidate();
 	}
 
-	public void setZoomInfo(BrushOverlay strokeOverlay) {
-		this.zoomInfo = strokeOverlay;
+	public void setBrushOverlay(BrushOverlay strokeOverlay) {
+		this.brushOverlay = strokeOverlay;
 	}
 
 	public void setVisible(boolean visible) {
 		this.visible = visible;
 	}
 
-	public int getZoomIndex() {
-		return this.zoomIndex;
+	public int getBrushRadius() {
+		return this.brushRadius;
 	}
 
 	public void setLocked(boolean locked) {
@@ -172,18 +172,18 @@ public class ZoomPanel {
 	}
 
 	/**
-	 * Valid only after setZoomInfo with a non-null overlay.
+	 * Valid only after setBrushOverlay with a non-null overlay.
 	 */
 	public Path getPath() {
-		return this.zoomInfo.path;
+		return this.brushOverlay.path;
 	}
 
-	public CropPoint getBounds() {
-		return this.zoomInfo.midPoint;
+	public CropPoint getMidPoint() {
+		return this.brushOverlay.midPoint;
 	}
 
-	public AlphaPaint getRegion() {
-		return this.zoomInfo.strokePaint;
+	public AlphaPaint getStrokePaint() {
+		return this.brushOverlay.strokePaint;
 	}
 
 	public interface ZoomListener {
