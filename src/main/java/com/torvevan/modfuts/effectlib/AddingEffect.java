@@ -20,19 +20,19 @@ import com.torvevan.modfuts.crop.ToastUtil;
 import java.util.ArrayList;
 
 public abstract class AddingEffect extends BaseEffect implements GalleryPanel.OnBitmapReadyListener {
-	protected HistoryManager layoutController;
+	protected HistoryManager historyManager;
 	protected RelativeLayout screenLayout;
 	protected int titleResId = R.string.accessoriesToast;
 	protected Context context;
 	protected ArrayList<CropImageBase> layers = new ArrayList<CropImageBase>();
-	protected TouchTracker layerSet = new DefaultTouchTracker();
+	protected TouchTracker touchTracker = new DefaultTouchTracker();
 	protected CropImageBase activeLayer = null;
 
 	public AddingEffect(EditorPanel screenControl) {
 		super(screenControl);
 		context = getGroundImage().getImageView().getContext();
 		screenLayout = (RelativeLayout) ((Activity) context).findViewById(R.id.screenLayout);
-		this.layoutController = screenControl.getHistoryManager();
+		this.historyManager = screenControl.getHistoryManager();
 		mShouldDetectFace = true;
 	}
 

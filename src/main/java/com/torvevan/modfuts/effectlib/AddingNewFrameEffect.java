@@ -24,7 +24,7 @@ public class AddingNewFrameEffect extends AddingEffect {
 	private int selectedIndex;
 	private Bitmap frameBitmap;
 	private Matrix frameMatrix;
-	private GalleryPanel cropController;
+	private GalleryPanel galleryPanel;
 	private final float referenceWidth;
 	private final float referenceHeight;
 
@@ -113,7 +113,7 @@ public class AddingNewFrameEffect extends AddingEffect {
 		getGroundImage().resetImageView();
 		getScreenControl().setCropModeEnabled(Boolean.valueOf(true));
 		if (this.activeLayer == null) {
-			this.frameMatrix = resetScreen();
+			this.frameMatrix = createFitMatrix();
 			this.activeLayer = new CropImageBase(this.context, this.frameBitmap, this.frameMatrix, getScreenControl());
 			this.screenLayout.addView(this.activeLayer.getImageView());
 			this.layers.add(getGroundImage());
@@ -121,7 +121,7 @@ public class AddingNewFrameEffect extends AddingEffect {
 		}
 		else {
 			// A bitmap of the same size can be swapped into the existing layer; a different size
-			// needs a new layer and matrix, because resetScreen fits the matrix to the bitmap's
+			// needs a new layer and matrix, because createFitMatrix fits the matrix to the bitmap's
 			// dimensions.
 			boolean sizeChanged = this.activeLayer.getBitmap2().getHeight() != this.frameBitmap.getHeight();
 			if (!sizeChanged) {
@@ -138,7 +138,7 @@ public class AddingNewFrameEffect extends AddingEffect {
 			}
 			else {
 				recycleLayers();
-				this.frameMatrix = resetScreen();
+				this.frameMatrix = createFitMatrix();
 				this.activeLayer = new CropImageBase(this.context, this.frameBitmap, this.frameMatrix, getScreenControl());
 				this.screenLayout.addView(this.activeLayer.getImageView());
 				this.layers.add(getGroundImage());
@@ -182,7 +182,7 @@ public class AddingNewFrameEffect extends AddingEffect {
 	 */
 	private CropImageBase showFrame() {
 		if (this.activeLayer == null) {
-			this.frameMatrix = resetScreen();
+			this.frameMatrix = createFitMatrix();
 			this.activeLayer = new CropImageBase(this.context, this.frameBitmap, this.frameMatrix, getScreenControl());
 			this.screenLayout.addView(this.activeLayer.getImageView());
 			fitFrameToGround();
@@ -206,7 +206,7 @@ public class AddingNewFrameEffect extends AddingEffect {
 			}
 			else {
 				recycleLayers();
-				this.frameMatrix = resetScreen();
+				this.frameMatrix = createFitMatrix();
 				this.activeLayer = new CropImageBase(this.context, this.frameBitmap, this.frameMatrix, getScreenControl());
 				this.screenLayout.addView(this.activeLayer.getImageView());
 				fitFrameToGround();
@@ -261,7 +261,7 @@ public class AddingNewFrameEffect extends AddingEffect {
 		getGroundImage().refreshView();
 	}
 
-	protected Matrix resetScreen() {
+	protected Matrix createFitMatrix() {
 		Rect rect = getScreenControl().getCropView().getBounds();
 		int viewWidth = rect.width();
 		int viewHeight = rect.height();
@@ -363,8 +363,8 @@ public class AddingNewFrameEffect extends AddingEffect {
 	public void perform() {
 		super.perform();
 		this.frameName = null;
-		this.cropController = new GalleryPanel(EffectType.FRAME, this, getLayoutController());
-		this.cropController.setItemClickListener(new GalleryPanel.OnItemSelectedListener() {
+		this.galleryPanel = new GalleryPanel(EffectType.FRAME, this, getLayoutController());
+		this.galleryPanel.setItemClickListener(new GalleryPanel.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(int index) {
 				AddingNewFrameEffect.this.selectedIndex = index;
@@ -378,14 +378,14 @@ public class AddingNewFrameEffect extends AddingEffect {
 		// Calls the base perform() and then the named variant, so both setup steps run.
 		super.perform(apkName, position);
 		this.frameName = apkName;
-		this.cropController = new GalleryPanel(EffectType.FRAME, this, getLayoutController());
-		this.cropController.setItemClickListener(new GalleryPanel.OnItemSelectedListener() {
+		this.galleryPanel = new GalleryPanel(EffectType.FRAME, this, getLayoutController());
+		this.galleryPanel.setItemClickListener(new GalleryPanel.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(int index) {
 				AddingNewFrameEffect.this.selectedIndex = index;
 			}
 		});
-		this.cropController.setDataChangeListener(new GalleryAdapter.DataChangeListener() {
+		this.galleryPanel.setDataChangeListener(new GalleryAdapter.DataChangeListener() {
 		});
 	}
 
@@ -393,14 +393,14 @@ public class AddingNewFrameEffect extends AddingEffect {
 	public void updateView(String name, int position) {
 		super.updateView(name, position);
 		this.frameName = null;
-		this.cropController = new GalleryPanel(EffectType.FRAME, this, getLayoutController());
-		this.cropController.setItemClickListener(new GalleryPanel.OnItemSelectedListener() {
+		this.galleryPanel = new GalleryPanel(EffectType.FRAME, this, getLayoutController());
+		this.galleryPanel.setItemClickListener(new GalleryPanel.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(int index) {
 				AddingNewFrameEffect.this.selectedIndex = index;
 			}
 		});
-		this.cropController.setDataChangeListener(new GalleryAdapter.DataChangeListener() {
+		this.galleryPanel.setDataChangeListener(new GalleryAdapter.DataChangeListener() {
 		});
 	}
 }
