@@ -79,9 +79,9 @@ implements GestureDetector.OnDoubleTapListener, AdapterView.OnItemClickListener
 	private void findSelected(List<DecorationPackage> list)
 	{
 		for (int i = 0; i < list.size(); i++)
-			if (((DecorationPackage)list.get(i)).isEnabled())
+			if (list.get(i).isEnabled())
 			{
-				this.selectedBubbleId = ((DecorationPackage)list.get(i)).productId;
+				this.selectedBubbleId = list.get(i).productId;
 				break;
 			}
 	}
@@ -274,8 +274,7 @@ implements GestureDetector.OnDoubleTapListener, AdapterView.OnItemClickListener
 					this.selectedBubbleId = localBubbleItem.productId;
 					Bitmap localBitmap = localBubbleItem.getBitmap();
 					// Priority is one-based: adapter position 0 gives priority 1.
-					int i = paramInt + 1;
-					localTextOverlayData.priority = i;
+					localTextOverlayData.priority = paramInt + 1;
 					onBitmapReady(localBitmap, localTextOverlayData);
 				}
 			}
@@ -332,7 +331,7 @@ implements GestureDetector.OnDoubleTapListener, AdapterView.OnItemClickListener
 		} else if (!getScreenControl().editingText) {
 			CropPoint localCropPoint = new CropPoint(paramMotionEvent.getX(), paramMotionEvent.getY());
 			int i = getScreenControl().hitTestFlags(localCropPoint);
-			if (i == -1) {
+			if (i == getScreenControl().NO_HIT) {
 				getGroundImage().onDoubleTap(paramMotionEvent);
 			} else if((i >= 0) && (i < getScreenControl().getItems().size())) {
 				getScreenControl().startTextEdit(i);
@@ -409,10 +408,10 @@ implements GestureDetector.OnDoubleTapListener, AdapterView.OnItemClickListener
 			} else {
 				// -5 and -4 are special results of findItemAt: -5 selects the last item and -4
 				// rotates it.
-				if ((i == -5) && (localList.size() > 0)) {
+				if ((i == getScreenControl().HIT_FOURTH_CONTROL) && (localList.size() > 0)) {
 					getScreenControl().startTextEdit(localList.size() - 1);
 				} else {
-					if ((i == -4) && (localList.size() > 0)){
+					if ((i == getScreenControl().HIT_THIRD_CONTROL) && (localList.size() > 0)){
 						((CropImageView)localList.get(localList.size() - 1)).rotate();
 					}
 				}

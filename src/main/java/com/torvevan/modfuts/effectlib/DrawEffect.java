@@ -129,7 +129,7 @@ public abstract class DrawEffect extends BaseEffect implements BrushAdapter.Brus
       this.inkCanvas.switchToPreview();
       // Eraser and pen keep separate widths, so each tool gets back its own last size.
       this.mMenuLayout.getDegreeBarLayout().getSeekBar().setProgress(this.mEraserWidth - this.MIN_PEN_WIDTH);
-      this.inkCanvas.setPenWidth((int)((float)this.mEraserWidth * this.PEN_WIDTH_FACTOR));
+      this.inkCanvas.setPenWidth((int)(this.mEraserWidth * this.PEN_WIDTH_FACTOR));
     }
 
   }
@@ -138,7 +138,7 @@ public abstract class DrawEffect extends BaseEffect implements BrushAdapter.Brus
     if (brush != null) {
       this.inkCanvas.setPenBrush(brush);
       this.mMenuLayout.setCurrentBrush(brush);
-      this.inkCanvas.setPenWidth((int)((float)this.mPenWidth * this.PEN_WIDTH_FACTOR));
+      this.inkCanvas.setPenWidth((int)(this.mPenWidth * this.PEN_WIDTH_FACTOR));
       this.mMenuLayout.getDegreeBarLayout().getSeekBar().setProgress(this.mPenWidth - this.MIN_PEN_WIDTH);
     }
 
@@ -268,7 +268,7 @@ public abstract class DrawEffect extends BaseEffect implements BrushAdapter.Brus
       if (mMenuLayout != null) {
         boolean isReady = !getLayoutController().isReady();
         mAdapter = new BrushAdapter(getActivity(), mProductType, isReady, getScreenControl());
-        mAdapter.setBrushes((List<BrushItem>) list);
+        mAdapter.setBrushes(list);
         // The requested id is kept only when the adapter has it and that item is flagged default;
         // otherwise the first default in the list is chosen.
         if (defaultBrushId < 0 || (mAdapter.getBrush(defaultBrushId) == null) || !mAdapter.getBrush(defaultBrushId).isDefault()) {
@@ -337,13 +337,13 @@ public abstract class DrawEffect extends BaseEffect implements BrushAdapter.Brus
     this.mUndoRedoLayout.setOnUndoRedoListener(this);
     this.mUndoRedoLayout.setVisibility(View.VISIBLE);
     this.mUndoRedoLayout.updateButtons(false, false);
-    this.mMenuLayout = (MosaicBarLayout) new MosaicBarLayout(this.getLayoutController().getActivity(), null);
+    this.mMenuLayout = new MosaicBarLayout(this.getLayoutController().getActivity(), null);
     this.addMenuLayout(this.mMenuLayout);
     this.mMenuLayout.setOnMosaicTypeChangeListener(this);
     // The slider's starting progress must equal the width minus MIN_PEN_WIDTH, or the first update
     // would jump the width.
     new DegreeBarController(this.mMenuLayout.getDegreeBarLayout(), this, this.mPenWidth - this.MIN_PEN_WIDTH);
-    this.mMenuLayout.setVisibility(0);
+    this.mMenuLayout.setVisibility(View.VISIBLE);
     this.mMenuLayout.reset();
     this.centerPoint.x = CropEditor.screenWidth / 2;
     // The preview circle is drawn at screen centre, moved up by the top menu height.
@@ -376,7 +376,7 @@ public abstract class DrawEffect extends BaseEffect implements BrushAdapter.Brus
 
     if (this.mUndoRedoLayout != null) {
       this.getLayoutController().removeUndoRedoView(this.mUndoRedoLayout);
-      this.mUndoRedoLayout.setOnUndoRedoListener((UndoRedoBar.OnUndoRedoListener)null);
+      this.mUndoRedoLayout.setOnUndoRedoListener(null);
       this.mUndoRedoLayout = null;
     }
 
@@ -389,10 +389,10 @@ public abstract class DrawEffect extends BaseEffect implements BrushAdapter.Brus
     if (this.mDrawType == MosaicType.Image) {
       // stopUpdate matches update but hides the preview once dragging ends.
       this.mPenWidth = this.MIN_PEN_WIDTH + progress;
-      this.inkCanvas.setPenWidth((int)((float)this.mPenWidth * this.PEN_WIDTH_FACTOR));
+      this.inkCanvas.setPenWidth((int)(this.mPenWidth * this.PEN_WIDTH_FACTOR));
     } else if (this.mDrawType == MosaicType.Eraser) {
       this.mEraserWidth = this.MIN_PEN_WIDTH + progress;
-      this.inkCanvas.setPenWidth((int)((float)this.mEraserWidth * this.PEN_WIDTH_FACTOR));
+      this.inkCanvas.setPenWidth((int)(this.mEraserWidth * this.PEN_WIDTH_FACTOR));
     }
 
     this.inkCanvas.touchPoint = this.centerPoint;
@@ -412,10 +412,10 @@ public abstract class DrawEffect extends BaseEffect implements BrushAdapter.Brus
   public void update(int progress) {
     if (this.mDrawType == MosaicType.Image) {
       this.mPenWidth = this.MIN_PEN_WIDTH + progress;
-      this.inkCanvas.setPenWidth((int)((float)this.mPenWidth * this.PEN_WIDTH_FACTOR));
+      this.inkCanvas.setPenWidth((int)(this.mPenWidth * this.PEN_WIDTH_FACTOR));
     } else if (this.mDrawType == MosaicType.Eraser) {
       this.mEraserWidth = this.MIN_PEN_WIDTH + progress;
-      this.inkCanvas.setPenWidth((int)((float)this.mEraserWidth * this.PEN_WIDTH_FACTOR));
+      this.inkCanvas.setPenWidth((int)(this.mEraserWidth * this.PEN_WIDTH_FACTOR));
     }
 
     this.inkCanvas.touchPoint = this.centerPoint;

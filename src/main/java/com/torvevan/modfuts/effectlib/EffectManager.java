@@ -100,7 +100,7 @@ public class EffectManager {
 		}
 
 		if (panel != null) {
-			instance = instance = createInstanceWithPanel(clazz, panel);
+			instance = createInstanceWithPanel(clazz, panel);
 		}
 
 		if (instance == null) {

@@ -384,8 +384,8 @@ private void drawBlurBand(Canvas canvas,float cosAngle,float sinAngle,float cent
 	 */
 	private void computeMidpoint(PointF pt, TouchTracker  tracker) {
 		pt.set(
-				(float) (tracker.getX(0) + tracker.getX(1)) / (float) 2,
-				(float) (tracker.getY(0) + tracker.getY(1)) / (float) 2);
+				(tracker.getX(0) + tracker.getX(1)) / 2,
+				(tracker.getY(0) + tracker.getY(1)) / 2);
 	}
 
 	/**
@@ -500,10 +500,9 @@ private void drawBlurBand(Canvas canvas,float cosAngle,float sinAngle,float cent
 						imageWidth, imageHeight, centerX, centerY, radius,
 						radius + getMinRadius(imageWidth, imageHeight, radius));
 			} else {
-				float angle = (float) this.angle;
 				CMTProcessor.blurBackgroundEffectByLine(blurPixels, imageWidth,
 						imageHeight, centerX, centerY, radius, radius
-								+ getMinRadius(imageWidth, imageHeight, radius), angle);
+								+ getMinRadius(imageWidth, imageHeight, radius), (float) this.angle);
 			}
 			Bitmap bmp= Bitmap.createBitmap(blurPixels, imageWidth, imageHeight,
 					Config.ARGB_8888);
@@ -668,7 +667,7 @@ private void drawBlurBand(Canvas canvas,float cosAngle,float sinAngle,float cent
 	            break;
 	        case MotionEvent.ACTION_POINTER_UP:
 	            touchMode = 1;
-	            lastPoint.set((float)touchTracker.getLastX(), (float)touchTracker.getLastY());
+	            lastPoint.set(touchTracker.getLastX(), touchTracker.getLastY());
 	            break;
 	        // Lifting the last finger schedules the full blur for the current settings.
 	        case MotionEvent.ACTION_UP:

@@ -114,7 +114,7 @@ public class MakeupEffect extends ToggleHolder implements Comparable {
         }
 
         // 128 becomes about 0.502.
-        this.setOpacity((float)opacity / 255.0f);
+        this.setOpacity(opacity / 255.0f);
 
         this.setEnabled(true);
     }

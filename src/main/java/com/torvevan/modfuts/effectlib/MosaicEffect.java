@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
-import android.view.View;
 
 import com.torvevan.modfuts.R;
 import com.torvevan.modfuts.crop.AlphaPaint;
@@ -195,7 +194,7 @@ public class MosaicEffect extends DrawEffect {
 						.findViewById(R.id.edit_button_layout)))
 						.setNew(false);
 			}
-			getLayoutController().openCatalogForView((View) getLayoutController().getBottomMenu()
+			getLayoutController().openCatalogForView(getLayoutController().getBottomMenu()
 					.findViewById(R.id.edit_button_layout));
 		} catch (Exception e) {
 			e.printStackTrace();

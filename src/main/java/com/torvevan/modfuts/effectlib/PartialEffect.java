@@ -115,11 +115,11 @@ public abstract class PartialEffect extends BaseEffect implements View.OnClickLi
      * interpolating between min, mid, and max dimension values
      */
     protected int progressToRadius(int progress) {
-        if (progress == 50) {
+        if (progress == stepHalf) {
             return radiusMid;
         }
         float slope, offset;
-        if (progress > 50) {
+        if (progress > stepHalf) {
             slope = (float) (radiusMax - radiusMid) / 50f;
             // The offset makes the upper line pass through mid at 50 and max at 100.
             offset = radiusMid * 2 - radiusMax;

@@ -83,9 +83,7 @@ public class ThumbnailCache {
 	 * Always returns null here, so updateCache always falls back to a copy of the input.
 	 */
 	private static Bitmap createFilteredBitmap(Context context, Bitmap srcBitmap) {
-		Bitmap derivativeBitmap = null;
-
-		return derivativeBitmap;
+		return null;
 	}
 
 	public Bitmap getThumbnail(Context context, Bitmap screenBitmap) {

@@ -63,8 +63,8 @@ public class ZoomPanel {
 		rightZoomView.setScreenControl(screenControl);
 		rightZoomView.setZoomViewHolder(this);
 
-		leftFrame = (View) activity.findViewById(R.id.zoom_frame_left);
-		rightFrame = (View) activity.findViewById(R.id.zoom_frame_right);
+		leftFrame = activity.findViewById(R.id.zoom_frame_left);
+		rightFrame = activity.findViewById(R.id.zoom_frame_right);
 
 		this.zoomViewWidth = (int) activity.getResources().getDimension(
 				R.dimen.zoom_view_width);
