@@ -214,8 +214,8 @@ public class AddingDecorationEffect extends AddingEffect implements BannerView.S
 
 
 			if (FeatureFlags.hasNewFlag()) {
-				BottomItemLayout drwableImage = (BottomItemLayout) getLayoutController().getBottomMenu().findViewById(R.id.add_button_layout);
-				drwableImage.setNew(false);
+				BottomItemLayout addButton = (BottomItemLayout) getLayoutController().getBottomMenu().findViewById(R.id.add_button_layout);
+				addButton.setNew(false);
 			}
 
 		}catch (Exception e){

@@ -79,10 +79,10 @@ public class CropEffect extends BaseEffect implements View.OnTouchListener, Crop
 	/**
 	 * 拖动角控制点调整裁剪框
 	 */
-	private boolean applyCornerDrag(CropPoint downPoint2, CropPoint dragPoint) {
+	private boolean applyCornerDrag(CropPoint fromPoint, CropPoint dragPoint) {
 
-		float xMove = dragPoint.x - downPoint2.x;
-		float yMove = dragPoint.y - downPoint2.y;
+		float xMove = dragPoint.x - fromPoint.x;
+		float yMove = dragPoint.y - fromPoint.y;
 
 		CropPoint dragCorner = null;
 		CropPoint neighborCornerNext = null;

@@ -144,9 +144,9 @@ public abstract class DrawEffect extends BaseEffect implements BrushAdapter.Brus
 
   }
 
-  public void clickBrush(BrushItem brushList) {
+  public void clickBrush(BrushItem brush) {
     // A locked brush is ignored here; only the other branch selects it.
-    if (brushList.isLocked()) {
+    if (brush.isLocked()) {
       ;
     } else {
       // Picking a brush while erasing flips the type to Image, though the canvas itself switches
@@ -154,9 +154,9 @@ public abstract class DrawEffect extends BaseEffect implements BrushAdapter.Brus
       if (this.mDrawType == MosaicType.Eraser) {
         this.mDrawType = MosaicType.Image;
       }
-      this.saveBrush(brushList);
-      this.defaultBrushId = brushList.productId;
-      this.chooseBrush(brushList);
+      this.saveBrush(brush);
+      this.defaultBrushId = brush.productId;
+      this.chooseBrush(brush);
     }
   }
 
@@ -206,19 +206,19 @@ public abstract class DrawEffect extends BaseEffect implements BrushAdapter.Brus
       // Built-in brushes from the resource configuration
       int configRes = mProductType.equals(MaterialType.SCRAWL) ? 0 : R.array.mosaic_config;
 
-      TypedArray array1 = null;
-      TypedArray lista = null;
+      TypedArray configArray = null;
+      TypedArray brushArray = null;
 
       try {
-        array1 = getLayoutController().getActivity().getResources().obtainTypedArray(configRes);
-        for (int i = 0; i < array1.length(); ++i) {
+        configArray = getLayoutController().getActivity().getResources().obtainTypedArray(configRes);
+        for (int i = 0; i < configArray.length(); ++i) {
           // Each entry is the resource id of a nested typed array that holds one brush's
           // attributes. The previous one is recycled first.
-          if (lista != null) {
-            lista.recycle();
+          if (brushArray != null) {
+            brushArray.recycle();
           }
-          lista = getLayoutController().getActivity().getResources().obtainTypedArray(array1.getResourceId(i, 0));
-          BrushItem item = new BrushItem(getLayoutController().getActivity(), i, lista);
+          brushArray = getLayoutController().getActivity().getResources().obtainTypedArray(configArray.getResourceId(i, 0));
+          BrushItem item = new BrushItem(getLayoutController().getActivity(), i, brushArray);
           if (item.isEnabled()) {
             if (mProductType.equals(MaterialType.SCRAWL)) {
               if (BrushFilter.isScrawlType(item.getBrushType())) {
@@ -236,13 +236,13 @@ public abstract class DrawEffect extends BaseEffect implements BrushAdapter.Brus
         e.printStackTrace();
       }
 
-      if (array1 != null) {
-        array1.recycle();
+      if (configArray != null) {
+        configArray.recycle();
       }
 
       // The last nested array is recycled here; earlier ones at the start of the next iteration.
-      if (lista != null) {
-        lista.recycle();
+      if (brushArray != null) {
+        brushArray.recycle();
       }
 
       return brushList;
@@ -382,7 +382,7 @@ public abstract class DrawEffect extends BaseEffect implements BrushAdapter.Brus
 
   }
 
-  protected void saveBrush(BrushItem remote) {
+  protected void saveBrush(BrushItem brush) {
   }
 
   public void stopUpdate(int progress, boolean isTrackingTouch) {

@@ -162,16 +162,16 @@ public class GlobalBlurEffect extends GlobalEffect implements OnTouchListener,
 	 * bitmap coordinates into the composite's space; the ground bitmap is drawn first and the
 	 * preview over it.
 	 */
-	private void drawComposite(Canvas cavns){
+	private void drawComposite(Canvas canvas){
 		Paint paint=new Paint();
 		paint.setDither(true);
 		paint.setFilterBitmap(true);
-		Matrix webm=new Matrix();
-		preview.getMatrix().invert(webm);
-		Matrix bgm=this.getGroundImage().getMatrix();
-		bgm.postConcat(webm);
-		cavns.drawBitmap(this.getGroundImage().getBitmap2(), bgm, paint);
-		cavns.drawBitmap(preview.getBitmap2(), bgm, paint);
+		Matrix inverse=new Matrix();
+		preview.getMatrix().invert(inverse);
+		Matrix groundMatrix=this.getGroundImage().getMatrix();
+		groundMatrix.postConcat(inverse);
+		canvas.drawBitmap(this.getGroundImage().getBitmap2(), groundMatrix, paint);
+		canvas.drawBitmap(preview.getBitmap2(), groundMatrix, paint);
 
 	
 	}
@@ -583,8 +583,8 @@ private void drawBlurBand(Canvas canvas,float cosAngle,float sinAngle,float cent
 			applyBlur();
 			if(preview!=null){
 				Bitmap bmpComposite=Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
-				Canvas cavns=new Canvas(bmpComposite);
-				drawComposite(cavns);
+				Canvas canvas=new Canvas(bmpComposite);
+				drawComposite(canvas);
 				Bitmap bmpCanvas=this.getGroundImage().getBitmap2();
 				this.getGroundImage().setBitmap(bmpComposite);
 				if (bmpCanvas!=bmpComposite) {

@@ -42,10 +42,10 @@ public class OneKeyEffectImpl extends OneKeyEffect implements DegreeBarControlle
         super(editor);
     }
     
-    public OneKeyEffectImpl(EditorPanel editor, OneKeyFilter filter2) {
+    public OneKeyEffectImpl(EditorPanel editor, OneKeyFilter filter) {
         super(editor);
         
-        filter = filter2;
+        this.filter = filter;
     }
     
     /**
