@@ -89,12 +89,12 @@ implements GestureDetector.OnDoubleTapListener, AdapterView.OnItemClickListener
 	
 	private void loadBubbles()
 	{
-		String str = getLayoutController().getActivity().getString(R.string.pd1);
+		String message = getLayoutController().getActivity().getString(R.string.pd1);
 		this.bubbles.clear();
 		this.savedBubbles.clear();
 		// The progress dialog is shown only when the task that dismisses it is started.
 		if ((getLayoutController().getActivity() != null) && (!getLayoutController().getActivity().isFinishing())) {
-			this.loadingDialog = ProgressDialog.show(getLayoutController().getActivity(), null, str);
+			this.loadingDialog = ProgressDialog.show(getLayoutController().getActivity(), null, message);
 			new LoadBubblesTask()
 		.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Object[0]);
 		}
@@ -107,51 +107,47 @@ implements GestureDetector.OnDoubleTapListener, AdapterView.OnItemClickListener
 	 */
 	private ArrayList<DecorationPackage> scanBubbles()
 	{
-		String str1 = MaterialRepository.getTypeDir(MaterialType.BUBBLE);
-		String str2 = MaterialRepository.getImageRoot(MaterialType.BUBBLE, true);
-		File[] arrayOfFile = new File(str2).listFiles();
-		if (arrayOfFile != null)
+		String typeDir = MaterialRepository.getTypeDir(MaterialType.BUBBLE);
+		String imageRoot = MaterialRepository.getImageRoot(MaterialType.BUBBLE, true);
+		File[] files = new File(imageRoot).listFiles();
+		if (files != null)
 		{
-			for (int i = 0; i < arrayOfFile.length; i++)
+			for (int i = 0; i < files.length; i++)
 			{
-				File localDir = arrayOfFile[i];
-				if (localDir == null)
+				File dir = files[i];
+				if (dir == null)
 					continue;
 				try
 				{
-					boolean bool = localDir.exists();
-					if (!bool)
+					if (!dir.exists())
 						continue;
-					bool = localDir.isDirectory();
-					if (!bool)
+					if (!dir.isDirectory())
 						continue;
 					// A downloaded bubble counts only when a same-named file also exists in the
 					// type directory.
-					File localFile = new File(str1 + localDir.getName());
-					if (localFile == null)
+					File typeFile = new File(typeDir + dir.getName());
+					if (typeFile == null)
 						continue;
-					bool = localFile.exists();
-					if (!bool)
+					if (!typeFile.exists())
 						continue;
-					bool = localFile.isFile();
-					if (!bool)
+					if (!typeFile.isFile())
 						continue;
-					BubbleItem localBubbleItem = BubbleItem.load(localDir, this.context);
-					if (localBubbleItem == null)
+					BubbleItem item = BubbleItem.load(dir, this.context);
+					if (item == null)
 						continue;
 					// A bubble already in savedBubbles replaces the entry at its existing position
 					// instead of being added a second time.
-					if (!this.savedBubbles.contains(localBubbleItem))
+					if (!this.savedBubbles.contains(item))
 					{
-						this.bubbles.add(localBubbleItem);
+						this.bubbles.add(item);
 						continue;
 					}
-					int j = this.savedBubbles.indexOf(localBubbleItem);
-					this.savedBubbles.set(j, localBubbleItem);
+					int j = this.savedBubbles.indexOf(item);
+					this.savedBubbles.set(j, item);
 				}
-				catch (NumberFormatException localNumberFormatException)
+				catch (NumberFormatException e)
 				{
-					localNumberFormatException.printStackTrace();
+					e.printStackTrace();
 				}
 			}
 
@@ -162,36 +158,35 @@ implements GestureDetector.OnDoubleTapListener, AdapterView.OnItemClickListener
 		this.bubbles.addAll(0, this.savedBubbles);
 		try
 		{
-			Resources localResources = this.context.getResources();
-			TypedArray localTypedArray1 = localResources.obtainTypedArray(R.array.bubble_config);
-			TypedArray localTypedArray2 = null;
+			Resources resources = this.context.getResources();
+			TypedArray configArray = resources.obtainTypedArray(R.array.bubble_config);
+			TypedArray bubbleArray = null;
 
-			for (int j = 0; j < localTypedArray1.length(); j++)
+			for (int j = 0; j < configArray.length(); j++)
 			{
 				// Each entry of bubble_config is itself a typed array resource describing one
 				// built-in bubble. The previous one is recycled first.
-				if (localTypedArray2 != null)
-					localTypedArray2.recycle();
-				localTypedArray2 = localResources.obtainTypedArray(localTypedArray1.getResourceId(j, 0));
-				BubbleItem localBubbleItem = new BubbleItem(localTypedArray2);
-				localBubbleItem.setContext(this.context);
-				localBubbleItem.setProductId(j);
-				localBubbleItem.load();
-				boolean bool = localBubbleItem.isEnabled();
-				if (!bool)
+				if (bubbleArray != null)
+					bubbleArray.recycle();
+				bubbleArray = resources.obtainTypedArray(configArray.getResourceId(j, 0));
+				BubbleItem item = new BubbleItem(bubbleArray);
+				item.setContext(this.context);
+				item.setProductId(j);
+				item.load();
+				if (!item.isEnabled())
 					continue;
-				this.bubbles.add(localBubbleItem);
+				this.bubbles.add(item);
 			}
 			
-			if (localTypedArray1 != null)
-				localTypedArray1.recycle();
+			if (configArray != null)
+				configArray.recycle();
 			
 			// The last inner array is recycled here; earlier ones at the start of the next iteration.
-			if (localTypedArray2 != null)
-				localTypedArray2.recycle();
+			if (bubbleArray != null)
+				bubbleArray.recycle();
 			
-		} catch (OutOfMemoryError localOutOfMemoryError) {
-			localOutOfMemoryError.printStackTrace();
+		} catch (OutOfMemoryError e) {
+			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -201,20 +196,20 @@ implements GestureDetector.OnDoubleTapListener, AdapterView.OnItemClickListener
 	
 	@Override
 	public CropImageBase onBitmapReady(Bitmap bitmap, Object obj) {
-		boolean bool = false;
-		Matrix localMatrix = new Matrix();
+		boolean replacing = false;
+		Matrix matrix = new Matrix();
 		TextOverlayData textOverlayData = (TextOverlayData) obj;
 		String text = "";
 		try {
 			// A valid selection is removed only after its matrix and text have been copied.
 			if (getScreenControl().selectedIndex >= 0 && getScreenControl().selectedIndex <= getScreenControl().getItems().size() - 1)
 			{
-				bool = true;
-				CropImageView localCropImageView2 = (CropImageView)getScreenControl().getItems().get(getScreenControl().selectedIndex);
-				localMatrix = localCropImageView2.getMatrix();
-				if (localCropImageView2 != null && (localCropImageView2.getTextView() != null && localCropImageView2.getTextView().getText() != null))
+				replacing = true;
+				CropImageView selectedItem = (CropImageView)getScreenControl().getItems().get(getScreenControl().selectedIndex);
+				matrix = selectedItem.getMatrix();
+				if (selectedItem != null && (selectedItem.getTextView() != null && selectedItem.getTextView().getText() != null))
 				{
-					text = localCropImageView2.getTextView().getText().toString();
+					text = selectedItem.getTextView().getText().toString();
 				} else {
 					text = "";
 				}
@@ -227,62 +222,61 @@ implements GestureDetector.OnDoubleTapListener, AdapterView.OnItemClickListener
 			}
 			
 
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		
-		CropImageView localCropImageView1 = getScreenControl().addStickerItem(bitmap, textOverlayData);
+		CropImageView bubbleView = getScreenControl().addStickerItem(bitmap, textOverlayData);
 
-		if (bool) {
-			localCropImageView1.setMatrix(localMatrix);
-			int i = getScreenControl().getItems().size();
+		if (replacing) {
+			bubbleView.setMatrix(matrix);
 			// Selects the new bubble's controls; it is the last entry of the item list.
-			getScreenControl().flagControls.selectIndex(i - 1);
-			localCropImageView1.refreshView();
+			getScreenControl().flagControls.selectIndex(getScreenControl().getItems().size() - 1);
+			bubbleView.refreshView();
 		}
 		
-		getScreenControl().activeType = localCropImageView1.getCropData().priority;
+		getScreenControl().activeType = bubbleView.getCropData().priority;
 		
 		if ((text != null) && (!text.equals("")))
-			localCropImageView1.getTextView().setText(text);
+			bubbleView.getTextView().setText(text);
 		
 		return null;
 	}
 
 	
-	public void selectBubble(int paramInt)
+	public void selectBubble(int bubbleId)
 	{
 		// Converts a bubble id to an adapter position; a negative result means the id is not
 		// present and nothing is applied.
-		int i = this.adapter.findFramePosition(paramInt);
+		int i = this.adapter.findFramePosition(bubbleId);
 		if (i >= 0)
 			applyBubble(i);
 	}
 
 	
-	public void applyBubble(int paramInt)
+	public void applyBubble(int position)
 	{
 		
 		try{
-			BubbleItem localBubbleItem = (BubbleItem)this.adapter.getFrame(paramInt);
-			if (localBubbleItem != null)
+			BubbleItem item = (BubbleItem)this.adapter.getFrame(position);
+			if (item != null)
 			{
-				TextOverlayData localTextOverlayData = localBubbleItem.getConfig();
-				if (localTextOverlayData != null)
+				TextOverlayData overlayData = item.getConfig();
+				if (overlayData != null)
 				{
-					this.adapter.setSelectedIndex(paramInt);
-					this.selectedBubbleId = localBubbleItem.productId;
-					Bitmap localBitmap = localBubbleItem.getBitmap();
+					this.adapter.setSelectedIndex(position);
+					this.selectedBubbleId = item.productId;
+					Bitmap bitmap = item.getBitmap();
 					// Priority is one-based: adapter position 0 gives priority 1.
-					localTextOverlayData.priority = paramInt + 1;
-					onBitmapReady(localBitmap, localTextOverlayData);
+					overlayData.priority = position + 1;
+					onBitmapReady(bitmap, overlayData);
 				}
 			}
 			
-		} catch (OutOfMemoryError localOutOfMemoryError){
-			localOutOfMemoryError.printStackTrace();
-		} catch (Exception localException){
-			localException.printStackTrace();
+		} catch (OutOfMemoryError e){
+			e.printStackTrace();
+		} catch (Exception e){
+			e.printStackTrace();
 		}
 
 	}
@@ -292,47 +286,47 @@ implements GestureDetector.OnDoubleTapListener, AdapterView.OnItemClickListener
 	public boolean disableBackKey()
 	{
 		// Returns true to consume the back key while an edit is locked.
-		boolean bool = true;
+		boolean consumed = true;
 		if (getScreenControl().editingText) {
 			getScreenControl().warnLocked();
 		} else {
-			bool = false;
+			consumed = false;
 		}
-		return bool;
+		return consumed;
 	}
 
 	
 	@Override
 	public boolean onCancel()
 	{
-		boolean bool = false;
+		boolean result = false;
 		if (!getScreenControl().editingText)
 		{
 			getScreenControl().clearAll();
 			getScreenControl().setLongLegModeEnabled(Boolean.valueOf(false));
-			bool = true;
+			result = true;
 		} 
 		else
 		{
 			getScreenControl().warnLocked();
-			return bool;
+			return result;
 		}
 
-		return bool;
+		return result;
 	}
 
 	
 	@Override
-	public boolean onDoubleTap(MotionEvent paramMotionEvent)
+	public boolean onDoubleTap(MotionEvent event)
 	{
 		// With no items, or when the tap hits no item, the double tap goes to the ground image.
 		if (getScreenControl().getItems().size() == 0) {
-			getGroundImage().onDoubleTap(paramMotionEvent);
+			getGroundImage().onDoubleTap(event);
 		} else if (!getScreenControl().editingText) {
-			CropPoint localCropPoint = new CropPoint(paramMotionEvent.getX(), paramMotionEvent.getY());
-			int i = getScreenControl().hitTestFlags(localCropPoint);
+			CropPoint point = new CropPoint(event.getX(), event.getY());
+			int i = getScreenControl().hitTestFlags(point);
 			if (i == getScreenControl().NO_HIT) {
-				getGroundImage().onDoubleTap(paramMotionEvent);
+				getGroundImage().onDoubleTap(event);
 			} else if((i >= 0) && (i < getScreenControl().getItems().size())) {
 				getScreenControl().startTextEdit(i);
 			}
@@ -343,18 +337,18 @@ implements GestureDetector.OnDoubleTapListener, AdapterView.OnItemClickListener
 
 	
 	@Override
-	public boolean onDoubleTapEvent(MotionEvent paramMotionEvent)
+	public boolean onDoubleTapEvent(MotionEvent event)
 	{
 		return false;
 	}
 
 	
 	@Override
-	public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
-		BubbleItem localBubbleItem = (BubbleItem)this.adapter.getFrame(paramInt);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		BubbleItem item = (BubbleItem)this.adapter.getFrame(position);
 		// A null item still reaches applyBubble, which ignores it.
-		if (localBubbleItem == null || localBubbleItem.isEnabled()) {
-			applyBubble(paramInt);
+		if (item == null || item.isEnabled()) {
+			applyBubble(position);
 		}
 
 	}
@@ -363,8 +357,8 @@ implements GestureDetector.OnDoubleTapListener, AdapterView.OnItemClickListener
 	@Override
 	public boolean onOk()
 	{
-		Bitmap localBitmap1 =null;
-		boolean bool = false;
+		Bitmap oldBitmap =null;
+		boolean result = false;
 		try{
 			if (!getScreenControl().editingText)
 			{
@@ -373,46 +367,46 @@ implements GestureDetector.OnDoubleTapListener, AdapterView.OnItemClickListener
 				if (getScreenControl().getItems().size() == 0) {
 					ToastUtil.showShort(R.string.no_meterial_added);
 				} else {
-					localBitmap1 = getGroundImage().getBitmap2();
-					Bitmap localBitmap2 = getScreenControl().renderLayers(getScreenControl().getItems(), null);
-					getGroundImage().setBitmap(localBitmap2);
-					if (localBitmap1 != localBitmap2)
-						localBitmap1.recycle();
+					oldBitmap = getGroundImage().getBitmap2();
+					Bitmap newBitmap = getScreenControl().renderLayers(getScreenControl().getItems(), null);
+					getGroundImage().setBitmap(newBitmap);
+					if (oldBitmap != newBitmap)
+						oldBitmap.recycle();
 					getScreenControl().clearAll();
 					getScreenControl().setLongLegModeEnabled(Boolean.valueOf(false));
-					bool = true;
+					result = true;
 				}
 			}else {
 				getScreenControl().warnLocked();
-				bool = false;
+				result = false;
 			}
 
-		} catch (Exception localException){
-			localException.printStackTrace();
+		} catch (Exception e){
+			e.printStackTrace();
 		}
 
-		return bool;
+		return result;
 	}
 
 	
 	@Override
-	public boolean onSingleTapConfirmed(MotionEvent paramMotionEvent)
+	public boolean onSingleTapConfirmed(MotionEvent event)
 	{
 		if (!getScreenControl().editingText)
 		{
-			CropPoint localCropPoint = new CropPoint(paramMotionEvent.getX(), paramMotionEvent.getY());
-			int i = getScreenControl().hitTestFlags(localCropPoint);
-			List localList = getScreenControl().getItems();
-			if ((getScreenControl().sameTargetFlag) && (i >= 0) && (i < localList.size())) {
+			CropPoint point = new CropPoint(event.getX(), event.getY());
+			int i = getScreenControl().hitTestFlags(point);
+			List items = getScreenControl().getItems();
+			if ((getScreenControl().sameTargetFlag) && (i >= 0) && (i < items.size())) {
 				getScreenControl().startTextEdit(i);
 			} else {
 				// -5 and -4 are special results of findItemAt: -5 selects the last item and -4
 				// rotates it.
-				if ((i == getScreenControl().HIT_FOURTH_CONTROL) && (localList.size() > 0)) {
-					getScreenControl().startTextEdit(localList.size() - 1);
+				if ((i == getScreenControl().HIT_FOURTH_CONTROL) && (items.size() > 0)) {
+					getScreenControl().startTextEdit(items.size() - 1);
 				} else {
-					if ((i == getScreenControl().HIT_THIRD_CONTROL) && (localList.size() > 0)){
-						((CropImageView)localList.get(localList.size() - 1)).rotate();
+					if ((i == getScreenControl().HIT_THIRD_CONTROL) && (items.size() > 0)){
+						((CropImageView)items.get(items.size() - 1)).rotate();
 					}
 				}
 			}
@@ -432,14 +426,14 @@ implements GestureDetector.OnDoubleTapListener, AdapterView.OnItemClickListener
 
 	
 	@Override
-	public void perform(String paramString, int paramInt) {
+	public void perform(String name, int bubbleId) {
 		// Calls both overloads of super.perform, the plain one first.
 		super.perform();
-		super.perform(paramString, paramInt);
-		if (paramInt != -1)
-			this.selectedBubbleId = paramInt;
+		super.perform(name, bubbleId);
+		if (bubbleId != -1)
+			this.selectedBubbleId = bubbleId;
 		resetScreen();
-		this.bubbleName = paramString;
+		this.bubbleName = name;
 	}
 
 	
@@ -451,18 +445,18 @@ implements GestureDetector.OnDoubleTapListener, AdapterView.OnItemClickListener
 			if(FeatureFlags.isNewStateSet() && FeatureFlags.hasNewFlag()){
 				((BottomItemLayout)getLayoutController().getBottomMenu().findViewById(R.id.add_button_layout)).setNew(false);
 			}
-		} catch (Exception localException){
-			localException.printStackTrace();
+		} catch (Exception e){
+			e.printStackTrace();
 		}
 	}
 
 	
 	@Override
-	public void updateView(String paramString, int paramInt)
+	public void updateView(String name, int bubbleId)
 	{
-		super.updateView(paramString, paramInt);
-		if (paramInt != -1)
-			this.selectedBubbleId = paramInt;
+		super.updateView(name, bubbleId);
+		if (bubbleId != -1)
+			this.selectedBubbleId = bubbleId;
 		this.bubbleName = null;
 		loadBubbles();
 	}
@@ -472,7 +466,7 @@ implements GestureDetector.OnDoubleTapListener, AdapterView.OnItemClickListener
 		private LoadBubblesTask() {
 		}
 
-		protected ArrayList<DecorationPackage> scanInBackground(Object[] arrayOfObject){
+		protected ArrayList<DecorationPackage> scanInBackground(Object[] params){
 			return AddingBubbleEffect.this.scanBubbles();
 		}
 
@@ -483,27 +477,27 @@ implements GestureDetector.OnDoubleTapListener, AdapterView.OnItemClickListener
 				AddingBubbleEffect.this.loadingDialog.dismiss();
 			
 			//获取图片的载体
-			AdapterView localAdapterView = AddingBubbleEffect.this.getLayoutController().getGalleryView();
-			localAdapterView.setVisibility(View.VISIBLE);
+			AdapterView galleryView = AddingBubbleEffect.this.getLayoutController().getGalleryView();
+			galleryView.setVisibility(View.VISIBLE);
 			// The adapter gets the inverse of the controller's ready state.
-			boolean bool = !AddingBubbleEffect.this.getLayoutController().isReady();
+			boolean addNewItem = !AddingBubbleEffect.this.getLayoutController().isReady();
 			
 			//图片适配器
-			AddingBubbleEffect.this.adapter = new BottomGalleryAdapter(AddingBubbleEffect.this.getLayoutController().getActivity(), MaterialType.BUBBLE, bool, AddingBubbleEffect.this.getLayoutController().getEditSession());
+			AddingBubbleEffect.this.adapter = new BottomGalleryAdapter(AddingBubbleEffect.this.getLayoutController().getActivity(), MaterialType.BUBBLE, addNewItem, AddingBubbleEffect.this.getLayoutController().getEditSession());
 			
-			localAdapterView.setAdapter(AddingBubbleEffect.this.adapter);
+			galleryView.setAdapter(AddingBubbleEffect.this.adapter);
 			AddingBubbleEffect.this.adapter.setFrameList(bubbles);
-			localAdapterView.setOnItemClickListener(AddingBubbleEffect.this);
+			galleryView.setOnItemClickListener(AddingBubbleEffect.this);
 
 			//判断是否有被选择的缩略图
 			if (AddingBubbleEffect.this.selectedBubbleId == -1)
 				AddingBubbleEffect.this.findSelected(bubbles);
 			AddingBubbleEffect.this.selectBubble(AddingBubbleEffect.this.selectedBubbleId);
-			localAdapterView.setSelection(AddingBubbleEffect.this.adapter.getSelectedIndex());
+			galleryView.setSelection(AddingBubbleEffect.this.adapter.getSelectedIndex());
 			
 			// For the first five positions the list does not scroll to the selection on layout.
 			if (AddingBubbleEffect.this.adapter.getSelectedIndex() < 5)
-				((HorizontalListView)localAdapterView).setScrollToSelectedViewWhenLayout(false);
+				((HorizontalListView)galleryView).setScrollToSelectedViewWhenLayout(false);
 		}
 
 		
@@ -512,8 +506,8 @@ implements GestureDetector.OnDoubleTapListener, AdapterView.OnItemClickListener
 		 * hooks.
 		 */
 		@Override
-		protected Object doInBackground(Object[] paramArrayOfObject){
-			return scanInBackground(paramArrayOfObject);
+		protected Object doInBackground(Object[] params){
+			return scanInBackground(params);
 		}
 
 		
