@@ -89,14 +89,14 @@ public class GlobalToneEffect extends GlobalEffect {
 
 		toneMenu.setVisibility(View.VISIBLE);
 
-		TwoWaysRangeSeekBar constrast_degree = (TwoWaysRangeSeekBar) toneMenu
+		TwoWaysRangeSeekBar contrastBar = (TwoWaysRangeSeekBar) toneMenu
 				.findViewById(R.id.contrast_degree_layout);
-		TwoWaysRangeSeekBar brightness_degree = (TwoWaysRangeSeekBar) toneMenu
+		TwoWaysRangeSeekBar brightnessBar = (TwoWaysRangeSeekBar) toneMenu
 				.findViewById(R.id.brightness_degree_layout);
-		TwoWaysRangeSeekBar saturation_degree = (TwoWaysRangeSeekBar) toneMenu
+		TwoWaysRangeSeekBar saturationBar = (TwoWaysRangeSeekBar) toneMenu
 				.findViewById(R.id.saturation_degree_layout);
 
-		constrast_degree
+		contrastBar
 				.setOnRangeSeekBarChangeListener(new TwoWaysRangeSeekBar.OnRangeSeekBarChangeListener() {
 
 					@Override
@@ -121,7 +121,7 @@ public class GlobalToneEffect extends GlobalEffect {
 					}
 				});
 
-		brightness_degree
+		brightnessBar
 				.setOnRangeSeekBarChangeListener(new TwoWaysRangeSeekBar.OnRangeSeekBarChangeListener() {
 
 					@Override
@@ -144,7 +144,7 @@ public class GlobalToneEffect extends GlobalEffect {
 					}
 				});
 
-		saturation_degree
+		saturationBar
 				.setOnRangeSeekBarChangeListener(new TwoWaysRangeSeekBar.OnRangeSeekBarChangeListener() {
 
 					@Override

@@ -250,7 +250,7 @@ public class MosaicEffect extends DrawEffect {
 		}
 
 		@Override
-		protected Object applyBrushInBackground(Object[] prams) {
+		protected Object applyBrushInBackground(Object[] params) {
 			// Brush types 8 and 11 get a mosaic base attached to the brush; type 10 gives the ink
 			// canvas a new ground bitmap. Any other type changes nothing.
 			if (brush.getBrushType() == 8) { // mosaic
