@@ -129,7 +129,7 @@ public abstract class DrawEffect extends BaseEffect implements BrushAdapter.Brus
       this.inkCanvas.switchToPreview();
       // Eraser and pen keep separate widths, so each tool gets back its own last size.
       this.mMenuLayout.getDegreeBarLayout().getSeekBar().setProgress(this.mEraserWidth - this.MIN_PEN_WIDTH);
-      this.inkCanvas.setPenWidth((int)((float)this.mEraserWidth * this.PEN_WIDTH_FACTOR));
+      this.inkCanvas.setPenWidth((int)(this.mEraserWidth * this.PEN_WIDTH_FACTOR));
     }
 
   }
@@ -138,15 +138,15 @@ public abstract class DrawEffect extends BaseEffect implements BrushAdapter.Brus
     if (brush != null) {
       this.inkCanvas.setPenBrush(brush);
       this.mMenuLayout.setCurrentBrush(brush);
-      this.inkCanvas.setPenWidth((int)((float)this.mPenWidth * this.PEN_WIDTH_FACTOR));
+      this.inkCanvas.setPenWidth((int)(this.mPenWidth * this.PEN_WIDTH_FACTOR));
       this.mMenuLayout.getDegreeBarLayout().getSeekBar().setProgress(this.mPenWidth - this.MIN_PEN_WIDTH);
     }
 
   }
 
-  public void clickBrush(BrushItem brushList) {
+  public void clickBrush(BrushItem brush) {
     // A locked brush is ignored here; only the other branch selects it.
-    if (brushList.isLocked()) {
+    if (brush.isLocked()) {
       ;
     } else {
       // Picking a brush while erasing flips the type to Image, though the canvas itself switches
@@ -154,9 +154,9 @@ public abstract class DrawEffect extends BaseEffect implements BrushAdapter.Brus
       if (this.mDrawType == MosaicType.Eraser) {
         this.mDrawType = MosaicType.Image;
       }
-      this.saveBrush(brushList);
-      this.defaultBrushId = brushList.productId;
-      this.chooseBrush(brushList);
+      this.saveBrush(brush);
+      this.defaultBrushId = brush.productId;
+      this.chooseBrush(brush);
     }
   }
 
@@ -206,19 +206,19 @@ public abstract class DrawEffect extends BaseEffect implements BrushAdapter.Brus
       // Built-in brushes from the resource configuration
       int configRes = mProductType.equals(MaterialType.SCRAWL) ? 0 : R.array.mosaic_config;
 
-      TypedArray array1 = null;
-      TypedArray lista = null;
+      TypedArray configArray = null;
+      TypedArray brushArray = null;
 
       try {
-        array1 = getLayoutController().getActivity().getResources().obtainTypedArray(configRes);
-        for (int i = 0; i < array1.length(); ++i) {
+        configArray = getLayoutController().getActivity().getResources().obtainTypedArray(configRes);
+        for (int i = 0; i < configArray.length(); ++i) {
           // Each entry is the resource id of a nested typed array that holds one brush's
           // attributes. The previous one is recycled first.
-          if (lista != null) {
-            lista.recycle();
+          if (brushArray != null) {
+            brushArray.recycle();
           }
-          lista = getLayoutController().getActivity().getResources().obtainTypedArray(array1.getResourceId(i, 0));
-          BrushItem item = new BrushItem(getLayoutController().getActivity(), i, lista);
+          brushArray = getLayoutController().getActivity().getResources().obtainTypedArray(configArray.getResourceId(i, 0));
+          BrushItem item = new BrushItem(getLayoutController().getActivity(), i, brushArray);
           if (item.isEnabled()) {
             if (mProductType.equals(MaterialType.SCRAWL)) {
               if (BrushTypes.isScrawlType(item.getBrushType())) {
@@ -236,13 +236,13 @@ public abstract class DrawEffect extends BaseEffect implements BrushAdapter.Brus
         e.printStackTrace();
       }
 
-      if (array1 != null) {
-        array1.recycle();
+      if (configArray != null) {
+        configArray.recycle();
       }
 
       // The last nested array is recycled here; earlier ones at the start of the next iteration.
-      if (lista != null) {
-        lista.recycle();
+      if (brushArray != null) {
+        brushArray.recycle();
       }
 
       return brushList;
@@ -268,7 +268,7 @@ public abstract class DrawEffect extends BaseEffect implements BrushAdapter.Brus
       if (mMenuLayout != null) {
         boolean isReady = !getLayoutController().isReady();
         mAdapter = new BrushAdapter(getActivity(), mProductType, isReady, getScreenControl());
-        mAdapter.setBrushes((List<BrushItem>) list);
+        mAdapter.setBrushes(list);
         // The requested id is kept only when the adapter has it and that item is flagged default;
         // otherwise the first default in the list is chosen.
         if (defaultBrushId < 0 || (mAdapter.getBrush(defaultBrushId) == null) || !mAdapter.getBrush(defaultBrushId).isDefault()) {
@@ -337,13 +337,13 @@ public abstract class DrawEffect extends BaseEffect implements BrushAdapter.Brus
     this.mUndoRedoLayout.setOnUndoRedoListener(this);
     this.mUndoRedoLayout.setVisibility(View.VISIBLE);
     this.mUndoRedoLayout.updateButtons(false, false);
-    this.mMenuLayout = (MosaicBarLayout) new MosaicBarLayout(this.getLayoutController().getActivity(), null);
+    this.mMenuLayout = new MosaicBarLayout(this.getLayoutController().getActivity(), null);
     this.addMenuLayout(this.mMenuLayout);
     this.mMenuLayout.setOnMosaicTypeChangeListener(this);
     // The slider's starting progress must equal the width minus MIN_PEN_WIDTH, or the first update
     // would jump the width.
     new DegreeBarController(this.mMenuLayout.getDegreeBarLayout(), this, this.mPenWidth - this.MIN_PEN_WIDTH);
-    this.mMenuLayout.setVisibility(0);
+    this.mMenuLayout.setVisibility(View.VISIBLE);
     this.mMenuLayout.reset();
     this.centerPoint.x = CropEditor.screenWidth / 2;
     // The preview circle is drawn at screen centre, moved up by the top menu height.
@@ -376,23 +376,23 @@ public abstract class DrawEffect extends BaseEffect implements BrushAdapter.Brus
 
     if (this.mUndoRedoLayout != null) {
       this.getLayoutController().removeUndoRedoView(this.mUndoRedoLayout);
-      this.mUndoRedoLayout.setOnUndoRedoListener((UndoRedoBar.OnUndoRedoListener)null);
+      this.mUndoRedoLayout.setOnUndoRedoListener(null);
       this.mUndoRedoLayout = null;
     }
 
   }
 
-  protected void saveBrush(BrushItem remote) {
+  protected void saveBrush(BrushItem brush) {
   }
 
   public void stopUpdate(int progress, boolean isTrackingTouch) {
     if (this.mDrawType == MosaicType.Image) {
       // stopUpdate matches update but hides the preview once dragging ends.
       this.mPenWidth = this.MIN_PEN_WIDTH + progress;
-      this.inkCanvas.setPenWidth((int)((float)this.mPenWidth * this.PEN_WIDTH_FACTOR));
+      this.inkCanvas.setPenWidth((int)(this.mPenWidth * this.PEN_WIDTH_FACTOR));
     } else if (this.mDrawType == MosaicType.Eraser) {
       this.mEraserWidth = this.MIN_PEN_WIDTH + progress;
-      this.inkCanvas.setPenWidth((int)((float)this.mEraserWidth * this.PEN_WIDTH_FACTOR));
+      this.inkCanvas.setPenWidth((int)(this.mEraserWidth * this.PEN_WIDTH_FACTOR));
     }
 
     this.inkCanvas.touchPoint = this.centerPoint;
@@ -412,10 +412,10 @@ public abstract class DrawEffect extends BaseEffect implements BrushAdapter.Brus
   public void update(int progress) {
     if (this.mDrawType == MosaicType.Image) {
       this.mPenWidth = this.MIN_PEN_WIDTH + progress;
-      this.inkCanvas.setPenWidth((int)((float)this.mPenWidth * this.PEN_WIDTH_FACTOR));
+      this.inkCanvas.setPenWidth((int)(this.mPenWidth * this.PEN_WIDTH_FACTOR));
     } else if (this.mDrawType == MosaicType.Eraser) {
       this.mEraserWidth = this.MIN_PEN_WIDTH + progress;
-      this.inkCanvas.setPenWidth((int)((float)this.mEraserWidth * this.PEN_WIDTH_FACTOR));
+      this.inkCanvas.setPenWidth((int)(this.mEraserWidth * this.PEN_WIDTH_FACTOR));
     }
 
     this.inkCanvas.touchPoint = this.centerPoint;

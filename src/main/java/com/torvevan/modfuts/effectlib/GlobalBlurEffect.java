@@ -162,16 +162,16 @@ public class GlobalBlurEffect extends GlobalEffect implements OnTouchListener,
 	 * bitmap coordinates into the composite's space; the ground bitmap is drawn first and the
 	 * preview over it.
 	 */
-	private void drawComposite(Canvas cavns){
+	private void drawComposite(Canvas canvas){
 		Paint paint=new Paint();
 		paint.setDither(true);
 		paint.setFilterBitmap(true);
-		Matrix webm=new Matrix();
-		preview.getMatrix().invert(webm);
-		Matrix bgm=this.getGroundImage().getMatrix();
-		bgm.postConcat(webm);
-		cavns.drawBitmap(this.getGroundImage().getBitmap(), bgm, paint);
-		cavns.drawBitmap(preview.getBitmap(), bgm, paint);
+		Matrix inverse=new Matrix();
+		preview.getMatrix().invert(inverse);
+		Matrix groundMatrix=this.getGroundImage().getMatrix();
+		groundMatrix.postConcat(inverse);
+		canvas.drawBitmap(this.getGroundImage().getBitmap(), groundMatrix, paint);
+		canvas.drawBitmap(preview.getBitmap(), groundMatrix, paint);
 
 	
 	}
@@ -384,8 +384,8 @@ private void drawBlurBand(Canvas canvas,float cosAngle,float sinAngle,float cent
 	 */
 	private void computeMidpoint(PointF pt, TouchTracker  tracker) {
 		pt.set(
-				(float) (tracker.getX(0) + tracker.getX(1)) / (float) 2,
-				(float) (tracker.getY(0) + tracker.getY(1)) / (float) 2);
+				(tracker.getX(0) + tracker.getX(1)) / 2,
+				(tracker.getY(0) + tracker.getY(1)) / 2);
 	}
 
 	/**
@@ -500,10 +500,9 @@ private void drawBlurBand(Canvas canvas,float cosAngle,float sinAngle,float cent
 						imageWidth, imageHeight, centerX, centerY, radius,
 						radius + getMinRadius(imageWidth, imageHeight, radius));
 			} else {
-				float angle = (float) this.angle;
 				CMTProcessor.blurBackgroundEffectByLine(blurPixels, imageWidth,
 						imageHeight, centerX, centerY, radius, radius
-								+ getMinRadius(imageWidth, imageHeight, radius), angle);
+								+ getMinRadius(imageWidth, imageHeight, radius), (float) this.angle);
 			}
 			Bitmap bmp= Bitmap.createBitmap(blurPixels, imageWidth, imageHeight,
 					Config.ARGB_8888);
@@ -584,8 +583,8 @@ private void drawBlurBand(Canvas canvas,float cosAngle,float sinAngle,float cent
 			applyBlur();
 			if(preview!=null){
 				Bitmap bmpComposite=Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
-				Canvas cavns=new Canvas(bmpComposite);
-				drawComposite(cavns);
+				Canvas canvas=new Canvas(bmpComposite);
+				drawComposite(canvas);
 				Bitmap bmpCanvas=this.getGroundImage().getBitmap();
 				this.getGroundImage().setBitmap(bmpComposite);
 				if (bmpCanvas!=bmpComposite) {
@@ -668,7 +667,7 @@ private void drawBlurBand(Canvas canvas,float cosAngle,float sinAngle,float cent
 	            break;
 	        case MotionEvent.ACTION_POINTER_UP:
 	            touchMode = 1;
-	            lastPoint.set((float)touchTracker.getLastX(), (float)touchTracker.getLastY());
+	            lastPoint.set(touchTracker.getLastX(), touchTracker.getLastY());
 	            break;
 	        // Lifting the last finger schedules the full blur for the current settings.
 	        case MotionEvent.ACTION_UP:

@@ -39,7 +39,7 @@ public class WebActivity extends BaseActivity {
 
 
     /**
-     * Callers such as ChannelFragments use this to open a link, and setupViews reads the same
+     * Callers such as ChannelFragment use this to open a link, and setupViews reads the same
      * "url" key back.
      */
     public static Intent createIntent(Context context, String url) {
@@ -53,7 +53,7 @@ public class WebActivity extends BaseActivity {
     protected void setupViews() {
         webView = (WebView) findViewById(R.id.webView);
         loadingView = (RotateLoading) findViewById(R.id.loadView);
-        progressView = (com.torvevan.modfuts.cpu.view.WebProgressView) findViewById(R.id.progressView);
+        progressView = (WebProgressView) findViewById(R.id.progressView);
         backButton = (ImageView) findViewById(R.id.backButton);
 
         // The on-screen back button closes the page at once, without walking the WebView history

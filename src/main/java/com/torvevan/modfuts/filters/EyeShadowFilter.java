@@ -9,11 +9,11 @@ import com.torvevan.modfuts.effectlib.MakeupEffect;
 import com.torvevan.modfuts.effectlib.ToggleHolder;
 
 /* Filter for drawing the eye shadow template onto the face through a mask of the same size */
-public class Sketch extends FileFilter2
+public class EyeShadowFilter extends FileFilter
 {
     private MakeupEffect effect = null;
 
-    public Sketch(String path, boolean inverted, ToggleHolder enabled)
+    public EyeShadowFilter(String path, boolean inverted, ToggleHolder enabled)
     {
         super(path, inverted, enabled);
 

@@ -9,11 +9,11 @@ import com.torvevan.modfuts.effectlib.MakeupEffect;
 import com.torvevan.modfuts.effectlib.ToggleHolder;
 
 /* Filter for drawing the eye line or lashes template onto the face */
-public class Mosaic extends FileFilter2
+public class EyePartsFilter extends FileFilter
 {
     private MakeupEffect effect = null;
 
-    public Mosaic(String path, boolean inverted, ToggleHolder enabled)
+    public EyePartsFilter(String path, boolean inverted, ToggleHolder enabled)
     {
         super(path, inverted, enabled);
 
