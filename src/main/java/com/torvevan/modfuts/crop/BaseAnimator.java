@@ -21,7 +21,7 @@ public abstract class BaseAnimator extends BrushTool {
 	private CropPoint scratchPoint = new CropPoint();
 
 	public BaseAnimator(Canvas canvas, ImageView imageView, Bitmap background,
-                        CropConfig host) {
+                        OverlayHistory host) {
 		super(canvas, imageView, background, false, host);
 	}
 
@@ -62,9 +62,9 @@ public abstract class BaseAnimator extends BrushTool {
 	@Override
 	public void endStroke(CropPoint point, int pointNum) {
 		// 设置画笔保存图片
-		getHost().getHost().getEditSession().mirrorView.commitBitmap(getBitmap3());
+		getHost().getHost().getEditSession().mirrorView.commitBitmap(getBitmap());
 		// Cleared only after the history save, so the saved state holds the finished stroke.
-		getBitmap3().eraseColor(0); // 清除背景透明
+		getBitmap().eraseColor(0); // 清除背景透明
 	}
 
 }

@@ -32,7 +32,7 @@ public class BrushTool {
     private int strokeWidth = 10;
     public int brushSize = 30;
     public int color = DEFAULT_COLOR;
-    private CropConfig host;
+    private OverlayHistory host;
     private CropPoint dirtyMin = new CropPoint();
     private CropPoint dirtyMax = new CropPoint();
     private boolean enabled = true;
@@ -41,7 +41,7 @@ public class BrushTool {
      * The canvas draws into the bitmap given here; endStroke hands that bitmap to the host, so
      * both must refer to the same pixels.
      */
-    public BrushTool(Canvas canvas, ImageView view, Bitmap bitmap, boolean fullResolution, CropConfig host) {
+    public BrushTool(Canvas canvas, ImageView view, Bitmap bitmap, boolean fullResolution, OverlayHistory host) {
         this.host = host;
         this.canvas = canvas;
         this.imageView = view;
@@ -148,7 +148,7 @@ public class BrushTool {
         this.enabled = enabled;
     }
 
-    protected CropConfig getHost() {
+    protected OverlayHistory getHost() {
         return host;
     }
 
@@ -172,10 +172,10 @@ public class BrushTool {
         }
 
         if (fullResolution) {
-            host.push(getBitmap3(), false);
+            host.push(getBitmap(), false);
         } else {
-            host.getHost().getEditSession().mirrorView.commitBitmap(getBitmap3());
-            getBitmap3().eraseColor(Color.TRANSPARENT);
+            host.getHost().getEditSession().mirrorView.commitBitmap(getBitmap());
+            getBitmap().eraseColor(Color.TRANSPARENT);
         }
 
         if (getEffect() != null) {
@@ -212,15 +212,15 @@ public class BrushTool {
     protected void adjustEffect(int sz) {
         if (getEffect() != null) {
             com.torvevan.modfuts.effectlib.ZoomPanel panel = getEffect();
-            // The zoom index is half the stroke width; the sz argument is not used.
-            panel.setZoomIndex(getStrokeWidth()/2);
+            // The brush radius is half the stroke width; the sz argument is not used.
+            panel.setBrushRadius(getStrokeWidth()/2);
         }
     }
 
     public int getColor() {
         return color;
     }
-    public Bitmap getBitmap3() {
+    public Bitmap getBitmap() {
         return bitmap;
     }
     public void clearPath() {

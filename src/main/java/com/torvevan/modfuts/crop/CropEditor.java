@@ -117,7 +117,7 @@ public class CropEditor implements View.OnTouchListener {
                 CropImageBase item = layers.get(i);
 
                 // 回收bitmap
-                item.getBitmap2().recycle();
+                item.getBitmap().recycle();
             }
             clearItems();
         } catch (Exception e) {
@@ -148,7 +148,7 @@ public class CropEditor implements View.OnTouchListener {
             CropImageBase item = layers.get(i);
 
             // 回收bitmap
-            item.getBitmap2().recycle();
+            item.getBitmap().recycle();
         }
         clearItems();
     }
@@ -157,7 +157,7 @@ public class CropEditor implements View.OnTouchListener {
         if (bottomOverlay == null) {
             bottomOverlay = new CropView(activity);
         }
-        bottomOverlay.setCropData(this);
+        bottomOverlay.setEditor(this);
 
         bottomOverlay.setVisibility(View.VISIBLE);
 
@@ -255,7 +255,7 @@ public class CropEditor implements View.OnTouchListener {
         cropView = new ImageZoomController((ImageView) imageView, bitmap, this);
 
         View previewImageView = activity.findViewById(R.id.previewImage);
-        previewView = new ImageZoomController((ImageView) previewImageView, cropView.getBitmap2(), this);
+        previewView = new ImageZoomController((ImageView) previewImageView, cropView.getBitmap(), this);
         containerLayout = (RelativeLayout) activity.findViewById(R.id.screenLayout);
         mainLayout = (RelativeLayout) activity.findViewById(R.id.main);
 
@@ -281,26 +281,25 @@ public class CropEditor implements View.OnTouchListener {
     private Activity activity = null;
 
     /**
-     * A ctype other than the three modes leaves pointDrawable null, and the cast then fails. The
+     * A mode other than these three leaves pointDrawable null, and the cast then fails. The
      * scaled copy has the same size, so it is just a separate bitmap.
      */
-    public Bitmap getHandleBitmap(int ctype) {
+    public Bitmap getHandleBitmap(int mode) {
         Drawable pointDrawable = null;
-        if (ctype == MODE_DRAG) {
+        if (mode == MODE_DRAG) {
             pointDrawable = activity.getResources().getDrawable(R.drawable.i_crop_drag_point_down);
-        } else if (ctype == MODE_POINT) {
+        } else if (mode == MODE_POINT) {
             pointDrawable = activity.getResources().getDrawable(R.drawable.i_crop_drag_point);
-        } else if (ctype == MODE_MID) {
+        } else if (mode == MODE_MID) {
             pointDrawable = activity.getResources().getDrawable(R.drawable.i_crop_drag_mid_point);
         }
 
         Bitmap pointBitmap = ((BitmapDrawable) pointDrawable).getBitmap();
-        Bitmap pointDstBitmap = Bitmap.createScaledBitmap(pointBitmap, pointBitmap.getWidth(), pointBitmap.getHeight(), false);
-        return pointDstBitmap;
+        return Bitmap.createScaledBitmap(pointBitmap, pointBitmap.getWidth(), pointBitmap.getHeight(), false);
     }
 
 
-    public PaintView overlayView() {
+    public PaintView createOverlayView() {
         ViewGroup.LayoutParams layoutParams = computeImageParams();
 
         overlayView = new PaintView(activity, true, hostContext);
@@ -316,10 +315,10 @@ public class CropEditor implements View.OnTouchListener {
      * removeMaskView must run before calling this again. It starts hidden, with the image view's
      * size.
      */
-    public BrushOverlay getHandleBitmapView(boolean addMirror) {
+    public BrushOverlay addMaskView(boolean showPath) {
 
         if (maskView == null) {
-            maskView = new BrushOverlay(activity, addMirror, this);
+            maskView = new BrushOverlay(activity, showPath, this);
         } else {
             maskView.resetPath();
         }
@@ -498,7 +497,7 @@ public class CropEditor implements View.OnTouchListener {
 
     public void drawOverBitmap(Bitmap bitmap) {
         if (bitmap != null) {
-            Canvas canvas = new Canvas(cropView.getBitmap2());
+            Canvas canvas = new Canvas(cropView.getBitmap());
             AlphaPaint paint = new AlphaPaint();
             canvas.drawBitmap(bitmap, new Matrix(), paint);
         }
@@ -511,7 +510,7 @@ public class CropEditor implements View.OnTouchListener {
     public Bitmap renderLayers(List<CropImageBase> items, AlphaPaint alphaPaint) {
         Bitmap result = null;
         if (items != null && items.size() > 0) {
-            Canvas canvas = new Canvas(cropView.getBitmap2());
+            Canvas canvas = new Canvas(cropView.getBitmap());
             AlphaPaint innerPaint = new AlphaPaint();
             if (alphaPaint != null) {
                 innerPaint.set(alphaPaint);
@@ -533,7 +532,7 @@ public class CropEditor implements View.OnTouchListener {
                     composedMatrix.postConcat(inverseMatrix);
 
                     if (!item.getCropData().dataName.equalsIgnoreCase("bubble01.png") && !item.getCropData().dataName.equalsIgnoreCase("bubble02.png")) {
-                        canvas.drawBitmap(item.getBitmap2(), composedMatrix, innerPaint);
+                        canvas.drawBitmap(item.getBitmap(), composedMatrix, innerPaint);
                     }
 
                     StickerTextView textView = item.getTextView();
@@ -556,7 +555,7 @@ public class CropEditor implements View.OnTouchListener {
                 }
             }
 
-            result = cropView.getBitmap2();
+            result = cropView.getBitmap();
         }
 
         return result;
@@ -636,7 +635,7 @@ public class CropEditor implements View.OnTouchListener {
      */
     public boolean checkImageSize(String effectName) {
         if (effectName != null && cropView != null) {
-            Bitmap drawBitmap = cropView.getBitmap2();
+            Bitmap drawBitmap = cropView.getBitmap();
             if (effectName.equals("CropEffect")) {
                 // 像素不能小于55
                 if (drawBitmap.getHeight() < 55 || drawBitmap.getWidth() < 55) {
@@ -790,8 +789,8 @@ public class CropEditor implements View.OnTouchListener {
         ImageView rotateView = new ImageView(activity);
         rotateView.setLayoutParams(layoutParams);
         rotateView.setScaleType(ImageView.ScaleType.MATRIX);
-        Drawable pointDrawable2 = activity.getResources().getDrawable(R.drawable.flag_rotate_n);
-        Bitmap rotateBitmap = ((BitmapDrawable) pointDrawable2).getBitmap();
+        Drawable rotateDrawable = activity.getResources().getDrawable(R.drawable.flag_rotate_n);
+        Bitmap rotateBitmap = ((BitmapDrawable) rotateDrawable).getBitmap();
 
         ImageView closeView = new ImageView(activity);
         closeView.setLayoutParams(layoutParams);
@@ -808,8 +807,8 @@ public class CropEditor implements View.OnTouchListener {
         ImageView rotateView = new ImageView(activity);
         rotateView.setLayoutParams(layoutParams);
         rotateView.setScaleType(ImageView.ScaleType.MATRIX);
-        Drawable pointDrawable2 = activity.getResources().getDrawable(R.drawable.flag_rotate_n);
-        Bitmap rotateBitmap = ((BitmapDrawable) pointDrawable2).getBitmap();
+        Drawable rotateDrawable = activity.getResources().getDrawable(R.drawable.flag_rotate_n);
+        Bitmap rotateBitmap = ((BitmapDrawable) rotateDrawable).getBitmap();
 
         ImageView closeView = new ImageView(activity);
         closeView.setLayoutParams(layoutParams);
@@ -1210,7 +1209,7 @@ public class CropEditor implements View.OnTouchListener {
 
                     item.applyGesture(dx, dy, scale, false, oldPoint1, newPoint1);
 
-                    if (snapshot.getReversed()) {
+                    if (snapshot.isReleased()) {
                         notifyLayerSelected(item);
                     }
 
@@ -1230,7 +1229,7 @@ public class CropEditor implements View.OnTouchListener {
                         cropView.resetTransform();
                     }
 
-                    if (snapshot.getReversed() && effect instanceof ZoomListener) {
+                    if (snapshot.isReleased() && effect instanceof ZoomListener) {
                         ((ZoomListener) effect).onReset();
                     }
                 }
@@ -1336,9 +1335,7 @@ public class CropEditor implements View.OnTouchListener {
             }
         }
 
-        long delay = System.currentTimeMillis();
-
-        zoomListener.onZoomDelay(delay);
+        zoomListener.onZoomDelay(System.currentTimeMillis());
 
         if (hitIndex >= 0) {
             if (actionIndex == 1) {
@@ -1372,9 +1369,9 @@ public class CropEditor implements View.OnTouchListener {
                     matrix.getValues(array);
 
                     CropImageBase item = layers.get(hitIndex);
-                    CropPoint center1 = item.getCenter();
-                    int x = (int) ((center1.x - array[2]) / array[0]);
-                    int y = (int) ((center1.y - array[5]) / array[0]);
+                    CropPoint itemCenter = item.getCenter();
+                    int x = (int) ((itemCenter.x - array[2]) / array[0]);
+                    int y = (int) ((itemCenter.y - array[5]) / array[0]);
                     zoomListener.onZoomStep(hitIndex, x, y);
                 }
 
@@ -1409,7 +1406,7 @@ public class CropEditor implements View.OnTouchListener {
      * Default pan/zoom of the base image. A tap on the image also starts the watermark effect
      * unless it is disabled. Overlays get the new matrix so they stay lined up.
      */
-    private void transformImage(float dx1, float dy1, float s, CropPoint center) {
+    private void transformImage(float dx, float dy, float scale, CropPoint center) {
         try {
 
             if (touchActive) {
@@ -1425,7 +1422,7 @@ public class CropEditor implements View.OnTouchListener {
                 }
             }
 
-            cropView.applyScaleTranslateInverted(dx1, dy1, s, false, null, null, center);
+            cropView.applyScaleTranslateInverted(dx, dy, scale, false, null, null, center);
 
             if (touchUp) {
                 if (!drawModeEnabled) {
@@ -1530,13 +1527,13 @@ public class CropEditor implements View.OnTouchListener {
         if (touchUp && actionIndex == 1 && hitIndex >= 0 && hitIndex < layers.size()) {
             Matrix matrix = getCropView().getMatrix();
 
-            float[] temps = new float[9];
-            matrix.getValues(temps);
+            float[] values = new float[9];
+            matrix.getValues(values);
 
-            CropPoint center1 = layers.get(hitIndex).getCenter();
+            CropPoint itemCenter = layers.get(hitIndex).getCenter();
 
-            int x = (int) ((center1.x - temps[2]) / temps[0]);
-            int y = (int) ((center1.y - temps[5]) / temps[0]);
+            int x = (int) ((itemCenter.x - values[2]) / values[0]);
+            int y = (int) ((itemCenter.y - values[5]) / values[0]);
 
             if (zoomListener != null) {
                 zoomListener.onZoomEnd();
@@ -1558,8 +1555,8 @@ public class CropEditor implements View.OnTouchListener {
 
                 if (index != null && bubbleCenters != null && index.intValue() >= 0 && index.intValue() < bubbleCenters.size()
                         && bubbleCenters.get(index) != null) {
-                    Point point = CropPoint.mapPoint(new Point(stickerItems[index.intValue()].getBitmap2().getWidth() / 2,
-                            stickerItems[index.intValue()].getBitmap2().getHeight() / 2), item1.getMatrix());
+                    Point point = CropPoint.mapPoint(new Point(stickerItems[index.intValue()].getBitmap().getWidth() / 2,
+                            stickerItems[index.intValue()].getBitmap().getHeight() / 2), item1.getMatrix());
                     // The bubble centre is stored in base-bitmap coordinates: the centre of the
                     // sticker bitmap is mapped to the screen, then back through the image matrix.
                     bubbleCenters.remove(index.intValue());
@@ -1611,34 +1608,34 @@ public class CropEditor implements View.OnTouchListener {
 
         double angle = TouchGeometry.angle(corner1.x, corner1.y, corner2.x, corner2.y);
 
-        Bitmap bitmap = cropView.getBitmap2();
+        Bitmap bitmap = cropView.getBitmap();
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
 
         Matrix matrix = cropView.getMatrix();
         CropPoint fitPoint = CropPoint.rotationVector(matrix);
 
-        Matrix scaleMatrix = new Matrix();
+        Matrix rotateMatrix = new Matrix();
 
-        scaleMatrix.setSinCos(fitPoint.x, fitPoint.y);
+        rotateMatrix.setSinCos(fitPoint.x, fitPoint.y);
 
         // Negating the edge angle turns the frame's tilted edge back to horizontal.
-        scaleMatrix.postRotate((float) (angle * -1.0));
+        rotateMatrix.postRotate((float) (angle * -1.0));
 
         CropPoint p1 = corner1.transformInverse(matrix);
         CropPoint p3 = corner3.transformInverse(matrix);
 
-        p1 = p1.transform(scaleMatrix);
-        p3 = p3.transform(scaleMatrix);
+        p1 = p1.transform(rotateMatrix);
+        p3 = p3.transform(rotateMatrix);
 
         CropPoint pc = new CropPoint(width / 2, height / 2);
-        pc = pc.transform(scaleMatrix);
+        pc = pc.transform(rotateMatrix);
 
         Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap,
                 0,
                 0,
                 width,
-                height, scaleMatrix, true);
+                height, rotateMatrix, true);
 
         // 重设中点
         p1.x += rotatedBitmap.getWidth() / 2 - pc.x;
@@ -1706,36 +1703,36 @@ public class CropEditor implements View.OnTouchListener {
 
         double angle = TouchGeometry.angle(corner1.x, corner1.y, corner2.x, corner2.y);
 
-        Bitmap bitmap = cropView.getBitmap2();
+        Bitmap bitmap = cropView.getBitmap();
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
 
         Matrix matrix = cropView.getMatrix();
         CropPoint fitPoint = CropPoint.rotationVector(matrix);
 
-        Matrix scaleMatrix = new Matrix();
+        Matrix rotateMatrix = new Matrix();
 
-        scaleMatrix.setSinCos(fitPoint.x, fitPoint.y);
+        rotateMatrix.setSinCos(fitPoint.x, fitPoint.y);
 
-        scaleMatrix.postRotate((float) (angle * -1.0));
+        rotateMatrix.postRotate((float) (angle * -1.0));
 
         CropPoint p1 = corner1.transformInverse(matrix);
         CropPoint p3 = corner3.transformInverse(matrix);
 
 
-        p1 = p1.transform(scaleMatrix);
-        p3 = p3.transform(scaleMatrix);
+        p1 = p1.transform(rotateMatrix);
+        p3 = p3.transform(rotateMatrix);
 
         CropPoint pc = new CropPoint(width / 2, height / 2);
-        pc = pc.transform(scaleMatrix);
+        pc = pc.transform(rotateMatrix);
 
         CropPoint p_1 = new CropPoint(0, 0);
         CropPoint p_2 = new CropPoint(width, 0);
         CropPoint p_3 = new CropPoint(width, height);
 
-        p_1 = p_1.transform(scaleMatrix);
-        p_2 = p_2.transform(scaleMatrix);
-        p_3 = p_3.transform(scaleMatrix);
+        p_1 = p_1.transform(rotateMatrix);
+        p_2 = p_2.transform(rotateMatrix);
+        p_3 = p_3.transform(rotateMatrix);
 
         // p_w and p_h are the lengths of the transformed top and right edges, which stand in for
         // the rotated bitmap's width and height.
@@ -1782,7 +1779,7 @@ public class CropEditor implements View.OnTouchListener {
 
 
     public Bitmap getCurrentBitmap() {
-        return cropView == null ? null : cropView.getBitmap2();
+        return cropView == null ? null : cropView.getBitmap();
     }
 
     private int savedSelectionIndex;
@@ -1866,13 +1863,13 @@ public class CropEditor implements View.OnTouchListener {
         if (touchUp && actionIndex == 1 && hitIndex >= 0 && hitIndex < layers.size()) {
             Matrix matrix = getCropView().getMatrix();
 
-            float[] temps = new float[9];
-            matrix.getValues(temps);
+            float[] values = new float[9];
+            matrix.getValues(values);
 
-            CropPoint center1 = layers.get(hitIndex).getCenter();
+            CropPoint itemCenter = layers.get(hitIndex).getCenter();
 
-            int x = (int) ((center1.x - temps[2]) / temps[0]);
-            int y = (int) ((center1.y - temps[5]) / temps[0]);
+            int x = (int) ((itemCenter.x - values[2]) / values[0]);
+            int y = (int) ((itemCenter.y - values[5]) / values[0]);
 
             if (zoomListener != null) {
                 zoomListener.onZoomEnd();
@@ -1892,8 +1889,8 @@ public class CropEditor implements View.OnTouchListener {
 
                 if (index != null && bubbleCenters != null && index.intValue() >= 0 && index.intValue() < bubbleCenters.size()
                         && bubbleCenters.get(index) != null) {
-                    Point point = CropPoint.mapPoint(new Point(stickerItems[index.intValue()].getBitmap2().getWidth() / 2,
-                            stickerItems[index.intValue()].getBitmap2().getHeight() / 2), item1.getMatrix());
+                    Point point = CropPoint.mapPoint(new Point(stickerItems[index.intValue()].getBitmap().getWidth() / 2,
+                            stickerItems[index.intValue()].getBitmap().getHeight() / 2), item1.getMatrix());
                     bubbleCenters.remove(index.intValue());
                     bubbleCenters.add(index.intValue(), CropPoint.mapPointInverse(point, getCropView().getMatrix()));
 
@@ -1991,7 +1988,7 @@ public class CropEditor implements View.OnTouchListener {
             // 对最顶层的图片应用滤镜
             if (hitIndex == HIT_THIRD_CONTROL && touchActive && layers.size() > 0) {
                 CropImageBase top = layers.get(layers.size() - 1);
-                top.setBitmap(BitmapFilters.applyOrientation(CropMode.FLIP_HORIZONTAL, top.getBitmap2(), false));
+                top.setBitmap(BitmapFilters.applyOrientation(CropMode.FLIP_HORIZONTAL, top.getBitmap(), false));
 
                 top.refreshView();
             }
@@ -2074,7 +2071,7 @@ public class CropEditor implements View.OnTouchListener {
 
                     item.applyGesture(dx, dy, scale, false, oldPoint1, newPoint1);
 
-                    if (snapshot.getReversed()) {
+                    if (snapshot.isReleased()) {
                         notifyLayerSelected(item);
                     }
 
@@ -2094,7 +2091,7 @@ public class CropEditor implements View.OnTouchListener {
                         cropView.resetTransform();
                     }
 
-                    if (snapshot.getReversed() && effect instanceof ZoomListener) {
+                    if (snapshot.isReleased() && effect instanceof ZoomListener) {
                         ((ZoomListener) effect).onReset();
                     }
                 }
@@ -2128,7 +2125,7 @@ public class CropEditor implements View.OnTouchListener {
         if (longLegModeEnabled) {
             if (flagControls.getImageView().isShown() && flagControls.isPointInside(touch, 10)) {
                 return HIT_FIRST_CONTROL;
-            } else if (flagControls.acceptsItem(touch, 10)) {
+            } else if (flagControls.hitsThumbnail(touch, 10)) {
                 return HIT_SECOND_CONTROL;
             } else if (flagControls.onConvertTouch(touch, 10)) {
                 return HIT_THIRD_CONTROL;
@@ -2168,14 +2165,14 @@ public class CropEditor implements View.OnTouchListener {
         if (cropModeEnabled && cropFrame != null && cropFrame.getImageView().isShown()) {
             if (cropFrame.isPointInside(touch, 10)) {
                 return HIT_FIRST_CONTROL;
-            } else if (cropFrame.acceptsItem(touch, 10)) {
+            } else if (cropFrame.hitsThumbnail(touch, 10)) {
                 return HIT_SECOND_CONTROL;
             }
         }
         if (bubbleModeEnabled && extraFlagControls != null && extraFlagControls.getImageView().isShown()) {
             if (extraFlagControls.isPointInside(touch, 10)) {
                 return HIT_FIRST_CONTROL;
-            } else if (extraFlagControls.acceptsItem(touch, 10)) {
+            } else if (extraFlagControls.hitsThumbnail(touch, 10)) {
                 return HIT_SECOND_CONTROL;
             } else if (extraFlagControls.hitTest(touch, 10)) {
                 return HIT_THIRD_CONTROL;
@@ -2196,10 +2193,10 @@ public class CropEditor implements View.OnTouchListener {
 
     /**
      * Turns one touch snapshot into a pan delta, a per-event scale and a rotation, then sends them
-     * to the handler for the active mode. pointerCount is taken from snapshot.index.
+     * to the handler for the active mode. pointerCount is taken from snapshot.pointerCount.
      */
     public void handleTouchEvent(CropSnapshot snapshot) {
-        int pointerCount = snapshot.index;
+        int pointerCount = snapshot.pointerCount;
 
         // 中点位置
         CropPoint center = null;
@@ -2218,7 +2215,7 @@ public class CropEditor implements View.OnTouchListener {
 
         // A release sets lastPointerCount to 0, so the next touch-down always counts as a
         // pointer-count change and starts with zero deltas.
-        if (snapshot.reversed) {
+        if (snapshot.released) {
             lastPointerCount = 0;
             touchUp = true;
         } else {

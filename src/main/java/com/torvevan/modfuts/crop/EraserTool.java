@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 public class EraserTool extends BrushTool {
 
-    public EraserTool(Canvas canvas, ImageView view, Bitmap bitmap, boolean fullResolution, CropConfig host) {
+    public EraserTool(Canvas canvas, ImageView view, Bitmap bitmap, boolean fullResolution, OverlayHistory host) {
         super(canvas, view, bitmap, fullResolution, host);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
     }
@@ -42,9 +42,9 @@ public class EraserTool extends BrushTool {
         }
 
         if (fullResolution) {
-            getHost().push(getBitmap3(), false);
+            getHost().push(getBitmap(), false);
         } else {
-            getHost().push(getBitmap3(), false);
+            getHost().push(getBitmap(), false);
         }
     }
 

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 public class ShaderBrush extends BrushTool {
 
-    public ShaderBrush(Bitmap originViewBitmap, Canvas canvas, ImageView sourceImageView, Bitmap topImageBitmap, boolean fullResolution, CropConfig config) {
+    public ShaderBrush(Bitmap originViewBitmap, Canvas canvas, ImageView sourceImageView, Bitmap topImageBitmap, boolean fullResolution, OverlayHistory config) {
         super(canvas, sourceImageView, topImageBitmap, fullResolution, config);
         BitmapShader shader = new BitmapShader(originViewBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         paint.setShader(shader);

@@ -46,9 +46,9 @@ public class ShapeImageView extends ImageView {
 		super.onDraw(canvas);
 
 		try {
-			contentWidth = screenControl.getCropView().getBitmap2()
+			contentWidth = screenControl.getCropView().getBitmap()
 					.getWidth();
-			contentHeight = screenControl.getCropView().getBitmap2()
+			contentHeight = screenControl.getCropView().getBitmap()
 					.getHeight();
 
 			float[] matrixvalue = new float[9];
@@ -95,7 +95,7 @@ public class ShapeImageView extends ImageView {
 
 					drawMatrix.postTranslate(offsetX, offsetY);
 
-					canvas.drawBitmap(item.getBitmap2(), drawMatrix, bitmapPaint);
+					canvas.drawBitmap(item.getBitmap(), drawMatrix, bitmapPaint);
 				}
 			}
 
@@ -114,15 +114,15 @@ public class ShapeImageView extends ImageView {
 
 			if (zoomViewHolder != null && zoomViewHolder.isLocked()) {
 				Path path = zoomViewHolder.getPath();
-				AlphaPaint regionPaint = zoomViewHolder.getRegion();
-				zoomViewHolder.getBounds();
+				AlphaPaint strokePaint = zoomViewHolder.getStrokePaint();
+				zoomViewHolder.getMidPoint();
 				int zoomSaveCount = canvas.save();
 
 				canvas.translate(getWidth() / 2, getHeight() / 2);
 				canvas.scale(1.5f, 1.5f);
 				canvas.translate(-focusPoint.x, -focusPoint.y);
 				if (path != null) {
-					canvas.drawPath(path, regionPaint);
+					canvas.drawPath(path, strokePaint);
 				}
 				canvas.restoreToCount(zoomSaveCount);
 			}
@@ -173,7 +173,7 @@ public class ShapeImageView extends ImageView {
 
 			// draw focuspoint zoom
 			if (zoomViewHolder != null && zoomViewHolder.isVisible()) {
-				int zoomIndex = zoomViewHolder.getZoomIndex();
+				int zoomIndex = zoomViewHolder.getBrushRadius();
 				int centerX = getWidth() / 2;
 				int centerY = getHeight() / 2;
 				canvas.drawCircle(centerX, centerY, 1.5f * zoomIndex, fillPaint);

@@ -20,19 +20,19 @@ import com.torvevan.modfuts.crop.ToastUtil;
 import java.util.ArrayList;
 
 public abstract class AddingEffect extends BaseEffect implements GalleryPanel.OnBitmapReadyListener {
-	protected HistoryManager layoutController;
+	protected HistoryManager historyManager;
 	protected RelativeLayout screenLayout;
 	protected int titleResId = R.string.accessoriesToast;
 	protected Context context;
 	protected ArrayList<CropImageBase> layers = new ArrayList<CropImageBase>();
-	protected TouchTracker layerSet = new DefaultTouchTracker();
+	protected TouchTracker touchTracker = new DefaultTouchTracker();
 	protected CropImageBase activeLayer = null;
 
 	public AddingEffect(EditorPanel screenControl) {
 		super(screenControl);
 		context = getGroundImage().getImageView().getContext();
 		screenLayout = (RelativeLayout) ((Activity) context).findViewById(R.id.screenLayout);
-		this.layoutController = screenControl.getHistoryManager();
+		this.historyManager = screenControl.getHistoryManager();
 		mShouldDetectFace = true;
 	}
 
@@ -52,7 +52,7 @@ public abstract class AddingEffect extends BaseEffect implements GalleryPanel.On
 				CropImageBase layer = layers.get(count);
 				Matrix layerMatrix = new Matrix(layer.getMatrix());
 				layerMatrix.postConcat(perspective);
-				canvas.drawBitmap(layer.getBitmap2(), layerMatrix, paint);
+				canvas.drawBitmap(layer.getBitmap(), layerMatrix, paint);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -92,7 +92,7 @@ public abstract class AddingEffect extends BaseEffect implements GalleryPanel.On
 		for (int i = 0; i < layers.size(); i++)
 			try {
 				CropImageBase cropImage = layers.get(i);
-				Bitmap bitmap = cropImage.getBitmap2();
+				Bitmap bitmap = cropImage.getBitmap();
 				if (cropImage != getGroundImage())
 					bitmap.recycle();
 			}catch (Exception e){

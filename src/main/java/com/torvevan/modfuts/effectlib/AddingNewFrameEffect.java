@@ -24,7 +24,7 @@ public class AddingNewFrameEffect extends AddingEffect {
 	private int selectedIndex;
 	private Bitmap frameBitmap;
 	private Matrix frameMatrix;
-	private GalleryPanel cropController;
+	private GalleryPanel galleryPanel;
 	private final float referenceWidth;
 	private final float referenceHeight;
 
@@ -83,8 +83,8 @@ public class AddingNewFrameEffect extends AddingEffect {
 			frameConfig = new FrameConfig(this.context, "frame_n_img/" + effectItem.title + "/", true);
 		}
 
-		int groundWidth = getGroundImage().getBitmap2().getWidth();
-		int groundHeight = getGroundImage().getBitmap2().getHeight();
+		int groundWidth = getGroundImage().getBitmap().getWidth();
+		int groundHeight = getGroundImage().getBitmap().getHeight();
 		// Frame dimensions are given against a 600x600 reference; each axis is scaled to the
 		// ground bitmap, e.g. a 300-wide frame on a 1200-wide ground becomes 600 pixels wide.
 		int targetHeight = (int) (frameConfig.topWidth * (groundHeight / this.referenceHeight));
@@ -113,7 +113,7 @@ public class AddingNewFrameEffect extends AddingEffect {
 		getGroundImage().resetImageView();
 		getScreenControl().setCropModeEnabled(Boolean.valueOf(true));
 		if (this.activeLayer == null) {
-			this.frameMatrix = resetScreen();
+			this.frameMatrix = createFitMatrix();
 			this.activeLayer = new CropImageBase(this.context, this.frameBitmap, this.frameMatrix, getScreenControl());
 			this.screenLayout.addView(this.activeLayer.getImageView());
 			this.layers.add(getGroundImage());
@@ -121,14 +121,14 @@ public class AddingNewFrameEffect extends AddingEffect {
 		}
 		else {
 			// A bitmap of the same size can be swapped into the existing layer; a different size
-			// needs a new layer and matrix, because resetScreen fits the matrix to the bitmap's
+			// needs a new layer and matrix, because createFitMatrix fits the matrix to the bitmap's
 			// dimensions.
-			boolean sizeChanged = this.activeLayer.getBitmap2().getHeight() != this.frameBitmap.getHeight();
+			boolean sizeChanged = this.activeLayer.getBitmap().getHeight() != this.frameBitmap.getHeight();
 			if (!sizeChanged) {
-				sizeChanged = this.activeLayer.getBitmap2().getWidth() != this.frameBitmap.getWidth();
+				sizeChanged = this.activeLayer.getBitmap().getWidth() != this.frameBitmap.getWidth();
 			}
 			if (!sizeChanged) {
-				Bitmap oldBitmap = this.activeLayer.getBitmap2();
+				Bitmap oldBitmap = this.activeLayer.getBitmap();
 				this.activeLayer.setBitmap(this.frameBitmap);
 				// The old bitmap is recycled only when it is a different object, so the bitmap
 				// just installed is never recycled.
@@ -138,7 +138,7 @@ public class AddingNewFrameEffect extends AddingEffect {
 			}
 			else {
 				recycleLayers();
-				this.frameMatrix = resetScreen();
+				this.frameMatrix = createFitMatrix();
 				this.activeLayer = new CropImageBase(this.context, this.frameBitmap, this.frameMatrix, getScreenControl());
 				this.screenLayout.addView(this.activeLayer.getImageView());
 				this.layers.add(getGroundImage());
@@ -153,8 +153,8 @@ public class AddingNewFrameEffect extends AddingEffect {
 	}
 
 	private void scaleFrameToGround(int heightSpan, int widthSpan, double heightScale, double widthScale) {
-		int groundWidth = getGroundImage().getBitmap2().getWidth();
-		int groundHeight = getGroundImage().getBitmap2().getHeight();
+		int groundWidth = getGroundImage().getBitmap().getWidth();
+		int groundHeight = getGroundImage().getBitmap().getHeight();
 
 		int scaledFrameHeight = (int) (heightSpan * heightScale);
 		int scaledFrameWidth = (int) (widthSpan * widthScale);
@@ -182,7 +182,7 @@ public class AddingNewFrameEffect extends AddingEffect {
 	 */
 	private CropImageBase showFrame() {
 		if (this.activeLayer == null) {
-			this.frameMatrix = resetScreen();
+			this.frameMatrix = createFitMatrix();
 			this.activeLayer = new CropImageBase(this.context, this.frameBitmap, this.frameMatrix, getScreenControl());
 			this.screenLayout.addView(this.activeLayer.getImageView());
 			fitFrameToGround();
@@ -191,12 +191,12 @@ public class AddingNewFrameEffect extends AddingEffect {
 			this.layers.add(this.activeLayer);
 		}
 		else {
-			boolean sizeChanged = this.activeLayer.getBitmap2().getHeight() != this.frameBitmap.getHeight();
+			boolean sizeChanged = this.activeLayer.getBitmap().getHeight() != this.frameBitmap.getHeight();
 			if (!sizeChanged) {
-				sizeChanged = this.activeLayer.getBitmap2().getWidth() != this.frameBitmap.getWidth();
+				sizeChanged = this.activeLayer.getBitmap().getWidth() != this.frameBitmap.getWidth();
 			}
 			if (!sizeChanged) {
-				Bitmap oldBitmap = this.activeLayer.getBitmap2();
+				Bitmap oldBitmap = this.activeLayer.getBitmap();
 				this.activeLayer.setBitmap(this.frameBitmap);
 				if (oldBitmap != this.frameBitmap) {
 					oldBitmap.recycle();
@@ -206,7 +206,7 @@ public class AddingNewFrameEffect extends AddingEffect {
 			}
 			else {
 				recycleLayers();
-				this.frameMatrix = resetScreen();
+				this.frameMatrix = createFitMatrix();
 				this.activeLayer = new CropImageBase(this.context, this.frameBitmap, this.frameMatrix, getScreenControl());
 				this.screenLayout.addView(this.activeLayer.getImageView());
 				fitFrameToGround();
@@ -261,7 +261,7 @@ public class AddingNewFrameEffect extends AddingEffect {
 		getGroundImage().refreshView();
 	}
 
-	protected Matrix resetScreen() {
+	protected Matrix createFitMatrix() {
 		Rect rect = getScreenControl().getCropView().getBounds();
 		int viewWidth = rect.width();
 		int viewHeight = rect.height();
@@ -311,7 +311,7 @@ public class AddingNewFrameEffect extends AddingEffect {
 		// creating a fresh layer.
 		super.recycleLayers();
 		if (this.activeLayer != null) {
-			this.activeLayer.getBitmap2().recycle();
+			this.activeLayer.getBitmap().recycle();
 			this.activeLayer = null;
 		}
 	}
@@ -336,7 +336,7 @@ public class AddingNewFrameEffect extends AddingEffect {
 					Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(mergedBitmap);
 			drawLayers(canvas);
-			Bitmap oldBitmap = getGroundImage().getBitmap2();
+			Bitmap oldBitmap = getGroundImage().getBitmap();
 			getGroundImage().setBitmap(mergedBitmap);
 			if (oldBitmap != mergedBitmap) {
 				oldBitmap.recycle();
@@ -363,8 +363,8 @@ public class AddingNewFrameEffect extends AddingEffect {
 	public void perform() {
 		super.perform();
 		this.frameName = null;
-		this.cropController = new GalleryPanel(EffectType.FRAME, this, getLayoutController());
-		this.cropController.setItemClickListener(new GalleryPanel.OnItemSelectedListener() {
+		this.galleryPanel = new GalleryPanel(EffectType.FRAME, this, getLayoutController());
+		this.galleryPanel.setItemClickListener(new GalleryPanel.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(int index) {
 				AddingNewFrameEffect.this.selectedIndex = index;
@@ -378,14 +378,14 @@ public class AddingNewFrameEffect extends AddingEffect {
 		// Calls the base perform() and then the named variant, so both setup steps run.
 		super.perform(apkName, position);
 		this.frameName = apkName;
-		this.cropController = new GalleryPanel(EffectType.FRAME, this, getLayoutController());
-		this.cropController.setItemClickListener(new GalleryPanel.OnItemSelectedListener() {
+		this.galleryPanel = new GalleryPanel(EffectType.FRAME, this, getLayoutController());
+		this.galleryPanel.setItemClickListener(new GalleryPanel.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(int index) {
 				AddingNewFrameEffect.this.selectedIndex = index;
 			}
 		});
-		this.cropController.setDataChangeListener(new GalleryAdapter.DataChangeListener() {
+		this.galleryPanel.setDataChangeListener(new GalleryAdapter.DataChangeListener() {
 		});
 	}
 
@@ -393,14 +393,14 @@ public class AddingNewFrameEffect extends AddingEffect {
 	public void updateView(String name, int position) {
 		super.updateView(name, position);
 		this.frameName = null;
-		this.cropController = new GalleryPanel(EffectType.FRAME, this, getLayoutController());
-		this.cropController.setItemClickListener(new GalleryPanel.OnItemSelectedListener() {
+		this.galleryPanel = new GalleryPanel(EffectType.FRAME, this, getLayoutController());
+		this.galleryPanel.setItemClickListener(new GalleryPanel.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(int index) {
 				AddingNewFrameEffect.this.selectedIndex = index;
 			}
 		});
-		this.cropController.setDataChangeListener(new GalleryAdapter.DataChangeListener() {
+		this.galleryPanel.setDataChangeListener(new GalleryAdapter.DataChangeListener() {
 		});
 	}
 }

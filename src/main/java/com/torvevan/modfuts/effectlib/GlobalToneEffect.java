@@ -89,14 +89,14 @@ public class GlobalToneEffect extends GlobalEffect {
 
 		toneMenu.setVisibility(View.VISIBLE);
 
-		TwoWaysRangeSeekBar constrast_degree = (TwoWaysRangeSeekBar) toneMenu
+		TwoWaysRangeSeekBar contrastBar = (TwoWaysRangeSeekBar) toneMenu
 				.findViewById(R.id.contrast_degree_layout);
-		TwoWaysRangeSeekBar brightness_degree = (TwoWaysRangeSeekBar) toneMenu
+		TwoWaysRangeSeekBar brightnessBar = (TwoWaysRangeSeekBar) toneMenu
 				.findViewById(R.id.brightness_degree_layout);
-		TwoWaysRangeSeekBar saturation_degree = (TwoWaysRangeSeekBar) toneMenu
+		TwoWaysRangeSeekBar saturationBar = (TwoWaysRangeSeekBar) toneMenu
 				.findViewById(R.id.saturation_degree_layout);
 
-		constrast_degree
+		contrastBar
 				.setOnRangeSeekBarChangeListener(new TwoWaysRangeSeekBar.OnRangeSeekBarChangeListener() {
 
 					@Override
@@ -121,7 +121,7 @@ public class GlobalToneEffect extends GlobalEffect {
 					}
 				});
 
-		brightness_degree
+		brightnessBar
 				.setOnRangeSeekBarChangeListener(new TwoWaysRangeSeekBar.OnRangeSeekBarChangeListener() {
 
 					@Override
@@ -144,7 +144,7 @@ public class GlobalToneEffect extends GlobalEffect {
 					}
 				});
 
-		saturation_degree
+		saturationBar
 				.setOnRangeSeekBarChangeListener(new TwoWaysRangeSeekBar.OnRangeSeekBarChangeListener() {
 
 					@Override
@@ -200,11 +200,11 @@ public class GlobalToneEffect extends GlobalEffect {
 			CMTProcessor.contrastEffect(pixels, width, height, contrast);
 
 			// Saturation works on the bitmap rather than the pixel array, so the pixels must be
-			// written into getBitmap2 first.
-			getGroundImage().getBitmap2().setPixels(pixels, 0, width, 0, 0,
+			// written into getBitmap first.
+			getGroundImage().getBitmap().setPixels(pixels, 0, width, 0, 0,
 					width, height);
 
-			ImageFilters.adjustBrightness(getGroundImage().getBitmap2(),
+			ImageFilters.adjustBrightness(getGroundImage().getBitmap(),
 					saturation);
 
 			getGroundImage().refreshView();

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
-import android.view.View;
 
 import com.torvevan.modfuts.R;
 import com.torvevan.modfuts.crop.AlphaPaint;
@@ -96,19 +95,19 @@ public class MosaicEffect extends DrawEffect {
 
 	private void updateMosaicBitmap() {
 		try {
-			if (getGroundImage() != null && getGroundImage().getBitmap2() != null) {
+			if (getGroundImage() != null && getGroundImage().getBitmap() != null) {
 				// The mosaic and painting bases replace each other; the other one is recycled
 				// first, so only one is held at a time.
 				if (null != mPaintingBitmap && !mPaintingBitmap.isRecycled()) {
 					mPaintingBitmap.recycle();
 					mPaintingBitmap = null;
 				}
-				mMosaicBitmap = Bitmap.createBitmap(getGroundImage().getBitmap2().getWidth(),
-						getGroundImage().getBitmap2().getHeight(), Bitmap.Config.ARGB_8888);
+				mMosaicBitmap = Bitmap.createBitmap(getGroundImage().getBitmap().getWidth(),
+						getGroundImage().getBitmap().getHeight(), Bitmap.Config.ARGB_8888);
 				Canvas canvas = new Canvas(mMosaicBitmap);
 				AlphaPaint paint = new AlphaPaint();
 
-				canvas.drawBitmap(getGroundImage().getBitmap2(), new Matrix(),
+				canvas.drawBitmap(getGroundImage().getBitmap(), new Matrix(),
 						paint);
 				// Ink is drawn over the image so that strokes already made are part of the base.
 				canvas.drawBitmap(inkCanvas.bitmap, new Matrix(), paint);
@@ -134,17 +133,17 @@ public class MosaicEffect extends DrawEffect {
 
 	private void updateMosaicBlurBitmap() {
 		try {
-			if (getGroundImage() != null && getGroundImage().getBitmap2() != null) {
+			if (getGroundImage() != null && getGroundImage().getBitmap() != null) {
 				if (null != mPaintingBitmap && !mPaintingBitmap.isRecycled()) {
 					mPaintingBitmap.recycle();
 					mPaintingBitmap = null;
 				}
-				mMosaicBitmap = Bitmap.createBitmap(getGroundImage().getBitmap2().getWidth(),
-						getGroundImage().getBitmap2().getHeight(), Bitmap.Config.ARGB_8888);
+				mMosaicBitmap = Bitmap.createBitmap(getGroundImage().getBitmap().getWidth(),
+						getGroundImage().getBitmap().getHeight(), Bitmap.Config.ARGB_8888);
 				Canvas canvas = new Canvas(mMosaicBitmap);
 				AlphaPaint paint = new AlphaPaint();
 
-				canvas.drawBitmap(getGroundImage().getBitmap2(), new Matrix(),
+				canvas.drawBitmap(getGroundImage().getBitmap(), new Matrix(),
 						paint);
 				canvas.drawBitmap(inkCanvas.bitmap, new Matrix(), paint);
 
@@ -161,17 +160,17 @@ public class MosaicEffect extends DrawEffect {
 
 	private void updatePaintingBitmap() {
 		try {
-			if (getGroundImage() != null && getGroundImage().getBitmap2() != null) {
+			if (getGroundImage() != null && getGroundImage().getBitmap() != null) {
 				if (null != mMosaicBitmap && !mMosaicBitmap.isRecycled()) {
 					mMosaicBitmap.recycle();
 					mMosaicBitmap = null;
 				}
-				mPaintingBitmap = Bitmap.createBitmap(getGroundImage().getBitmap2().getWidth(),
-						getGroundImage().getBitmap2().getHeight(), Bitmap.Config.ARGB_8888);
+				mPaintingBitmap = Bitmap.createBitmap(getGroundImage().getBitmap().getWidth(),
+						getGroundImage().getBitmap().getHeight(), Bitmap.Config.ARGB_8888);
 				Canvas canvas = new Canvas(mPaintingBitmap);
 				AlphaPaint paint = new AlphaPaint();
 
-				canvas.drawBitmap(getGroundImage().getBitmap2(), new Matrix(),
+				canvas.drawBitmap(getGroundImage().getBitmap(), new Matrix(),
 						paint);
 				canvas.drawBitmap(inkCanvas.bitmap, new Matrix(), paint);
 			}
@@ -195,7 +194,7 @@ public class MosaicEffect extends DrawEffect {
 						.findViewById(R.id.edit_button_layout)))
 						.setNew(false);
 			}
-			getLayoutController().openCatalogForView((View) getLayoutController().getBottomMenu()
+			getLayoutController().openCatalogForView(getLayoutController().getBottomMenu()
 					.findViewById(R.id.edit_button_layout));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -219,7 +218,7 @@ public class MosaicEffect extends DrawEffect {
 
 	@Override
 	protected void addInkCanvas() {
-		inkCanvas = getScreenControl().overlayView();
+		inkCanvas = getScreenControl().createOverlayView();
 	}
 
 	@Override
@@ -251,7 +250,7 @@ public class MosaicEffect extends DrawEffect {
 		}
 
 		@Override
-		protected Object applyBrushInBackground(Object[] prams) {
+		protected Object applyBrushInBackground(Object[] params) {
 			// Brush types 8 and 11 get a mosaic base attached to the brush; type 10 gives the ink
 			// canvas a new ground bitmap. Any other type changes nothing.
 			if (brush.getBrushType() == 8) { // mosaic

@@ -115,11 +115,11 @@ public abstract class PartialEffect extends BaseEffect implements View.OnClickLi
      * interpolating between min, mid, and max dimension values
      */
     protected int progressToRadius(int progress) {
-        if (progress == 50) {
+        if (progress == stepHalf) {
             return radiusMid;
         }
         float slope, offset;
-        if (progress > 50) {
+        if (progress > stepHalf) {
             slope = (float) (radiusMax - radiusMid) / 50f;
             // The offset makes the upper line pass through mid at 50 and max at 100.
             offset = radiusMid * 2 - radiusMax;
@@ -139,7 +139,7 @@ public abstract class PartialEffect extends BaseEffect implements View.OnClickLi
         ((BeautifyMenu)menuLayout).setSeekbarType(false);
         menuLayout.setVisibility(View.VISIBLE);
         ((BeautifyMenu)menuLayout).getButton().setVisibility(View.VISIBLE);
-        degreeBar = ((BeautifyMenu)menuLayout).getmSeekBarLayout();
+        degreeBar = ((BeautifyMenu)menuLayout).getDegreeLayout();
         // The slider starts at the current snapped progress.
         new DegreeBarController((BaseDegreeLayout)menuLayout, this, progress, true);
         actionButton = ((BeautifyMenu)menuLayout).getButton();
@@ -154,7 +154,7 @@ public abstract class PartialEffect extends BaseEffect implements View.OnClickLi
         getGroundImage().getImageView().setOnTouchListener(this);
 
         // Kept so the brush can be hidden and finally removed in onOk or onCancel.
-        brushView = getScreenControl().getHandleBitmapView(fixedMode);
+        brushView = getScreenControl().addMaskView(fixedMode);
 
         compareTextView = menuLayout.findViewById(R.id.layout_compare_text);
         compareTextView.setVisibility(View.VISIBLE);
@@ -211,7 +211,7 @@ public abstract class PartialEffect extends BaseEffect implements View.OnClickLi
     protected void commitResult() {
         // In fixed mode results are not pushed to undo history here.
         if (!fixedMode)
-            getLayoutController().getOverlayController().push(getGroundImage().getBitmap2(), false);
+            getLayoutController().getOverlayController().push(getGroundImage().getBitmap(), false);
     }
 
     private ZoomPanel zoomPanel = null;
@@ -533,12 +533,12 @@ public abstract class PartialEffect extends BaseEffect implements View.OnClickLi
         
         zoomPanel.setLocked(true);
 
-        zoomPanel.setZoomInfo(brushView);
+        zoomPanel.setBrushOverlay(brushView);
 
-        zoomPanel.setZoomIndex((int) (radius * radiusScale));
+        zoomPanel.setBrushRadius((int) (radius * radiusScale));
 
         // The starting state is pushed so the first undo returns to it.
-        getLayoutController().getOverlayController().push(getGroundImage().getBitmap2(), false);
+        getLayoutController().getOverlayController().push(getGroundImage().getBitmap(), false);
 
     }
 
@@ -573,7 +573,7 @@ public abstract class PartialEffect extends BaseEffect implements View.OnClickLi
         }
 
         if (zoomPanel != null) {
-            zoomPanel.setZoomIndex((int) (radius * radiusScale));
+            zoomPanel.setBrushRadius((int) (radius * radiusScale));
         }
         
         hideBrush();
@@ -594,7 +594,7 @@ public abstract class PartialEffect extends BaseEffect implements View.OnClickLi
             brushView.setRadius((int) (radius * radiusScale));
             
             if (zoomPanel != null) {
-                zoomPanel.setZoomIndex((int) (radius * radiusScale));
+                zoomPanel.setBrushRadius((int) (radius * radiusScale));
             }
             
             // While dragging, the brush preview sits at screen center, moved up by the title bar

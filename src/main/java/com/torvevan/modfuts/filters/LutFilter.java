@@ -8,14 +8,14 @@ import com.torvevan.modfuts.effectlib.NamedAlphaEffect;
 import com.torvevan.modfuts.effectlib.ToggleHolder;
 
 /* Filter for applying a 3D LUT to an image */
-public class LutFilter extends FileFilter2
+public class LutFilter extends FileFilter
 {
     private NamedAlphaEffect effect = null;
 
-    public LutFilter(String path, boolean features, ToggleHolder enabled)
+    public LutFilter(String path, boolean inverted, ToggleHolder enabled)
     {
         // The second argument is stored as the inherited inverted flag.
-        super(path, features, enabled);
+        super(path, inverted, enabled);
 
         if (holder instanceof NamedAlphaEffect)
             this.effect = (NamedAlphaEffect)holder;
