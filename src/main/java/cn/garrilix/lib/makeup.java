@@ -2,7 +2,7 @@ package cn.garrilix.lib;
 
 /** JNI bindings to the native makeup image-processing library. */
 public class makeup {
-   public static native boolean Init(byte[] data, int[] pixels, int width, int height, int mode);
+   public static native boolean Init(byte[] mask, int[] landmarks, int count, int width, int height);
 
    public static native boolean InitVariousMakeup(int[] facePoints);
 
@@ -24,15 +24,15 @@ public class makeup {
 
    public static native boolean changeFaceBackgroundWithSoftBoundary(int[] pixels, int width, int height, int[] facePoints, int[] mask, int[] background, int backgroundWidth, int backgroundHeight, int[] result, String path);
 
-   public static native boolean changeFoundation(int[] srcPixels, int[] dstPixels, int width, int height, byte red, byte green, byte blue, float intensity);
+   public static native boolean changeFoundation(int[] srcPixels, int[] dstPixels, int width, int height, byte blue, byte green, byte red, float intensity);
 
    public static native void changeHairColorToFaceColor(int[] srcPixels, int[] dstPixels, int width, int height);
 
    public static native boolean devilMakeup(int[] srcPixels, int[] dstPixels, int width, int height, int[] facePoints, int style, int intensity, int flags);
 
-   public static native boolean genMVCData(int[] pixels, int width, int height, String outputPath);
+   public static native boolean genMVCData(int[] mask, int width, int height, String outputPath);
 
-   public static native boolean hairDye(int[] srcPixels, int[] dstPixels, int width, int height, byte red, byte green, byte blue, float intensity);
+   public static native boolean hairDye(int[] srcPixels, int[] dstPixels, int width, int height, byte blue, byte green, byte red, float intensity);
 
    public static native boolean makeupBlusher(int[] srcPixels, int[] dstPixels, int width, int height, int[] template, int templateWidth, int templateHeight, float intensity);
 
@@ -40,11 +40,11 @@ public class makeup {
 
    public static native boolean makeupEyeShadow(int[] srcPixels, int[] dstPixels, int width, int height, int[] template, int[] mask, int templateWidth, int templateHeight, float intensity);
 
-   public static native boolean makeupEyebrow(int[] srcPixels, int[] dstPixels, int width, int height, int[] leftTemplate, int leftWidth, int leftHeight, int[] rightTemplate, int rightWidth, int rightHeight, float intensity);
+   public static native boolean makeupEyebrow(int[] srcPixels, int[] dstPixels, int width, int height, int[] template, int templateWidth, int templateHeight, int[] mask, int maskWidth, int maskHeight, float intensity);
 
-   public static native boolean makeupLipGlosscolo(int[] srcPixels, int[] dstPixels, int width, int height, int[] template, int templateWidth, int templateHeight, byte red, byte green, byte blue, float intensity, int mode);
+   public static native boolean makeupLipGlosscolo(int[] srcPixels, int[] dstPixels, int width, int height, int[] template, int templateWidth, int templateHeight, byte blue, byte green, byte red, float intensity, int mode);
 
-   public static native boolean makeupPupil(int[] srcPixels, int[] dstPixels, int width, int height, int[] leftTemplate, int leftWidth, int leftHeight, int[] rightTemplate, int rightWidth, int rightHeight, float intensity);
+   public static native boolean makeupPupil(int[] srcPixels, int[] dstPixels, int width, int height, int[] template, int templateWidth, int templateHeight, int[] mask, int maskWidth, int maskHeight, float intensity);
 
-   public static native boolean overlayEffect(int[] srcPixels, int[] overlayPixels, int[] dstPixels, int width, int height, int mode);
+   public static native boolean overlayEffect(int[] srcPixels, int[] overlayPixels, int[] dstPixels, int width, int height, int opacity);
 }
