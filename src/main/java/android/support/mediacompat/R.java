@@ -1,4 +1,4 @@
-package android.support.c;
+package android.support.mediacompat;
 
 /** Resource ids used by the support notification layouts. */
 public final class R {
