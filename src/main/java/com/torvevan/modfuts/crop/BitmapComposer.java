@@ -101,12 +101,12 @@ public class BitmapComposer {
 		float hXRatio = 1.0f + ((width-corner[0]*2)%((float)frame.topBitmap.getWidth()*hYRatio))/((width-corner[0]*2)/(frame.topBitmap.getWidth()*hYRatio))/(frame.topBitmap.getWidth()*hYRatio);
 		resizeMatrix[4].setScale(hXRatio * hYRatio, hYRatio);
 		resizedBmp[4] = Bitmap.createBitmap(frame.topBitmap, 0, 0, frame.topBitmap.getWidth(), frame.topBitmap.getHeight(), resizeMatrix[4], false);
-		resizedBmp[6] = Bitmap.createBitmap(frame.bottomRightBitmap, 0, 0, frame.bottomRightBitmap.getWidth(), frame.bottomRightBitmap.getHeight(), resizeMatrix[4], false);
+		resizedBmp[6] = Bitmap.createBitmap(frame.bottomBitmap, 0, 0, frame.bottomBitmap.getWidth(), frame.bottomBitmap.getHeight(), resizeMatrix[4], false);
 		float vXRatio = (float)corner[0]/frame.leftBitmap.getWidth();
 		float vYRatio = 1.0f + ((height-corner[1]*2)%((float)frame.leftBitmap.getHeight()*vXRatio))/((height-corner[1]*2)/(frame.leftBitmap.getHeight()*vXRatio))/(frame.leftBitmap.getHeight()*vXRatio);
 		resizeMatrix[5].setScale(vXRatio, vYRatio * vXRatio);
 		resizedBmp[5] = Bitmap.createBitmap(frame.leftBitmap, 0, 0, frame.leftBitmap.getWidth(), frame.leftBitmap.getHeight(), resizeMatrix[5], false);
-		resizedBmp[7] = Bitmap.createBitmap(frame.bottomBitmap, 0, 0, frame.bottomBitmap.getWidth(), frame.bottomBitmap.getHeight(), resizeMatrix[5], false);
+		resizedBmp[7] = Bitmap.createBitmap(frame.rightBitmap, 0, 0, frame.rightBitmap.getWidth(), frame.rightBitmap.getHeight(), resizeMatrix[5], false);
 		
 		canvas.drawBitmap(resizedBmp[0], null, new Rect(0, 0, corner[0], corner[1]), null);
 		canvas.drawBitmap(resizedBmp[1], null, new Rect(width-corner[0], 0, width, corner[1]), null);

@@ -21,9 +21,9 @@ import org.json.JSONObject;
 
 public class FrameConfig {
     public Bitmap baseBitmap;
-    public Bitmap bottomBitmap;
+    public Bitmap rightBitmap;
     public Bitmap bottomLeftBitmap;
-    public Bitmap bottomRightBitmap;
+    public Bitmap bottomBitmap;
     public Bitmap centerBitmap;
     /**
      * -1 is opaque white as an ARGB int; it changes only when the config sets center to color.
@@ -104,8 +104,8 @@ public class FrameConfig {
                 this.topLeftBitmap = BitmapFilters.applyOrientation(CropMode.FLIP_HORIZONTAL, this.baseBitmap, false);
                 this.topRightBitmap = BitmapFilters.applyOrientation(CropMode.ROTATE_180, this.baseBitmap, false);
                 this.bottomLeftBitmap = BitmapFilters.applyOrientation(CropMode.FLIP_VERTICAL, this.baseBitmap, false);
-                this.bottomRightBitmap = BitmapFilters.applyOrientation(CropMode.FLIP_VERTICAL, this.topBitmap, false);
-                this.bottomBitmap = BitmapFilters.applyOrientation(CropMode.FLIP_HORIZONTAL, this.leftBitmap, false);
+                this.bottomBitmap = BitmapFilters.applyOrientation(CropMode.FLIP_VERTICAL, this.topBitmap, false);
+                this.rightBitmap = BitmapFilters.applyOrientation(CropMode.FLIP_HORIZONTAL, this.leftBitmap, false);
             } else if (number == 9) {
                 // Pieces are read from files 3, 7, 9, 8 and 6. If one cannot be opened, closing
                 // the null stream throws and the remaining pieces stay null.
@@ -119,10 +119,10 @@ public class FrameConfig {
                 this.topRightBitmap = BitmapFactory.decodeStream(input8);
                 input8.close();
                 InputStream input9 = openStream(context, assets, path + "8");
-                this.bottomRightBitmap = BitmapFactory.decodeStream(input9);
+                this.bottomBitmap = BitmapFactory.decodeStream(input9);
                 input9.close();
                 InputStream input10 = openStream(context, assets, path + "6");
-                this.bottomBitmap = BitmapFactory.decodeStream(input10);
+                this.rightBitmap = BitmapFactory.decodeStream(input10);
                 input10.close();
             }
         } catch (Exception e) {
