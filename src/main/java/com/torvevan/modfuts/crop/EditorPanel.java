@@ -964,8 +964,8 @@ public class EditorPanel {
     private class OkClickListener implements View.OnClickListener {
         private BaseEffect effect;
 
-        OkClickListener(BaseEffect paramBaseEffect) {
-            this.effect = paramBaseEffect;
+        OkClickListener(BaseEffect effect) {
+            this.effect = effect;
         }
 
         /**
